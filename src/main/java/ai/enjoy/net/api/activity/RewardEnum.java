@@ -1,0 +1,5 @@
+package ai.enjoy.net.api.activity;
+
+public enum RewardEnum {
+    love, gold_coin;
+}

@@ -1,0 +1,165 @@
+package ai.enjoy.widgets.dialog;
+
+import ai.enjoy.R;
+import ai.enjoy.base.OnButtonClickListener;
+import ai.enjoy.widgets.EnjoyButton;
+import ai.enjoy.widgets.text.SafeLinkMovementMethod;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Dialog with a title, a sub text and up to two buttons. Setters can be called before show. Values
+ * are kept in fields and applied in onViewCreated.
+ */
+public class TextDialog extends EnjoyDialog {
+    private TextView mainTitleView;
+    private TextView subTextView;
+    private EnjoyButton positiveBtn;
+    private EnjoyButton negativeBtn;
+
+    private String mainText;
+    private CharSequence subText;
+    private String positiveBtnText;
+    private String negativeBtnText;
+
+    private OnButtonClickListener buttonClickListener;
+    private boolean isAutoClose = true;
+
+    public TextDialog() {
+        super(R.layout.layout_text_dialog);
+    }
+
+    public void setButtonClickListener(OnButtonClickListener buttonClickListener) {
+        this.buttonClickListener = buttonClickListener;
+    }
+
+    public void setAutoClose(boolean isAutoClose) {
+        this.isAutoClose = isAutoClose;
+    }
+
+    public void setMainTitle(String text) {
+        this.mainText = text;
+        // Before onViewCreated the view is null. The value is kept and applied when the view is
+        // created.
+        if (mainTitleView == null) {
+            return;
+        }
+
+        mainTitleView.setText(text);
+        // Null or empty text hides the title, so no blank gap is left.
+        mainTitleView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    public void setSubText(String text) {
+        setSubText((CharSequence) text);
+    }
+
+    public void setSubText(@Nullable CharSequence text) {
+        this.subText = text;
+        if (subTextView == null) {
+            return;
+        }
+
+        subTextView.setText(text);
+        // The movement method makes links in a spanned sub text clickable. The transparent
+        // highlight hides the tap highlight on them.
+        subTextView.setMovementMethod(SafeLinkMovementMethod.getInstance());
+        subTextView.setHighlightColor(Color.TRANSPARENT);
+        subTextView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    public void setPositiveButtonText(String text) {
+        this.positiveBtnText = text;
+        if (positiveBtn == null) {
+            return;
+        }
+
+        positiveBtn.setText(text);
+        // An empty label hides the button, so a single-button dialog just omits one text.
+        positiveBtn.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    public void setNegativeButtonText(String text) {
+        this.negativeBtnText = text;
+        if (negativeBtn == null) {
+            return;
+        }
+
+        negativeBtn.setText(text);
+        negativeBtn.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Without a dialog no views are looked up. Cached values then stay unapplied, and every
+        // setter keeps returning early.
+        if (getDialog() == null) {
+            return;
+        }
+
+        positiveBtn = getDialog().findViewById(R.id.positive_button);
+        negativeBtn = getDialog().findViewById(R.id.negative_button);
+        mainTitleView = getDialog().findViewById(R.id.main_title);
+        subTextView = getDialog().findViewById(R.id.sub_text);
+
+        // dismiss runs before the listener. With auto close off, the listener decides when to
+        // close.
+        positiveBtn.setOnClickListener(v -> {
+            if (isAutoClose) {
+                dismiss();
+            }
+            if (buttonClickListener != null) {
+                buttonClickListener.onPositiveClick(v);
+            }
+        });
+
+        negativeBtn.setOnClickListener(v -> {
+            if (isAutoClose) {
+                dismiss();
+            }
+            if (buttonClickListener != null) {
+                buttonClickListener.onNegativeClick(v);
+            }
+        });
+
+        if (TextUtils.isEmpty(mainText)) {
+            mainTitleView.setVisibility(View.GONE);
+        } else {
+            mainTitleView.setText(mainText);
+            mainTitleView.setVisibility(View.VISIBLE);
+        }
+
+        if (TextUtils.isEmpty(subText)) {
+            subTextView.setVisibility(View.GONE);
+        } else {
+            subTextView.setText(subText);
+            subTextView.setMovementMethod(SafeLinkMovementMethod.getInstance());
+            subTextView.setHighlightColor(Color.TRANSPARENT);
+            subTextView.setVisibility(View.VISIBLE);
+        }
+
+        // Cached values are replayed here. Empty ones hide their view, with the same rule as the
+        // setters.
+        if (TextUtils.isEmpty(positiveBtnText)) {
+            positiveBtn.setVisibility(View.GONE);
+        } else {
+            positiveBtn.setText(positiveBtnText);
+            positiveBtn.setVisibility(View.VISIBLE);
+        }
+
+        if (TextUtils.isEmpty(negativeBtnText)) {
+            negativeBtn.setVisibility(View.GONE);
+        } else {
+            negativeBtn.setText(negativeBtnText);
+            negativeBtn.setVisibility(View.VISIBLE);
+        }
+    }
+}

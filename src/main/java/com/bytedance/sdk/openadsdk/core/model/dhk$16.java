@@ -1,0 +1,67 @@
+package com.bytedance.sdk.openadsdk.core.model;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.utils.af;
+import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
+import com.safedk.android.utils.Logger;
+
+class dhk$16 implements View.OnTouchListener {
+    final dhk landingView;
+
+    dhk$16(dhk adLandingView) {
+        this.landingView = adLandingView;
+    }
+
+    // Actual touch handling; onTouch wraps it with the SafeDK logging and touch reporting.
+    public boolean handleTouch(View view, MotionEvent motionEvent) {
+        if (this.landingView.cz()) {
+            int action = motionEvent.getAction();
+            if (action == 0) {
+                // The down Y is kept so the up event can measure travel against fz.
+                this.landingView.vyg = motionEvent.getY();
+            } else if (action == 1) {
+                float y = motionEvent.getY();
+                dhk adLandingView = this.landingView;
+                if (af.uef(adLandingView.vyg, y, adLandingView.fz)) {
+                    this.landingView.oa(5);
+                }
+            } else if (action == 2) {
+                // A move (2) is rewritten in place as a cancel (3), so every check and listener
+                // below sees a cancel, never a move, while cz() holds.
+                motionEvent.setAction(3);
+            }
+        }
+        if (this.landingView.vj && motionEvent.getAction() == 1 && this.landingView.lz != null) {
+            dhk.access$61800(this.landingView, new dhk$16$1(this));
+        }
+        if ((!this.landingView.rl || dhk.zjm(this.landingView.xs)) && !dhk.xs(this.landingView.xs)) {
+            this.landingView.dz.onTouch(view, motionEvent);
+        }
+        // This is the same gate as above, limited to the up event; setting rl closes it unless
+        // zjm(xs) holds.
+        if ((!this.landingView.rl || dhk.zjm(this.landingView.xs)) && !dhk.xs(this.landingView.xs) && motionEvent.getAction() == 1) {
+            dhk adLandingView2 = this.landingView;
+            if (adLandingView2.dz.ivm()) {
+                this.landingView.gzw_2.getWebView().performClick();
+                this.landingView.rl = true;
+            }
+        }
+        if (this.landingView.gb_2 != null) {
+            this.landingView.gb_2.uef(motionEvent);
+        }
+        if (this.landingView.dv != null) {
+            this.landingView.dv.uef(motionEvent);
+        }
+        // Returning false leaves the event unconsumed, so the view still handles it.
+        return false;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        Logger.d("Pangle|SafeDK: Execution> Lcom/bytedance/sdk/openadsdk/core/model/dhk$16;->onTouch(Landroid/view/View;Landroid/view/MotionEvent;)Z");
+        CreativeInfoManager.onViewTouched("com.bytedance.sdk", view, motionEvent);
+        return handleTouch(view, motionEvent);
+    }
+}
