@@ -7,16 +7,16 @@ public final class R {
         private anim() {
         }
 
-        public static int fade_in = 2130771998;
-        public static int fade_out = 2130771999;
-        public static int slide_in_bottom = 2130772016;
-        public static int slide_in_left = 2130772017;
-        public static int slide_in_right = 2130772018;
-        public static int slide_in_top = 2130772019;
-        public static int slide_out_bottom = 2130772020;
-        public static int slide_out_left = 2130772021;
-        public static int slide_out_right = 2130772022;
-        public static int slide_out_top = 2130772023;
+        public static int fade_in = 2130968606;
+        public static int fade_out = 2130968607;
+        public static int slide_in_bottom = 2130968624;
+        public static int slide_in_left = 2130968625;
+        public static int slide_in_right = 2130968626;
+        public static int slide_in_top = 2130968627;
+        public static int slide_out_bottom = 2130968628;
+        public static int slide_out_left = 2130968629;
+        public static int slide_out_right = 2130968630;
+        public static int slide_out_top = 2130968631;
     }
     public static final class array {
         private array() {
@@ -29,32 +29,32 @@ public final class R {
         private attr() {
         }
 
-        public static int allowClickWhenDisabled = 2130968629;
-        public static int aspectRatio = 2130968648;
-        public static int aspectRatioHeight = 2130968649;
-        public static int aspectRatioWidth = 2130968650;
-        public static int backVisible = 2130968664;
-        public static int buttonText = 2130968750;
-        public static int buttonVariant = 2130968753;
-        public static int cornerRadius = 2130968940;
-        public static int disabledTextColor = 2130968986;
-        public static int imageVisible = 2130969194;
-        public static int measureMode = 2130969435;
-        public static int normalColor = 2130969510;
-        public static int optionImage = 2130969522;
-        public static int optionSelected = 2130969523;
-        public static int optionText = 2130969524;
-        public static int progress = 2130969577;
-        public static int selectedColor = 2130969630;
-        public static int shadowElevation = 2130969634;
-        public static int shadowEnabled = 2130969635;
-        public static int sizePreset = 2130969698;
-        public static int styleType = 2130969748;
-        public static int textAppearance = 2130969806;
-        public static int textColor = 2130969849;
-        public static int textSize = 2130969867;
-        public static int tipsText = 2130969900;
-        public static int tipsVisible = 2130969901;
+        public static int allowClickWhenDisabled = 2130772021;
+        public static int aspectRatio = 2130772040;
+        public static int aspectRatioHeight = 2130772041;
+        public static int aspectRatioWidth = 2130772042;
+        public static int backVisible = 2130772056;
+        public static int buttonText = 2130772142;
+        public static int buttonVariant = 2130772145;
+        public static int cornerRadius = 2130772332;
+        public static int disabledTextColor = 2130772378;
+        public static int imageVisible = 2130772586;
+        public static int measureMode = 2130772827;
+        public static int normalColor = 2130772902;
+        public static int optionImage = 2130772914;
+        public static int optionSelected = 2130772915;
+        public static int optionText = 2130772916;
+        public static int progress = 2130772969;
+        public static int selectedColor = 2130773022;
+        public static int shadowElevation = 2130773026;
+        public static int shadowEnabled = 2130773027;
+        public static int sizePreset = 2130773090;
+        public static int styleType = 2130773140;
+        public static int textAppearance = 2130773198;
+        public static int textColor = 2130773241;
+        public static int textSize = 2130773259;
+        public static int tipsText = 2130773292;
+        public static int tipsVisible = 2130773293;
     }
     public static final class color {
         private color() {
@@ -2766,15 +2766,15 @@ public final class R {
         public static int SheetHeaderView_progress = 1;
         public static int SheetHeaderView_tipsText = 2;
         public static int SheetHeaderView_tipsVisible = 3;
-        public static int[] AspectRatioFrameLayout = {2130968648, 2130968649, 2130968650, 2130969435, 2130969602
+        public static int[] AspectRatioFrameLayout = {2130772040, 2130772041, 2130772042, 2130772827, 2130772994
         };
-        public static int[] CreationCardView = {2130969748
+        public static int[] CreationCardView = {2130773140
         };
-        public static int[] EnjoyButton = {2130968629, 2130968750, 2130968753, 2130968940, 2130968986, 2130969634, 2130969635, 2130969698, 2130969806, 2130969849, 2130969867
+        public static int[] EnjoyButton = {2130772021, 2130772142, 2130772145, 2130772332, 2130772378, 2130773026, 2130773027, 2130773090, 2130773198, 2130773241, 2130773259
         };
-        public static int[] GenderOptionView = {2130969194, 2130969510, 2130969522, 2130969523, 2130969524, 2130969630
+        public static int[] GenderOptionView = {2130772586, 2130772902, 2130772914, 2130772915, 2130772916, 2130773022
         };
-        public static int[] SheetHeaderView = {2130968664, 2130969577, 2130969900, 2130969901
+        public static int[] SheetHeaderView = {2130772056, 2130772969, 2130773292, 2130773293
         };
     }
     public static final class xml {

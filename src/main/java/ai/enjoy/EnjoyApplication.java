@@ -1,0 +1,73 @@
+package ai.enjoy;
+
+import ai.enjoy.base.CrashHandler;
+import ai.enjoy.debug.EnvironmentBannerManager;
+import ai.enjoy.debug.GlobalWatermarkManager;
+import ai.enjoy.mgr.ActivityLifecycleManager;
+import ai.enjoy.mgr.AppExecutors;
+import ai.enjoy.mgr.ConfigurationChangeManager;
+import ai.enjoy.mgr.DataRefreshManager;
+import ai.enjoy.mgr.LanguageManager;
+import ai.enjoy.mgr.ShakeOpenDevManager;
+import ai.enjoy.mgr.crash.EnjoyCrashReporter;
+import ai.enjoy.mgr.deviceid.DeviceIdManager;
+import ai.enjoy.mgr.sound.SoundEffectManager;
+import ai.enjoy.net.ApiErrorHandler;
+import ai.enjoy.utils.AppRestartActivity;
+import ai.enjoy.utils.LogUtil;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+/**
+ * The app's Application: keeps the instance the code reaches through getAppInstance() and starts
+ * the app-wide managers, in the order they depend on each other. The separate restart process
+ * (AppRestartActivity) only needs the instance.
+ */
+public class EnjoyApplication extends Application {
+
+    private static EnjoyApplication appInstance;
+
+    public static EnjoyApplication getAppInstance() {
+        return appInstance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LanguageManager.attachBaseContext(base));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appInstance = this;
+        String processName = getProcessName();
+        if (processName != null && processName.endsWith(AppRestartActivity.PROCESS_SUFFIX)) {
+            return;
+        }
+        LogUtil.getInstance().init(this);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+        EnjoyCrashReporter.getInstance().scheduleUploadPendingCrashes(this);
+        AppExecutors.getInstance().initialize();
+        ActivityLifecycleManager.getInstance().init(this);
+        DeviceIdManager.init(this);
+        LanguageManager.init(this);
+        ARouter.init(this);
+        ApiErrorHandler.init(this);
+        SoundEffectManager.getInstance().initAsync(this, AppExecutors.getInstance().getBackgroundExecutor());
+        DataRefreshManager.getInstance().init();
+        ConfigurationChangeManager.getInstance().init(this);
+        ShakeOpenDevManager.getInstance().init(this);
+        EnvironmentBannerManager.getInstance().init();
+        GlobalWatermarkManager.getInstance().init();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        ConfigurationChangeManager.getInstance().onConfigurationChanged(this, newConfig);
+    }
+}
