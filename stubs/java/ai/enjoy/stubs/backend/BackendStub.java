@@ -1,0 +1,220 @@
+package ai.enjoy.stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.ServiceLoader;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's backend (the release host in RetrofitAPIManager), not the real service:
+ * an HTTPS server on this machine (port 443; stubs/hosts points the app's hosts here) that keeps
+ * its state in memory and answers in the envelope {code, message, data}. Each *ApiService of the
+ * app has one ApiStub here that registers its endpoints; they are listed in
+ * META-INF/services/ai.enjoy.stubs.backend.ApiStub.
+ */
+public final class BackendStub {
+
+    /** One endpoint: returns the envelope's data, or throws ApiError. */
+    public interface Handler {
+        Object handle(Request request);
+    }
+
+    /** A business failure: the envelope carries the code and message, HTTP stays 200. */
+    public static final class ApiError extends RuntimeException {
+        final int code;
+
+        public ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final Map<String, String> headers;
+        public final String rawBody;
+        /** The logged-in user the token names, or null. */
+        public final Long userId;
+
+        Request(String method, String path, Map<String, String> query, Map<String, String> headers, String rawBody, Long userId) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.rawBody = rawBody;
+            this.userId = userId;
+        }
+
+        public JsonObject json() {
+            JsonElement e = rawBody == null || rawBody.isEmpty() ? null : JsonParser.parseString(rawBody);
+            return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        }
+
+        public <T> T body(Class<T> type) {
+            return GSON.fromJson(rawBody, type);
+        }
+
+        public String query(String name) {
+            return query.get(name);
+        }
+
+        public long queryLong(String name, long defaultValue) {
+            String v = query.get(name);
+            return v == null || v.isEmpty() ? defaultValue : Long.parseLong(v);
+        }
+
+        /** The caller's user id; a request without a valid token fails as the backend does. */
+        public long requireUser() {
+            if (userId == null) {
+                throw new ApiError(401, "not logged in");
+            }
+            return userId;
+        }
+    }
+
+    public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    private static BackendStub instance;
+
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    /** token -> user id, filled by the login endpoints. */
+    public final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    private HttpsServer server;
+
+    private BackendStub() {
+    }
+
+    /** Starts the server once per process; later calls return the running one. */
+    public static synchronized BackendStub start() {
+        if (instance != null) {
+            return instance;
+        }
+        BackendStub stub = new BackendStub();
+        for (ApiStub api : ServiceLoader.load(ApiStub.class, BackendStub.class.getClassLoader())) {
+            api.register(stub);
+        }
+        try {
+            stub.listen(Integer.getInteger("stub.port", 443));
+        } catch (BindException e) {
+            // another class loader of this process (a second Robolectric sandbox) serves already
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in failed to start", e);
+        }
+        instance = stub;
+        return stub;
+    }
+
+    public void route(String method, String path, Handler handler) {
+        routes.put(method + " " + path, handler);
+    }
+
+    private void listen(int port) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        char[] password = "changeit".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "backend-stub");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> headers = new HashMap<>();
+        exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String token = headers.get("enjoy-token");
+        Request request = new Request(method, path, parseQuery(exchange.getRequestURI().getRawQuery()), headers, body,
+                token == null ? null : tokens.get(token));
+        Handler handler = routes.get(method + " " + path);
+        Map<String, Object> envelope = new LinkedHashMap<>();
+        int status = 200;
+        if (handler == null) {
+            status = 404;
+            envelope.put("code", 404);
+            envelope.put("message", "no such endpoint: " + method + " " + path);
+        } else {
+            try {
+                Object data = handler.handle(request);
+                envelope.put("code", 0);
+                envelope.put("message", "success");
+                envelope.put("data", data);
+            } catch (ApiError e) {
+                envelope.put("code", e.code);
+                envelope.put("message", e.getMessage());
+            } catch (RuntimeException e) {
+                status = 500;
+                envelope.put("code", 500);
+                envelope.put("message", String.valueOf(e));
+            }
+        }
+        byte[] out = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) {
+            return query;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            query.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+}
