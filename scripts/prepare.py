@@ -186,7 +186,10 @@ def package_resources(aars):
         cmd += ['-S', r]
     cmd += ['-I', FRAMEWORK, '-I', lstar_apk(), '-m', '--extra-packages', ':'.join(pkgs),
             '-F', os.path.join(T, 'resources.ap_'), '-J', gen]
-    if subprocess.call(cmd) != 0:
+    res = subprocess.run(cmd, stderr=subprocess.PIPE, text=True)
+    # aapt 10 warns once per framework lookup of the API 31 attribute: those lines are dropped
+    sys.stderr.write(''.join(l for l in res.stderr.splitlines(True) if 'ResourceType W' not in l))
+    if res.returncode != 0:
         sys.exit('aapt failed')
     for p in COMMITTED_R:
         r = os.path.join(gen, p.replace('.', '/'), 'R.java')
