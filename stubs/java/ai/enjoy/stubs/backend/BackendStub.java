@@ -105,6 +105,9 @@ public final class BackendStub {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     /** token -> user id, filled by the login endpoints. */
     public final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    /** user id -> the user as /user/info answers it (UserInfoVO's fields). */
+    public final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong nextUserId = new java.util.concurrent.atomic.AtomicLong(10001);
     private HttpsServer server;
 
     private BackendStub() {
@@ -128,6 +131,36 @@ public final class BackendStub {
         }
         instance = stub;
         return stub;
+    }
+
+    /** A new user with a fresh token; the login endpoints hand both out. */
+    public JsonObject newUser(String authType) {
+        long id = nextUserId.getAndIncrement();
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", id);
+        user.addProperty("userViewId", id);
+        user.addProperty("givenName", "Guest " + id);
+        user.addProperty("authType", authType);
+        user.addProperty("tutorialCompleted", false);
+        user.addProperty("music", true);
+        user.addProperty("hasPaid", false);
+        user.addProperty("joinDateUtc", System.currentTimeMillis());
+        users.put(id, user);
+        return user;
+    }
+
+    /** The user as login answers it: UserInfoOfLoginVO adds the token to UserInfoVO. */
+    public JsonObject issueToken(JsonObject user) {
+        String token = java.util.UUID.randomUUID().toString();
+        tokens.put(token, user.get("userId").getAsLong());
+        JsonObject login = user.deepCopy();
+        login.addProperty("tokenName", "enjoy-token");
+        login.addProperty("tokenValue", token);
+        return login;
+    }
+
+    public JsonObject user(Request request) {
+        return users.get(request.requireUser());
     }
 
     public void route(String method, String path, Handler handler) {

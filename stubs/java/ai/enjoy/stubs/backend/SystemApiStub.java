@@ -1,0 +1,32 @@
+package ai.enjoy.stubs.backend;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Backend stand-in for SystemApiService: the system configuration every client gets.
+ */
+public class SystemApiStub implements ApiStub {
+
+    @Override
+    public void register(BackendStub backend) {
+        backend.route("GET", "/system/info2", request -> {
+            request.requireUser();
+            JsonObject chat = new JsonObject();
+            chat.addProperty("leaveWaitMilliseconds", 30000);
+            chat.addProperty("sessionTopicCount", 3);
+            chat.addProperty("groupSessionTopicCount", 3);
+            chat.addProperty("voiceTrialCount", 3);
+            chat.addProperty("heartbeatInterval", 30000);
+            JsonObject link = new JsonObject();
+            link.addProperty("userTerms", "https://static.app.example/terms.html");
+            link.addProperty("privacyPolicy", "https://static.app.example/privacy.html");
+            link.addProperty("sCdn", "https://static.media-host.example/");
+            JsonObject info = new JsonObject();
+            info.add("chat", chat);
+            info.add("link", link);
+            info.addProperty("fileServiceDomain", "https://static.media-host.example/");
+            info.addProperty("isImmersiveMode", false);
+            return info;
+        });
+    }
+}
