@@ -111,7 +111,7 @@ fun Preview() {
                 "Buzzing",
                 profession = "Hollywood",
                 step = Step.Acquaintance,
-                progress = LevelProgressBarState.percent(0.0),
+                levelProgressBarState = LevelProgressBarState.percent(0.0),
                 level = 0L,
                 onClick = {}
             )
@@ -123,7 +123,7 @@ fun Preview() {
                 "Buzzing",
                 profession = "Hollywood",
                 step = Step.Acquaintance,
-                progress = LevelProgressBarState.percent(50.0),
+                levelProgressBarState = LevelProgressBarState.percent(50.0),
                 level = 3L,
                 onClick = {}
             )
@@ -135,7 +135,7 @@ fun Preview() {
                 "Buzzing",
                 profession = "Hollywood",
                 step = Step.Acquaintance,
-                progress = LevelProgressBarState.percent(100.0),
+                levelProgressBarState = LevelProgressBarState.percent(100.0),
                 level = 6L,
                 onClick = {}
             )

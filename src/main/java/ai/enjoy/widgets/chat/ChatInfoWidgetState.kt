@@ -40,7 +40,7 @@ sealed interface ChatInfoWidgetState {
                 text = "UGC",
                 textColor = Color.White,
                 backgroundColor = Color.Transparent,
-                outlineColor = Color.White,
+                borderColor = Color.White,
             )
             ChatTag(
                 text = companionMood,

@@ -11,5 +11,5 @@ data class InnerShadowConfig(
     val offsetX: Dp = 0.dp,  // 水平偏移：0
     val offsetY: Dp = (-7).dp,  // 垂直偏移：-7（向上）
     val blurRadius: Dp = 11.dp,  // 模糊半径：11
-    val color: Color = ThemeGradientColors.InnerShadowColor  // rgba(255,255,255,0.3)
+    val color: Color = ThemeGradientColors.innerShadowColor  // rgba(255,255,255,0.3)
 )

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.TextUnit
 
 /** 样式配置 */
-private data class StyleConfig(
+internal data class StyleConfig(
     val gradientColors: List<Color>,
     val textColor: Color,
     val fontSize: TextUnit,

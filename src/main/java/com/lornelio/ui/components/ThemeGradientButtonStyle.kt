@@ -19,12 +19,12 @@ sealed class ThemeGradientButtonStyle {
     data object Blue : ThemeGradientButtonStyle()
 
     /**
-     * SoftGolden is a preset Custom value, not its own subtype, so a when over the style handles
+     * softGolden is a preset Custom value, not its own subtype, so a when over the style handles
      * it in the Custom branch.
      */
     companion object {
         /** 柔和金色渐变：#ffebb080 和 #55f8e0b8 (ARGB) */
-        val SoftGolden = Custom(
+        val softGolden = Custom(
             listOf(
                 Color(0xFFEBB080),
                 Color(0x55F8E0B8)
