@@ -101,7 +101,7 @@ public class PlaceItemCardView extends AspectRatioFrameLayout {
         playerView.setControllerAutoShow(false);
         playerView.setControllerHideOnTouch(true);
         // Zoom fills the whole card and crops the video instead of letterboxing it.
-        playerView.setResizeMode(ai.enjoy.widgets.AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
+        playerView.setResizeMode(com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 
         playerView.setDefaultArtwork(ContextCompat.getDrawable(getContext(), R.drawable.town_map_cell_bg));
 
