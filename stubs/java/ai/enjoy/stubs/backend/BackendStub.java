@@ -163,6 +163,14 @@ public final class BackendStub {
         return users.get(request.requireUser());
     }
 
+    /** Stops the server: the app finds its backend unreachable until start() runs again. */
+    public static synchronized void stop() {
+        if (instance != null && instance.server != null) {
+            instance.server.stop(0);
+        }
+        instance = null;
+    }
+
     public void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
     }
