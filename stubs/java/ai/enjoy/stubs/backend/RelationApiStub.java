@@ -27,7 +27,7 @@ public class RelationApiStub implements ApiStub {
                 JsonArray steps = new JsonArray();
                 for (int level = 1; level < line.length; level++) {
                     JsonObject step = step(level);
-                    step.addProperty("stepType", line[level]);
+                    step.addProperty("stepType", line[level].toLowerCase());
                     step.addProperty("relationLine", line[0].equals("ToxicRomance") ? "TOXIC_ROMANCE" : line[0].toUpperCase());
                     steps.add(step);
                 }

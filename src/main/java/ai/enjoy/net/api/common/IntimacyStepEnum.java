@@ -11,14 +11,18 @@ public enum IntimacyStepEnum {
     friend(2, 11),
     rival(2, 11),
     flirtationship(3, 46),
+    toxic_romance(3, 46),
     confidant(3, 46),
     archrival(3, 46),
     situationship(4, 86),
     bestie(4, 86),
     cohabitation(5, 161),
+    roomie(5, 161),
+    coparenting(6, 261),
     marriage(6, 261),
     chosen_family(6, 261),
-    forevership(7, 386);
+    forevership(7, 386),
+    breakup(0, 0);
 
     private final Integer step;
     private final Integer level;
