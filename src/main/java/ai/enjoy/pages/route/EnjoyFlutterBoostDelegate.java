@@ -50,6 +50,7 @@ public class EnjoyFlutterBoostDelegate implements FlutterBoostDelegate {
                 break;
             case "/homepage":
                 HomepageActivity.launch(FlutterBoost.instance().currentActivity());
+                break;
             case "/ugc/finalizeMyAvatar":
                 PopupTransparentActivity.launchMyAvatarFinalize(FlutterBoost.instance().currentActivity(), options);
                 break;
