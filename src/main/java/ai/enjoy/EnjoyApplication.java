@@ -9,10 +9,12 @@ import ai.enjoy.mgr.ConfigurationChangeManager;
 import ai.enjoy.mgr.DataRefreshManager;
 import ai.enjoy.mgr.LanguageManager;
 import ai.enjoy.mgr.ShakeOpenDevManager;
+import ai.enjoy.mgr.SystemManager;
 import ai.enjoy.mgr.crash.EnjoyCrashReporter;
 import ai.enjoy.mgr.deviceid.DeviceIdManager;
 import ai.enjoy.mgr.sound.SoundEffectManager;
 import ai.enjoy.net.ApiErrorHandler;
+import ai.enjoy.pages.route.EnjoyFlutterBoostDelegate;
 import ai.enjoy.utils.AppRestartActivity;
 import ai.enjoy.utils.LogUtil;
 
@@ -20,7 +22,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.elvishew.xlog.XLog;
+import com.idlefish.flutterboost.FlutterBoost;
 
 /**
  * The app's Application: keeps the instance the code reaches through getAppInstance() and starts
@@ -56,6 +61,9 @@ public class EnjoyApplication extends Application {
         DeviceIdManager.init(this);
         LanguageManager.init(this);
         ARouter.init(this);
+        registerRouteGroups();
+        FlutterBoost.instance().setup(this, new EnjoyFlutterBoostDelegate(), engine ->
+                SystemManager.getInstance().getFlutterChannelManager().setupChannels(this, null, engine));
         ApiErrorHandler.init(this);
         SoundEffectManager.getInstance().initAsync(this, AppExecutors.getInstance().getBackgroundExecutor());
         DataRefreshManager.getInstance().init();
@@ -63,6 +71,19 @@ public class EnjoyApplication extends Application {
         ShakeOpenDevManager.getInstance().init(this);
         EnvironmentBannerManager.getInstance().init();
         GlobalWatermarkManager.getInstance().init();
+    }
+
+    /**
+     * ARouter finds its generated route tables by scanning the APK's dex files; register them by
+     * class name instead, as its Gradle plugin does.
+     */
+    private void registerRouteGroups() {
+        try {
+            ARouter.getInstance().addRouteGroup((IRouteGroup) Class.forName(
+                    "com.alibaba.android.arouter.routes.ARouter$$Group$$page").getConstructor().newInstance());
+        } catch (ReflectiveOperationException e) {
+            XLog.e("registerRouteGroups", e);
+        }
     }
 
     @Override
