@@ -550,10 +550,10 @@ public class RouteResolver {
     }
 
     private static boolean isAppLinks(String host) {
-        return "labs.link.example".equals(host)
-                || "devlabs.link.example".equals(host)
-                || "api.app.example".equals(host)
-                || "api.chat.example".equals(host)
+        return RouteConfig.APP_LINK_PATH_HOST_ADJUST.equals(host)
+                || RouteConfig.APP_LINK_PATH_HOST_ADJUST_DEV.equals(host)
+                || RouteConfig.APP_LINK_PATH_HOST_ENJOY_API.equals(host)
+                || RouteConfig.APP_LINK_PATH_HOST_CHATTY_LAND.equals(host)
                 ;
     }
 
