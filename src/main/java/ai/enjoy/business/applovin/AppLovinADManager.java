@@ -206,7 +206,7 @@ public class AppLovinADManager {
         appContext = context.getApplicationContext();
         // Set before initialize is called, so re-entry during initialization is skipped.
         isInitialized = true;
-        AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(APPLOVIN_SDK_KEY)
+        AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(APPLOVIN_SDK_KEY, appContext)
                 .setMediationProvider("max")
                 .build();
 
@@ -233,8 +233,8 @@ public class AppLovinADManager {
 
         // These privacy flags are set on every first init, whatever consent status the UMP flow
         // produced.
-        AppLovinPrivacySettings.setHasUserConsent(true);
-        AppLovinPrivacySettings.setDoNotSell(false);
+        AppLovinPrivacySettings.setHasUserConsent(true, appContext);
+        AppLovinPrivacySettings.setDoNotSell(false, appContext);
     }
 
     /**
@@ -250,7 +250,7 @@ public class AppLovinADManager {
         XLog.tag(TAG).d("createInterstitialAd: adUnitId=%s", adLoadId);
         // Each call builds a new ad object that replaces the previous one; all of them share the
         // same listener.
-        interstitialAd = new MaxInterstitialAd(adLoadId);
+        interstitialAd = new MaxInterstitialAd(adLoadId, requireAppContext());
         interstitialAd.setListener(interstitialListener);
         // 加载失败时由监听器重试
         interstitialAd.loadAd();
@@ -267,7 +267,7 @@ public class AppLovinADManager {
         String adLoadId = getRewardedAdUnitId();
         XLog.tag(TAG).d("createRewardedAd: adUnitId=%s", adLoadId);
         // Obtained by ad unit ID rather than constructed.
-        rewardedAd = MaxRewardedAd.getInstance(adLoadId);
+        rewardedAd = MaxRewardedAd.getInstance(adLoadId, requireAppContext());
         rewardedAd.setListener(rewardedListener);
         rewardedAd.loadAd();
     }

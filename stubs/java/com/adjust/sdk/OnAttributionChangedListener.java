@@ -1,0 +1,6 @@
+package com.adjust.sdk;
+
+/** Stand-in for the attribution SDK's (Adjust) callback. */
+public interface OnAttributionChangedListener {
+    void onAttributionChanged(AdjustAttribution attribution);
+}

@@ -1,0 +1,6 @@
+package com.adjust.sdk;
+
+/** Stand-in for the attribution SDK's (Adjust) callback. */
+public interface OnEventTrackingSucceededListener {
+    void onEventTrackingSucceeded(AdjustEventSuccess success);
+}
