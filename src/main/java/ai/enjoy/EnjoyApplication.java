@@ -1,8 +1,10 @@
 package ai.enjoy;
 
 import ai.enjoy.base.CrashHandler;
+import ai.enjoy.business.purchase.PurchaseManager;
 import ai.enjoy.debug.EnvironmentBannerManager;
 import ai.enjoy.debug.GlobalWatermarkManager;
+import ai.enjoy.mgr.AblyManager;
 import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.mgr.AppExecutors;
 import ai.enjoy.mgr.ConfigurationChangeManager;
@@ -11,6 +13,7 @@ import ai.enjoy.mgr.LanguageManager;
 import ai.enjoy.mgr.ShakeOpenDevManager;
 import ai.enjoy.mgr.crash.EnjoyCrashReporter;
 import ai.enjoy.mgr.deviceid.DeviceIdManager;
+import ai.enjoy.mgr.firebase.FirebaseAnalyticsManager;
 import ai.enjoy.mgr.sound.SoundEffectManager;
 import ai.enjoy.net.ApiErrorHandler;
 import ai.enjoy.utils.AppRestartActivity;
@@ -21,6 +24,9 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.elvishew.xlog.XLog;
+
+import io.ably.lib.types.AblyException;
 
 /**
  * The app's Application: keeps the instance the code reaches through getAppInstance() and starts
@@ -63,6 +69,22 @@ public class EnjoyApplication extends Application {
         ShakeOpenDevManager.getInstance().init(this);
         EnvironmentBannerManager.getInstance().init();
         GlobalWatermarkManager.getInstance().init();
+        // Billing before the login at start-up: UserPresenceManager asks GooglePayment for its instance.
+        PurchaseManager.getInstance().init(this);
+        FirebaseAnalyticsManager.init();
+        initRealtime();
+    }
+
+    /**
+     * The realtime client connects once LoginManager gives it the user's id. The tree holds no key
+     * for it, so none is passed.
+     */
+    private void initRealtime() {
+        try {
+            AblyManager.getInstance(this).initialize("");
+        } catch (AblyException e) {
+            XLog.tag("EnjoyApplication").e("realtime init failed", e);
+        }
     }
 
     @Override
