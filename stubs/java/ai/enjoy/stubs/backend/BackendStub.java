@@ -89,10 +89,10 @@ public final class BackendStub {
             return v == null || v.isEmpty() ? defaultValue : Long.parseLong(v);
         }
 
-        /** The caller's user id; a request without a valid token fails as the backend does. */
+        /** The caller's user id; a request without a valid token fails as the backend does (100001: not logged in). */
         public long requireUser() {
             if (userId == null) {
-                throw new ApiError(401, "not logged in");
+                throw new ApiError(100001, "not logged in");
             }
             return userId;
         }
