@@ -1,9 +1,9 @@
 package ai.enjoy.mgr.filecache;
 
-import ai.enjoy.mgr.filecache.lru.DiskLruCache;
-
 import android.os.Handler;
 import android.os.Looper;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
