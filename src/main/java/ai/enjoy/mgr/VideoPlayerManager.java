@@ -168,7 +168,7 @@ public class VideoPlayerManager {
             player.setRepeatMode(Player.REPEAT_MODE_ALL);
             player.setVolume(0f);
             // ✅ 添加播放监听器，确保自动开始播放
-            player.addListener(new Player.EventListener() {
+            player.addListener(new Player.Listener() {
                 @Override
                 public void onPlaybackStateChanged(int state) {
                     // 当视频准备好后自动播放
