@@ -139,7 +139,7 @@ public final class BackendStub {
         JsonObject user = new JsonObject();
         user.addProperty("userId", id);
         user.addProperty("userViewId", id);
-        user.addProperty("givenName", "Guest " + id);
+        // no name yet: the guide sheets complete the profile (GuideSheetActivity skips them for a named user)
         user.addProperty("authType", authType);
         user.addProperty("tutorialCompleted", false);
         user.addProperty("music", true);
