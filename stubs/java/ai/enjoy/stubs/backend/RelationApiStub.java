@@ -3,9 +3,16 @@ package ai.enjoy.stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Backend stand-in for RelationApiService: the stage table of each relation line (the steps a
- * companion relation climbs) and of a child's growth.
+ * companion relation climbs) and of a child's growth; each user's connections (the companions and
+ * users they have met, in CONNECTIONS) for the float bar and the contacts popup.
  */
 public class RelationApiStub implements ApiStub {
 
@@ -17,6 +24,17 @@ public class RelationApiStub implements ApiStub {
     };
     static final String[] GROWTH = {"NEWBORN", "INFANT", "TODDLER", "KID", "TWEEN", "TEEN", "ADULT"};
     static final int SCORE_PER_LEVEL = 100;
+
+    /**
+     * user id -> connected user id -> the connection in UserConnectionInfoVO's fields, plus
+     * userType, contactState, lastContactTime and irl (a real user); kept by the stubs where users
+     * meet, most recent last.
+     */
+    public static final Map<Long, Map<Long, JsonObject>> CONNECTIONS = new ConcurrentHashMap<>();
+
+    public static Map<Long, JsonObject> connections(long userId) {
+        return CONNECTIONS.computeIfAbsent(userId, id -> new LinkedHashMap<>());
+    }
 
     @Override
     public void register(BackendStub backend) {
@@ -42,6 +60,52 @@ public class RelationApiStub implements ApiStub {
             table.add("growthStage", growth);
             return table;
         });
+        backend.route("GET", "/relation/userConnectionsCount", request -> connections(request.requireUser()).size());
+        backend.route("GET", "/relation/listRecentUserConnections", request -> {
+            JsonObject user = backend.user(request);
+            JsonObject me = contactInfo(user);
+            List<JsonObject> recent = new ArrayList<>(connections(request.requireUser()).values());
+            recent.sort((a, b) -> Long.compare(b.get("lastContactTime").getAsLong(), a.get("lastContactTime").getAsLong()));
+            JsonArray list = new JsonArray();
+            for (JsonObject connection : recent) {
+                JsonObject item = new JsonObject();
+                item.add("contactState", connection.get("contactState"));
+                item.add("userInfo", me);
+                item.add("companionInfo", contactInfo(connection));
+                list.add(item);
+            }
+            return list;
+        });
+        backend.route("GET", "/relation/userConnectionsUgcDetail", request -> {
+            JsonObject page = new JsonObject();
+            JsonArray ugc = page(request, false);
+            page.add("ugcInfo", ugc);
+            page.add("topScore", new JsonArray());
+            page.addProperty("totalNum", count(request.requireUser(), false));
+            return page;
+        });
+        backend.route("GET", "/relation/userConnectionsIrlDetail", request -> {
+            JsonObject page = new JsonObject();
+            JsonArray liked = new JsonArray();
+            JsonArray others = new JsonArray();
+            for (com.google.gson.JsonElement e : page(request, true)) {
+                JsonObject c = e.getAsJsonObject();
+                (c.has("isFavor") && c.get("isFavor").getAsBoolean() ? liked : others).add(c);
+            }
+            page.add("likedIrlInfo", liked);
+            page.add("irlInfo", others);
+            page.addProperty("totalNum", count(request.requireUser(), true));
+            return page;
+        });
+        backend.route("POST", "/userSocial/updateContactStatus", request -> {
+            JsonObject body = request.json();
+            JsonObject connection = connections(request.requireUser()).get(body.get("companionUserId").getAsLong());
+            if (connection == null) {
+                throw new BackendStub.ApiError(404, "not a contact: " + body.get("companionUserId"));
+            }
+            connection.add("contactState", body.get("contactState"));
+            return true;
+        });
     }
 
     private static JsonObject step(int level) {
@@ -54,5 +118,43 @@ public class RelationApiStub implements ApiStub {
         range.add(level * SCORE_PER_LEVEL - 1);
         step.add("levelRange", range);
         return step;
+    }
+
+    private static JsonObject contactInfo(JsonObject user) {
+        JsonObject info = new JsonObject();
+        info.add("userId", user.get("userId"));
+        info.addProperty("fullName", user.has("givenName") && !user.get("givenName").isJsonNull() ? user.get("givenName").getAsString() : "");
+        info.add("avatarFilePath", user.has("avatar") ? user.get("avatar") : null);
+        info.add("userType", user.has("userType") ? user.get("userType") : null);
+        info.add("userSocialStatus", user.has("status") ? user.get("status") : null);
+        return info;
+    }
+
+    private static int count(long userId, boolean irl) {
+        int n = 0;
+        for (JsonObject c : connections(userId).values()) {
+            if ((c.has("irl") && c.get("irl").getAsBoolean()) == irl) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** One page (pageNo from 1) of the user's UGC or IRL connections, by name. */
+    private static JsonArray page(BackendStub.Request request, boolean irl) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject c : connections(request.requireUser()).values()) {
+            if ((c.has("irl") && c.get("irl").getAsBoolean()) == irl) {
+                all.add(c);
+            }
+        }
+        all.sort((a, b) -> a.get("fullName").getAsString().compareToIgnoreCase(b.get("fullName").getAsString()));
+        int size = (int) request.queryLong("pageSize", 20);
+        int from = ((int) request.queryLong("pageNo", 1) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(from, 0); i < Math.min(all.size(), from + size); i++) {
+            page.add(all.get(i).deepCopy());
+        }
+        return page;
     }
 }

@@ -5,15 +5,20 @@ import ai.enjoy.base.BaseActivity;
 import ai.enjoy.base.DataCallback;
 import ai.enjoy.business.home.homepage.adapter.HouseListAdapter;
 import ai.enjoy.business.home.homepage.vo.PlaceAvatarsAndUserIds;
+import ai.enjoy.business.event.HomepageRefreshEventResolver;
 import ai.enjoy.business.home.homepage.widgets.edithome.EditHouseDialog;
+import ai.enjoy.business.home.homepage.widgets.edithome.NameRoomsDialog;
 import ai.enjoy.net.CommonCallback;
 import ai.enjoy.net.RetrofitAPIManager;
+import ai.enjoy.net.api.homepage.HomeInfoEditDTO;
 import ai.enjoy.net.api.homepage.HomepageApiService;
 import ai.enjoy.net.api.location.HouseApiService;
 import ai.enjoy.net.api.location.HouseDetailVO2;
 import ai.enjoy.net.api.location.MapPlaceAvatarVO;
+import ai.enjoy.net.api.location.RoomItemVO;
 import ai.enjoy.net.response.BaseResponse;
 import ai.enjoy.pages.HomePlaceActivity;
+import ai.enjoy.pages.presenters.homepage.HomepageModel;
 import ai.enjoy.pages.route.RouterNav;
 import ai.enjoy.utils.ImmersiveUtil;
 import ai.enjoy.widgets.EToast;
@@ -129,7 +134,9 @@ public class HouseListActivity extends BaseActivity {
 
             @Override
             public void onItemEditClick(HouseDetailVO2 room, int position) {
-                new EditHouseDialog(room).show(HouseListActivity.this,"editHouse");
+                EditHouseDialog dialog = new EditHouseDialog(room);
+                dialog.setOnEditHomeListener(new HouseEditListener(dialog, room));
+                dialog.show(HouseListActivity.this,"editHouse");
             }
         });
         homeListView.setAdapter(listAdapter);
@@ -248,6 +255,80 @@ public class HouseListActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Saves what the edit dialog changes: the name and main home, and the room names. Each save
+     * updates the open dialog, reloads this list and refreshes the homepage's places.
+     */
+    private class HouseEditListener implements EditHouseDialog.OnEditHomeListener {
+        private final EditHouseDialog dialog;
+        private final HouseDetailVO2 house;
+        private final HomepageModel model = new HomepageModel();
+
+        HouseEditListener(EditHouseDialog dialog, HouseDetailVO2 house) {
+            this.dialog = dialog;
+            this.house = house;
+        }
+
+        @Override
+        public void onEditHome(String houseName, boolean isMainHome) {
+            HomeInfoEditDTO editDTO = new HomeInfoEditDTO();
+            editDTO.setUserLocationId(house.getHouseId());
+            editDTO.setName(houseName);
+            editDTO.setMainHome(isMainHome);
+            model.editHomeInfo(editDTO, new SavedCallback(() -> dialog.updateHouseInfo(houseName, isMainHome)));
+        }
+
+        @Override
+        public void onUpsizeClick() {
+            RouterNav.launchFlutterActivity(HouseListActivity.this, "/flutter/create-home", null);
+        }
+
+        @Override
+        public void onNameRoomsClick(List<RoomItemVO> roomList, Long houseId) {
+            if (roomList == null || roomList.isEmpty()) {
+                EToast.showCustom(HouseListActivity.this, getString(R.string.name_rooms_empty), Toast.LENGTH_SHORT);
+                return;
+            }
+            NameRoomsDialog nameRoomsDialog = new NameRoomsDialog(roomList);
+            nameRoomsDialog.setOnConfirmListener(updatedRooms -> model.batchUpdateRoom(houseId, updatedRooms,
+                    new SavedCallback(() -> dialog.applyUpdatedRoomNames(updatedRooms))));
+            nameRoomsDialog.show(dialog, "nameRooms");
+        }
+
+        @Override
+        public void onMoveHomeClick(HouseDetailVO2 houseDetailVO2) {
+        }
+    }
+
+    private class SavedCallback implements DataCallback<Boolean> {
+        private final Runnable onSaved;
+
+        SavedCallback(Runnable onSaved) {
+            this.onSaved = onSaved;
+        }
+
+        @Override
+        public void onSuccess(Boolean saved) {
+            if (isDestroyed()) {
+                return;
+            }
+            if (Boolean.TRUE.equals(saved)) {
+                onSaved.run();
+                initData();
+                HomepageRefreshEventResolver.postRefresh("my_place");
+            } else {
+                EToast.showCustom(HouseListActivity.this, "update failed", Toast.LENGTH_SHORT);
+            }
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            if (!isDestroyed()) {
+                EToast.showCustom(HouseListActivity.this, message, Toast.LENGTH_SHORT);
+            }
+        }
     }
 
     @Override
