@@ -1,0 +1,36 @@
+package ai.enjoy.business.event.flutter;
+
+import ai.enjoy.mgr.msgdispatcher.flutter.INativeToFlutterMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Tells Flutter that a social permission switch was changed natively.
+ */
+public class UserSocialChangedEvent implements INativeToFlutterMessage {
+
+    private final boolean checked;
+    /**
+     * Which switch changed: "userSocial" or "seeOtherUsers".
+     */
+    private final String switchType;
+
+    public UserSocialChangedEvent(boolean checked, String switchType) {
+        this.checked = checked;
+        this.switchType = switchType;
+    }
+
+    @Override
+    public String getType() {
+        return "user_social_changed";
+    }
+
+    @Override
+    public Map<String, Object> getData() {
+        Map<String, Object> dataMap = new HashMap<>();
+        dataMap.put("checked", this.checked);
+        dataMap.put("switchType", this.switchType);
+        return dataMap;
+    }
+}
