@@ -56,6 +56,7 @@ import ai.enjoy.business.home.homeplace.HouseView;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.business.rights.RightsManager;
 import ai.enjoy.business.rights.widgets.CurrencyTopShowView;
+import ai.enjoy.business.shared_state.PushGuideStateStore;
 import ai.enjoy.business.status.LiveInfoUpdater;
 import ai.enjoy.business.ugc.place.PlaceViewProvider;
 import ai.enjoy.business.ugc.place.base.PlaceView;
@@ -755,6 +756,7 @@ public abstract class PlaceChatBaseController implements IPlaceChatController {
 		chatFakeInputView.setOnActionListener(new ChatFakeInputView.OnActionListener() {
 			@Override
 			public void onBackClick() {
+				PushGuideStateStore.getInstance().markChatExited();
 				exitChat();
 			}
 
