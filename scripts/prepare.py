@@ -178,7 +178,8 @@ def package_resources(aars):
     gen = os.path.join(T, 'generated-sources/r')
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
-    pkgs = sorted({aar_package(x) for x in aars} - COMMITTED_R)
+    # ai.enjoy.world: the R of the app's world module, whose ids the chat code uses as view tags
+    pkgs = sorted(({aar_package(x) for x in aars} | {'ai.enjoy.world'}) - COMMITTED_R)
     cmd = ['aapt', 'package', '-f', '--no-crunch', '--min-sdk-version', '24', '--target-sdk-version', '35',
            '--auto-add-overlay', '--non-constant-id', '-M', os.path.join(ROOT, 'src/main/AndroidManifest.xml'),
            '-S', os.path.join(T, 'res-public'), '-S', RES]
