@@ -36,6 +36,32 @@ public class RelationApiStub implements ApiStub {
         return CONNECTIONS.computeIfAbsent(userId, id -> new LinkedHashMap<>());
     }
 
+    /** user id -> companion user id -> the relation, in RelationBasicInfoVO's fields. */
+    public static final Map<Long, Map<Long, JsonObject>> RELATIONS = new ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicLong NEXT_RELATION_ID = new java.util.concurrent.atomic.AtomicLong(70001);
+
+    /** The user's relation with a companion; strangers start at step unknown, level 0. */
+    public static synchronized JsonObject relation(long userId, long companionUserId) {
+        return RELATIONS.computeIfAbsent(userId, id -> new LinkedHashMap<>()).computeIfAbsent(companionUserId, id -> {
+            JsonObject relation = new JsonObject();
+            relation.addProperty("relationId", NEXT_RELATION_ID.getAndIncrement());
+            relation.addProperty("currentStep", "unknown");
+            relation.addProperty("currentLevel", 0);
+            relation.addProperty("currentLevelScore", 0);
+            relation.addProperty("breakUp", false);
+            relation.addProperty("relationLine", "ROMANCE");
+            return relation;
+        });
+    }
+
+    /** Moves a relation to a step, keeping the one it left for a later recovery. */
+    static void moveTo(JsonObject relation, String step) {
+        relation.add("previousStep", relation.get("currentStep"));
+        relation.addProperty("currentStep", step);
+        relation.addProperty("currentStepName", step);
+        relation.addProperty("breakUp", "breakup".equals(step));
+    }
+
     @Override
     public void register(BackendStub backend) {
         backend.route("GET", "/relation/listStepAllIntimacySetting", request -> {
@@ -97,6 +123,7 @@ public class RelationApiStub implements ApiStub {
             page.addProperty("totalNum", count(request.requireUser(), true));
             return page;
         });
+        relationRoutes(backend);
         backend.route("POST", "/userSocial/updateContactStatus", request -> {
             JsonObject body = request.json();
             JsonObject connection = connections(request.requireUser()).get(body.get("companionUserId").getAsLong());
@@ -105,6 +132,44 @@ public class RelationApiStub implements ApiStub {
             }
             connection.add("contactState", body.get("contactState"));
             return true;
+        });
+    }
+
+    private static void relationRoutes(BackendStub backend) {
+        backend.route("POST", "/relation/meetToAcquaintance", request -> {
+            JsonObject relation = relation(request.requireUser(), request.json().get("companionUserId").getAsLong());
+            if (!"unknown".equals(relation.get("currentStep").getAsString())) {
+                return false;
+            }
+            moveTo(relation, "acquaintance");
+            relation.addProperty("currentLevel", 1);
+            return true;
+        });
+        // BE_FRIEND takes a romance back to friendship; BREAK_UP ends it until a recovery.
+        backend.route("POST", "/relation/degradeStep", request -> {
+            JsonObject body = request.json();
+            JsonObject relation = relation(request.requireUser(), body.get("companionUserId").getAsLong());
+            String step = relation.get("currentStep").getAsString();
+            if ("unknown".equals(step) || "breakup".equals(step)) {
+                throw new BackendStub.ApiError(400, "no relation to degrade: " + step);
+            }
+            boolean breakUp = "BREAK_UP".equals(body.has("degradeType") ? body.get("degradeType").getAsString() : "");
+            moveTo(relation, breakUp ? "breakup" : "friend");
+            relation.addProperty("relationLine", breakUp ? relation.get("relationLine").getAsString() : "FRIENDSHIP");
+            return true;
+        });
+        backend.route("POST", "/relation/recovery", request -> {
+            long relationId = request.json().get("relationId").getAsLong();
+            for (JsonObject relation : RELATIONS.getOrDefault(request.requireUser(), new LinkedHashMap<>()).values()) {
+                if (relation.get("relationId").getAsLong() == relationId) {
+                    if (!relation.get("breakUp").getAsBoolean()) {
+                        throw new BackendStub.ApiError(400, "relation " + relationId + " is not broken up");
+                    }
+                    moveTo(relation, relation.get("previousStep").getAsString());
+                    return true;
+                }
+            }
+            throw new BackendStub.ApiError(404, "no relation " + relationId);
         });
     }
 

@@ -4,14 +4,24 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Backend stand-in for UserApiService: profile updates are merged into the stored user; the
  * onboarding sheets' answers complete the profile, and the guidance texts are made from the vision
- * the user picked.
+ * the user picked; the stand-in order, the three companions to pick from and the face check are
+ * made from what the user sent; broadcasts to a group are kept in BROADCASTS.
  */
 public class UserApiStub implements ApiStub {
+
+    /** The notifications users broadcast to their groups (BroadcastReqVO's fields plus senderId). */
+    public static final List<JsonObject> BROADCASTS = new CopyOnWriteArrayList<>();
+    private static final AtomicLong NEXT_ID = new AtomicLong(80001);
+    private static final String[][] PICKS = {
+            {"the bold one", "adventurous, loyal"}, {"the gentle one", "kind, patient"}, {"the witty one", "curious, playful"}};
 
     @Override
     public void register(BackendStub backend) {
@@ -83,6 +93,74 @@ public class UserApiStub implements ApiStub {
                 }
             }
             throw new BackendStub.ApiError(404, "no venue to guide to");
+        });
+
+        // ----- profile extras, the stand-in photo and the group broadcast -----
+        backend.route("POST", "/user/updateAttr", request -> {
+            JsonObject user = backend.user(request);
+            request.json().entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
+            return true;
+        });
+        backend.route("GET", "/ugcOrder/config", request -> {
+            JsonObject user = backend.user(request);
+            boolean hasAvatar = user.has("ugcOrderInfo");
+            JsonObject config = new JsonObject();
+            config.addProperty("hasAvatar", hasAvatar);
+            config.addProperty("isFree", !hasAvatar);
+            config.addProperty("paidReason", hasAvatar ? "NOT_FIRST_TIME" : "FREE");
+            config.add("orderCost", new JsonArray());
+            return config;
+        });
+        backend.route("POST", "/ugc/faceDetect", request -> {
+            request.requireUser();
+            String path = request.json().has("filePath") ? request.json().get("filePath").getAsString().toLowerCase() : "";
+            boolean image = path.matches(".+\\.(jpe?g|png|webp|heic)$");
+            JsonObject result = new JsonObject();
+            result.addProperty("result", image);
+            result.addProperty("errorMsg", image ? null : "No face found: upload a photo (jpg, png, webp)");
+            return result;
+        });
+        backend.route("POST", "/ugcOrder/createStandInGuidance", request -> {
+            JsonObject user = backend.user(request);
+            JsonObject body = request.json();
+            if (!body.has("referenceImages") || body.getAsJsonArray("referenceImages").size() == 0) {
+                throw new BackendStub.ApiError(400, "a reference photo is needed");
+            }
+            JsonObject order = new JsonObject();
+            order.addProperty("bizId", NEXT_ID.getAndIncrement());
+            order.addProperty("taskType", "userAvatar");
+            order.addProperty("status", "PROGRESS");
+            user.add("ugcOrderInfo", order);
+            JsonObject task = order.deepCopy();
+            task.add("orderId", order.get("bizId"));
+            task.addProperty("progress", 0);
+            task.add("traits", new JsonArray());
+            if (body.has("race")) {
+                task.getAsJsonArray("traits").add(body.get("race"));
+            }
+            return task;
+        });
+        backend.route("GET", "/user/pickOneOutOfThree", request -> {
+            JsonObject user = backend.user(request);
+            String vision = user.has("vision") ? user.get("vision").getAsString() : "a new life in town";
+            JsonArray companions = new JsonArray();
+            for (String[] pick : PICKS) {
+                JsonObject companion = new JsonObject();
+                companion.addProperty("companionUserId", NEXT_ID.getAndIncrement());
+                companion.addProperty("body", "companion/" + companion.get("companionUserId") + ".png");
+                companion.addProperty("traits", pick[1]);
+                companion.addProperty("openingLine", "Hi! I'm " + pick[0] + ". I hear you came here for " + vision + ".");
+                companions.add(companion);
+            }
+            JsonObject result = new JsonObject();
+            result.add("companions", companions);
+            return result;
+        });
+        backend.route("POST", "/user/broadcast", request -> {
+            JsonObject broadcast = request.json();
+            broadcast.addProperty("senderId", request.requireUser());
+            BROADCASTS.add(broadcast);
+            return true;
         });
     }
 }
