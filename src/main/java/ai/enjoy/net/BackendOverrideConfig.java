@@ -1,4 +1,4 @@
-package ai.enjoy.debug;
+package ai.enjoy.net;
 
 import ai.enjoy.EnjoyApplication;
 import ai.enjoy.utils.CommonSPUtil;
@@ -6,12 +6,9 @@ import ai.enjoy.utils.EnjoyBuildConfig;
 
 import android.text.TextUtils;
 
-/**
- * The backend override of debug builds (keys debug_backend_*), reached by DebugNetworkConfigBridge.
- */
-public final class DebugNetworkConfig {
+public final class BackendOverrideConfig {
 
-    private DebugNetworkConfig() {
+    private BackendOverrideConfig() {
     }
 
     public static final String TYPE_RELEASE = "release";
