@@ -4,11 +4,11 @@ package ai.enjoy.net.api.cultivation;
  * A magic card on sale: the feature it opens and its price.
  */
 public class MagicGoodVO {
-    private Long featureId;
+    private String featureId;
     private String price;
     private String currency;
 
-    public Long getFeatureId() {
+    public String getFeatureId() {
         return featureId;
     }
 

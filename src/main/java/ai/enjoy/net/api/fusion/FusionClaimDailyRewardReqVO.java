@@ -3,7 +3,7 @@ package ai.enjoy.net.api.fusion;
 public class FusionClaimDailyRewardReqVO {
     private Long roomId;
     private Long itemsId;
-    private String position;
+    private Integer position;
 
     public void setRoomId(Long roomId) {
         this.roomId = roomId;
@@ -13,7 +13,7 @@ public class FusionClaimDailyRewardReqVO {
         this.itemsId = itemsId;
     }
 
-    public void setPosition(String position) {
+    public void setPosition(Integer position) {
         this.position = position;
     }
 }

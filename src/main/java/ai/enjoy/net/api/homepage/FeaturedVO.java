@@ -1,20 +1,19 @@
 package ai.enjoy.net.api.homepage;
 
-import ai.enjoy.net.api.common.PageCursorResult;
 import java.util.List;
 
 /**
- * The featured row of the homepage map: campaigns and a page of adventures.
+ * The featured row of the homepage map: campaigns and featured places.
  */
 public class FeaturedVO {
     private List<MapCampaignPlanVO> campaigns;
-    private PageCursorResult<LocationItem2VO> locations;
+    private List<LocationItem2VO> locations;
 
     public List<MapCampaignPlanVO> getCampaigns() {
         return campaigns;
     }
 
-    public PageCursorResult<LocationItem2VO> getLocations() {
+    public List<LocationItem2VO> getLocations() {
         return locations;
     }
 

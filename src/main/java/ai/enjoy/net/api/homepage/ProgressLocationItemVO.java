@@ -1,12 +1,14 @@
 package ai.enjoy.net.api.homepage;
 
+import ai.enjoy.net.api.common.LocationTypeEnum;
+
 /**
  * A place the user is still making.
  */
 public class ProgressLocationItemVO {
     private Long locationId;
     private String name;
-    private String locationType;
+    private LocationTypeEnum locationType;
 
     public Long getLocationId() {
         return locationId;
@@ -16,7 +18,7 @@ public class ProgressLocationItemVO {
         return name;
     }
 
-    public String getLocationType() {
+    public LocationTypeEnum getLocationType() {
         return locationType;
     }
 }

@@ -1,6 +1,5 @@
 package ai.enjoy.net.api.relation;
 
-import ai.enjoy.net.api.common.UserTypeEnum;
 import ai.enjoy.net.api.user.UserSocialConnectionClientStatusEnum;
 
 /**
@@ -10,7 +9,7 @@ public class RecentContactUserInfoVO {
     private Long userId;
     private String fullName;
     private String avatarFilePath;
-    private UserTypeEnum userType;
+    private String userType;
     private UserSocialConnectionClientStatusEnum userSocialStatus;
 
     public Long getUserId() {
@@ -25,7 +24,7 @@ public class RecentContactUserInfoVO {
         return avatarFilePath;
     }
 
-    public UserTypeEnum getUserType() {
+    public String getUserType() {
         return userType;
     }
 
