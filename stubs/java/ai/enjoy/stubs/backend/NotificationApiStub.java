@@ -10,9 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Backend stand-in for NotificationApiService (the mailbox) and FamilyApiService's red point: each
- * user's notifications (NotificationDTO's fields plus read), added by the stubs where something
- * happens to the user through {@link #notify}.
+ * Backend stand-in for NotificationApiService, the mailbox: each user's notifications
+ * (NotificationDTO's fields plus read), added by the stubs where something happens to the user
+ * through {@link #notify}.
  */
 public class NotificationApiStub implements ApiStub {
 
@@ -41,7 +41,6 @@ public class NotificationApiStub implements ApiStub {
     @Override
     public void register(BackendStub backend) {
         backend.route("GET", "/notification/hasUnreadMsg", request -> hasUnread(request.requireUser(), ""));
-        backend.route("GET", "/family/redPoint", request -> hasUnread(request.requireUser(), "FAMILY"));
         backend.route("POST", "/notification/readMsg", request -> {
             boolean any = false;
             for (JsonElement id : request.json().getAsJsonArray("notificationIds")) {
