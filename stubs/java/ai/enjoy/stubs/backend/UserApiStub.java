@@ -4,21 +4,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Backend stand-in for UserApiService: profile updates are merged into the stored user; the
  * onboarding sheets' answers complete the profile, and the guidance texts are made from the vision
  * the user picked; the stand-in order, the three companions to pick from and the face check are
- * made from what the user sent; broadcasts to a group are kept in BROADCASTS.
+ * made from what the user sent.
  */
 public class UserApiStub implements ApiStub {
 
-    /** The notifications users broadcast to their groups (BroadcastReqVO's fields plus senderId). */
-    public static final List<JsonObject> BROADCASTS = new CopyOnWriteArrayList<>();
     private static final AtomicLong NEXT_ID = new AtomicLong(80001);
     private static final String[][] PICKS = {
             {"the bold one", "adventurous, loyal"}, {"the gentle one", "kind, patient"}, {"the witty one", "curious, playful"}};
@@ -95,7 +91,7 @@ public class UserApiStub implements ApiStub {
             throw new BackendStub.ApiError(404, "no venue to guide to");
         });
 
-        // ----- profile extras, the stand-in photo and the group broadcast -----
+        // ----- profile extras and the stand-in photo -----
         backend.route("POST", "/user/updateAttr", request -> {
             JsonObject user = backend.user(request);
             request.json().entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
@@ -155,12 +151,6 @@ public class UserApiStub implements ApiStub {
             JsonObject result = new JsonObject();
             result.add("companions", companions);
             return result;
-        });
-        backend.route("POST", "/user/broadcast", request -> {
-            JsonObject broadcast = request.json();
-            broadcast.addProperty("senderId", request.requireUser());
-            BROADCASTS.add(broadcast);
-            return true;
         });
     }
 }
