@@ -242,7 +242,9 @@ def main():
     aars = unpack_aars(os.path.join(T, 'aars'), classes)
     runtime = set(os.listdir(os.path.join(T, 'aars')))
     unpack_aars(os.path.join(T, 'test-aars'), test_classes, skip=runtime)
-    package_resources(aars)
+    # the pre-AndroidX support library (ARouter is compiled against it) brings its classes only: its
+    # resources are AndroidX core's under the same names, which a Gradle build's Jetifier maps away
+    package_resources([x for x in aars if not os.path.basename(x).startswith('support-compat-')])
     link_sources()
     stub_tls()
     cfg = os.path.join(test_classes, 'com/android/tools')

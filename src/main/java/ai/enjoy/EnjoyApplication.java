@@ -20,12 +20,18 @@ import ai.enjoy.utils.LogUtil;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.utils.Consts;
 import com.elvishew.xlog.XLog;
 import com.idlefish.flutterboost.FlutterBoost;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * The app's Application: keeps the instance the code reaches through getAppInstance() and starts
@@ -33,6 +39,8 @@ import com.idlefish.flutterboost.FlutterBoost;
  * (AppRestartActivity) only needs the instance.
  */
 public class EnjoyApplication extends Application {
+
+    private static final String AROUTER_TABLES = "com.alibaba.android.arouter.routes.ARouter$$";
 
     private static EnjoyApplication appInstance;
 
@@ -60,6 +68,7 @@ public class EnjoyApplication extends Application {
         ActivityLifecycleManager.getInstance().init(this);
         DeviceIdManager.init(this);
         LanguageManager.init(this);
+        seedRouteCache();
         ARouter.init(this);
         registerRouteGroups();
         FlutterBoost.instance().setup(this, new EnjoyFlutterBoostDelegate(), engine ->
@@ -74,13 +83,29 @@ public class EnjoyApplication extends Application {
     }
 
     /**
-     * ARouter finds its generated route tables by scanning the APK's dex files; register them by
-     * class name instead, as its Gradle plugin does.
+     * ARouter finds its generated route tables by scanning the APK's dex files, which its Gradle
+     * plugin spares it by registering them by class name. Here its own route cache hands it the
+     * library's tables (its interceptor and autowired services) the same way.
      */
+    private void seedRouteCache() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, MODE_PRIVATE).edit()
+                    .putStringSet(Consts.AROUTER_SP_KEY_MAP, new HashSet<>(Arrays.asList(
+                            AROUTER_TABLES + "Root$$arouterapi", AROUTER_TABLES + "Providers$$arouterapi")))
+                    .putString(Consts.LAST_VERSION_NAME, info.versionName)
+                    .putInt(Consts.LAST_VERSION_CODE, info.versionCode)
+                    .commit();
+        } catch (PackageManager.NameNotFoundException e) {
+            XLog.e("seedRouteCache", e);
+        }
+    }
+
+    /** The app's own route group (the /page/* activities), added by class name. */
     private void registerRouteGroups() {
         try {
-            ARouter.getInstance().addRouteGroup((IRouteGroup) Class.forName(
-                    "com.alibaba.android.arouter.routes.ARouter$$Group$$page").getConstructor().newInstance());
+            ARouter.getInstance().addRouteGroup((IRouteGroup) Class.forName(AROUTER_TABLES + "Group$$page")
+                    .getConstructor().newInstance());
         } catch (ReflectiveOperationException e) {
             XLog.e("registerRouteGroups", e);
         }
