@@ -89,10 +89,10 @@ public final class BackendStub {
             return v == null || v.isEmpty() ? defaultValue : Long.parseLong(v);
         }
 
-        /** The caller's user id; a request without a valid token fails as the backend does. */
+        /** The caller's user id; a request without a valid token fails as the backend does (100001: not logged in). */
         public long requireUser() {
             if (userId == null) {
-                throw new ApiError(401, "not logged in");
+                throw new ApiError(100001, "not logged in");
             }
             return userId;
         }
@@ -139,7 +139,7 @@ public final class BackendStub {
         JsonObject user = new JsonObject();
         user.addProperty("userId", id);
         user.addProperty("userViewId", id);
-        user.addProperty("givenName", "Guest " + id);
+        // no name yet: the guide sheets complete the profile (GuideSheetActivity skips them for a named user)
         user.addProperty("authType", authType);
         user.addProperty("tutorialCompleted", false);
         user.addProperty("music", true);
