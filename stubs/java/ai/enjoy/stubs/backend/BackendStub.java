@@ -107,6 +107,9 @@ public final class BackendStub {
     public final Map<String, Long> tokens = new ConcurrentHashMap<>();
     /** user id -> the user as /user/info answers it (UserInfoVO's fields). */
     public final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
+    /** Chat group id -> its members' user ids, kept by the group endpoints; /user/broadcast reaches them. */
+    public final Map<Long, java.util.Set<Long>> groupMembers = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong nextNotificationId = new java.util.concurrent.atomic.AtomicLong(1);
     private final java.util.concurrent.atomic.AtomicLong nextUserId = new java.util.concurrent.atomic.AtomicLong(10001);
     private HttpsServer server;
 
@@ -161,6 +164,21 @@ public final class BackendStub {
 
     public JsonObject user(Request request) {
         return users.get(request.requireUser());
+    }
+
+    /**
+     * Pushes a notification to the user's realtime channel user:<id> (the realtime stand-in,
+     * stubs/java/ai/enjoy/stubs/realtime), as the backend's push does; it gets an id and a status.
+     */
+    public void notifyUser(long userId, JsonObject notification) {
+        JsonObject message = notification.deepCopy();
+        message.addProperty("notificationId", nextNotificationId.getAndIncrement());
+        if (!message.has("status")) {
+            message.addProperty("status", "success");
+        }
+        message.addProperty("userId", userId);
+        String name = message.has("notificationType") ? message.get("notificationType").getAsString() : "notification";
+        ai.enjoy.stubs.realtime.RealtimeBus.publish("user:" + userId, name, GSON.toJson(message));
     }
 
     /** Stops the server: the app finds its backend unreachable until start() runs again. */
