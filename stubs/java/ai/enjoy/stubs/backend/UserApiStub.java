@@ -3,15 +3,18 @@ package ai.enjoy.stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.Set;
 
 /**
  * Backend stand-in for UserApiService: profile updates are merged into the stored user; the
  * onboarding sheets' answers complete the profile, and the guidance texts are made from the vision
  * the user picked; the stand-in order, the three companions to pick from and the face check are
- * made from what the user sent.
+ * made from what the user sent; a broadcast is pushed to the realtime channel of every other member
+ * of its group.
  */
 public class UserApiStub implements ApiStub {
 
@@ -29,6 +32,20 @@ public class UserApiStub implements ApiStub {
                 }
             });
             return user;
+        });
+        backend.route("POST", "/user/broadcast", request -> {
+            long senderId = request.requireUser();
+            JsonObject body = request.json();
+            if (!body.has("groupId") || !body.has("notificationType")) {
+                throw new BackendStub.ApiError(400, "groupId and notificationType are required");
+            }
+            Set<Long> members = backend.groupMembers.getOrDefault(body.get("groupId").getAsLong(), Collections.emptySet());
+            for (long member : members) {
+                if (member != senderId) {
+                    backend.notifyUser(member, body);
+                }
+            }
+            return true;
         });
 
         // ----- onboarding (guide sheets and tutorial) -----
