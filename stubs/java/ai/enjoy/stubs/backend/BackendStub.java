@@ -59,15 +59,18 @@ public final class BackendStub {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final String rawBody;
+        /** The body as sent, for uploads of files. */
+        public final byte[] bytes;
         /** The logged-in user the token names, or null. */
         public final Long userId;
 
-        Request(String method, String path, Map<String, String> query, Map<String, String> headers, String rawBody, Long userId) {
+        Request(String method, String path, Map<String, String> query, Map<String, String> headers, byte[] bytes, Long userId) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.headers = headers;
-            this.rawBody = rawBody;
+            this.bytes = bytes;
+            this.rawBody = new String(bytes, StandardCharsets.UTF_8);
             this.userId = userId;
         }
 
@@ -201,12 +204,13 @@ public final class BackendStub {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> headers = new HashMap<>();
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] body = readAll(exchange.getRequestBody());
         String token = headers.get("enjoy-token");
         Request request = new Request(method, path, parseQuery(exchange.getRequestURI().getRawQuery()), headers, body,
                 token == null ? null : tokens.get(token));
         Handler handler = routes.get(method + " " + path);
         Map<String, Object> envelope = new LinkedHashMap<>();
+        byte[] file = null;
         int status = 200;
         if (handler == null) {
             status = 404;
@@ -215,6 +219,8 @@ public final class BackendStub {
         } else {
             try {
                 Object data = handler.handle(request);
+                // A handler that answers bytes serves a file, not an envelope.
+                file = data instanceof byte[] ? (byte[]) data : null;
                 envelope.put("code", 0);
                 envelope.put("message", "success");
                 envelope.put("data", data);
@@ -227,8 +233,8 @@ public final class BackendStub {
                 envelope.put("message", String.valueOf(e));
             }
         }
-        byte[] out = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        byte[] out = file != null ? file : GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
