@@ -4,43 +4,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.app.ActivityOptionsCompat;
-
 import com.king.image.imageviewer.loader.ImageLoader;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Stand-in for the ImageViewer library (com.king.image.imageviewer, not served by Maven Central):
- * the builder calls the app makes. start() opens the viewer activity on the images, loaded with
- * the given loader, the shared element (if any) animating into it.
+ * Stand-in for the image viewer library com.king.image.imageviewer (not served by Maven Central):
+ * the builder the app calls, which opens the viewer activity on the given image.
  */
 public final class ImageViewer {
 
-    static final String EXTRA_THEME = "com.king.image.imageviewer.THEME";
-    static final String SHARED_ELEMENT = "com.king.image.imageviewer.SHARED_ELEMENT";
+    static final String EXTRA_THEME = "imageviewer.theme";
+    /** What the started viewer shows; the builder hands it over as the library does, in memory. */
+    static Object pendingModel;
+    static ImageLoader pendingLoader;
 
-    /** What the opened viewer shows: images and loaders are no Parcelables, so they are handed on here. */
-    static List<Object> images = Collections.emptyList();
-    static ImageLoader loader;
-
-    private final List<Object> data;
+    private final Object model;
     private ImageLoader imageLoader;
     private Class<? extends ImageViewerActivity> viewerClass = ImageViewerActivity.class;
     private int theme;
 
-    private ImageViewer(List<Object> data) {
-        this.data = data;
+    private ImageViewer(Object model) {
+        this.model = model;
     }
 
-    /** One image, or each image of a collection. */
-    public static ImageViewer load(Object data) {
-        return new ImageViewer(data instanceof Collection ? new ArrayList<>((Collection<?>) data)
-                : Collections.singletonList(data));
+    public static ImageViewer load(Object model) {
+        return new ImageViewer(model);
     }
 
     public ImageViewer imageLoader(ImageLoader imageLoader) {
@@ -59,13 +46,8 @@ public final class ImageViewer {
     }
 
     public void start(Activity activity, View sharedElement) {
-        if (imageLoader == null) {
-            throw new IllegalStateException("ImageViewer needs an imageLoader");
-        }
-        images = data;
-        loader = imageLoader;
-        Intent intent = new Intent(activity, viewerClass).putExtra(EXTRA_THEME, theme);
-        ActivityCompat.startActivity(activity, intent, sharedElement == null ? null
-                : ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedElement, SHARED_ELEMENT).toBundle());
+        pendingModel = model;
+        pendingLoader = imageLoader;
+        activity.startActivity(new Intent(activity, viewerClass).putExtra(EXTRA_THEME, theme));
     }
 }

@@ -1,14 +1,17 @@
 package com.king.image.imageviewer.loader;
 
-import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-/** Stand-in for the ImageViewer library's Glide loader: the image (URL, GlideUrl, file, ...) through Glide. */
+/**
+ * Stand-in for the image viewer library's Glide loader: hands the model to Glide.
+ */
 public class GlideImageLoader implements ImageLoader {
+
     @Override
-    public void loadImage(Context context, ImageView imageView, Object data) {
-        Glide.with(context).load(data).into(imageView);
+    public void loadImage(ImageView imageView, Object model, Drawable placeholderDrawable, Drawable errorDrawable) {
+        Glide.with(imageView).load(model).placeholder(placeholderDrawable).error(errorDrawable).into(imageView);
     }
 }

@@ -1,9 +1,11 @@
 package com.king.image.imageviewer.loader;
 
-import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-/** Stand-in for the ImageViewer library's loader type: puts one image into the viewer's view. */
+/**
+ * Stand-in for the image viewer library's loader interface (see ImageViewer).
+ */
 public interface ImageLoader {
-    void loadImage(Context context, ImageView imageView, Object data);
+    void loadImage(ImageView imageView, Object model, Drawable placeholderDrawable, Drawable errorDrawable);
 }
