@@ -1,6 +1,9 @@
 package ai.enjoy;
 
 import ai.enjoy.base.CrashHandler;
+import ai.enjoy.business.allprogress.AIGenProgressManager;
+import ai.enjoy.business.status.UserPresenceManager;
+import ai.enjoy.business.ugc.place.music.MusicPlayLifecycleObserver;
 import ai.enjoy.debug.EnvironmentBannerManager;
 import ai.enjoy.debug.GlobalWatermarkManager;
 import ai.enjoy.mgr.ActivityLifecycleManager;
@@ -71,6 +74,9 @@ public class EnjoyApplication extends Application {
         ShakeOpenDevManager.getInstance().init(this);
         EnvironmentBannerManager.getInstance().init();
         GlobalWatermarkManager.getInstance().init();
+        AIGenProgressManager.getInstance().init();
+        MusicPlayLifecycleObserver.getInstance().init();
+        UserPresenceManager.getInstance().init();
     }
 
     /**

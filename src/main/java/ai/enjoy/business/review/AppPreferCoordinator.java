@@ -33,8 +33,8 @@ public final class AppPreferCoordinator {
     private static final Map<Integer, Runnable> PENDING = new HashMap<>();
 
     /**
-     * The count grows on every dismissal, but only the first one opens the prompt. This path does
-     * not set the first flag.
+     * The count grows on every dismissal, but only the first one opens the prompt. This path sets
+     * the second flag, not the first.
      */
     public static void onStageUpDialogDismissed(Activity activity, String source) {
         int showNum = AppPreferStateManager.incrementLevelUpShowNum(activity);
@@ -44,7 +44,9 @@ public final class AppPreferCoordinator {
         if (AppPreferStateManager.isAlertSourceSecond(activity)) {
             return;
         }
-        launchPrompt(activity, source);
+        if (launchPrompt(activity, source)) {
+            AppPreferStateManager.setAlertSourceSecond(activity, true);
+        }
     }
 
     public static void onChatPageResumed(Activity activity, String source) {

@@ -177,6 +177,7 @@ public class PlaceOperationView extends FrameLayout implements PlaceOperationCon
     private PullToRefreshLoadMoreHelper pullToRefreshLoadMoreHelper;
     private View placeInviteEmptyView;
     private TextView placeInviteEmptyMessageView;
+    private View dismissInviteBtn;
 
     private PetAdoptView petAdoptArea;  // 宠物领养区域
     private PetNewAndNameView petNewAndNameView;  // 小宠物刚成年待命名弹窗

@@ -1521,7 +1521,6 @@ public class MapCellView extends PlaceCellView implements IOversizeClipView {
     private static final int CHARACTER_TAG_HEIGHT_DP = CharacterTagView.LAYOUT_HEIGHT_DP;
     private static final int DEBUG_FACE_BOX_COLOR = Color.parseColor("#0A84FF");
 
-    private ImageView companionView;
     private View headerLongPressInterceptView;
     private View overflowTouchTarget;
 
