@@ -1,0 +1,358 @@
+package ai.enjoy.stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Backend stand-in for LocationApiService's place endpoints: entering a place (the user's bar and
+ * mall, a town venue, or one of their own places), the companions who hang out at each place (a
+ * roster made from the place, shown a few at a time and rotated by refresh), their tags and extra
+ * info, a venue's details, opening line and connected spots, and adding a venue to My Places.
+ */
+public class LocationApiStub implements ApiStub {
+
+    /** Companions on screen at a place at once. */
+    static final int SHOWN = 4;
+    private static final int ROSTER = 10;
+    private static final String[][] NAMES = {
+            {"Mia", "FEMALE"}, {"Leo", "MALE"}, {"Ava", "FEMALE"}, {"Noah", "MALE"}, {"Zoe", "FEMALE"},
+            {"Kai", "MALE"}, {"Ivy", "FEMALE"}, {"Eli", "MALE"}, {"Nora", "FEMALE"}, {"Sam", "NONBINARY"},
+            {"Ruby", "FEMALE"}, {"Finn", "MALE"}, {"Luna", "FEMALE"}, {"Max", "MALE"}};
+    private static final String[] HOROSCOPES = {"Aries", "Taurus", "Gemini", "Cancer", "Leo", "Virgo",
+            "Libra", "Scorpio", "Sagittarius", "Capricorn", "Aquarius", "Pisces"};
+    private static final String[] TRAITS = {"Curious", "Playful", "Calm", "Bold", "Witty", "Kind"};
+
+    /** companion user id -> the companion, in UserCompanionVO's fields. */
+    static final Map<Long, JsonObject> COMPANIONS = new ConcurrentHashMap<>();
+    /** location id -> the ids of the companions who come to that place. */
+    private static final Map<Long, List<Long>> ROSTERS = new ConcurrentHashMap<>();
+    /** user location id -> location id, for every place a user entered. */
+    static final Map<Long, Long> USER_LOCATIONS = new ConcurrentHashMap<>();
+    /** user id + ":" + location id -> the user location id of a town place they visit without adding it. */
+    private static final Map<String, Long> VISITS = new ConcurrentHashMap<>();
+    /** user location id -> where in the roster the companions on screen start. */
+    private static final Map<Long, Integer> OFFSETS = new ConcurrentHashMap<>();
+    /** location id -> entries by anyone. */
+    static final Map<Long, Integer> VISIT_COUNTS = new ConcurrentHashMap<>();
+    /** location id -> the ids of the spots connected to it. */
+    private static final Map<Long, List<Long>> SPOTS = new ConcurrentHashMap<>();
+
+    /** The companion with that id, made once from the id: name, gender, age, sign and trait. */
+    static JsonObject companion(long id) {
+        return COMPANIONS.computeIfAbsent(id, key -> {
+            String[] name = NAMES[(int) (key % NAMES.length)];
+            JsonObject c = new JsonObject();
+            c.addProperty("userId", key);
+            c.addProperty("companionUserId", key);
+            c.addProperty("userType", "COMPANION");
+            c.addProperty("type", "COMPANION");
+            c.addProperty("givenName", name[0]);
+            c.addProperty("gender", name[1]);
+            c.addProperty("age", 20 + (int) (key % 15));
+            c.addProperty("horoscope", HOROSCOPES[(int) (key % HOROSCOPES.length)]);
+            JsonArray traits = new JsonArray();
+            traits.add(TRAITS[(int) (key % TRAITS.length)]);
+            c.add("traits", traits);
+            c.addProperty("avatar", "companion/" + key + "/avatar.png");
+            c.addProperty("body", "companion/" + key + "/body.png");
+            c.addProperty("sittingProfile", "companion/" + key + "/sitting.png");
+            c.addProperty("step", "unknown");
+            c.addProperty("level", 0);
+            c.addProperty("isOpen", true);
+            return c;
+        });
+    }
+
+    /** The companions who come to a place: ROSTER ids made from the location id. */
+    static List<Long> roster(long locationId) {
+        return ROSTERS.computeIfAbsent(locationId, id -> {
+            List<Long> ids = new ArrayList<>();
+            for (int i = 0; i < ROSTER; i++) {
+                ids.add(900_000L + id * 100 + i);
+            }
+            return ids;
+        });
+    }
+
+    /** The companion as this user knows them: their relation step and level with the user. */
+    private static JsonObject companionFor(long userId, long companionUserId) {
+        JsonObject c = companion(companionUserId).deepCopy();
+        JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).get(companionUserId);
+        if (relation != null) {
+            c.add("step", relation.get("currentStep"));
+            c.add("level", relation.get("currentLevel"));
+        }
+        return c;
+    }
+
+    /** The place a user location id stands for, or 404. */
+    static long locationOf(long userLocationId) {
+        Long locationId = USER_LOCATIONS.get(userLocationId);
+        if (locationId == null) {
+            throw new BackendStub.ApiError(404, "no such user location: " + userLocationId);
+        }
+        return locationId;
+    }
+
+    private static long userLocationIdOf(JsonObject place) {
+        long userLocationId = place.get("userLocationId").getAsLong();
+        USER_LOCATIONS.put(userLocationId, place.get("locationId").getAsLong());
+        return userLocationId;
+    }
+
+    /** The place a user enters: their own by its user location id, a town place by id, or their bar, the night bar or the mall by type. */
+    static JsonObject enter(BackendStub backend, BackendStub.Request request, JsonObject body) {
+        long userId = request.requireUser();
+        PlaceWorld.UserPlaces places = PlaceWorld.of(backend, request);
+        JsonObject place = null;
+        if (has(body, "userLocationId")) {
+            long userLocationId = body.get("userLocationId").getAsLong();
+            Long locationId = USER_LOCATIONS.get(userLocationId);
+            place = locationId == null ? null : PlaceWorld.TOWN.get(locationId);
+            if (place == null) {
+                for (JsonObject home : places.homes) {
+                    if (home.get("userLocationId").getAsLong() == userLocationId) {
+                        place = home;
+                    }
+                }
+            }
+            if (place == null) {
+                throw new BackendStub.ApiError(404, "no such user location: " + userLocationId);
+            }
+        } else if (has(body, "locationId")) {
+            place = town(body.get("locationId").getAsLong());
+        } else if (has(body, "locationType")) {
+            String type = body.get("locationType").getAsString();
+            place = "CoffeeShop".equals(type) ? places.cafeBar : "Store".equals(type) ? places.shops : null;
+            for (JsonObject p : PlaceWorld.TOWN.values()) {
+                if (place == null && type.equals(p.get("locationType").getAsString())) {
+                    place = p;
+                }
+            }
+        }
+        if (place == null) {
+            throw new BackendStub.ApiError(404, "no such place");
+        }
+        long locationId = place.get("locationId").getAsLong();
+        JsonObject seen = place.has("userLocationId") ? place : PlaceWorld.seenBy(places, place);
+        long userLocationId;
+        if (seen.has("userLocationId")) {
+            userLocationId = userLocationIdOf(seen);
+        } else {
+            userLocationId = VISITS.computeIfAbsent(userId + ":" + locationId, k -> PlaceWorld.nextId());
+            USER_LOCATIONS.put(userLocationId, locationId);
+        }
+        VISIT_COUNTS.merge(locationId, 1, Integer::sum);
+        JsonObject entered = seen.deepCopy();
+        entered.addProperty("userLocationId", userLocationId);
+        return entered;
+    }
+
+    private static JsonObject town(long locationId) {
+        JsonObject place = PlaceWorld.TOWN.get(locationId);
+        if (place == null) {
+            throw new BackendStub.ApiError(404, "no such location: " + locationId);
+        }
+        return place;
+    }
+
+    /** The spots connected to a venue: made once, each town venue linked to the next one. */
+    private static List<Long> spots(long locationId) {
+        return SPOTS.computeIfAbsent(locationId, id -> {
+            List<Long> venues = new ArrayList<>();
+            for (JsonObject p : PlaceWorld.TOWN.values()) {
+                if ("UserCustomize".equals(p.get("locationType").getAsString())) {
+                    venues.add(p.get("locationId").getAsLong());
+                }
+            }
+            List<Long> linked = new ArrayList<>();
+            int i = venues.indexOf(id);
+            if (i >= 0 && venues.size() > 1) {
+                linked.add(venues.get((i + 1) % venues.size()));
+            }
+            return linked;
+        });
+    }
+
+    private static boolean has(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() && !o.get(name).getAsString().isEmpty();
+    }
+
+    private static List<Long> ids(String joined) {
+        List<Long> ids = new ArrayList<>();
+        if (joined != null) {
+            for (String s : joined.split(",")) {
+                if (!s.trim().isEmpty()) {
+                    ids.add(Long.parseLong(s.trim()));
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** The companions on screen at a user's place: SHOWN of the roster from the current offset. */
+    private static JsonArray shown(long userId, long userLocationId) {
+        List<Long> roster = roster(locationOf(userLocationId));
+        int offset = OFFSETS.getOrDefault(userLocationId, 0);
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < Math.min(SHOWN, roster.size()); i++) {
+            out.add(companionFor(userId, roster.get(Math.floorMod(offset + i, roster.size()))));
+        }
+        return out;
+    }
+
+    @Override
+    public void register(BackendStub backend) {
+        backend.route("POST", "/location/entry", request -> {
+            JsonObject place = enter(backend, request, request.json());
+            JsonObject entered = new JsonObject();
+            entered.add("userLocationId", place.get("userLocationId"));
+            entered.add("locationId", place.get("locationId"));
+            entered.add("locationType", place.get("locationType"));
+            return entered;
+        });
+        backend.route("GET", "/location/listCompanions", request -> {
+            long userId = request.requireUser();
+            long userLocationId = request.queryLong("userLocationId", -1);
+            List<Long> wanted = ids(request.query("userCompanionIds"));
+            List<Long> roster = roster(locationOf(userLocationId));
+            if (!wanted.isEmpty() && roster.containsAll(wanted)) {
+                JsonArray out = new JsonArray();
+                wanted.forEach(id -> out.add(companionFor(userId, id)));
+                return out;
+            }
+            return shown(userId, userLocationId);
+        });
+        backend.route("GET", "/location/listCompanionsInfo", request -> {
+            long userId = request.requireUser();
+            JsonArray out = new JsonArray();
+            for (long id : ids(request.query("companionUserIds"))) {
+                if (COMPANIONS.containsKey(id)) {
+                    out.add(companionFor(userId, id));
+                }
+            }
+            return out;
+        });
+        backend.route("POST", "/location/refreshCompanions", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            long userLocationId = body.get("userLocationId").getAsLong();
+            locationOf(userLocationId);
+            int delta = has(body, "deltaStand") ? body.get("deltaStand").getAsInt() : 1;
+            OFFSETS.merge(userLocationId, delta * SHOWN, Integer::sum);
+            return shown(userId, userLocationId);
+        });
+        backend.route("GET", "/companion/listTag", request -> {
+            JsonArray tags = new JsonArray();
+            for (long id : ids(request.query("companionIds"))) {
+                JsonObject c = companion(id);
+                tags.add(tag(id, "NAME_AND_AGE", c.get("givenName").getAsString() + ", " + c.get("age").getAsInt()));
+                tags.add(tag(id, "HOROSCOPE", c.get("horoscope").getAsString()));
+                tags.add(tag(id, "TRAIT", c.getAsJsonArray("traits").get(0).getAsString()));
+            }
+            return tags;
+        });
+        backend.route("GET", "/ugc/listExtraInfo", request -> {
+            JsonArray out = new JsonArray();
+            for (long id : ids(request.query("companionIds"))) {
+                JsonObject info = new JsonObject();
+                info.addProperty("companionUserId", id);
+                info.addProperty("canStartStory", false);
+                info.addProperty("hasBaby", false);
+                out.add(info);
+            }
+            return out;
+        });
+        backend.route("GET", "/location/user/detail", request -> {
+            long userId = request.requireUser();
+            long userLocationId = request.queryLong("userLocationId", -1);
+            long locationId = locationOf(userLocationId);
+            JsonObject place = PlaceWorld.seenBy(PlaceWorld.of(backend, request), town(locationId));
+            place.addProperty("userLocationId", userLocationId);
+            place.addProperty("description", "A place in town where people meet.");
+            place.addProperty("companionCapacity", SHOWN);
+            place.addProperty("visits", VISIT_COUNTS.getOrDefault(locationId, 0));
+            JsonObject creator = new JsonObject();
+            creator.addProperty("userId", 0);
+            creator.addProperty("givenName", "Town");
+            place.add("createUserInfo", creator);
+            return place;
+        });
+        backend.route("GET", "/location/opening", request -> {
+            request.requireUser();
+            JsonObject place = town(request.queryLong("locationId", -1));
+            JsonObject opening = new JsonObject();
+            opening.addProperty("opening", "Welcome to " + place.get("name").getAsString() + "!");
+            return opening;
+        });
+        backend.route("GET", "/location/listRelatedLocation", request -> {
+            request.requireUser();
+            long locationId = request.queryLong("locationId", -1);
+            town(locationId);
+            JsonArray list = new JsonArray();
+            for (long spot : spots(locationId)) {
+                JsonObject p = PlaceWorld.TOWN.get(spot);
+                JsonObject item = new JsonObject();
+                item.add("locationId", p.get("locationId"));
+                item.add("name", p.get("name"));
+                item.add("locationType", p.get("locationType"));
+                item.add("resources", p.get("resource"));
+                item.addProperty("isSubLocation", true);
+                item.addProperty("isOpen", true);
+                list.add(item);
+            }
+            JsonObject related = new JsonObject();
+            related.add("locationList", list);
+            related.addProperty("canManager", true);
+            related.addProperty("canCreateSubLocation", list.size() < 3);
+            return related;
+        });
+        backend.route("POST", "/location/managerLocation", request -> {
+            request.requireUser();
+            JsonObject body = request.json();
+            long spot = body.get("locationId").getAsLong();
+            if (!"unLinkSubLocation".equals(body.get("operate").getAsString())) {
+                throw new BackendStub.ApiError(400, "unknown operation: " + body.get("operate"));
+            }
+            boolean removed = false;
+            for (List<Long> linked : SPOTS.values()) {
+                removed |= linked.remove(spot);
+            }
+            return removed;
+        });
+        backend.route("POST", "/location/useLocationV3", request -> {
+            PlaceWorld.UserPlaces places = PlaceWorld.of(backend, request);
+            JsonObject body = request.json();
+            long locationId = body.get("locationId").getAsLong();
+            town(locationId);
+            Long userLocationId;
+            synchronized (places) {
+                userLocationId = places.adventures.get(locationId);
+                if (userLocationId == null) {
+                    userLocationId = PlaceWorld.nextId();
+                    places.adventures.put(locationId, userLocationId);
+                }
+            }
+            USER_LOCATIONS.put(userLocationId, locationId);
+            JsonObject result = new JsonObject();
+            result.addProperty("userLocationId", userLocationId);
+            result.addProperty("useStatus", true);
+            result.addProperty("canUseOtherLocation", true);
+            result.addProperty("canGoOtherLocation", true);
+            return result;
+        });
+    }
+
+    private static JsonObject tag(long userId, String type, String name) {
+        JsonObject tag = new JsonObject();
+        tag.addProperty("userId", userId);
+        tag.addProperty("type", type);
+        tag.addProperty("name", name);
+        return tag;
+    }
+}
