@@ -1,0 +1,355 @@
+package ai.enjoy.stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Backend stand-in for InteractivityApiService: each user's conversations with companions and
+ * groups (sessions and history in memory), the companion's replies made from what the user wrote,
+ * reply suggestions made from the last message, interactions that spend the user's hearts, and
+ * their finishing.
+ */
+public class InteractivityApiStub implements ApiStub {
+
+    /** Hearts an interaction costs unless it is a free try. */
+    static final int INTERACTIVITY_HEART_COST = 1;
+    static final int NOT_ENOUGH_HEARTS = 500012;
+
+    /** conversation key (user and companion, or group) -> messages as ConversationRespVO. */
+    static final Map<String, List<JsonObject>> CONVERSATIONS = new ConcurrentHashMap<>();
+    static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
+    static final AtomicLong NEXT_ID = new AtomicLong(1);
+    private final AtomicLong nextInteractivityId = new AtomicLong(1);
+
+    static String key(long userId, JsonObject body) {
+        return has(body, "groupId") ? "g" + body.get("groupId").getAsLong()
+                : "u" + userId + ":c" + body.get("companionUserId").getAsLong();
+    }
+
+    static boolean has(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull();
+    }
+
+    static List<JsonObject> conversation(String key) {
+        return CONVERSATIONS.computeIfAbsent(key, k -> new ArrayList<>());
+    }
+
+    static String session(String key) {
+        return SESSIONS.computeIfAbsent(key, k -> UUID.randomUUID().toString());
+    }
+
+    /** A stored message in the fields of ConversationRespVO. */
+    static JsonObject message(String key, String role, String type, String content, long senderId, Long companionUserId, Long groupId) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", NEXT_ID.getAndIncrement());
+        m.addProperty("role", role);
+        m.addProperty("type", type);
+        m.addProperty("content", content);
+        m.addProperty("contentIndex", 0);
+        m.addProperty("userId", senderId);
+        m.addProperty("companionUserId", companionUserId);
+        m.addProperty("groupId", groupId);
+        m.addProperty("sessionId", session(key));
+        m.addProperty("addTime", System.currentTimeMillis());
+        List<JsonObject> list = conversation(key);
+        synchronized (list) {
+            list.add(m);
+        }
+        return m;
+    }
+
+    /** The companion's answer, made from the user's words: it picks up their last word and asks on. */
+    static String replyTo(String content) {
+        String text = content == null ? "" : content.trim();
+        if (text.isEmpty()) {
+            return "...";
+        }
+        String[] words = text.replaceAll("[^\\p{L}\\p{N}' ]", " ").trim().split("\\s+");
+        String last = words.length == 0 || words[words.length - 1].isEmpty() ? text : words[words.length - 1];
+        return text.endsWith("?")
+                ? "You ask \"" + text + "\" - what do you think about " + last + "?"
+                : "\"" + text + "\"? Tell me more about " + last + ".";
+    }
+
+    private static Long optLong(JsonObject body, String name) {
+        return has(body, name) ? body.get(name).getAsLong() : null;
+    }
+
+    private static JsonArray history(String key, long maxId, int pageSize) {
+        List<JsonObject> list = conversation(key);
+        JsonArray out = new JsonArray();
+        synchronized (list) {
+            List<JsonObject> page = new ArrayList<>();
+            for (int i = list.size() - 1; i >= 0 && page.size() < pageSize; i--) {
+                if (maxId <= 0 || list.get(i).get("id").getAsLong() < maxId) {
+                    page.add(0, list.get(i));
+                }
+            }
+            page.forEach(out::add);
+        }
+        return out;
+    }
+
+    /** Spends hearts for an interaction that isn't free, failing as the backend does when short. */
+    static void spendHearts(long userId, boolean freeTry, int cost) {
+        if (freeTry) {
+            return;
+        }
+        Map<String, Integer> q = RightsApiStub.quantities(userId);
+        synchronized (q) {
+            if (q.getOrDefault("LOVE", 0) < cost) {
+                throw new BackendStub.ApiError(NOT_ENOUGH_HEARTS, "not enough hearts");
+            }
+            q.merge("LOVE", -cost, Integer::sum);
+        }
+    }
+
+    @Override
+    public void register(BackendStub backend) {
+        backend.route("POST", "/interactivity/initConversation2", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            String key = key(userId, body);
+            Long companion = optLong(body, "companionUserId");
+            JsonObject resp = new JsonObject();
+            boolean newSession = !SESSIONS.containsKey(key);
+            resp.addProperty("companionUserId", companion);
+            resp.addProperty("sessionId", session(key));
+            resp.addProperty("newSession", newSession);
+            resp.addProperty("startExchange", true);
+            JsonArray replies = new JsonArray();
+            if (has(body, "initMessage")) {
+                String init = body.get("initMessage").getAsString();
+                message(key, "USER", "text_message", init, userId, companion, optLong(body, "groupId"));
+                JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(init), companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+                replies.add(reply.get("content"));
+            }
+            resp.add("replies", replies);
+            JsonArray history = history(key, 0, 20);
+            resp.add("history", history);
+            resp.addProperty("maxConversationId", history.size() == 0 ? 0 : history.get(history.size() - 1).getAsJsonObject().get("id").getAsLong());
+            return resp;
+        });
+        backend.route("POST", "/interactivity/submitConversation", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            String key = key(userId, body);
+            Long companion = optLong(body, "companionUserId");
+            Long group = optLong(body, "groupId");
+            String content = has(body, "content") ? body.get("content").getAsString() : "";
+            JsonObject sent = message(key, "USER", "text_message", content, userId, companion, group);
+            JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(content), companion == null ? 0 : companion, companion, group);
+            reply.addProperty("userSubmitId", sent.get("id").getAsLong());
+            JsonArray out = new JsonArray();
+            out.add(reply);
+            return out;
+        });
+        backend.route("POST", "/interactivity/submitAction", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            String key = key(userId, body);
+            Long companion = optLong(body, "companionUserId");
+            String action = has(body, "customAction") ? body.get("customAction").getAsString() : "";
+            JsonObject sent = message(key, "USER", "text_message", action, userId, companion, optLong(body, "groupId"));
+            JsonArray tags = new JsonArray();
+            tags.add("action");
+            sent.add("bizTags", tags);
+            JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(action), companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+            reply.addProperty("userSubmitId", sent.get("id").getAsLong());
+            JsonArray out = new JsonArray();
+            out.add(reply);
+            return out;
+        });
+        backend.route("GET", "/interactivity/listHistory", request -> {
+            long userId = request.requireUser();
+            String key = "u" + userId + ":c" + request.queryLong("companionUserId", 0);
+            return history(key, request.queryLong("maxConversationId", 0), (int) request.queryLong("pageSize", 20));
+        });
+        backend.route("GET", "/interactivity/listGroupHistory", request -> {
+            request.requireUser();
+            long groupId = request.queryLong("groupId", 0);
+            JsonObject resp = new JsonObject();
+            resp.addProperty("groupId", groupId);
+            resp.add("conversations", history("g" + groupId, request.queryLong("maxConversationId", 0), (int) request.queryLong("pageSize", 20)));
+            resp.add("users", new JsonArray());
+            return resp;
+        });
+        // Suggestions continue from the conversation's last message.
+        backend.route("POST", "/interactivity/suggestTopic2", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            String key = key(userId, body);
+            JsonObject topic = message(key, "ASSISTANT", "text_message", "Shall we talk more about " + lastWord(key) + "?",
+                    optLong(body, "companionUserId") == null ? 0 : optLong(body, "companionUserId"), optLong(body, "companionUserId"), optLong(body, "groupId"));
+            topic.addProperty("topic", true);
+            JsonArray out = new JsonArray();
+            out.add(topic);
+            return out;
+        });
+        backend.route("POST", "/interactivity/suggestOptions", request -> {
+            long userId = request.requireUser();
+            String last = lastWord(key(userId, request.json()));
+            JsonArray options = new JsonArray();
+            options.add("Why " + last + "?");
+            options.add("I like " + last + " too");
+            options.add("Let's talk about something else than " + last);
+            JsonObject resp = new JsonObject();
+            resp.add("options", options);
+            return resp;
+        });
+        backend.route("POST", "/interactivity/oneMoreAction", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            spendHearts(userId, false, INTERACTIVITY_HEART_COST);
+            String key = key(userId, body);
+            Long companion = optLong(body, "companionUserId");
+            JsonObject action = message(key, "ASSISTANT", "text_message", "(turns to you about " + lastWord(key) + ")",
+                    companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+            JsonArray tags = new JsonArray();
+            tags.add("addMoreLineAction");
+            action.add("bizTags", tags);
+            JsonArray out = new JsonArray();
+            out.add(action);
+            return out;
+        });
+        backend.route("POST", "/interactivity/suggestRefreshConversation", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            JsonObject resp = new JsonObject();
+            JsonObject target = find(key(userId, body), optLong(body, "conversationId"));
+            resp.addProperty("content", target == null ? "" : replyTo(target.get("content").getAsString()));
+            return resp;
+        });
+        backend.route("POST", "/interactivity/submitRefreshConversation", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            String key = key(userId, body);
+            JsonObject target = find(key, optLong(body, "conversationId"));
+            JsonObject resp = new JsonObject();
+            JsonArray list = new JsonArray();
+            if (target != null && has(body, "content")) {
+                target.addProperty("content", body.get("content").getAsString());
+                list.add(target);
+            } else {
+                resp.addProperty("rejectionReason", "no such message");
+            }
+            resp.add("conversationList", list);
+            return resp;
+        });
+        backend.route("POST", "/interactivity/setConversationScene", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            String key = key(userId, body);
+            if (body.has("removedConversationIds") && body.get("removedConversationIds").isJsonArray()) {
+                List<JsonObject> list = conversation(key);
+                synchronized (list) {
+                    for (JsonElement id : body.getAsJsonArray("removedConversationIds")) {
+                        list.removeIf(m -> m.get("id").getAsLong() == id.getAsLong());
+                    }
+                }
+            }
+            String scene = has(body, "customOpening") ? body.get("customOpening").getAsString()
+                    : has(body, "scene") ? body.get("scene").getAsString() : "";
+            Long companion = optLong(body, "companionUserId");
+            JsonObject narration = message(key, "SYSTEM", "text_message", scene, userId, companion, optLong(body, "groupId"));
+            JsonObject opening = message(key, "ASSISTANT", "text_message", replyTo(scene), companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+            JsonArray out = new JsonArray();
+            out.add(narration);
+            out.add(opening);
+            return out;
+        });
+        backend.route("POST", "/interactivity/tts", request -> {
+            request.requireUser();
+            JsonObject body = request.json();
+            String content = has(body, "content") ? body.get("content").getAsString() : "";
+            JsonObject file = new JsonObject();
+            file.addProperty("indexNum", has(body, "contentIndex") ? body.get("contentIndex").getAsInt() : 0);
+            file.addProperty("filePath", "tts/" + body.get("id").getAsLong() + ".wav");
+            // about 0.4 s a word, at least a second
+            file.addProperty("fileDuration", Math.max(1, Math.round(content.split("\\s+").length * 0.4f)));
+            file.addProperty("isReachedVoiceLimit", false);
+            return file;
+        });
+        // Interactions: starting one spends hearts (unless it is a free try), finishing records it.
+        backend.route("POST", "/interactivity/payAndStart", request -> startInteractivity(request, false));
+        backend.route("POST", "/interactivity/payAndFinish", request -> startInteractivity(request, true));
+        backend.route("POST", "/interactivity/payAndStartSocial", request -> startInteractivity(request, false));
+        backend.route("POST", "/interactivity/payAndFinishSocial", request -> startInteractivity(request, true));
+        backend.route("POST", "/interactivity/finish", request -> {
+            request.requireUser();
+            return has(request.json(), "userInteractivityId");
+        });
+        backend.route("POST", "/interactivity/finishV2", request -> {
+            request.requireUser();
+            return new JsonObject();
+        });
+        backend.route("POST", "/mysteryBox/receive", request -> {
+            request.requireUser();
+            return null;
+        });
+        backend.route("POST", "/interactivity/updateGroupTyping", request -> {
+            request.requireUser();
+            return true;
+        });
+    }
+
+    private JsonObject startInteractivity(BackendStub.Request request, boolean finished) {
+        long userId = request.requireUser();
+        JsonObject body = request.json();
+        boolean freeTry = has(body, "freeTry") && body.get("freeTry").getAsBoolean();
+        spendHearts(userId, freeTry, INTERACTIVITY_HEART_COST);
+        String type = has(body, "interactivityType") ? body.get("interactivityType").getAsString() : "ACTION";
+        JsonObject resp = new JsonObject();
+        resp.addProperty("isStart", true);
+        resp.addProperty("interactivityType", type);
+        resp.addProperty("interactivityName", type.toLowerCase().replace('_', ' '));
+        resp.addProperty("userInteractivityId", nextInteractivityId.getAndIncrement());
+        resp.add("companionUserId", body.get("companionUserId"));
+        resp.add("groupId", body.get("groupId"));
+        resp.add("companionUserIds", body.get("companionUserIds"));
+        resp.add("chatRole", body.get("chatRole"));
+        resp.addProperty("loverCount", RightsApiStub.quantities(userId).getOrDefault("LOVE", 0));
+        resp.addProperty("loverCost", !freeTry);
+        resp.addProperty("status", finished ? "FINISHED" : "IN_PROGRESS");
+        if (finished && (has(body, "companionUserId") || has(body, "groupId"))) {
+            Long companion = optLong(body, "companionUserId");
+            message(key(userId, body), "USER", "interactivity", resp.get("interactivityName").getAsString(), userId, companion, optLong(body, "groupId"))
+                    .addProperty("interactivityType", type);
+        }
+        return resp;
+    }
+
+    private static JsonObject find(String key, Long id) {
+        List<JsonObject> list = conversation(key);
+        synchronized (list) {
+            for (JsonObject m : list) {
+                if (id != null && m.get("id").getAsLong() == id) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String lastWord(String key) {
+        List<JsonObject> list = conversation(key);
+        synchronized (list) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                JsonElement c = list.get(i).get("content");
+                if (c != null && !c.isJsonNull() && !c.getAsString().isBlank()) {
+                    String[] words = c.getAsString().replaceAll("[^\\p{L}\\p{N}' ]", " ").trim().split("\\s+");
+                    return words[words.length - 1];
+                }
+            }
+        }
+        return "us";
+    }
+}
