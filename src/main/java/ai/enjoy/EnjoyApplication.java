@@ -1,6 +1,11 @@
 package ai.enjoy;
 
 import ai.enjoy.base.CrashHandler;
+import ai.enjoy.business.chat.reality.invite.impl.RealityInviteActionHandlerImpl;
+import ai.enjoy.business.chat.reality.invite.impl.RealityInviteDataProviderImpl;
+import ai.enjoy.business.chat.tempexit.TempExitActionHandlerImpl;
+import ai.enjoy.business.chat.tempexit.TempExitManager;
+import ai.enjoy.business.chat.widget.reality.invite.RealityInviteOverlayManager;
 import ai.enjoy.business.purchase.PurchaseManager;
 import ai.enjoy.debug.EnvironmentBannerManager;
 import ai.enjoy.debug.GlobalWatermarkManager;
@@ -76,6 +81,10 @@ public class EnjoyApplication extends Application {
         ShakeOpenDevManager.getInstance().init(this);
         EnvironmentBannerManager.getInstance().init();
         GlobalWatermarkManager.getInstance().init();
+        // chats left for a moment float as a bubble; incoming reality invites show as an overlay
+        TempExitManager.getInstance().init();
+        TempExitManager.getInstance().setActionHandler(new TempExitActionHandlerImpl());
+        RealityInviteOverlayManager.getInstance().init(this, new RealityInviteDataProviderImpl(), new RealityInviteActionHandlerImpl());
         // Billing before the login at start-up: UserPresenceManager asks GooglePayment for its instance.
         PurchaseManager.getInstance().init(this);
         FirebaseAnalyticsManager.init();
