@@ -136,11 +136,9 @@ class RekindleFeature(private val host: Host) {
     }
 
     private suspend fun recoverRelation(relationId: Long) {
-        awaitBody(
-            RetrofitAPIManager.getInstance().provideClientApi(RelationApiService::class.java).recovery(
-                RelationRecoveryReqDTO().apply { this.relationId = relationId },
-            ),
-        )
+        RetrofitAPIManager.getInstance().provideClientApi(RelationApiService::class.java).recovery(
+            RelationRecoveryReqDTO().apply { this.relationId = relationId },
+        ).awaitBody()
     }
 
     private suspend fun refreshCompanionInfoAfterRecovery(
@@ -151,11 +149,10 @@ class RekindleFeature(private val host: Host) {
             logMissing { "agentInfo.userId is null when refreshing after rekindle ... agentInfo=$agentInfo" }
             return null
         }
-        return awaitBody(
-            RetrofitAPIManager.getInstance()
-                .provideClientApi(LocationApiService::class.java)
-                .getCompanion(userId),
-        )
+        return RetrofitAPIManager.getInstance()
+            .provideClientApi(LocationApiService::class.java)
+            .getCompanion(userId)
+            .awaitBody()
     }
 
     private fun showRecoverySuccessDialog(
@@ -174,7 +171,7 @@ class RekindleFeature(private val host: Host) {
             setNegativeButtonText("")
             setButtonClickListener(object : OnButtonClickListener {
                 override fun onPositiveClick(view: View) {
-                    host.onRekindle(agentInfo, socialInviteResult, fromSourceInfo)
+                    this@RekindleFeature.host.onRekindle(agentInfo, socialInviteResult, fromSourceInfo)
                 }
                 override fun onNegativeClick(view: View) {}
             })
