@@ -19,8 +19,6 @@ public class GroupApiStub implements ApiStub {
 
     /** group id -> the group as LiveGroupVO (members in userList/normalUserList/companionUserList). */
     static final Map<Long, JsonObject> GROUPS = new ConcurrentHashMap<>();
-    private final AtomicLong nextGroupId = new AtomicLong(7001);
-    private final AtomicLong nextInteractivityId = new AtomicLong(9001);
 
     static JsonObject member(long userId, String givenName, String userType) {
         JsonObject m = new JsonObject();
@@ -29,6 +27,39 @@ public class GroupApiStub implements ApiStub {
         m.addProperty("userType", userType);
         m.addProperty("joinStatus", "PROGRESS");
         return m;
+    }
+
+    private static final AtomicLong NEXT_GROUP_ID = new AtomicLong(7001);
+    private static final AtomicLong NEXT_INTERACTIVITY_ID = new AtomicLong(9001);
+
+    /** Opens a group with its starter in it; returns the group id. */
+    static long open(JsonObject starter, JsonElement locationId, JsonElement userLocationId) {
+        long groupId = NEXT_GROUP_ID.getAndIncrement();
+        JsonObject g = new JsonObject();
+        g.addProperty("groupId", groupId);
+        g.add("locationId", locationId);
+        g.add("userLocationId", userLocationId);
+        g.addProperty("status", "PROGRESS");
+        g.addProperty("userInteractivityId", NEXT_INTERACTIVITY_ID.getAndIncrement());
+        g.addProperty("shareUrl", "enjoy://chat/invite?groupId=" + groupId);
+        g.addProperty("shareDesc", starter.get("givenName").getAsString() + "'s group chat");
+        g.addProperty("groupLeader", true);
+        g.add("userList", new JsonArray());
+        g.add("normalUserList", new JsonArray());
+        g.add("companionUserList", new JsonArray());
+        addNormalUser(g, starter);
+        GROUPS.put(groupId, g);
+        return groupId;
+    }
+
+    /** Adds the user to a group that hasn't ended. */
+    static boolean join(long groupId, JsonObject user) {
+        JsonObject g = GROUPS.get(groupId);
+        if (g == null || "END".equals(g.get("status").getAsString())) {
+            return false;
+        }
+        addNormalUser(g, user);
+        return true;
     }
 
     private static JsonObject group(long groupId) {
@@ -90,21 +121,9 @@ public class GroupApiStub implements ApiStub {
         backend.route("POST", "/liveGroup/init", request -> {
             JsonObject user = backend.user(request);
             JsonObject body = request.json();
-            long groupId = nextGroupId.getAndIncrement();
-            JsonObject g = new JsonObject();
-            g.addProperty("groupId", groupId);
+            long groupId = open(user, body.get("locationId"), body.get("userLocationId"));
+            JsonObject g = GROUPS.get(groupId);
             g.add("locationType", body.get("locationType"));
-            g.add("locationId", body.get("locationId"));
-            g.add("userLocationId", body.get("userLocationId"));
-            g.addProperty("status", "PROGRESS");
-            g.addProperty("userInteractivityId", nextInteractivityId.getAndIncrement());
-            g.addProperty("shareUrl", "enjoy://chat/invite?groupId=" + groupId);
-            g.addProperty("shareDesc", user.get("givenName").getAsString() + "'s group chat");
-            g.addProperty("groupLeader", true);
-            g.add("userList", new JsonArray());
-            g.add("normalUserList", new JsonArray());
-            g.add("companionUserList", new JsonArray());
-            addNormalUser(g, user);
             JsonArray companions = body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()
                     ? body.getAsJsonArray("companionUserIds") : new JsonArray();
             for (JsonElement id : companions) {
@@ -113,7 +132,6 @@ public class GroupApiStub implements ApiStub {
                 g.getAsJsonArray("companionUserList").add(m);
             }
             g.addProperty("participantsNum", g.getAsJsonArray("userList").size());
-            GROUPS.put(groupId, g);
             JsonObject resp = new JsonObject();
             resp.addProperty("groupId", groupId);
             resp.addProperty("isStart", true);

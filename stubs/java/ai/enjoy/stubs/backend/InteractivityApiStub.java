@@ -145,9 +145,23 @@ public class InteractivityApiStub implements ApiStub {
             Long companion = optLong(body, "companionUserId");
             Long group = optLong(body, "groupId");
             String content = has(body, "content") ? body.get("content").getAsString() : "";
-            JsonObject sent = message(key, "USER", "text_message", content, userId, companion, group);
-            JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(content), companion == null ? 0 : companion, companion, group);
-            reply.addProperty("userSubmitId", sent.get("id").getAsLong());
+            JsonObject reply;
+            if (content.isEmpty()) {
+                // an autopilot round: the next line, by the user (isSelf) or the other side, follows the last one
+                boolean self = has(body, "isSelf") && body.get("isSelf").getAsBoolean();
+                String next = replyTo(lastContent(key));
+                reply = self ? message(key, "USER", "text_message", next, userId, companion, group)
+                        : message(key, "ASSISTANT", "text_message", next, companion == null ? 0 : companion, companion, group);
+            } else {
+                JsonObject sent = message(key, "USER", "text_message", content, userId, companion, group);
+                reply = message(key, "ASSISTANT", "text_message", replyTo(content), companion == null ? 0 : companion, companion, group);
+                reply.addProperty("userSubmitId", sent.get("id").getAsLong());
+            }
+            if (has(body, "isPaid") && body.get("isPaid").getAsBoolean()) {
+                // a paid autopilot reply spends one of the rounds bought
+                int left = UserSocialApiStub.AUTOPILOT_ROUNDS.merge(userId, -1, (a, b) -> Math.max(0, a + b));
+                reply.addProperty("autopilotBalance", left);
+            }
             JsonArray out = new JsonArray();
             out.add(reply);
             return out;
@@ -337,6 +351,19 @@ public class InteractivityApiStub implements ApiStub {
             }
         }
         return null;
+    }
+
+    private static String lastContent(String key) {
+        List<JsonObject> list = conversation(key);
+        synchronized (list) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                JsonElement c = list.get(i).get("content");
+                if (c != null && !c.isJsonNull() && !c.getAsString().isBlank()) {
+                    return c.getAsString();
+                }
+            }
+        }
+        return "";
     }
 
     private static String lastWord(String key) {
