@@ -1,96 +1,116 @@
 package ai.enjoy.stubs.backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Backend stand-in for UserSocialApiService's presence and social switches: where each online user
- * is (the live-info poll reports it; users seen in the last ONLINE_MS count as online, and the real
- * users in the same place are returned), and the user's social and see-other-users switches.
+ * Backend stand-in for UserSocialApiService (reality chats between users): each user's social
+ * switch, mood and paid autopilot rounds; invitations from one user to another, which open a live
+ * group the receiver joins on accepting.
  */
 public class UserSocialApiStub implements ApiStub {
 
-    static final long ONLINE_MS = 60_000;
+    /** Hearts a purchase of autopilot rounds costs (the pay dialog's heart count) and what it buys. */
+    static final int AUTOPILOT_PURCHASE_HEARTS = 12;
+    static final int AUTOPILOT_ROUNDS_PER_PURCHASE = 10;
 
-    /** user id -> the last reported status, in UserSocialGlobalStatusDTO's fields. */
-    static final Map<Long, JsonObject> ONLINE = new ConcurrentHashMap<>();
-    private static final AtomicLong SEQUENCE = new AtomicLong(1);
+    /** user id -> paid autopilot rounds left; InteractivityApiStub spends them. */
+    static final Map<Long, Integer> AUTOPILOT_ROUNDS = new ConcurrentHashMap<>();
+    /** user id -> social switch on. */
+    static final Map<Long, Boolean> SOCIAL_ON = new ConcurrentHashMap<>();
+    /** receiver id -> inviter id -> the group of the invitation. */
+    static final Map<Long, Map<Long, Long>> INVITES = new ConcurrentHashMap<>();
+    private final Map<Long, String> moods = new ConcurrentHashMap<>();
 
-    private static boolean has(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull();
+    private static JsonObject result(boolean success, String reason) {
+        JsonObject r = new JsonObject();
+        r.addProperty("isSuccess", success);
+        if (reason != null) {
+            r.addProperty("reason", reason);
+        }
+        return r;
     }
 
     @Override
     public void register(BackendStub backend) {
-        backend.route("POST", "/userSocial/updateOnlineInfo", request -> {
-            JsonObject user = backend.user(request);
-            long userId = user.get("userId").getAsLong();
-            JsonObject body = request.json();
-            long now = System.currentTimeMillis();
-            JsonObject status = new JsonObject();
-            status.addProperty("userId", userId);
-            status.addProperty("sequenceNo", SEQUENCE.getAndIncrement());
-            for (String field : new String[]{"groupId", "locationId", "locationType", "userLocationId", "backgroundMode", "isInviting"}) {
-                if (has(body, field)) {
-                    status.add(field, body.get(field));
-                }
-            }
-            JsonObject previous = ONLINE.get(userId);
-            status.addProperty("onlineTime", previous != null && now - previous.get("lastSeen").getAsLong() < ONLINE_MS
-                    ? previous.get("onlineTime").getAsLong() : now);
-            if (has(body, "isChatting") && body.get("isChatting").getAsBoolean()) {
-                status.addProperty("chattingTime", now);
-            }
-            status.addProperty("isUserSocialModeOpen", !has(user, "userSocial") || user.get("userSocial").getAsBoolean());
-            status.addProperty("lastSeen", now);
-            ONLINE.put(userId, status);
-
-            JsonArray here = new JsonArray();
-            if (has(status, "locationId")) {
-                ONLINE.forEach((otherId, other) -> {
-                    if (otherId != userId && now - other.get("lastSeen").getAsLong() < ONLINE_MS
-                            && other.get("isUserSocialModeOpen").getAsBoolean()
-                            && other.has("locationId") && other.get("locationId").equals(status.get("locationId"))) {
-                        here.add(otherId);
-                    }
-                });
-            }
-            JsonObject info = new JsonObject();
-            JsonObject global = status.deepCopy();
-            global.remove("lastSeen");
-            info.add("globalStatus", global);
-            info.add("groupMemberList", new JsonArray());
-            info.add("irlUserIdsInLocation", here);
-            return info;
-        });
         backend.route("POST", "/userSocial/updateUserSocial", request -> {
-            JsonObject user = backend.user(request);
+            long userId = request.requireUser();
             JsonObject body = request.json();
-            if (!has(body, "isOpen")) {
-                throw new BackendStub.ApiError(400, "isOpen is required");
-            }
-            user.add("userSocial", body.get("isOpen"));
-            if (has(body, "closeSeeOtherUsers") && body.get("closeSeeOtherUsers").getAsBoolean()) {
-                user.addProperty("seeOtherUsers", false);
-            }
-            JsonObject result = new JsonObject();
-            result.addProperty("isSuccess", true);
-            return result;
+            boolean open = body.has("isOpen") && body.get("isOpen").getAsBoolean();
+            SOCIAL_ON.put(userId, open);
+            JsonObject r = result(true, null);
+            r.addProperty("status", open ? "READY" : "SELF_USER_SOCIAL_SWITCH_OFF");
+            return r;
         });
-        backend.route("POST", "/userSocial/updateSeeOtherUsers", request -> {
+        backend.route("POST", "/userSocial/updateSeeOtherUsers", request -> result(request.requireUser() > 0, null));
+        backend.route("POST", "/userSocial/updateMood", request -> {
+            JsonObject body = request.json();
+            moods.put(request.requireUser(), body.has("mood") ? body.get("mood").getAsString() : "");
+            return true;
+        });
+        backend.route("POST", "/userSocial/updateOnlineInfo", request -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("memberMood", moods.get(request.requireUser()));
+            return r;
+        });
+        // An invitation opens a live group with the inviter in it; the receiver joins on accepting.
+        backend.route("POST", "/userSocial/inviteUserSocial", request -> {
+            JsonObject inviter = backend.user(request);
+            JsonObject body = request.json();
+            long receiver = body.get("receiveUserId").getAsLong();
+            JsonObject receiverUser = backend.users.get(receiver);
+            if (receiverUser == null || !SOCIAL_ON.getOrDefault(receiver, true)) {
+                return result(false, "RECEIVER_USER_SOCIAL_SWITCH_OFF");
+            }
+            long groupId = GroupApiStub.open(inviter, body.get("locationId"), body.get("inviterUserLocationId"));
+            INVITES.computeIfAbsent(receiver, r -> new ConcurrentHashMap<>()).put(inviter.get("userId").getAsLong(), groupId);
+            JsonObject r = result(true, "WAITING");
+            r.addProperty("groupId", groupId);
+            r.addProperty("autopilot", false);
+            return r;
+        });
+        backend.route("POST", "/userSocial/receiveUserSocial", request -> {
             JsonObject user = backend.user(request);
             JsonObject body = request.json();
-            if (!has(body, "isOpen")) {
-                throw new BackendStub.ApiError(400, "isOpen is required");
+            Map<Long, Long> mine = INVITES.getOrDefault(user.get("userId").getAsLong(), Map.of());
+            Long groupId = mine.remove(body.get("inviteUserId").getAsLong());
+            if (groupId == null || !GroupApiStub.join(groupId, user)) {
+                return result(false, "GROUP_HAS_ENDED");
             }
-            user.add("seeOtherUsers", body.get("isOpen"));
-            JsonObject result = new JsonObject();
-            result.addProperty("isSuccess", true);
-            return result;
+            return result(true, "READY");
+        });
+        backend.route("GET", "/userSocial/addToUserSocial", request -> request.requireUser() > 0);
+        backend.route("POST", "/userSocial/clearUserSocialInvite", request -> {
+            request.requireUser();
+            long groupId = request.json().get("groupId").getAsLong();
+            INVITES.values().forEach(m -> m.values().removeIf(g -> g == groupId));
+            return true;
+        });
+        // Paid autopilot: rounds bought with hearts, spent one a reply.
+        backend.route("GET", "/userSocial/getAutopilotLimit", request -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("limitAmount", AUTOPILOT_ROUNDS.getOrDefault(request.requireUser(), 0));
+            return r;
+        });
+        backend.route("POST", "/userSocial/purchaseAutopilotLimit", request -> {
+            long userId = request.requireUser();
+            InteractivityApiStub.spendHearts(userId, false, AUTOPILOT_PURCHASE_HEARTS);
+            JsonObject r = result(true, null);
+            r.addProperty("limitAmount", AUTOPILOT_ROUNDS.merge(userId, AUTOPILOT_ROUNDS_PER_PURCHASE, Integer::sum));
+            return r;
+        });
+        backend.route("POST", "/userSocial/updateGroupAutopilot", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            boolean open = body.has("isOpen") && body.get("isOpen").getAsBoolean();
+            boolean paid = body.has("isPaid") && body.get("isPaid").getAsBoolean();
+            JsonObject r = new JsonObject();
+            boolean ok = !open || !paid || AUTOPILOT_ROUNDS.getOrDefault(userId, 0) > 0;
+            r.addProperty("isSuccess", ok);
+            r.addProperty("code", ok ? 0 : InteractivityApiStub.NOT_ENOUGH_HEARTS);
+            return r;
         });
     }
 }

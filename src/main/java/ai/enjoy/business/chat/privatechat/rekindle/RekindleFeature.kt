@@ -171,7 +171,7 @@ class RekindleFeature(private val host: Host) {
             setNegativeButtonText("")
             setButtonClickListener(object : OnButtonClickListener {
                 override fun onPositiveClick(view: View) {
-                    host.onRekindle(agentInfo, socialInviteResult, fromSourceInfo)
+                    this@RekindleFeature.host.onRekindle(agentInfo, socialInviteResult, fromSourceInfo)
                 }
                 override fun onNegativeClick(view: View) {}
             })
