@@ -21,6 +21,68 @@ public class UserApiStub implements ApiStub {
 
     @Override
     public void register(BackendStub backend) {
+        // ----- profile extras and the stand-in photo -----
+        backend.route("POST", "/user/updateAttr", request -> {
+            JsonObject user = backend.user(request);
+            request.json().entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
+            return true;
+        });
+        backend.route("GET", "/ugcOrder/config", request -> {
+            JsonObject user = backend.user(request);
+            boolean hasAvatar = user.has("ugcOrderInfo");
+            JsonObject config = new JsonObject();
+            config.addProperty("hasAvatar", hasAvatar);
+            config.addProperty("isFree", !hasAvatar);
+            config.addProperty("paidReason", hasAvatar ? "NOT_FIRST_TIME" : "FREE");
+            config.add("orderCost", new JsonArray());
+            return config;
+        });
+        backend.route("POST", "/ugc/faceDetect", request -> {
+            request.requireUser();
+            String path = request.json().has("filePath") ? request.json().get("filePath").getAsString().toLowerCase() : "";
+            boolean image = path.matches(".+\\.(jpe?g|png|webp|heic)$");
+            JsonObject result = new JsonObject();
+            result.addProperty("result", image);
+            result.addProperty("errorMsg", image ? null : "No face found: upload a photo (jpg, png, webp)");
+            return result;
+        });
+        backend.route("POST", "/ugcOrder/createStandInGuidance", request -> {
+            JsonObject user = backend.user(request);
+            JsonObject body = request.json();
+            if (!body.has("referenceImages") || body.getAsJsonArray("referenceImages").size() == 0) {
+                throw new BackendStub.ApiError(400, "a reference photo is needed");
+            }
+            JsonObject order = new JsonObject();
+            order.addProperty("bizId", NEXT_ID.getAndIncrement());
+            order.addProperty("taskType", "userAvatar");
+            order.addProperty("status", "PROGRESS");
+            user.add("ugcOrderInfo", order);
+            JsonObject task = order.deepCopy();
+            task.add("orderId", order.get("bizId"));
+            task.addProperty("progress", 0);
+            task.add("traits", new JsonArray());
+            if (body.has("race")) {
+                task.getAsJsonArray("traits").add(body.get("race"));
+            }
+            return task;
+        });
+        backend.route("GET", "/user/pickOneOutOfThree", request -> {
+            JsonObject user = backend.user(request);
+            String vision = user.has("vision") ? user.get("vision").getAsString() : "a new life in town";
+            JsonArray companions = new JsonArray();
+            for (String[] pick : PICKS) {
+                JsonObject companion = new JsonObject();
+                companion.addProperty("companionUserId", NEXT_ID.getAndIncrement());
+                companion.addProperty("body", "companion/" + companion.get("companionUserId") + ".png");
+                companion.addProperty("traits", pick[1]);
+                companion.addProperty("openingLine", "Hi! I'm " + pick[0] + ". I hear you came here for " + vision + ".");
+                companions.add(companion);
+            }
+            JsonObject result = new JsonObject();
+            result.add("companions", companions);
+            return result;
+        });
+
         backend.route("POST", "/user/update", request -> {
             JsonObject user = backend.user(request);
             request.json().entrySet().forEach(e -> {
@@ -89,68 +151,6 @@ public class UserApiStub implements ApiStub {
                 }
             }
             throw new BackendStub.ApiError(404, "no venue to guide to");
-        });
-
-        // ----- profile extras and the stand-in photo -----
-        backend.route("POST", "/user/updateAttr", request -> {
-            JsonObject user = backend.user(request);
-            request.json().entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
-            return true;
-        });
-        backend.route("GET", "/ugcOrder/config", request -> {
-            JsonObject user = backend.user(request);
-            boolean hasAvatar = user.has("ugcOrderInfo");
-            JsonObject config = new JsonObject();
-            config.addProperty("hasAvatar", hasAvatar);
-            config.addProperty("isFree", !hasAvatar);
-            config.addProperty("paidReason", hasAvatar ? "NOT_FIRST_TIME" : "FREE");
-            config.add("orderCost", new JsonArray());
-            return config;
-        });
-        backend.route("POST", "/ugc/faceDetect", request -> {
-            request.requireUser();
-            String path = request.json().has("filePath") ? request.json().get("filePath").getAsString().toLowerCase() : "";
-            boolean image = path.matches(".+\\.(jpe?g|png|webp|heic)$");
-            JsonObject result = new JsonObject();
-            result.addProperty("result", image);
-            result.addProperty("errorMsg", image ? null : "No face found: upload a photo (jpg, png, webp)");
-            return result;
-        });
-        backend.route("POST", "/ugcOrder/createStandInGuidance", request -> {
-            JsonObject user = backend.user(request);
-            JsonObject body = request.json();
-            if (!body.has("referenceImages") || body.getAsJsonArray("referenceImages").size() == 0) {
-                throw new BackendStub.ApiError(400, "a reference photo is needed");
-            }
-            JsonObject order = new JsonObject();
-            order.addProperty("bizId", NEXT_ID.getAndIncrement());
-            order.addProperty("taskType", "userAvatar");
-            order.addProperty("status", "PROGRESS");
-            user.add("ugcOrderInfo", order);
-            JsonObject task = order.deepCopy();
-            task.add("orderId", order.get("bizId"));
-            task.addProperty("progress", 0);
-            task.add("traits", new JsonArray());
-            if (body.has("race")) {
-                task.getAsJsonArray("traits").add(body.get("race"));
-            }
-            return task;
-        });
-        backend.route("GET", "/user/pickOneOutOfThree", request -> {
-            JsonObject user = backend.user(request);
-            String vision = user.has("vision") ? user.get("vision").getAsString() : "a new life in town";
-            JsonArray companions = new JsonArray();
-            for (String[] pick : PICKS) {
-                JsonObject companion = new JsonObject();
-                companion.addProperty("companionUserId", NEXT_ID.getAndIncrement());
-                companion.addProperty("body", "companion/" + companion.get("companionUserId") + ".png");
-                companion.addProperty("traits", pick[1]);
-                companion.addProperty("openingLine", "Hi! I'm " + pick[0] + ". I hear you came here for " + vision + ".");
-                companions.add(companion);
-            }
-            JsonObject result = new JsonObject();
-            result.add("companions", companions);
-            return result;
         });
     }
 }
