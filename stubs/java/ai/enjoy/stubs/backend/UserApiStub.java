@@ -5,23 +5,22 @@ import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Backend stand-in for UserApiService: profile updates are merged into the stored user; the
  * onboarding sheets' answers complete the profile, and the guidance texts are made from the vision
- * the user picked; the stand-in order, the three companions to pick from and the face check are
- * made from what the user sent.
+ * the user picked.
  */
 public class UserApiStub implements ApiStub {
 
-    private static final AtomicLong NEXT_ID = new AtomicLong(80001);
+    private static final java.util.concurrent.atomic.AtomicLong NEXT_ID = new java.util.concurrent.atomic.AtomicLong(80001);
     private static final String[][] PICKS = {
             {"the bold one", "adventurous, loyal"}, {"the gentle one", "kind, patient"}, {"the witty one", "curious, playful"}};
 
     @Override
     public void register(BackendStub backend) {
-        // ----- profile extras and the stand-in photo -----
+        // ----- profile extras; the stand-in order, the face check and the three companions to pick
+        // from are made from what the user sent -----
         backend.route("POST", "/user/updateAttr", request -> {
             JsonObject user = backend.user(request);
             request.json().entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
