@@ -1,0 +1,199 @@
+package ai.enjoy.stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Backend stand-in for PetApiService: a small pet shop (CATALOGUE), and each user's pets (PetVO's
+ * fields plus houseId and the excreta left to clean) in PETS. Buying costs the goods' coins; the
+ * first tutorial pet is free; feeding raises the days of bliss and leaves a poop, whose cleaning
+ * gives ore; petting, going out, coming home, moving, renaming and sheltering change the pet.
+ */
+public class PetApiStub implements ApiStub {
+
+    /** itemsGoodsId -> pet goods (PetItemsGoodsVO2's fields). */
+    static final Map<Long, JsonObject> CATALOGUE = new LinkedHashMap<>();
+    /** user id -> pet id -> pet. */
+    public static final Map<Long, Map<Long, JsonObject>> PETS = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_ID = new AtomicLong(60001);
+    static final int ORE_PER_CLEAN = 1;
+
+    static {
+        String[] names = {"Puppy", "Kitten", "Bunny", "Hamster"};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject goods = new JsonObject();
+            goods.addProperty("itemsGoodsId", 601L + i);
+            goods.addProperty("itemsId", 701L + i);
+            goods.addProperty("name", names[i]);
+            goods.addProperty("unitPrice", 20 * (i + 1));
+            goods.addProperty("isFavor", false);
+            JsonObject resource = new JsonObject();
+            resource.addProperty("filePath", "pet/" + names[i].toLowerCase() + ".png");
+            resource.addProperty("type", "image");
+            goods.add("resourceInfo", resource);
+            CATALOGUE.put(601L + i, goods);
+        }
+    }
+
+    public static Map<Long, JsonObject> pets(long userId) {
+        return PETS.computeIfAbsent(userId, id -> new ConcurrentHashMap<>());
+    }
+
+    private static JsonObject pet(BackendStub.Request request) {
+        JsonObject pet = pets(request.requireUser()).get(request.json().get("petId").getAsLong());
+        if (pet == null) {
+            throw new BackendStub.ApiError(404, "no such pet: " + request.json().get("petId"));
+        }
+        return pet;
+    }
+
+    private static JsonObject adopt(long userId, JsonObject body) {
+        JsonObject goods = CATALOGUE.get(body.get("itemsGoodsId").getAsLong());
+        if (goods == null) {
+            throw new BackendStub.ApiError(404, "no such pet on sale: " + body.get("itemsGoodsId"));
+        }
+        long petId = NEXT_ID.getAndIncrement();
+        JsonObject pet = new JsonObject();
+        pet.addProperty("petId", petId);
+        pet.addProperty("givenName", goods.get("name").getAsString());
+        pet.add("body", goods.getAsJsonObject("resourceInfo").get("filePath"));
+        pet.add("avatar", goods.getAsJsonObject("resourceInfo").get("filePath"));
+        pet.add("houseId", body.get("houseId"));
+        pet.add("roomId", body.get("roomId"));
+        pet.addProperty("userType", "PET");
+        pet.addProperty("ownerUserId", userId);
+        pet.addProperty("goOut", false);
+        pet.addProperty("daysOfBliss", 0);
+        pet.addProperty("welcomeSpeech", "Hi, I'm " + goods.get("name").getAsString() + "!");
+        pet.add("excreta", new JsonArray());
+        pets(userId).put(petId, pet);
+        return pet;
+    }
+
+    private static JsonObject message(JsonObject pet, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("message", text);
+        message.add("petHeadUrl", pet.get("avatar"));
+        message.add("daysOfBliss", pet.get("daysOfBliss"));
+        return message;
+    }
+
+    @Override
+    public void register(BackendStub backend) {
+        backend.route("GET", "/pet/listBeginGuidePets", request -> {
+            request.requireUser();
+            JsonArray list = new JsonArray();
+            CATALOGUE.values().forEach(list::add);
+            return list;
+        });
+        backend.route("POST", "/pet/selectBeginGuidePets", request -> {
+            long userId = request.requireUser();
+            if (!pets(userId).isEmpty()) {
+                throw new BackendStub.ApiError(400, "the tutorial pet was chosen already");
+            }
+            return adopt(userId, request.json());
+        });
+        backend.route("GET", "/pet/listItemsGoods", request -> {
+            request.requireUser();
+            int from = (int) request.queryLong("cursor", 0);
+            int size = (int) request.queryLong("pageSize", 20);
+            JsonArray list = new JsonArray();
+            CATALOGUE.values().stream().skip(from).limit(size).forEach(list::add);
+            JsonObject page = new JsonObject();
+            page.add("list", list);
+            page.addProperty("cursor", from + list.size());
+            page.addProperty("hasMore", from + list.size() < CATALOGUE.size());
+            return page;
+        });
+        backend.route("POST", "/pet/buy", request -> {
+            long userId = request.requireUser();
+            JsonObject goods = CATALOGUE.get(request.json().get("itemsGoodsId").getAsLong());
+            int price = goods == null ? 0 : goods.get("unitPrice").getAsInt();
+            Map<String, Integer> rights = RightsApiStub.quantities(userId);
+            synchronized (rights) {
+                if (rights.getOrDefault("GOLD_COIN", 0) < price) {
+                    throw new BackendStub.ApiError(500011, "not enough coins");
+                }
+                JsonObject pet = adopt(userId, request.json());
+                rights.merge("GOLD_COIN", -price, Integer::sum);
+                return pet;
+            }
+        });
+        backend.route("GET", "/pet/listPetsInfo", request -> {
+            Map<Long, JsonObject> mine = pets(request.requireUser());
+            JsonArray list = new JsonArray();
+            for (String id : String.valueOf(request.query("petIds")).split(",")) {
+                JsonObject pet = id.trim().matches("\\d+") ? mine.get(Long.valueOf(id.trim())) : null;
+                if (pet != null) {
+                    list.add(pet);
+                }
+            }
+            return list;
+        });
+        backend.route("POST", "/pet/update", request -> {
+            JsonObject pet = pet(request);
+            String name = request.json().get("givenName").getAsString().trim();
+            if (name.isEmpty()) {
+                throw new BackendStub.ApiError(400, "a pet needs a name");
+            }
+            pet.addProperty("givenName", name);
+            return pet;
+        });
+        backend.route("POST", "/pet/feed2", request -> {
+            JsonObject pet = pet(request);
+            pet.addProperty("daysOfBliss", pet.get("daysOfBliss").getAsInt() + 1);
+            pet.getAsJsonArray("excreta").add("POOP_1");
+            JsonObject fed = message(pet, pet.get("givenName").getAsString() + " enjoyed the meal.");
+            fed.addProperty("excretaName", "POOP_1");
+            return fed;
+        });
+        backend.route("POST", "/pet/petting", request -> {
+            JsonObject pet = pet(request);
+            JsonObject result = new JsonObject();
+            result.add("petMessage", message(pet, pet.get("givenName").getAsString() + " loves that."));
+            result.add("messageVOList", new JsonArray());
+            return result;
+        });
+        backend.route("POST", "/pet/cleanExcreta2", request -> {
+            JsonObject pet = pet(request);
+            JsonArray excreta = pet.getAsJsonArray("excreta");
+            if (excreta.isEmpty()) {
+                throw new BackendStub.ApiError(400, "nothing to clean");
+            }
+            excreta.remove(0);
+            RightsApiStub.quantities(request.requireUser()).merge("ORE", ORE_PER_CLEAN, Integer::sum);
+            JsonObject result = new JsonObject();
+            result.add("petMessage", message(pet, "All clean!"));
+            result.addProperty("gainOre", ORE_PER_CLEAN);
+            return result;
+        });
+        backend.route("POST", "/pet/goOut", request -> {
+            JsonObject pet = pet(request);
+            pet.addProperty("goOut", true);
+            return message(pet, pet.get("givenName").getAsString() + " is coming along.");
+        });
+        backend.route("POST", "/pet/backHome", request -> {
+            JsonObject pet = pet(request);
+            pet.addProperty("goOut", false);
+            return message(pet, pet.get("givenName").getAsString() + " is back home.");
+        });
+        backend.route("POST", "/pet/changeHouse2", request -> {
+            JsonObject pet = pet(request);
+            pet.add("houseId", request.json().get("newHouseId"));
+            pet.add("roomId", request.json().get("roomId"));
+            JsonObject moved = new JsonObject();
+            moved.add("houseId", pet.get("houseId"));
+            moved.add("roomId", pet.get("roomId"));
+            return moved;
+        });
+        backend.route("POST", "/pet/shelter", request -> {
+            pets(request.requireUser()).remove(pet(request).get("petId").getAsLong());
+            return null;
+        });
+    }
+}
