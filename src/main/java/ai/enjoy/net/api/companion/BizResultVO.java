@@ -1,5 +1,7 @@
 package ai.enjoy.net.api.companion;
 
+import ai.enjoy.net.api.common.LocationTypeEnum;
+
 /**
  * Outcome of joining a live group; on success it names the place the group meets in.
  */
@@ -10,7 +12,7 @@ public class BizResultVO {
     private Long locationId;
     private Long userLocationId;
     private Long roomId;
-    private String locationType;
+    private LocationTypeEnum locationType;
 
     public Boolean getResult() {
         return result;
@@ -36,7 +38,7 @@ public class BizResultVO {
         return roomId;
     }
 
-    public String getLocationType() {
+    public LocationTypeEnum getLocationType() {
         return locationType;
     }
 }
