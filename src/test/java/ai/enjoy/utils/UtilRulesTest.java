@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the jobs rest on: name checks, thumbnail URLs, throttling, task coordination. */
+/** The rules the jobs rest on: name checks, thumbnail URLs, throttling, task coordination, the restart guard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UtilRulesTest {
@@ -84,5 +84,20 @@ public class UtilRulesTest {
         assertEquals(List.of("currency"), failed);
         assertEquals(List.of(2, 1), done);
         assertFalse(stop.isAllTasksCompleted());
+    }
+
+    @Test
+    public void restartWaitsForTheMainProcessAndKillsItOnceAfterTheTimeout() {
+        boolean[] alive = {true};
+        List<Integer> killed = new ArrayList<>();
+        RestartProcessGuard guard = new RestartProcessGuard(4321, 1000, pid -> alive[0], killed::add);
+        assertFalse(guard.shouldRestart(950));
+        assertTrue(killed.isEmpty());
+        assertFalse(guard.shouldRestart(1000));
+        assertFalse(guard.shouldRestart(1050));
+        assertEquals(List.of(4321), killed);
+        alive[0] = false;
+        assertTrue(guard.shouldRestart(1100));
+        assertTrue(new RestartProcessGuard(-1, 1000, pid -> true, killed::add).shouldRestart(0));
     }
 }
