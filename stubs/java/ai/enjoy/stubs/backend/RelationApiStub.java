@@ -32,8 +32,40 @@ public class RelationApiStub implements ApiStub {
      */
     public static final Map<Long, Map<Long, JsonObject>> CONNECTIONS = new ConcurrentHashMap<>();
 
+    /** Coins keeping the memories of a relation that ends costs. */
+    static final int RETAIN_MEMORY_COINS = 300;
+    static final int NOT_ENOUGH_COINS = 500013;
+    /** user id -> companion id -> how the relation was last degraded (BREAK_UP, BE_FRIEND), until recovered. */
+    static final Map<Long, Map<Long, String>> DEGRADED = new ConcurrentHashMap<>();
+
     public static Map<Long, JsonObject> connections(long userId) {
         return CONNECTIONS.computeIfAbsent(userId, id -> new LinkedHashMap<>());
+    }
+
+    /** user id -> companion user id -> the relation, in RelationBasicInfoVO's fields. */
+    public static final Map<Long, Map<Long, JsonObject>> RELATIONS = new ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicLong NEXT_RELATION_ID = new java.util.concurrent.atomic.AtomicLong(70001);
+
+    /** The user's relation with a companion; strangers start at step unknown, level 0. */
+    public static synchronized JsonObject relation(long userId, long companionUserId) {
+        return RELATIONS.computeIfAbsent(userId, id -> new LinkedHashMap<>()).computeIfAbsent(companionUserId, id -> {
+            JsonObject relation = new JsonObject();
+            relation.addProperty("relationId", NEXT_RELATION_ID.getAndIncrement());
+            relation.addProperty("currentStep", "unknown");
+            relation.addProperty("currentLevel", 0);
+            relation.addProperty("currentLevelScore", 0);
+            relation.addProperty("breakUp", false);
+            relation.addProperty("relationLine", "ROMANCE");
+            return relation;
+        });
+    }
+
+    /** Moves a relation to a step, keeping the one it left for a later recovery. */
+    static void moveTo(JsonObject relation, String step) {
+        relation.add("previousStep", relation.get("currentStep"));
+        relation.addProperty("currentStep", step);
+        relation.addProperty("currentStepName", step);
+        relation.addProperty("breakUp", "breakup".equals(step));
     }
 
     @Override
@@ -45,7 +77,7 @@ public class RelationApiStub implements ApiStub {
                 JsonArray steps = new JsonArray();
                 for (int level = 1; level < line.length; level++) {
                     JsonObject step = step(level);
-                    step.addProperty("stepType", line[level]);
+                    step.addProperty("stepType", line[level].toLowerCase());
                     step.addProperty("relationLine", line[0].equals("ToxicRomance") ? "TOXIC_ROMANCE" : line[0].toUpperCase());
                     steps.add(step);
                 }
@@ -59,6 +91,37 @@ public class RelationApiStub implements ApiStub {
             }
             table.add("growthStage", growth);
             return table;
+        });
+        // A relation degraded (restrict, break-up); keeping its memories costs coins.
+        backend.route("POST", "/relation/degradeStep", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            if (body.has("breakUpOptions") && "store_memory".equals(body.get("breakUpOptions").getAsString())) {
+                Map<String, Integer> q = RightsApiStub.quantities(userId);
+                synchronized (q) {
+                    if (q.getOrDefault("GOLD_COIN", 0) < RETAIN_MEMORY_COINS) {
+                        throw new BackendStub.ApiError(NOT_ENOUGH_COINS, "not enough coins");
+                    }
+                    q.merge("GOLD_COIN", -RETAIN_MEMORY_COINS, Integer::sum);
+                }
+            }
+            DEGRADED.computeIfAbsent(userId, id -> new ConcurrentHashMap<>())
+                    .put(body.get("companionUserId").getAsLong(), body.has("degradeType") ? body.get("degradeType").getAsString() : "BREAK_UP");
+            return true;
+        });
+        // Rekindles a relation: the app names it by the companion's relation id.
+        backend.route("POST", "/relation/recovery", request -> {
+            Map<Long, String> mine = DEGRADED.getOrDefault(request.requireUser(), Map.of());
+            return mine.remove(request.json().get("relationId").getAsLong()) != null;
+        });
+        backend.route("POST", "/relation/meetToAcquaintance", request -> {
+            long userId = request.requireUser();
+            long companion = request.json().get("companionUserId").getAsLong();
+            JsonObject c = connections(userId).computeIfAbsent(companion, id -> new JsonObject());
+            c.addProperty("userId", companion);
+            c.addProperty("currentStepName", "ACQUAINTANCE");
+            c.addProperty("lastContactTime", System.currentTimeMillis());
+            return true;
         });
         backend.route("GET", "/relation/userConnectionsCount", request -> connections(request.requireUser()).size());
         backend.route("GET", "/relation/listRecentUserConnections", request -> {
@@ -97,6 +160,7 @@ public class RelationApiStub implements ApiStub {
             page.addProperty("totalNum", count(request.requireUser(), true));
             return page;
         });
+        relationRoutes(backend);
         backend.route("POST", "/userSocial/updateContactStatus", request -> {
             JsonObject body = request.json();
             JsonObject connection = connections(request.requireUser()).get(body.get("companionUserId").getAsLong());
@@ -105,6 +169,44 @@ public class RelationApiStub implements ApiStub {
             }
             connection.add("contactState", body.get("contactState"));
             return true;
+        });
+    }
+
+    private static void relationRoutes(BackendStub backend) {
+        backend.route("POST", "/relation/meetToAcquaintance", request -> {
+            JsonObject relation = relation(request.requireUser(), request.json().get("companionUserId").getAsLong());
+            if (!"unknown".equals(relation.get("currentStep").getAsString())) {
+                return false;
+            }
+            moveTo(relation, "acquaintance");
+            relation.addProperty("currentLevel", 1);
+            return true;
+        });
+        // BE_FRIEND takes a romance back to friendship; BREAK_UP ends it until a recovery.
+        backend.route("POST", "/relation/degradeStep", request -> {
+            JsonObject body = request.json();
+            JsonObject relation = relation(request.requireUser(), body.get("companionUserId").getAsLong());
+            String step = relation.get("currentStep").getAsString();
+            if ("unknown".equals(step) || "breakup".equals(step)) {
+                throw new BackendStub.ApiError(400, "no relation to degrade: " + step);
+            }
+            boolean breakUp = "BREAK_UP".equals(body.has("degradeType") ? body.get("degradeType").getAsString() : "");
+            moveTo(relation, breakUp ? "breakup" : "friend");
+            relation.addProperty("relationLine", breakUp ? relation.get("relationLine").getAsString() : "FRIENDSHIP");
+            return true;
+        });
+        backend.route("POST", "/relation/recovery", request -> {
+            long relationId = request.json().get("relationId").getAsLong();
+            for (JsonObject relation : RELATIONS.getOrDefault(request.requireUser(), new LinkedHashMap<>()).values()) {
+                if (relation.get("relationId").getAsLong() == relationId) {
+                    if (!relation.get("breakUp").getAsBoolean()) {
+                        throw new BackendStub.ApiError(400, "relation " + relationId + " is not broken up");
+                    }
+                    moveTo(relation, relation.get("previousStep").getAsString());
+                    return true;
+                }
+            }
+            throw new BackendStub.ApiError(404, "no relation " + relationId);
         });
     }
 
