@@ -26,6 +26,10 @@ public class UserLocationDetailVO implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public LocationTypeEnum getLocationType() {
         return locationType;
     }
