@@ -5,10 +5,7 @@ package ai.enjoy.business.notification.base;
  * reads params into the class its NotificationType names, or leaves them as raw JSON.
  */
 public class NotificationMessage<T> {
-    /**
-     * The status a notification has while it waits to be handled on the device.
-     */
-    private static final String STATUS_WAITING = "waiting";
+    private static final String STATUS_FAILED = "failed";
 
     private Long addTime;
     private String channel;
@@ -21,10 +18,11 @@ public class NotificationMessage<T> {
     private T params;
 
     /**
-     * Only a waiting notification is handled; "failed" and any other status are not.
+     * A notification whose task failed carries nothing to handle; any other status, such as the
+     * "waiting" of one the app builds itself, is handled.
      */
     public boolean isProcessable() {
-        return STATUS_WAITING.equalsIgnoreCase(status);
+        return !STATUS_FAILED.equalsIgnoreCase(status);
     }
 
     public void setNotificationTypeFromString(String notificationType) {
