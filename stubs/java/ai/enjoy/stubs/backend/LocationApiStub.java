@@ -161,22 +161,25 @@ public class LocationApiStub implements ApiStub {
         return place;
     }
 
-    /** The spots connected to a venue: made once, each town venue linked to the next one. */
-    private static List<Long> spots(long locationId) {
-        return SPOTS.computeIfAbsent(locationId, id -> {
-            List<Long> venues = new ArrayList<>();
+    /** Venue -> its spots: the town's venues pair up, each second one a spot of the one before. */
+    private static synchronized Map<Long, List<Long>> spotMap() {
+        if (SPOTS.isEmpty()) {
+            Long root = null;
             for (JsonObject p : PlaceWorld.TOWN.values()) {
-                if ("UserCustomize".equals(p.get("locationType").getAsString())) {
-                    venues.add(p.get("locationId").getAsLong());
+                if (!"UserCustomize".equals(p.get("locationType").getAsString())) {
+                    continue;
+                }
+                long id = p.get("locationId").getAsLong();
+                if (root == null) {
+                    root = id;
+                    SPOTS.put(id, new ArrayList<>());
+                } else {
+                    SPOTS.get(root).add(id);
+                    root = null;
                 }
             }
-            List<Long> linked = new ArrayList<>();
-            int i = venues.indexOf(id);
-            if (i >= 0 && venues.size() > 1) {
-                linked.add(venues.get((i + 1) % venues.size()));
-            }
-            return linked;
-        });
+        }
+        return SPOTS;
     }
 
     private static boolean has(JsonObject o, String name) {
@@ -294,36 +297,30 @@ public class LocationApiStub implements ApiStub {
             request.requireUser();
             long locationId = request.queryLong("locationId", -1);
             town(locationId);
+            // the venue a spot belongs to comes first, then its spots
+            long root = locationId;
+            for (Map.Entry<Long, List<Long>> e : spotMap().entrySet()) {
+                if (e.getValue().contains(locationId)) {
+                    root = e.getKey();
+                }
+            }
             JsonArray list = new JsonArray();
-            for (long spot : spots(locationId)) {
-                JsonObject p = PlaceWorld.TOWN.get(spot);
-                JsonObject item = new JsonObject();
-                item.add("locationId", p.get("locationId"));
-                item.add("name", p.get("name"));
-                item.add("locationType", p.get("locationType"));
-                item.add("resources", p.get("resource"));
-                item.addProperty("isSubLocation", true);
-                item.addProperty("isOpen", true);
-                list.add(item);
+            list.add(basicInfo(root, false));
+            for (long spot : spotMap().getOrDefault(root, List.of())) {
+                list.add(basicInfo(spot, true));
             }
             JsonObject related = new JsonObject();
             related.add("locationList", list);
-            related.addProperty("canManager", true);
-            related.addProperty("canCreateSubLocation", list.size() < 3);
+            // town venues belong to no user, so nobody manages their spots
+            related.addProperty("canManager", false);
+            related.addProperty("canCreateSubLocation", false);
             return related;
         });
         backend.route("POST", "/location/managerLocation", request -> {
             request.requireUser();
             JsonObject body = request.json();
-            long spot = body.get("locationId").getAsLong();
-            if (!"unLinkSubLocation".equals(body.get("operate").getAsString())) {
-                throw new BackendStub.ApiError(400, "unknown operation: " + body.get("operate"));
-            }
-            boolean removed = false;
-            for (List<Long> linked : SPOTS.values()) {
-                removed |= linked.remove(spot);
-            }
-            return removed;
+            town(body.get("locationId").getAsLong());
+            throw new BackendStub.ApiError(403, "only the venue's creator manages its spots");
         });
         backend.route("POST", "/location/useLocationV3", request -> {
             PlaceWorld.UserPlaces places = PlaceWorld.of(backend, request);
@@ -346,6 +343,19 @@ public class LocationApiStub implements ApiStub {
             result.addProperty("canGoOtherLocation", true);
             return result;
         });
+    }
+
+    private static JsonObject basicInfo(long locationId, boolean spot) {
+        JsonObject p = PlaceWorld.TOWN.get(locationId);
+        JsonObject item = new JsonObject();
+        item.add("locationId", p.get("locationId"));
+        item.add("name", p.get("name"));
+        item.add("locationType", p.get("locationType"));
+        item.add("resources", p.get("resource"));
+        item.addProperty("isSubLocation", spot);
+        item.addProperty("isOpen", true);
+        item.addProperty("selfCreate", false);
+        return item;
     }
 
     private static JsonObject tag(long userId, String type, String name) {
