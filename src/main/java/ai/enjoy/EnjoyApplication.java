@@ -1,12 +1,15 @@
 package ai.enjoy;
 
 import ai.enjoy.base.CrashHandler;
+import ai.enjoy.business.allprogress.AIGenProgressManager;
 import ai.enjoy.business.chat.reality.invite.impl.RealityInviteActionHandlerImpl;
 import ai.enjoy.business.chat.reality.invite.impl.RealityInviteDataProviderImpl;
 import ai.enjoy.business.chat.tempexit.TempExitActionHandlerImpl;
 import ai.enjoy.business.chat.tempexit.TempExitManager;
 import ai.enjoy.business.chat.widget.reality.invite.RealityInviteOverlayManager;
 import ai.enjoy.business.purchase.PurchaseManager;
+import ai.enjoy.business.status.UserPresenceManager;
+import ai.enjoy.business.ugc.place.music.MusicPlayLifecycleObserver;
 import ai.enjoy.debug.EnvironmentBannerManager;
 import ai.enjoy.debug.GlobalWatermarkManager;
 import ai.enjoy.mgr.AblyManager;
@@ -89,6 +92,9 @@ public class EnjoyApplication extends Application {
         PurchaseManager.getInstance().init(this);
         FirebaseAnalyticsManager.init();
         initRealtime();
+        AIGenProgressManager.getInstance().init();
+        MusicPlayLifecycleObserver.getInstance().init();
+        UserPresenceManager.getInstance().init();
     }
 
     /**

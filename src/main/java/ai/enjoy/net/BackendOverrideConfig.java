@@ -89,6 +89,15 @@ public final class BackendOverrideConfig {
         }
     }
 
+    /**
+     * True while an override is in force, that is while resolveServerUrl does not hand back the
+     * default it is given.
+     */
+    public static boolean isServerUrlChangedFromDefault() {
+        String defaultUrl = "";
+        return !defaultUrl.equals(resolveServerUrl(defaultUrl));
+    }
+
     public static String normalizeType(String type) {
         if (TYPE_RELEASE.equals(type) || TYPE_PRERELEASE.equals(type)
                 || TYPE_TEST.equals(type) || TYPE_CUSTOM.equals(type)) {
