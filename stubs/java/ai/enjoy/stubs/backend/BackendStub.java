@@ -59,15 +59,18 @@ public final class BackendStub {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final String rawBody;
+        /** The body as sent, for uploads of files. */
+        public final byte[] bytes;
         /** The logged-in user the token names, or null. */
         public final Long userId;
 
-        Request(String method, String path, Map<String, String> query, Map<String, String> headers, String rawBody, Long userId) {
+        Request(String method, String path, Map<String, String> query, Map<String, String> headers, byte[] bytes, Long userId) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.headers = headers;
-            this.rawBody = rawBody;
+            this.bytes = bytes;
+            this.rawBody = new String(bytes, StandardCharsets.UTF_8);
             this.userId = userId;
         }
 
@@ -107,6 +110,9 @@ public final class BackendStub {
     public final Map<String, Long> tokens = new ConcurrentHashMap<>();
     /** user id -> the user as /user/info answers it (UserInfoVO's fields). */
     public final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
+    /** Chat group id -> its members' user ids, kept by the group endpoints; /user/broadcast reaches them. */
+    public final Map<Long, java.util.Set<Long>> groupMembers = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong nextNotificationId = new java.util.concurrent.atomic.AtomicLong(1);
     private final java.util.concurrent.atomic.AtomicLong nextUserId = new java.util.concurrent.atomic.AtomicLong(10001);
     private HttpsServer server;
 
@@ -163,6 +169,21 @@ public final class BackendStub {
         return users.get(request.requireUser());
     }
 
+    /**
+     * Pushes a notification to the user's realtime channel user:<id> (the realtime stand-in,
+     * stubs/java/ai/enjoy/stubs/realtime), as the backend's push does; it gets an id and a status.
+     */
+    public void notifyUser(long userId, JsonObject notification) {
+        JsonObject message = notification.deepCopy();
+        message.addProperty("notificationId", nextNotificationId.getAndIncrement());
+        if (!message.has("status")) {
+            message.addProperty("status", "success");
+        }
+        message.addProperty("userId", userId);
+        String name = message.has("notificationType") ? message.get("notificationType").getAsString() : "notification";
+        ai.enjoy.stubs.realtime.RealtimeBus.publish("user:" + userId, name, GSON.toJson(message));
+    }
+
     /** Stops the server: the app finds its backend unreachable until start() runs again. */
     public static synchronized void stop() {
         if (instance != null && instance.server != null) {
@@ -201,12 +222,13 @@ public final class BackendStub {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> headers = new HashMap<>();
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] body = readAll(exchange.getRequestBody());
         String token = headers.get("enjoy-token");
         Request request = new Request(method, path, parseQuery(exchange.getRequestURI().getRawQuery()), headers, body,
                 token == null ? null : tokens.get(token));
         Handler handler = routes.get(method + " " + path);
         Map<String, Object> envelope = new LinkedHashMap<>();
+        byte[] file = null;
         int status = 200;
         if (handler == null) {
             status = 404;
@@ -215,6 +237,8 @@ public final class BackendStub {
         } else {
             try {
                 Object data = handler.handle(request);
+                // A handler that answers bytes serves a file, not an envelope.
+                file = data instanceof byte[] ? (byte[]) data : null;
                 envelope.put("code", 0);
                 envelope.put("message", "success");
                 envelope.put("data", data);
@@ -227,8 +251,8 @@ public final class BackendStub {
                 envelope.put("message", String.valueOf(e));
             }
         }
-        byte[] out = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        byte[] out = file != null ? file : GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

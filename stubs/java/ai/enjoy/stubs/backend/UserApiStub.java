@@ -3,22 +3,21 @@ package ai.enjoy.stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.Set;
 
 /**
  * Backend stand-in for UserApiService: profile updates are merged into the stored user; the
  * onboarding sheets' answers complete the profile, and the guidance texts are made from the vision
  * the user picked; the stand-in order, the three companions to pick from and the face check are
- * made from what the user sent; broadcasts to a group are kept in BROADCASTS.
+ * made from what the user sent; a broadcast is pushed to the realtime channel of every other member
+ * of its group.
  */
 public class UserApiStub implements ApiStub {
 
-    /** The notifications users broadcast to their groups (BroadcastReqVO's fields plus senderId). */
-    public static final List<JsonObject> BROADCASTS = new CopyOnWriteArrayList<>();
     private static final AtomicLong NEXT_ID = new AtomicLong(80001);
     private static final String[][] PICKS = {
             {"the bold one", "adventurous, loyal"}, {"the gentle one", "kind, patient"}, {"the witty one", "curious, playful"}};
@@ -33,6 +32,20 @@ public class UserApiStub implements ApiStub {
                 }
             });
             return user;
+        });
+        backend.route("POST", "/user/broadcast", request -> {
+            long senderId = request.requireUser();
+            JsonObject body = request.json();
+            if (!body.has("groupId") || !body.has("notificationType")) {
+                throw new BackendStub.ApiError(400, "groupId and notificationType are required");
+            }
+            Set<Long> members = backend.groupMembers.getOrDefault(body.get("groupId").getAsLong(), Collections.emptySet());
+            for (long member : members) {
+                if (member != senderId) {
+                    backend.notifyUser(member, body);
+                }
+            }
+            return true;
         });
 
         // ----- onboarding (guide sheets and tutorial) -----
@@ -95,7 +108,7 @@ public class UserApiStub implements ApiStub {
             throw new BackendStub.ApiError(404, "no venue to guide to");
         });
 
-        // ----- profile extras, the stand-in photo and the group broadcast -----
+        // ----- profile extras and the stand-in photo -----
         backend.route("POST", "/user/updateAttr", request -> {
             JsonObject user = backend.user(request);
             request.json().entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
@@ -155,12 +168,6 @@ public class UserApiStub implements ApiStub {
             JsonObject result = new JsonObject();
             result.add("companions", companions);
             return result;
-        });
-        backend.route("POST", "/user/broadcast", request -> {
-            JsonObject broadcast = request.json();
-            broadcast.addProperty("senderId", request.requireUser());
-            BROADCASTS.add(broadcast);
-            return true;
         });
     }
 }

@@ -5,31 +5,30 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Backend stand-in for UserSocialApiService's presence and social switches: where each online user
- * is (the live-info poll reports it; users seen in the last ONLINE_MS count as online, and the real
- * users in the same place are returned), and the user's social and see-other-users switches; each
- * user's mood and paid autopilot rounds; invitations from one user to another, which open a live
+ * Backend stand-in for UserSocialApiService (reality chats between users): each user's social
+ * switch, mood, where they are online (the live-info poll) and paid autopilot rounds; invitations from one user to another, which open a live
  * group the receiver joins on accepting.
  */
 public class UserSocialApiStub implements ApiStub {
 
-    static final long ONLINE_MS = 60_000;
-
-    /** user id -> the last reported status, in UserSocialGlobalStatusDTO's fields. */
-    static final Map<Long, JsonObject> ONLINE = new ConcurrentHashMap<>();
-    private static final AtomicLong SEQUENCE = new AtomicLong(1);
-
     /** Hearts a purchase of autopilot rounds costs (the pay dialog's heart count) and what it buys. */
     static final int AUTOPILOT_PURCHASE_HEARTS = 12;
     static final int AUTOPILOT_ROUNDS_PER_PURCHASE = 10;
+
     /** user id -> paid autopilot rounds left; InteractivityApiStub spends them. */
     static final Map<Long, Integer> AUTOPILOT_ROUNDS = new ConcurrentHashMap<>();
+    /** user id -> social switch on. */
+    static final Map<Long, Boolean> SOCIAL_ON = new ConcurrentHashMap<>();
     /** receiver id -> inviter id -> the group of the invitation. */
     static final Map<Long, Map<Long, Long>> INVITES = new ConcurrentHashMap<>();
-    private static final Map<Long, String> MOODS = new ConcurrentHashMap<>();
+    private final Map<Long, String> moods = new ConcurrentHashMap<>();
+    /** Users seen by the live-info poll in the last ONLINE_MS count as online. */
+    static final long ONLINE_MS = 60_000;
+    /** user id -> the last reported status, in UserSocialGlobalStatusDTO's fields. */
+    static final Map<Long, JsonObject> ONLINE = new ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicLong SEQUENCE = new java.util.concurrent.atomic.AtomicLong(1);
 
     private static JsonObject result(boolean success, String reason) {
         JsonObject r = new JsonObject();
@@ -40,83 +39,63 @@ public class UserSocialApiStub implements ApiStub {
         return r;
     }
 
-    private static boolean has(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull();
-    }
-
     @Override
     public void register(BackendStub backend) {
+        backend.route("POST", "/userSocial/updateUserSocial", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            boolean open = body.has("isOpen") && body.get("isOpen").getAsBoolean();
+            SOCIAL_ON.put(userId, open);
+            JsonObject r = result(true, null);
+            r.addProperty("status", open ? "READY" : "SELF_USER_SOCIAL_SWITCH_OFF");
+            return r;
+        });
+        backend.route("POST", "/userSocial/updateSeeOtherUsers", request -> result(request.requireUser() > 0, null));
+        backend.route("POST", "/userSocial/updateMood", request -> {
+            JsonObject body = request.json();
+            moods.put(request.requireUser(), body.has("mood") ? body.get("mood").getAsString() : "");
+            return true;
+        });
+        // The live-info poll: where the user is now; the real users online in the same place come back.
         backend.route("POST", "/userSocial/updateOnlineInfo", request -> {
-            JsonObject user = backend.user(request);
-            long userId = user.get("userId").getAsLong();
+            long userId = request.requireUser();
             JsonObject body = request.json();
             long now = System.currentTimeMillis();
             JsonObject status = new JsonObject();
             status.addProperty("userId", userId);
             status.addProperty("sequenceNo", SEQUENCE.getAndIncrement());
             for (String field : new String[]{"groupId", "locationId", "locationType", "userLocationId", "backgroundMode", "isInviting"}) {
-                if (has(body, field)) {
+                if (body.has(field) && !body.get(field).isJsonNull()) {
                     status.add(field, body.get(field));
                 }
             }
             JsonObject previous = ONLINE.get(userId);
             status.addProperty("onlineTime", previous != null && now - previous.get("lastSeen").getAsLong() < ONLINE_MS
                     ? previous.get("onlineTime").getAsLong() : now);
-            if (has(body, "isChatting") && body.get("isChatting").getAsBoolean()) {
+            if (body.has("isChatting") && body.get("isChatting").getAsBoolean()) {
                 status.addProperty("chattingTime", now);
             }
-            status.addProperty("isUserSocialModeOpen", !has(user, "userSocial") || user.get("userSocial").getAsBoolean());
+            status.addProperty("isUserSocialModeOpen", SOCIAL_ON.getOrDefault(userId, true));
             status.addProperty("lastSeen", now);
             ONLINE.put(userId, status);
-
             JsonArray here = new JsonArray();
-            if (has(status, "locationId")) {
+            if (status.has("locationId")) {
                 ONLINE.forEach((otherId, other) -> {
                     if (otherId != userId && now - other.get("lastSeen").getAsLong() < ONLINE_MS
-                            && other.get("isUserSocialModeOpen").getAsBoolean()
-                            && other.has("locationId") && other.get("locationId").equals(status.get("locationId"))) {
+                            && SOCIAL_ON.getOrDefault(otherId, true)
+                            && status.get("locationId").equals(other.get("locationId"))) {
                         here.add(otherId);
                     }
                 });
             }
-            JsonObject info = new JsonObject();
             JsonObject global = status.deepCopy();
             global.remove("lastSeen");
-            info.add("globalStatus", global);
-            info.add("groupMemberList", new JsonArray());
-            info.add("irlUserIdsInLocation", here);
-            info.addProperty("memberMood", MOODS.get(userId));
-            return info;
-        });
-        backend.route("POST", "/userSocial/updateUserSocial", request -> {
-            JsonObject user = backend.user(request);
-            JsonObject body = request.json();
-            if (!has(body, "isOpen")) {
-                throw new BackendStub.ApiError(400, "isOpen is required");
-            }
-            user.add("userSocial", body.get("isOpen"));
-            if (has(body, "closeSeeOtherUsers") && body.get("closeSeeOtherUsers").getAsBoolean()) {
-                user.addProperty("seeOtherUsers", false);
-            }
-            JsonObject result = new JsonObject();
-            result.addProperty("isSuccess", true);
-            return result;
-        });
-        backend.route("POST", "/userSocial/updateSeeOtherUsers", request -> {
-            JsonObject user = backend.user(request);
-            JsonObject body = request.json();
-            if (!has(body, "isOpen")) {
-                throw new BackendStub.ApiError(400, "isOpen is required");
-            }
-            user.add("seeOtherUsers", body.get("isOpen"));
-            JsonObject result = new JsonObject();
-            result.addProperty("isSuccess", true);
-            return result;
-        });
-        backend.route("POST", "/userSocial/updateMood", request -> {
-            JsonObject body = request.json();
-            MOODS.put(request.requireUser(), body.has("mood") ? body.get("mood").getAsString() : "");
-            return true;
+            JsonObject r = new JsonObject();
+            r.addProperty("memberMood", moods.get(userId));
+            r.add("globalStatus", global);
+            r.add("groupMemberList", new JsonArray());
+            r.add("irlUserIdsInLocation", here);
+            return r;
         });
         // An invitation opens a live group with the inviter in it; the receiver joins on accepting.
         backend.route("POST", "/userSocial/inviteUserSocial", request -> {
@@ -124,7 +103,7 @@ public class UserSocialApiStub implements ApiStub {
             JsonObject body = request.json();
             long receiver = body.get("receiveUserId").getAsLong();
             JsonObject receiverUser = backend.users.get(receiver);
-            if (receiverUser == null || (has(receiverUser, "userSocial") && !receiverUser.get("userSocial").getAsBoolean())) {
+            if (receiverUser == null || !SOCIAL_ON.getOrDefault(receiver, true)) {
                 return result(false, "RECEIVER_USER_SOCIAL_SWITCH_OFF");
             }
             long groupId = GroupApiStub.open(inviter, body.get("locationId"), body.get("inviterUserLocationId"));
