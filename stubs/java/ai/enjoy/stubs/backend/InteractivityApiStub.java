@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Backend stand-in for InteractivityApiService: each user's conversations with companions and
  * groups (sessions and history in memory), the companion's replies made from what the user wrote,
  * reply suggestions made from the last message, interactions that spend the user's hearts, and
- * their finishing.
+ * their finishing; and visits: companions the user invites to a place, waiting at the door until
+ * let in or turned away.
  */
 public class InteractivityApiStub implements ApiStub {
 
@@ -313,6 +314,132 @@ public class InteractivityApiStub implements ApiStub {
             request.requireUser();
             return true;
         });
+        visitRoutes(backend);
+    }
+
+    /** user id -> visits the user invited and that have not been answered, oldest first, as NotificationDTO. */
+    static final Map<Long, List<JsonObject>> VISITORS = new ConcurrentHashMap<>();
+
+    static List<JsonObject> visitors(long userId) {
+        return VISITORS.computeIfAbsent(userId, id -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    /** The companion of a relation, in CompanionBasicInfoVO's fields. */
+    private static JsonObject companionInfo(long companionUserId) {
+        JsonObject c = LocationApiStub.companion(companionUserId);
+        JsonObject info = new JsonObject();
+        info.addProperty("userId", companionUserId);
+        info.addProperty("userType", "COMPANION");
+        for (String field : new String[]{"avatar", "givenName", "age", "gender"}) {
+            info.add(field, c.get(field));
+        }
+        return info;
+    }
+
+    /**
+     * Visits: the user invites a companion they have a relation with to their place; the companion
+     * then waits at the door as a VISIT_HOME notification until the user lets them in or turns them
+     * away. The invite list is those relations, not broken up, favourites first.
+     */
+    private static void visitRoutes(BackendStub backend) {
+        backend.route("GET", "/interactivity/listInvitableCompanion", request -> {
+            long userId = request.requireUser();
+            int pageNo = (int) request.queryLong("pageNo", 1);
+            int pageSize = (int) request.queryLong("pageSize", 20);
+            List<JsonObject> all = new ArrayList<>();
+            RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).forEach((companionUserId, relation) -> {
+                if (relation.has("breakUp") && relation.get("breakUp").getAsBoolean()) {
+                    return;
+                }
+                JsonObject item = new JsonObject();
+                item.add("companion", companionInfo(companionUserId));
+                item.add("relation", relation.deepCopy());
+                item.addProperty("isFavor", relation.has("favor") && relation.get("favor").getAsBoolean());
+                all.add(item);
+            });
+            all.sort((a, b) -> Boolean.compare(b.get("isFavor").getAsBoolean(), a.get("isFavor").getAsBoolean()));
+            JsonArray page = new JsonArray();
+            for (int i = (pageNo - 1) * pageSize; i >= 0 && i < Math.min(all.size(), pageNo * pageSize); i++) {
+                page.add(all.get(i));
+            }
+            return page;
+        });
+        backend.route("POST", "/interactivity/inviteVisitV2", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            long relationId = body.get("relationId").getAsLong();
+            Long companionUserId = null;
+            for (Map.Entry<Long, JsonObject> e : RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).entrySet()) {
+                if (e.getValue().get("relationId").getAsLong() == relationId) {
+                    companionUserId = e.getKey();
+                }
+            }
+            if (companionUserId == null) {
+                throw new BackendStub.ApiError(404, "no such relation: " + relationId);
+            }
+            JsonObject companion = companionInfo(companionUserId);
+            String name = companion.get("givenName").getAsString();
+            JsonObject params = new JsonObject();
+            params.addProperty("relationId", relationId);
+            params.addProperty("eventType", "VISIT_HOME");
+            params.add("sender", companion);
+            params.addProperty("title", name + " is here");
+            params.addProperty("subTitle", name + " came to visit you.");
+            params.add("imageUrl", companion.get("avatar"));
+            params.add("userLocationId", body.get("userLocationId"));
+            params.addProperty("dueTime", System.currentTimeMillis() + 10 * 60_000);
+            JsonObject visit = new JsonObject();
+            visit.addProperty("notificationId", NEXT_ID.getAndIncrement());
+            visit.addProperty("notificationType", "VISIT_HOME");
+            visit.add("params", params);
+            visitors(userId).add(visit);
+            JsonObject resp = new JsonObject();
+            resp.addProperty("inviteResult", true);
+            resp.addProperty("popTitle", "Invitation sent");
+            resp.addProperty("popDescription", name + " is on the way.");
+            return resp;
+        });
+        backend.route("GET", "/interactivity/listVisitor", request -> {
+            long userId = request.requireUser();
+            String place = request.query("userLocationId");
+            JsonArray out = new JsonArray();
+            for (JsonObject visit : visitors(userId)) {
+                JsonElement at = visit.getAsJsonObject("params").get("userLocationId");
+                if (place == null || (at != null && !at.isJsonNull() && place.equals(at.getAsString()))) {
+                    out.add(visit);
+                }
+            }
+            return out;
+        });
+        backend.route("POST", "/interactivity/acceptVisit", request -> {
+            long userId = request.requireUser();
+            JsonObject visit = answer(userId, request.json());
+            long companionUserId = visit.getAsJsonObject("params").getAsJsonObject("sender").get("userId").getAsLong();
+            JsonObject companion = LocationApiStub.companion(companionUserId).deepCopy();
+            JsonObject relation = RelationApiStub.relation(userId, companionUserId);
+            companion.add("step", relation.get("currentStep"));
+            companion.add("level", relation.get("currentLevel"));
+            companion.add("relationId", relation.get("relationId"));
+            return companion;
+        });
+        backend.route("POST", "/interactivity/rejectVisit", request -> {
+            answer(request.requireUser(), request.json());
+            return true;
+        });
+    }
+
+    /** Takes the visit the body names (by notification id, else by companion) off the user's list, or 404. */
+    private static JsonObject answer(long userId, JsonObject body) {
+        for (JsonObject visit : visitors(userId)) {
+            boolean byId = has(body, "notificationId") && visit.get("notificationId").getAsLong() == body.get("notificationId").getAsLong();
+            boolean byCompanion = !has(body, "notificationId") && has(body, "companionUserId")
+                    && visit.getAsJsonObject("params").getAsJsonObject("sender").get("userId").getAsLong() == body.get("companionUserId").getAsLong();
+            if (byId || byCompanion) {
+                visitors(userId).remove(visit);
+                return visit;
+            }
+        }
+        throw new BackendStub.ApiError(404, "no such visit");
     }
 
     private JsonObject startInteractivity(BackendStub.Request request, boolean finished) {
