@@ -1,5 +1,6 @@
 package ai.enjoy.stubs.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -7,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Backend stand-in for UserSocialApiService (reality chats between users): each user's social
- * switch, mood and paid autopilot rounds; invitations from one user to another, which open a live
+ * switch, mood, where they are online (the live-info poll) and paid autopilot rounds; invitations from one user to another, which open a live
  * group the receiver joins on accepting.
  */
 public class UserSocialApiStub implements ApiStub {
@@ -23,6 +24,11 @@ public class UserSocialApiStub implements ApiStub {
     /** receiver id -> inviter id -> the group of the invitation. */
     static final Map<Long, Map<Long, Long>> INVITES = new ConcurrentHashMap<>();
     private final Map<Long, String> moods = new ConcurrentHashMap<>();
+    /** Users seen by the live-info poll in the last ONLINE_MS count as online. */
+    static final long ONLINE_MS = 60_000;
+    /** user id -> the last reported status, in UserSocialGlobalStatusDTO's fields. */
+    static final Map<Long, JsonObject> ONLINE = new ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicLong SEQUENCE = new java.util.concurrent.atomic.AtomicLong(1);
 
     private static JsonObject result(boolean success, String reason) {
         JsonObject r = new JsonObject();
@@ -50,9 +56,45 @@ public class UserSocialApiStub implements ApiStub {
             moods.put(request.requireUser(), body.has("mood") ? body.get("mood").getAsString() : "");
             return true;
         });
+        // The live-info poll: where the user is now; the real users online in the same place come back.
         backend.route("POST", "/userSocial/updateOnlineInfo", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            long now = System.currentTimeMillis();
+            JsonObject status = new JsonObject();
+            status.addProperty("userId", userId);
+            status.addProperty("sequenceNo", SEQUENCE.getAndIncrement());
+            for (String field : new String[]{"groupId", "locationId", "locationType", "userLocationId", "backgroundMode", "isInviting"}) {
+                if (body.has(field) && !body.get(field).isJsonNull()) {
+                    status.add(field, body.get(field));
+                }
+            }
+            JsonObject previous = ONLINE.get(userId);
+            status.addProperty("onlineTime", previous != null && now - previous.get("lastSeen").getAsLong() < ONLINE_MS
+                    ? previous.get("onlineTime").getAsLong() : now);
+            if (body.has("isChatting") && body.get("isChatting").getAsBoolean()) {
+                status.addProperty("chattingTime", now);
+            }
+            status.addProperty("isUserSocialModeOpen", SOCIAL_ON.getOrDefault(userId, true));
+            status.addProperty("lastSeen", now);
+            ONLINE.put(userId, status);
+            JsonArray here = new JsonArray();
+            if (status.has("locationId")) {
+                ONLINE.forEach((otherId, other) -> {
+                    if (otherId != userId && now - other.get("lastSeen").getAsLong() < ONLINE_MS
+                            && SOCIAL_ON.getOrDefault(otherId, true)
+                            && status.get("locationId").equals(other.get("locationId"))) {
+                        here.add(otherId);
+                    }
+                });
+            }
+            JsonObject global = status.deepCopy();
+            global.remove("lastSeen");
             JsonObject r = new JsonObject();
-            r.addProperty("memberMood", moods.get(request.requireUser()));
+            r.addProperty("memberMood", moods.get(userId));
+            r.add("globalStatus", global);
+            r.add("groupMemberList", new JsonArray());
+            r.add("irlUserIdsInLocation", here);
             return r;
         });
         // An invitation opens a live group with the inviter in it; the receiver joins on accepting.
