@@ -31,6 +31,14 @@ public class UserSocialApiStub implements ApiStub {
     static final Map<Long, Map<Long, Long>> INVITES = new ConcurrentHashMap<>();
     private static final Map<Long, String> MOODS = new ConcurrentHashMap<>();
 
+    private static JsonObject notification(String type, JsonObject params) {
+        JsonObject n = new JsonObject();
+        n.addProperty("notificationType", type);
+        n.addProperty("addTime", System.currentTimeMillis());
+        n.add("params", params);
+        return n;
+    }
+
     private static JsonObject result(boolean success, String reason) {
         JsonObject r = new JsonObject();
         r.addProperty("isSuccess", success);
@@ -129,6 +137,21 @@ public class UserSocialApiStub implements ApiStub {
             }
             long groupId = GroupApiStub.open(inviter, body.get("locationId"), body.get("inviterUserLocationId"));
             INVITES.computeIfAbsent(receiver, r -> new ConcurrentHashMap<>()).put(inviter.get("userId").getAsLong(), groupId);
+            // the receiver hears of it on their realtime channel (NotificationSocialInvite's fields)
+            JsonObject invite = new JsonObject();
+            invite.add("userId", inviter.get("userId"));
+            invite.add("givenName", inviter.get("givenName"));
+            invite.add("familyName", inviter.get("familyName"));
+            invite.add("avatarUrl", inviter.get("avatar"));
+            invite.addProperty("groupId", groupId);
+            invite.add("locationId", body.get("locationId"));
+            invite.add("userLocationId", body.get("inviterUserLocationId"));
+            invite.add("roomId", body.get("inviterRoomId"));
+            invite.addProperty("inviteTime", System.currentTimeMillis());
+            invite.addProperty("autopilot", false);
+            invite.addProperty("groupType", "userSocial");
+            invite.addProperty("force", false);
+            backend.notifyUser(receiver, notification("USER_SOCIAL_INVITE", invite));
             JsonObject r = result(true, "WAITING");
             r.addProperty("groupId", groupId);
             r.addProperty("autopilot", false);
@@ -142,6 +165,14 @@ public class UserSocialApiStub implements ApiStub {
             if (groupId == null || !GroupApiStub.join(groupId, user)) {
                 return result(false, "GROUP_HAS_ENDED");
             }
+            // the inviter hears that the invitation was taken (NotificationSocialAction's fields)
+            JsonObject accepted = new JsonObject();
+            accepted.addProperty("socialMessageType", "SOCIAL_ACCEPT_INVITE");
+            accepted.addProperty("groupId", groupId);
+            accepted.add("senderId", user.get("userId"));
+            accepted.add("senderName", user.get("givenName"));
+            accepted.addProperty("acceptId", user.get("userId").getAsString());
+            backend.notifyUser(body.get("inviteUserId").getAsLong(), notification("SOCIAL_ACCEPT_INVITE", accepted));
             return result(true, "READY");
         });
         backend.route("GET", "/userSocial/addToUserSocial", request -> request.requireUser() > 0);
