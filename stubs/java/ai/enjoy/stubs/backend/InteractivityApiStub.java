@@ -29,6 +29,33 @@ public class InteractivityApiStub implements ApiStub {
     static final AtomicLong NEXT_ID = new AtomicLong(1);
     private final AtomicLong nextInteractivityId = new AtomicLong(1);
 
+    static final String MEDIA_HOST = "https://static.media-host.example/";
+    static final float WORD_SECONDS = 0.4f;
+    private static final int SAMPLE_RATE = 8000;
+
+    private static int wordCount(String text) {
+        String t = text.trim();
+        return t.isEmpty() ? 0 : t.split("\\s+").length;
+    }
+
+    /** A 16-bit mono WAV: for each word a tone whose pitch follows the word's length, then a pause. */
+    static byte[] speech(String text) {
+        String[] words = text.trim().isEmpty() ? new String[0] : text.trim().split("\\s+");
+        int perWord = (int) (SAMPLE_RATE * WORD_SECONDS);
+        int samples = Math.max(SAMPLE_RATE, words.length * perWord);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes()).put("fmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            int w = i / perWord;
+            boolean voiced = w < words.length && i % perWord < perWord * 3 / 4;
+            double hz = voiced ? 180 + 20 * Math.min(words[w].length(), 12) : 0;
+            b.putShort((short) (voiced ? 8000 * Math.sin(2 * Math.PI * hz * i / SAMPLE_RATE) : 0));
+        }
+        return b.array();
+    }
+
     static String key(long userId, JsonObject body) {
         return has(body, "groupId") ? "g" + body.get("groupId").getAsLong()
                 : "u" + userId + ":c" + body.get("companionUserId").getAsLong();
@@ -280,15 +307,19 @@ public class InteractivityApiStub implements ApiStub {
             out.add(opening);
             return out;
         });
+        // Text to speech: a tone a word (no voice is synthesized here), served from the media host.
         backend.route("POST", "/interactivity/tts", request -> {
             request.requireUser();
             JsonObject body = request.json();
             String content = has(body, "content") ? body.get("content").getAsString() : "";
+            String path = "tts/" + body.get("id").getAsLong() + "-" + (has(body, "contentIndex") ? body.get("contentIndex").getAsInt() : 0) + ".wav";
+            byte[] wav = speech(content);
+            backend.route("GET", "/" + path, get -> wav);
             JsonObject file = new JsonObject();
             file.addProperty("indexNum", has(body, "contentIndex") ? body.get("contentIndex").getAsInt() : 0);
-            file.addProperty("filePath", "tts/" + body.get("id").getAsLong() + ".wav");
-            // about 0.4 s a word, at least a second
-            file.addProperty("fileDuration", Math.max(1, Math.round(content.split("\\s+").length * 0.4f)));
+            file.addProperty("filePath", path);
+            file.addProperty("fileUrl", MEDIA_HOST + path);
+            file.addProperty("fileDuration", Math.max(1, Math.round(wordCount(content) * WORD_SECONDS)));
             file.addProperty("isReachedVoiceLimit", false);
             return file;
         });
