@@ -323,6 +323,22 @@ public class InteractivityApiStub implements ApiStub {
             file.addProperty("isReachedVoiceLimit", false);
             return file;
         });
+        // What the user can do with a companion: the everyday interactions, each a heart.
+        backend.route("GET", "/interactivity/list", request -> {
+            request.requireUser();
+            return available(request.queryLong("companionUserId", 0));
+        });
+        backend.route("POST", "/interactivity/batchList", request -> {
+            request.requireUser();
+            JsonArray out = new JsonArray();
+            JsonObject body = request.json();
+            if (body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()) {
+                for (JsonElement id : body.getAsJsonArray("companionUserIds")) {
+                    out.add(available(id.getAsLong()));
+                }
+            }
+            return out;
+        });
         // Interactions: starting one spends hearts (unless it is a free try), finishing records it.
         backend.route("POST", "/interactivity/payAndStart", request -> startInteractivity(request, false));
         backend.route("POST", "/interactivity/payAndFinish", request -> startInteractivity(request, true));
@@ -344,6 +360,36 @@ public class InteractivityApiStub implements ApiStub {
             request.requireUser();
             return true;
         });
+    }
+
+    /** The interactions of the first relation steps, in UserAvailableInterActivityVO's fields. */
+    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM"};
+
+    private static JsonObject available(long companionUserId) {
+        JsonObject vo = new JsonObject();
+        vo.addProperty("companionUserId", companionUserId);
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < EVERYDAY.length; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("interactivityId", i + 1);
+            item.addProperty("type", EVERYDAY[i]);
+            item.addProperty("name", EVERYDAY[i].toLowerCase().replace('_', ' '));
+            item.addProperty("costLove", INTERACTIVITY_HEART_COST);
+            item.addProperty("freeTry", false);
+            item.addProperty("status", "ENABLED");
+            list.add(item);
+        }
+        vo.add("interactivity", list);
+        JsonArray action = new JsonArray();
+        JsonObject custom = new JsonObject();
+        custom.addProperty("interactivityId", EVERYDAY.length + 1);
+        custom.addProperty("type", "ACTION");
+        custom.addProperty("name", "action");
+        custom.addProperty("executable", true);
+        custom.addProperty("costLove", INTERACTIVITY_HEART_COST);
+        action.add(custom);
+        vo.add("action", action);
+        return vo;
     }
 
     private JsonObject startInteractivity(BackendStub.Request request, boolean finished) {
