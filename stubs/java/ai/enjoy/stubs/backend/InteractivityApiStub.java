@@ -28,6 +28,9 @@ public class InteractivityApiStub implements ApiStub {
     static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
     static final AtomicLong NEXT_ID = new AtomicLong(1);
     private final AtomicLong nextInteractivityId = new AtomicLong(1);
+    static final int CAPTURE_MOMENT_COINS = 350;
+    /** Users who have had their free captured moment. */
+    static final java.util.Set<Long> CAPTURED = ConcurrentHashMap.newKeySet();
 
     static final String MEDIA_HOST = "https://static.media-host.example/";
     static final float WORD_SECONDS = 0.4f;
@@ -396,8 +399,21 @@ public class InteractivityApiStub implements ApiStub {
         long userId = request.requireUser();
         JsonObject body = request.json();
         boolean freeTry = has(body, "freeTry") && body.get("freeTry").getAsBoolean();
-        spendHearts(userId, freeTry, INTERACTIVITY_HEART_COST);
         String type = has(body, "interactivityType") ? body.get("interactivityType").getAsString() : "ACTION";
+        if (type.endsWith("CAPTURE_MOMENT")) {
+            // a captured moment: the user's first is free, each later one costs coins
+            if (!CAPTURED.add(userId)) {
+                Map<String, Integer> q = RightsApiStub.quantities(userId);
+                synchronized (q) {
+                    if (q.getOrDefault("GOLD_COIN", 0) < CAPTURE_MOMENT_COINS) {
+                        throw new BackendStub.ApiError(RelationApiStub.NOT_ENOUGH_COINS, "not enough coins");
+                    }
+                    q.merge("GOLD_COIN", -CAPTURE_MOMENT_COINS, Integer::sum);
+                }
+            }
+        } else {
+            spendHearts(userId, freeTry, INTERACTIVITY_HEART_COST);
+        }
         JsonObject resp = new JsonObject();
         resp.addProperty("isStart", true);
         resp.addProperty("interactivityType", type);
