@@ -925,7 +925,7 @@ public class ChatBottomButtonContainerPresenter implements ChatBottomButtonConta
     private void handleLinkClick(Context context, boolean isAction, ChatInteractiveType type, int level, IntimacyEnum nextStage) {
         if (isAction) {
             Map<String, Object> args = new HashMap<>();
-            args.put("plan", SubscriptionGoodsNameEnum.basic);
+            args.put("plan", SubscriptionGoodsNameEnum.basic.name());
             args.put("variant", SubscriptionGoodsSceneEnum.ACTION.name());
             RouterNav.launchFlutterActivity(UIUtil.getActivity(context), "/flutter/subscription", args);
         } else {

@@ -340,7 +340,7 @@ public class ChatMessageListActionHandler {
         // other arguments are ignored.
         if (handleBeUnlockMore) {
             Map<String, Object> params = new HashMap<>();
-            params.put("plan", SubscriptionGoodsNameEnum.basic);
+            params.put("plan", SubscriptionGoodsNameEnum.basic.name());
             params.put("variant", SubscriptionGoodsSceneEnum.ACTION.name());
             RouterNav.launchFlutterActivity(UIUtil.getActivity(context), "/flutter/subscription", params);
         } else {
