@@ -109,6 +109,18 @@ public class InteractivityApiStub implements ApiStub {
                 : "\"" + text + "\"? Tell me more about " + last + ".";
     }
 
+    /** Who answers: the companion addressed, else in a group its first companion. */
+    static long speaker(Long companion, Long groupId) {
+        if (companion != null) {
+            return companion;
+        }
+        JsonObject g = groupId == null ? null : GroupApiStub.GROUPS.get(groupId);
+        if (g != null && g.getAsJsonArray("companionUserList").size() > 0) {
+            return g.getAsJsonArray("companionUserList").get(0).getAsJsonObject().get("userId").getAsLong();
+        }
+        return 0;
+    }
+
     private static Long optLong(JsonObject body, String name) {
         return has(body, name) ? body.get(name).getAsLong() : null;
     }
@@ -159,7 +171,7 @@ public class InteractivityApiStub implements ApiStub {
             if (has(body, "initMessage")) {
                 String init = body.get("initMessage").getAsString();
                 message(key, "USER", "text_message", init, userId, companion, optLong(body, "groupId"));
-                JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(init), companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+                JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(init), speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
                 replies.add(reply.get("content"));
             }
             resp.add("replies", replies);
@@ -181,10 +193,10 @@ public class InteractivityApiStub implements ApiStub {
                 boolean self = has(body, "isSelf") && body.get("isSelf").getAsBoolean();
                 String next = replyTo(lastContent(key));
                 reply = self ? message(key, "USER", "text_message", next, userId, companion, group)
-                        : message(key, "ASSISTANT", "text_message", next, companion == null ? 0 : companion, companion, group);
+                        : message(key, "ASSISTANT", "text_message", next, speaker(companion, group), companion, group);
             } else {
                 JsonObject sent = message(key, "USER", "text_message", content, userId, companion, group);
-                reply = message(key, "ASSISTANT", "text_message", replyTo(content), companion == null ? 0 : companion, companion, group);
+                reply = message(key, "ASSISTANT", "text_message", replyTo(content), speaker(companion, group), companion, group);
                 reply.addProperty("userSubmitId", sent.get("id").getAsLong());
             }
             if (has(body, "isPaid") && body.get("isPaid").getAsBoolean()) {
@@ -206,7 +218,7 @@ public class InteractivityApiStub implements ApiStub {
             JsonArray tags = new JsonArray();
             tags.add("action");
             sent.add("bizTags", tags);
-            JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(action), companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+            JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(action), speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
             reply.addProperty("userSubmitId", sent.get("id").getAsLong());
             JsonArray out = new JsonArray();
             out.add(reply);
@@ -232,7 +244,7 @@ public class InteractivityApiStub implements ApiStub {
             JsonObject body = request.json();
             String key = key(userId, body);
             JsonObject topic = message(key, "ASSISTANT", "text_message", "Shall we talk more about " + lastWord(key) + "?",
-                    optLong(body, "companionUserId") == null ? 0 : optLong(body, "companionUserId"), optLong(body, "companionUserId"), optLong(body, "groupId"));
+                    speaker(optLong(body, "companionUserId"), optLong(body, "groupId")), optLong(body, "companionUserId"), optLong(body, "groupId"));
             topic.addProperty("topic", true);
             JsonArray out = new JsonArray();
             out.add(topic);
@@ -256,7 +268,7 @@ public class InteractivityApiStub implements ApiStub {
             String key = key(userId, body);
             Long companion = optLong(body, "companionUserId");
             JsonObject action = message(key, "ASSISTANT", "text_message", "(turns to you about " + lastWord(key) + ")",
-                    companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+                    speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
             JsonArray tags = new JsonArray();
             tags.add("addMoreLineAction");
             action.add("bizTags", tags);
@@ -304,7 +316,7 @@ public class InteractivityApiStub implements ApiStub {
                     : has(body, "scene") ? body.get("scene").getAsString() : "";
             Long companion = optLong(body, "companionUserId");
             JsonObject narration = message(key, "SYSTEM", "text_message", scene, userId, companion, optLong(body, "groupId"));
-            JsonObject opening = message(key, "ASSISTANT", "text_message", replyTo(scene), companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+            JsonObject opening = message(key, "ASSISTANT", "text_message", replyTo(scene), speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
             JsonArray out = new JsonArray();
             out.add(narration);
             out.add(opening);
