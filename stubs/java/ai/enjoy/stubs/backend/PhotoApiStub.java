@@ -41,6 +41,19 @@ public class PhotoApiStub implements ApiStub {
 
     @Override
     public void register(BackendStub backend) {
+        // The album badge on the chat's character card: this stand-in adds no album photos, so none is new.
+        backend.route("GET", "/photo/icon", request -> {
+            JsonObject icon = new JsonObject();
+            icon.addProperty("news", false);
+            return icon;
+        });
+        // Magic cards the user owns: bought through Play billing only, so none here.
+        backend.route("GET", "/photo/magic/inventory", request -> {
+            request.requireUser();
+            JsonObject inventory = new JsonObject();
+            inventory.add("items", new com.google.gson.JsonArray());
+            return inventory;
+        });
         backend.route("GET", "/photo/allProcessingPhoto2", request -> {
             JsonObject plan = new JsonObject();
             JsonObject order = avatarOrder(backend.user(request));
