@@ -316,6 +316,8 @@ public class InteractivityApiStub implements ApiStub {
                     : has(body, "scene") ? body.get("scene").getAsString() : "";
             Long companion = optLong(body, "companionUserId");
             JsonObject narration = message(key, "SYSTEM", "text_message", scene, userId, companion, optLong(body, "groupId"));
+            // the scene's opening, which a reopened chat shows again
+            narration.addProperty("locationOpening", true);
             JsonObject opening = message(key, "ASSISTANT", "text_message", replyTo(scene), speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
             JsonArray out = new JsonArray();
             out.add(narration);
