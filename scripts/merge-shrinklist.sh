@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# git merge driver for scripts/excluded-sources.txt: keeps the files that both sides keep out
-# (a folder line stands for each file under it).
+# git merge driver for scripts/excluded-sources.txt: a file leaves the list when either side took
+# it out; a line either side added stays (a folder line stands for each file under it).
 # usage (from git): merge-shrinklist.sh %O %A %B
 set -e
 expand() {
@@ -11,5 +11,10 @@ expand() {
     esac
   done | sort -u
 }
-{ grep '^#' "$2"; comm -12 <(expand "$2") <(expand "$3"); } > "$2.merged"
+base=$(mktemp); ours=$(mktemp); theirs=$(mktemp)
+expand "$1" > "$base"; expand "$2" > "$ours"; expand "$3" > "$theirs"
+{ grep '^#' "$2"
+  { comm -12 "$ours" "$theirs"; comm -23 "$ours" "$base"; comm -23 "$theirs" "$base"; } | sort -u
+} > "$2.merged"
+rm -f "$base" "$ours" "$theirs"
 mv "$2.merged" "$2"
