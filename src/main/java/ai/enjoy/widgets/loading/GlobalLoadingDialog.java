@@ -1,29 +1,43 @@
 package ai.enjoy.widgets.loading;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Window;
+import android.content.ContextWrapper;
 
 /**
- * The loading card of {@link GlobalLoadingView} in a dialog of its own, for screens that show it
- * over their own window (and over dialogs) rather than through {@link GlobalLoadingHelper}'s
- * decor-view overlay. Touches are blocked and back does not close it; the owner dismisses it.
+ * The loading overlay as an object bound to one screen: shows and hides GlobalLoadingHelper's
+ * app-wide overlay on the activity behind the given context.
  */
-public class GlobalLoadingDialog extends Dialog {
+public class GlobalLoadingDialog {
+
+    private final Context context;
 
     public GlobalLoadingDialog(Context context) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(new GlobalLoadingView(context));
-        setCancelable(false);
-        setCanceledOnTouchOutside(false);
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            // Same 50% black scrim as the helper's opaque overlay.
-            window.setDimAmount(0.5f);
+        this.context = context;
+    }
+
+    public void show() {
+        Activity activity = findActivity(context);
+        if (activity != null) {
+            GlobalLoadingHelper.showLoading(activity);
         }
+    }
+
+    public void dismiss() {
+        GlobalLoadingHelper.hideLoading();
+    }
+
+    public boolean isShowing() {
+        return GlobalLoadingHelper.isShowing();
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 }
