@@ -1,5 +1,7 @@
 package ai.enjoy.widgets.twoleveltabview;
 
+import ai.enjoy.business.chat.vo.ChatInteractiveType;
+
 /**
  * One cell of a TwoLevelTabView grid: its type, which picks the cell's view, and what the cell
  * shows. Business grids extend it with their own fields.
@@ -25,6 +27,33 @@ public class GridItemData {
 
         public int getAdapterViewType() {
             return adapterViewType;
+        }
+
+        /**
+         * The cell type of the items listed for a chat action: drinks and food are treats, gifts
+         * gifts, pet adoption pets, decorating decorations, and outfits outfits.
+         */
+        public static ItemType fromInteractive(ChatInteractiveType interactiveType) {
+            if (interactiveType == null) {
+                return PROP_TREAT;
+            }
+            switch (interactiveType) {
+                case GIFT:
+                    return PROP_GIFT;
+                case PET_ADOPT:
+                    return PROP_PET;
+                case DECORATE_ITEMS:
+                    return PROP_DECORATE;
+                case OUTFIT:
+                case BABY_OUTFIT:
+                    return OUTFIT;
+                case PET_OUTFIT:
+                    return OUTFIT_PET;
+                case PHOTO:
+                    return PHOTO;
+                default:
+                    return PROP_TREAT;
+            }
         }
     }
 
