@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Backend stand-in for InteractivityApiService: each user's conversations with companions and
  * groups (sessions and history in memory), the companion's replies made from what the user wrote,
  * reply suggestions made from the last message, interactions that spend the user's hearts, and
- * their finishing.
+ * their finishing; and visits: companions the user invites to a place, waiting at the door until
+ * let in or turned away.
  */
 public class InteractivityApiStub implements ApiStub {
 
@@ -28,6 +29,36 @@ public class InteractivityApiStub implements ApiStub {
     static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
     static final AtomicLong NEXT_ID = new AtomicLong(1);
     private final AtomicLong nextInteractivityId = new AtomicLong(1);
+    static final int CAPTURE_MOMENT_COINS = 350;
+    /** Users who have had their free captured moment. */
+    static final java.util.Set<Long> CAPTURED = ConcurrentHashMap.newKeySet();
+
+    static final String MEDIA_HOST = "https://static.media-host.example/";
+    static final float WORD_SECONDS = 0.4f;
+    private static final int SAMPLE_RATE = 8000;
+
+    private static int wordCount(String text) {
+        String t = text.trim();
+        return t.isEmpty() ? 0 : t.split("\\s+").length;
+    }
+
+    /** A 16-bit mono WAV: for each word a tone whose pitch follows the word's length, then a pause. */
+    static byte[] speech(String text) {
+        String[] words = text.trim().isEmpty() ? new String[0] : text.trim().split("\\s+");
+        int perWord = (int) (SAMPLE_RATE * WORD_SECONDS);
+        int samples = Math.max(SAMPLE_RATE, words.length * perWord);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes()).put("fmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            int w = i / perWord;
+            boolean voiced = w < words.length && i % perWord < perWord * 3 / 4;
+            double hz = voiced ? 180 + 20 * Math.min(words[w].length(), 12) : 0;
+            b.putShort((short) (voiced ? 8000 * Math.sin(2 * Math.PI * hz * i / SAMPLE_RATE) : 0));
+        }
+        return b.array();
+    }
 
     static String key(long userId, JsonObject body) {
         return has(body, "groupId") ? "g" + body.get("groupId").getAsLong()
@@ -77,6 +108,18 @@ public class InteractivityApiStub implements ApiStub {
         return text.endsWith("?")
                 ? "You ask \"" + text + "\" - what do you think about " + last + "?"
                 : "\"" + text + "\"? Tell me more about " + last + ".";
+    }
+
+    /** Who answers: the companion addressed, else in a group its first companion. */
+    static long speaker(Long companion, Long groupId) {
+        if (companion != null) {
+            return companion;
+        }
+        JsonObject g = groupId == null ? null : GroupApiStub.GROUPS.get(groupId);
+        if (g != null && g.getAsJsonArray("companionUserList").size() > 0) {
+            return g.getAsJsonArray("companionUserList").get(0).getAsJsonObject().get("userId").getAsLong();
+        }
+        return 0;
     }
 
     private static Long optLong(JsonObject body, String name) {
@@ -129,7 +172,7 @@ public class InteractivityApiStub implements ApiStub {
             if (has(body, "initMessage")) {
                 String init = body.get("initMessage").getAsString();
                 message(key, "USER", "text_message", init, userId, companion, optLong(body, "groupId"));
-                JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(init), companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+                JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(init), speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
                 replies.add(reply.get("content"));
             }
             resp.add("replies", replies);
@@ -151,10 +194,10 @@ public class InteractivityApiStub implements ApiStub {
                 boolean self = has(body, "isSelf") && body.get("isSelf").getAsBoolean();
                 String next = replyTo(lastContent(key));
                 reply = self ? message(key, "USER", "text_message", next, userId, companion, group)
-                        : message(key, "ASSISTANT", "text_message", next, companion == null ? 0 : companion, companion, group);
+                        : message(key, "ASSISTANT", "text_message", next, speaker(companion, group), companion, group);
             } else {
                 JsonObject sent = message(key, "USER", "text_message", content, userId, companion, group);
-                reply = message(key, "ASSISTANT", "text_message", replyTo(content), companion == null ? 0 : companion, companion, group);
+                reply = message(key, "ASSISTANT", "text_message", replyTo(content), speaker(companion, group), companion, group);
                 reply.addProperty("userSubmitId", sent.get("id").getAsLong());
             }
             if (has(body, "isPaid") && body.get("isPaid").getAsBoolean()) {
@@ -176,7 +219,7 @@ public class InteractivityApiStub implements ApiStub {
             JsonArray tags = new JsonArray();
             tags.add("action");
             sent.add("bizTags", tags);
-            JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(action), companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+            JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(action), speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
             reply.addProperty("userSubmitId", sent.get("id").getAsLong());
             JsonArray out = new JsonArray();
             out.add(reply);
@@ -202,7 +245,7 @@ public class InteractivityApiStub implements ApiStub {
             JsonObject body = request.json();
             String key = key(userId, body);
             JsonObject topic = message(key, "ASSISTANT", "text_message", "Shall we talk more about " + lastWord(key) + "?",
-                    optLong(body, "companionUserId") == null ? 0 : optLong(body, "companionUserId"), optLong(body, "companionUserId"), optLong(body, "groupId"));
+                    speaker(optLong(body, "companionUserId"), optLong(body, "groupId")), optLong(body, "companionUserId"), optLong(body, "groupId"));
             topic.addProperty("topic", true);
             JsonArray out = new JsonArray();
             out.add(topic);
@@ -226,7 +269,7 @@ public class InteractivityApiStub implements ApiStub {
             String key = key(userId, body);
             Long companion = optLong(body, "companionUserId");
             JsonObject action = message(key, "ASSISTANT", "text_message", "(turns to you about " + lastWord(key) + ")",
-                    companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+                    speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
             JsonArray tags = new JsonArray();
             tags.add("addMoreLineAction");
             action.add("bizTags", tags);
@@ -274,23 +317,45 @@ public class InteractivityApiStub implements ApiStub {
                     : has(body, "scene") ? body.get("scene").getAsString() : "";
             Long companion = optLong(body, "companionUserId");
             JsonObject narration = message(key, "SYSTEM", "text_message", scene, userId, companion, optLong(body, "groupId"));
-            JsonObject opening = message(key, "ASSISTANT", "text_message", replyTo(scene), companion == null ? 0 : companion, companion, optLong(body, "groupId"));
+            // the scene's opening, which a reopened chat shows again
+            narration.addProperty("locationOpening", true);
+            JsonObject opening = message(key, "ASSISTANT", "text_message", replyTo(scene), speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
             JsonArray out = new JsonArray();
             out.add(narration);
             out.add(opening);
             return out;
         });
+        // Text to speech: a tone a word (no voice is synthesized here), served from the media host.
         backend.route("POST", "/interactivity/tts", request -> {
             request.requireUser();
             JsonObject body = request.json();
             String content = has(body, "content") ? body.get("content").getAsString() : "";
+            String path = "tts/" + body.get("id").getAsLong() + "-" + (has(body, "contentIndex") ? body.get("contentIndex").getAsInt() : 0) + ".wav";
+            byte[] wav = speech(content);
+            backend.route("GET", "/" + path, get -> wav);
             JsonObject file = new JsonObject();
             file.addProperty("indexNum", has(body, "contentIndex") ? body.get("contentIndex").getAsInt() : 0);
-            file.addProperty("filePath", "tts/" + body.get("id").getAsLong() + ".wav");
-            // about 0.4 s a word, at least a second
-            file.addProperty("fileDuration", Math.max(1, Math.round(content.split("\\s+").length * 0.4f)));
+            file.addProperty("filePath", path);
+            file.addProperty("fileUrl", MEDIA_HOST + path);
+            file.addProperty("fileDuration", Math.max(1, Math.round(wordCount(content) * WORD_SECONDS)));
             file.addProperty("isReachedVoiceLimit", false);
             return file;
+        });
+        // What the user can do with a companion: the everyday interactions, each a heart.
+        backend.route("GET", "/interactivity/list", request -> {
+            request.requireUser();
+            return available(request.queryLong("companionUserId", 0));
+        });
+        backend.route("POST", "/interactivity/batchList", request -> {
+            request.requireUser();
+            JsonArray out = new JsonArray();
+            JsonObject body = request.json();
+            if (body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()) {
+                for (JsonElement id : body.getAsJsonArray("companionUserIds")) {
+                    out.add(available(id.getAsLong()));
+                }
+            }
+            return out;
         });
         // Interactions: starting one spends hearts (unless it is a free try), finishing records it.
         backend.route("POST", "/interactivity/payAndStart", request -> startInteractivity(request, false));
@@ -313,14 +378,183 @@ public class InteractivityApiStub implements ApiStub {
             request.requireUser();
             return true;
         });
+        visitRoutes(backend);
+    }
+
+    /** user id -> visits the user invited and that have not been answered, oldest first, as NotificationDTO. */
+    static final Map<Long, List<JsonObject>> VISITORS = new ConcurrentHashMap<>();
+
+    static List<JsonObject> visitors(long userId) {
+        return VISITORS.computeIfAbsent(userId, id -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    /** The companion of a relation, in CompanionBasicInfoVO's fields. */
+    private static JsonObject companionInfo(long companionUserId) {
+        JsonObject c = LocationApiStub.companion(companionUserId);
+        JsonObject info = new JsonObject();
+        info.addProperty("userId", companionUserId);
+        info.addProperty("userType", "COMPANION");
+        for (String field : new String[]{"avatar", "givenName", "age", "gender"}) {
+            info.add(field, c.get(field));
+        }
+        return info;
+    }
+
+    /**
+     * Visits: the user invites a companion they have a relation with to their place; the companion
+     * then waits at the door as a VISIT_HOME notification until the user lets them in or turns them
+     * away. The invite list is those relations, not broken up, favourites first.
+     */
+    private static void visitRoutes(BackendStub backend) {
+        backend.route("GET", "/interactivity/listInvitableCompanion", request -> {
+            long userId = request.requireUser();
+            int pageNo = (int) request.queryLong("pageNo", 1);
+            int pageSize = (int) request.queryLong("pageSize", 20);
+            List<JsonObject> all = new ArrayList<>();
+            RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).forEach((companionUserId, relation) -> {
+                if (relation.has("breakUp") && relation.get("breakUp").getAsBoolean()) {
+                    return;
+                }
+                JsonObject item = new JsonObject();
+                item.add("companion", companionInfo(companionUserId));
+                item.add("relation", relation.deepCopy());
+                item.addProperty("isFavor", relation.has("favor") && relation.get("favor").getAsBoolean());
+                all.add(item);
+            });
+            all.sort((a, b) -> Boolean.compare(b.get("isFavor").getAsBoolean(), a.get("isFavor").getAsBoolean()));
+            JsonArray page = new JsonArray();
+            for (int i = (pageNo - 1) * pageSize; i >= 0 && i < Math.min(all.size(), pageNo * pageSize); i++) {
+                page.add(all.get(i));
+            }
+            return page;
+        });
+        backend.route("POST", "/interactivity/inviteVisitV2", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            long relationId = body.get("relationId").getAsLong();
+            Long companionUserId = null;
+            for (Map.Entry<Long, JsonObject> e : RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).entrySet()) {
+                if (e.getValue().get("relationId").getAsLong() == relationId) {
+                    companionUserId = e.getKey();
+                }
+            }
+            if (companionUserId == null) {
+                throw new BackendStub.ApiError(404, "no such relation: " + relationId);
+            }
+            JsonObject companion = companionInfo(companionUserId);
+            String name = companion.get("givenName").getAsString();
+            JsonObject params = new JsonObject();
+            params.addProperty("relationId", relationId);
+            params.addProperty("eventType", "VISIT_HOME");
+            params.add("sender", companion);
+            params.addProperty("title", name + " is here");
+            params.addProperty("subTitle", name + " came to visit you.");
+            params.add("imageUrl", companion.get("avatar"));
+            params.add("userLocationId", body.get("userLocationId"));
+            params.addProperty("dueTime", System.currentTimeMillis() + 10 * 60_000);
+            JsonObject visit = new JsonObject();
+            visit.addProperty("notificationId", NEXT_ID.getAndIncrement());
+            visit.addProperty("notificationType", "VISIT_HOME");
+            visit.add("params", params);
+            visitors(userId).add(visit);
+            JsonObject resp = new JsonObject();
+            resp.addProperty("inviteResult", true);
+            resp.addProperty("popTitle", "Invitation sent");
+            resp.addProperty("popDescription", name + " is on the way.");
+            return resp;
+        });
+        backend.route("GET", "/interactivity/listVisitor", request -> {
+            long userId = request.requireUser();
+            String place = request.query("userLocationId");
+            JsonArray out = new JsonArray();
+            for (JsonObject visit : visitors(userId)) {
+                JsonElement at = visit.getAsJsonObject("params").get("userLocationId");
+                if (place == null || (at != null && !at.isJsonNull() && place.equals(at.getAsString()))) {
+                    out.add(visit);
+                }
+            }
+            return out;
+        });
+        backend.route("POST", "/interactivity/acceptVisit", request -> {
+            long userId = request.requireUser();
+            JsonObject visit = answer(userId, request.json());
+            long companionUserId = visit.getAsJsonObject("params").getAsJsonObject("sender").get("userId").getAsLong();
+            JsonObject companion = LocationApiStub.companion(companionUserId).deepCopy();
+            JsonObject relation = RelationApiStub.relation(userId, companionUserId);
+            companion.add("step", relation.get("currentStep"));
+            companion.add("level", relation.get("currentLevel"));
+            companion.add("relationId", relation.get("relationId"));
+            return companion;
+        });
+        backend.route("POST", "/interactivity/rejectVisit", request -> {
+            answer(request.requireUser(), request.json());
+            return true;
+        });
+    }
+
+    /** Takes the visit the body names (by notification id, else by companion) off the user's list, or 404. */
+    private static JsonObject answer(long userId, JsonObject body) {
+        for (JsonObject visit : visitors(userId)) {
+            boolean byId = has(body, "notificationId") && visit.get("notificationId").getAsLong() == body.get("notificationId").getAsLong();
+            boolean byCompanion = !has(body, "notificationId") && has(body, "companionUserId")
+                    && visit.getAsJsonObject("params").getAsJsonObject("sender").get("userId").getAsLong() == body.get("companionUserId").getAsLong();
+            if (byId || byCompanion) {
+                visitors(userId).remove(visit);
+                return visit;
+            }
+        }
+        throw new BackendStub.ApiError(404, "no such visit");
+    }
+
+    /** The interactions of the first relation steps, in UserAvailableInterActivityVO's fields. */
+    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM"};
+
+    private static JsonObject available(long companionUserId) {
+        JsonObject vo = new JsonObject();
+        vo.addProperty("companionUserId", companionUserId);
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < EVERYDAY.length; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("interactivityId", i + 1);
+            item.addProperty("type", EVERYDAY[i]);
+            item.addProperty("name", EVERYDAY[i].toLowerCase().replace('_', ' '));
+            item.addProperty("costLove", INTERACTIVITY_HEART_COST);
+            item.addProperty("freeTry", false);
+            item.addProperty("status", "ENABLED");
+            list.add(item);
+        }
+        vo.add("interactivity", list);
+        JsonArray action = new JsonArray();
+        JsonObject custom = new JsonObject();
+        custom.addProperty("interactivityId", EVERYDAY.length + 1);
+        custom.addProperty("type", "ACTION");
+        custom.addProperty("name", "action");
+        custom.addProperty("executable", true);
+        custom.addProperty("costLove", INTERACTIVITY_HEART_COST);
+        action.add(custom);
+        vo.add("action", action);
+        return vo;
     }
 
     private JsonObject startInteractivity(BackendStub.Request request, boolean finished) {
         long userId = request.requireUser();
         JsonObject body = request.json();
         boolean freeTry = has(body, "freeTry") && body.get("freeTry").getAsBoolean();
-        spendHearts(userId, freeTry, INTERACTIVITY_HEART_COST);
         String type = has(body, "interactivityType") ? body.get("interactivityType").getAsString() : "ACTION";
+        if (type.endsWith("CAPTURE_MOMENT")) {
+            // a captured moment: the user's first is free, each later one costs coins
+            if (!CAPTURED.add(userId)) {
+                Map<String, Integer> q = RightsApiStub.quantities(userId);
+                synchronized (q) {
+                    if (q.getOrDefault("GOLD_COIN", 0) < CAPTURE_MOMENT_COINS) {
+                        throw new BackendStub.ApiError(RelationApiStub.NOT_ENOUGH_COINS, "not enough coins");
+                    }
+                    q.merge("GOLD_COIN", -CAPTURE_MOMENT_COINS, Integer::sum);
+                }
+            }
+        } else {
+            spendHearts(userId, freeTry, INTERACTIVITY_HEART_COST);
+        }
         JsonObject resp = new JsonObject();
         resp.addProperty("isStart", true);
         resp.addProperty("interactivityType", type);
