@@ -1,4 +1,4 @@
-package ai.enjoy.net;
+package ai.enjoy.debug;
 
 import ai.enjoy.EnjoyApplication;
 import ai.enjoy.utils.CommonSPUtil;
@@ -6,9 +6,12 @@ import ai.enjoy.utils.EnjoyBuildConfig;
 
 import android.text.TextUtils;
 
-public final class BackendOverrideConfig {
+/**
+ * The backend override of debug builds (keys debug_backend_*), reached by DebugNetworkConfigBridge.
+ */
+public final class DebugNetworkConfig {
 
-    private BackendOverrideConfig() {
+    private DebugNetworkConfig() {
     }
 
     public static final String TYPE_RELEASE = "release";
