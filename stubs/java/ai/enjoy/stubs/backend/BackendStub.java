@@ -110,8 +110,6 @@ public final class BackendStub {
     public final Map<String, Long> tokens = new ConcurrentHashMap<>();
     /** user id -> the user as /user/info answers it (UserInfoVO's fields). */
     public final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
-    /** Chat group id -> its members' user ids, kept by the group endpoints; /user/broadcast reaches them. */
-    public final Map<Long, java.util.Set<Long>> groupMembers = new ConcurrentHashMap<>();
     private final java.util.concurrent.atomic.AtomicLong nextNotificationId = new java.util.concurrent.atomic.AtomicLong(1);
     private final java.util.concurrent.atomic.AtomicLong nextUserId = new java.util.concurrent.atomic.AtomicLong(10001);
     private HttpsServer server;

@@ -1,13 +1,12 @@
 package ai.enjoy.stubs.backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.Set;
 
 /**
  * Backend stand-in for UserApiService: profile updates are merged into the stored user; the
@@ -39,10 +38,14 @@ public class UserApiStub implements ApiStub {
             if (!body.has("groupId") || !body.has("notificationType")) {
                 throw new BackendStub.ApiError(400, "groupId and notificationType are required");
             }
-            Set<Long> members = backend.groupMembers.getOrDefault(body.get("groupId").getAsLong(), Collections.emptySet());
-            for (long member : members) {
-                if (member != senderId) {
-                    backend.notifyUser(member, body);
+            JsonObject group = GroupApiStub.GROUPS.get(body.get("groupId").getAsLong());
+            if (group == null) {
+                throw new BackendStub.ApiError(404, "no such group");
+            }
+            for (JsonElement member : group.getAsJsonArray("normalUserList")) {
+                long memberId = member.getAsJsonObject().get("userId").getAsLong();
+                if (memberId != senderId) {
+                    backend.notifyUser(memberId, body);
                 }
             }
             return true;
