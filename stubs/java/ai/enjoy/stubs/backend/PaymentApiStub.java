@@ -34,6 +34,8 @@ public class PaymentApiStub implements ApiStub {
 
     private static final Map<Long, Order> ORDERS = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT_ORDER_ID = new AtomicLong(900001);
+    /** The Google Play purchase tokens the app handed in for checking, oldest first. */
+    public static final List<String> PLAY_TOKENS_SUBMITTED = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** A test's stand-in for the provider's payment notice: the order is paid with this amount. */
     public static void markStripeOrderPaid(long orderId, String price, String currency) {
@@ -101,6 +103,8 @@ public class PaymentApiStub implements ApiStub {
 
     private Object googlePayFinish(BackendStub.Request req) {
         req.requireUser();
+        JsonObject body = req.json();
+        PLAY_TOKENS_SUBMITTED.add(body.has("purchaseToken") ? body.get("purchaseToken").getAsString() : "");
         throw new BackendStub.ApiError(400, "the Google Play purchase can't be verified");
     }
 }
