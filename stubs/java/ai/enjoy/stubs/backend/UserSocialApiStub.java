@@ -1,28 +1,43 @@
 package ai.enjoy.stubs.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Backend stand-in for UserSocialApiService (reality chats between users): each user's social
- * switch, mood and paid autopilot rounds; invitations from one user to another, which open a live
+ * Backend stand-in for UserSocialApiService's presence and social switches: where each online user
+ * is (the live-info poll reports it; users seen in the last ONLINE_MS count as online, and the real
+ * users in the same place are returned), and the user's social and see-other-users switches; each
+ * user's mood and paid autopilot rounds; invitations from one user to another, which open a live
  * group the receiver joins on accepting.
  */
 public class UserSocialApiStub implements ApiStub {
 
+    static final long ONLINE_MS = 60_000;
+
+    /** user id -> the last reported status, in UserSocialGlobalStatusDTO's fields. */
+    static final Map<Long, JsonObject> ONLINE = new ConcurrentHashMap<>();
+    private static final AtomicLong SEQUENCE = new AtomicLong(1);
+
     /** Hearts a purchase of autopilot rounds costs (the pay dialog's heart count) and what it buys. */
     static final int AUTOPILOT_PURCHASE_HEARTS = 12;
     static final int AUTOPILOT_ROUNDS_PER_PURCHASE = 10;
-
     /** user id -> paid autopilot rounds left; InteractivityApiStub spends them. */
     static final Map<Long, Integer> AUTOPILOT_ROUNDS = new ConcurrentHashMap<>();
-    /** user id -> social switch on. */
-    static final Map<Long, Boolean> SOCIAL_ON = new ConcurrentHashMap<>();
     /** receiver id -> inviter id -> the group of the invitation. */
     static final Map<Long, Map<Long, Long>> INVITES = new ConcurrentHashMap<>();
-    private final Map<Long, String> moods = new ConcurrentHashMap<>();
+    private static final Map<Long, String> MOODS = new ConcurrentHashMap<>();
+
+    private static JsonObject notification(String type, JsonObject params) {
+        JsonObject n = new JsonObject();
+        n.addProperty("notificationType", type);
+        n.addProperty("addTime", System.currentTimeMillis());
+        n.add("params", params);
+        return n;
+    }
 
     private static JsonObject result(boolean success, String reason) {
         JsonObject r = new JsonObject();
@@ -33,27 +48,83 @@ public class UserSocialApiStub implements ApiStub {
         return r;
     }
 
+    private static boolean has(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull();
+    }
+
     @Override
     public void register(BackendStub backend) {
-        backend.route("POST", "/userSocial/updateUserSocial", request -> {
-            long userId = request.requireUser();
+        backend.route("POST", "/userSocial/updateOnlineInfo", request -> {
+            JsonObject user = backend.user(request);
+            long userId = user.get("userId").getAsLong();
             JsonObject body = request.json();
-            boolean open = body.has("isOpen") && body.get("isOpen").getAsBoolean();
-            SOCIAL_ON.put(userId, open);
-            JsonObject r = result(true, null);
-            r.addProperty("status", open ? "READY" : "SELF_USER_SOCIAL_SWITCH_OFF");
-            return r;
+            long now = System.currentTimeMillis();
+            JsonObject status = new JsonObject();
+            status.addProperty("userId", userId);
+            status.addProperty("sequenceNo", SEQUENCE.getAndIncrement());
+            for (String field : new String[]{"groupId", "locationId", "locationType", "userLocationId", "backgroundMode", "isInviting"}) {
+                if (has(body, field)) {
+                    status.add(field, body.get(field));
+                }
+            }
+            JsonObject previous = ONLINE.get(userId);
+            status.addProperty("onlineTime", previous != null && now - previous.get("lastSeen").getAsLong() < ONLINE_MS
+                    ? previous.get("onlineTime").getAsLong() : now);
+            if (has(body, "isChatting") && body.get("isChatting").getAsBoolean()) {
+                status.addProperty("chattingTime", now);
+            }
+            status.addProperty("isUserSocialModeOpen", !has(user, "userSocial") || user.get("userSocial").getAsBoolean());
+            status.addProperty("lastSeen", now);
+            ONLINE.put(userId, status);
+
+            JsonArray here = new JsonArray();
+            if (has(status, "locationId")) {
+                ONLINE.forEach((otherId, other) -> {
+                    if (otherId != userId && now - other.get("lastSeen").getAsLong() < ONLINE_MS
+                            && other.get("isUserSocialModeOpen").getAsBoolean()
+                            && other.has("locationId") && other.get("locationId").equals(status.get("locationId"))) {
+                        here.add(otherId);
+                    }
+                });
+            }
+            JsonObject info = new JsonObject();
+            JsonObject global = status.deepCopy();
+            global.remove("lastSeen");
+            info.add("globalStatus", global);
+            info.add("groupMemberList", new JsonArray());
+            info.add("irlUserIdsInLocation", here);
+            info.addProperty("memberMood", MOODS.get(userId));
+            return info;
         });
-        backend.route("POST", "/userSocial/updateSeeOtherUsers", request -> result(request.requireUser() > 0, null));
+        backend.route("POST", "/userSocial/updateUserSocial", request -> {
+            JsonObject user = backend.user(request);
+            JsonObject body = request.json();
+            if (!has(body, "isOpen")) {
+                throw new BackendStub.ApiError(400, "isOpen is required");
+            }
+            user.add("userSocial", body.get("isOpen"));
+            if (has(body, "closeSeeOtherUsers") && body.get("closeSeeOtherUsers").getAsBoolean()) {
+                user.addProperty("seeOtherUsers", false);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("isSuccess", true);
+            return result;
+        });
+        backend.route("POST", "/userSocial/updateSeeOtherUsers", request -> {
+            JsonObject user = backend.user(request);
+            JsonObject body = request.json();
+            if (!has(body, "isOpen")) {
+                throw new BackendStub.ApiError(400, "isOpen is required");
+            }
+            user.add("seeOtherUsers", body.get("isOpen"));
+            JsonObject result = new JsonObject();
+            result.addProperty("isSuccess", true);
+            return result;
+        });
         backend.route("POST", "/userSocial/updateMood", request -> {
             JsonObject body = request.json();
-            moods.put(request.requireUser(), body.has("mood") ? body.get("mood").getAsString() : "");
+            MOODS.put(request.requireUser(), body.has("mood") ? body.get("mood").getAsString() : "");
             return true;
-        });
-        backend.route("POST", "/userSocial/updateOnlineInfo", request -> {
-            JsonObject r = new JsonObject();
-            r.addProperty("memberMood", moods.get(request.requireUser()));
-            return r;
         });
         // An invitation opens a live group with the inviter in it; the receiver joins on accepting.
         backend.route("POST", "/userSocial/inviteUserSocial", request -> {
@@ -61,11 +132,26 @@ public class UserSocialApiStub implements ApiStub {
             JsonObject body = request.json();
             long receiver = body.get("receiveUserId").getAsLong();
             JsonObject receiverUser = backend.users.get(receiver);
-            if (receiverUser == null || !SOCIAL_ON.getOrDefault(receiver, true)) {
+            if (receiverUser == null || (has(receiverUser, "userSocial") && !receiverUser.get("userSocial").getAsBoolean())) {
                 return result(false, "RECEIVER_USER_SOCIAL_SWITCH_OFF");
             }
             long groupId = GroupApiStub.open(inviter, body.get("locationId"), body.get("inviterUserLocationId"));
             INVITES.computeIfAbsent(receiver, r -> new ConcurrentHashMap<>()).put(inviter.get("userId").getAsLong(), groupId);
+            // the receiver hears of it on their realtime channel (NotificationSocialInvite's fields)
+            JsonObject invite = new JsonObject();
+            invite.add("userId", inviter.get("userId"));
+            invite.add("givenName", inviter.get("givenName"));
+            invite.add("familyName", inviter.get("familyName"));
+            invite.add("avatarUrl", inviter.get("avatar"));
+            invite.addProperty("groupId", groupId);
+            invite.add("locationId", body.get("locationId"));
+            invite.add("userLocationId", body.get("inviterUserLocationId"));
+            invite.add("roomId", body.get("inviterRoomId"));
+            invite.addProperty("inviteTime", System.currentTimeMillis());
+            invite.addProperty("autopilot", false);
+            invite.addProperty("groupType", "userSocial");
+            invite.addProperty("force", false);
+            backend.notifyUser(receiver, notification("USER_SOCIAL_INVITE", invite));
             JsonObject r = result(true, "WAITING");
             r.addProperty("groupId", groupId);
             r.addProperty("autopilot", false);
@@ -79,6 +165,14 @@ public class UserSocialApiStub implements ApiStub {
             if (groupId == null || !GroupApiStub.join(groupId, user)) {
                 return result(false, "GROUP_HAS_ENDED");
             }
+            // the inviter hears that the invitation was taken (NotificationSocialAction's fields)
+            JsonObject accepted = new JsonObject();
+            accepted.addProperty("socialMessageType", "SOCIAL_ACCEPT_INVITE");
+            accepted.addProperty("groupId", groupId);
+            accepted.add("senderId", user.get("userId"));
+            accepted.add("senderName", user.get("givenName"));
+            accepted.addProperty("acceptId", user.get("userId").getAsString());
+            backend.notifyUser(body.get("inviteUserId").getAsLong(), notification("SOCIAL_ACCEPT_INVITE", accepted));
             return result(true, "READY");
         });
         backend.route("GET", "/userSocial/addToUserSocial", request -> request.requireUser() > 0);
