@@ -9,6 +9,7 @@ import ai.enjoy.business.event.HomepageRefreshEventResolver;
 import ai.enjoy.business.guide.GuideManager;
 import ai.enjoy.business.guide.tutorial.TutorialHelper;
 import ai.enjoy.business.guide.tutorial.TutorialOverlayView;
+import ai.enjoy.business.home.floatbar.FloatBarAttachFeature;
 import ai.enjoy.business.home.floatbar.FloatBarView;
 import ai.enjoy.business.home.homepage.HomepageBottomBarHelper;
 import ai.enjoy.business.home.homepage.adapter.HomeAdapter;
@@ -436,6 +437,9 @@ public class HomepageActivity extends BaseActivity implements HomepageContract.V
      * 初始化悬浮栏
      */
     private void initFloatBar(Context context) {
+        // The Flutter pages that show the float bar (its ai.enjoy/home_float_bar channel) find it
+        // registered from here on; register() runs once per process.
+        FloatBarAttachFeature.register();
         // 创建悬浮栏视图
         floatBarView = new FloatBarView(context);
         // flutterPageLauncher is registered in setupListeners, which must already have run; before
