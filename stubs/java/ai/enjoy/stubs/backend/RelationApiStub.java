@@ -128,7 +128,7 @@ public class RelationApiStub implements ApiStub {
             JsonObject user = backend.user(request);
             JsonObject me = contactInfo(user);
             List<JsonObject> recent = new ArrayList<>(connections(request.requireUser()).values());
-            recent.sort((a, b) -> Long.compare(b.get("lastContactTime").getAsLong(), a.get("lastContactTime").getAsLong()));
+            recent.sort((a, b) -> Long.compare(number(b, "lastContactTime"), number(a, "lastContactTime")));
             JsonArray list = new JsonArray();
             for (JsonObject connection : recent) {
                 JsonObject item = new JsonObject();
@@ -222,10 +222,18 @@ public class RelationApiStub implements ApiStub {
         return step;
     }
 
+    private static long number(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
     private static JsonObject contactInfo(JsonObject user) {
         JsonObject info = new JsonObject();
         info.add("userId", user.get("userId"));
-        info.addProperty("fullName", user.has("givenName") && !user.get("givenName").isJsonNull() ? user.get("givenName").getAsString() : "");
+        info.addProperty("fullName", user.has("fullName") ? text(user, "fullName") : text(user, "givenName"));
         info.add("avatarFilePath", user.has("avatar") ? user.get("avatar") : null);
         info.add("userType", user.has("userType") ? user.get("userType") : null);
         info.add("userSocialStatus", user.has("status") ? user.get("status") : null);
@@ -250,7 +258,7 @@ public class RelationApiStub implements ApiStub {
                 all.add(c);
             }
         }
-        all.sort((a, b) -> a.get("fullName").getAsString().compareToIgnoreCase(b.get("fullName").getAsString()));
+        all.sort((a, b) -> text(a, "fullName").compareToIgnoreCase(text(b, "fullName")));
         int size = (int) request.queryLong("pageSize", 20);
         int from = ((int) request.queryLong("pageNo", 1) - 1) * size;
         JsonArray page = new JsonArray();
