@@ -418,7 +418,7 @@ public class InteractivityApiStub implements ApiStub {
                 JsonObject item = new JsonObject();
                 item.add("companion", companionInfo(companionUserId));
                 item.add("relation", relation.deepCopy());
-                item.addProperty("isFavor", relation.has("favor") && relation.get("favor").getAsBoolean());
+                item.addProperty("isFavor", UserItemsApiStub.FAVORS.getOrDefault(userId, java.util.Set.of()).contains(companionUserId));
                 all.add(item);
             });
             all.sort((a, b) -> Boolean.compare(b.get("isFavor").getAsBoolean(), a.get("isFavor").getAsBoolean()));
