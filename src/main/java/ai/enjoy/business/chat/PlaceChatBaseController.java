@@ -1156,7 +1156,7 @@ public abstract class PlaceChatBaseController implements IPlaceChatController {
 			}
 
 			@Override
-			public void onAddClick(ChatOutfitItemData item, int position) {
+			public void onAddClick(ChatGridItemData item, int position) {
 				if (item == null || item.getSubType() == null) return;
 				if (getChatInfoProvider() == null) return;
 

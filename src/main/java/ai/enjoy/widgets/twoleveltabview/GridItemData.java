@@ -26,6 +26,35 @@ public class GridItemData {
         public int getAdapterViewType() {
             return adapterViewType;
         }
+
+        /**
+         * The cell type of the goods a chat interaction's grid lists (the chat passes its
+         * ChatInteractiveType, read here by name); null for an interaction without a goods grid.
+         */
+        public static ItemType fromInteractive(Enum<?> interactiveType) {
+            if (interactiveType == null) {
+                return null;
+            }
+            switch (interactiveType.name()) {
+                case "COFFEE":
+                case "FOOD":
+                case "COCKTAIL":
+                    return PROP_TREAT;
+                case "GIFT":
+                    return PROP_GIFT;
+                case "PET_ADOPT":
+                    return PROP_PET;
+                case "DECORATE_ITEMS":
+                    return PROP_DECORATE;
+                case "OUTFIT":
+                case "BABY_OUTFIT":
+                    return OUTFIT;
+                case "PET_OUTFIT":
+                    return OUTFIT_PET;
+                default:
+                    return null;
+            }
+        }
     }
 
     private Long id;

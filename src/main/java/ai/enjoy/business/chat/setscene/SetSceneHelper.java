@@ -26,6 +26,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Set Scene entry card: eligibility, ActionableMessage construction, and pay context parsing.
@@ -301,7 +302,7 @@ public final class SetSceneHelper {
         message.setUseNoResponse(true);
         message.setNonActiveMilliseconds(19000);
         message.setSessionId(sessionId);
-        message.setBizTags(List.of(ConversationBizTagsEnum.normal));
+        message.setBizTags(Set.of(ConversationBizTagsEnum.normal));
         if (messageId != null) {
             message.setId(messageId);
         } else {

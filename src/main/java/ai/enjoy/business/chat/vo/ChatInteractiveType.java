@@ -64,6 +64,8 @@ public enum ChatInteractiveType {
     HOME_PHOTO("home_group_photo", 0, 0),
     MORE_PHOTO("more_photos", R.drawable.chat_btn_album, R.string.chat_more_photo),
     LOCATION_DECORATE("location_decorate", 0, 0),
+    CUSTOM_LOCATION_DECORATE("custom_location_decorate", 0, 0),
+    CUSTOM_OUTFIT_DECORATE("custom_outfit_decorate", 0, 0),
     SEND_IMAGE("share_image", 0, 0),
     BE_SEEN("be_seen", 0, 0),
     IMAGE_FAILER("image_failer", 0, 0),

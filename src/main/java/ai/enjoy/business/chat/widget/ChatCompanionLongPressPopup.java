@@ -426,7 +426,7 @@ public final class ChatCompanionLongPressPopup {
         // when it has no session.
         UserStartInteractivityReqVO reqVO = new UserStartInteractivityReqVO(
                 companionUserId,
-                InteractivityTypeEnum.Companion_2.fromType(ChatInteractiveType.GHOST.getServerKey()),
+                InteractivityTypeEnum.Companion.fromType(ChatInteractiveType.GHOST.getServerKey()),
                 ChatRoleEnum.USER,
                 DeviceTerritoryUtil.getDeviceTerritory(EnjoyApplication.getAppInstance()),
                 false,
