@@ -61,6 +61,7 @@ public class GridItemData {
     private ItemType type;
     private ItemType subType;
     private String title;
+    private String subtitle;
     private String imageUrl;
     private String imageKey;
     private String dataIdentifier;
@@ -95,6 +96,10 @@ public class GridItemData {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
     }
 
     public String getImageUrl() {
