@@ -1,5 +1,7 @@
 package ai.enjoy.widgets.twoleveltabview;
 
+import ai.enjoy.business.chat.vo.ChatInteractiveType;
+
 /**
  * One cell of a TwoLevelTabView grid: its type, which picks the cell's view, and what the cell
  * shows. Business grids extend it with their own fields.
@@ -28,31 +30,29 @@ public class GridItemData {
         }
 
         /**
-         * The cell type of the goods a chat interaction's grid lists (the chat passes its
-         * ChatInteractiveType, read here by name); null for an interaction without a goods grid.
+         * The cell type of the items listed for a chat action: drinks and food are treats, gifts
+         * gifts, pet adoption pets, decorating decorations, and outfits outfits.
          */
-        public static ItemType fromInteractive(Enum<?> interactiveType) {
+        public static ItemType fromInteractive(ChatInteractiveType interactiveType) {
             if (interactiveType == null) {
-                return null;
+                return PROP_TREAT;
             }
-            switch (interactiveType.name()) {
-                case "COFFEE":
-                case "FOOD":
-                case "COCKTAIL":
-                    return PROP_TREAT;
-                case "GIFT":
+            switch (interactiveType) {
+                case GIFT:
                     return PROP_GIFT;
-                case "PET_ADOPT":
+                case PET_ADOPT:
                     return PROP_PET;
-                case "DECORATE_ITEMS":
+                case DECORATE_ITEMS:
                     return PROP_DECORATE;
-                case "OUTFIT":
-                case "BABY_OUTFIT":
+                case OUTFIT:
+                case BABY_OUTFIT:
                     return OUTFIT;
-                case "PET_OUTFIT":
+                case PET_OUTFIT:
                     return OUTFIT_PET;
+                case PHOTO:
+                    return PHOTO;
                 default:
-                    return null;
+                    return PROP_TREAT;
             }
         }
     }
@@ -61,7 +61,6 @@ public class GridItemData {
     private ItemType type;
     private ItemType subType;
     private String title;
-    private String subtitle;
     private String imageUrl;
     private String imageKey;
     private String dataIdentifier;
@@ -96,10 +95,6 @@ public class GridItemData {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
     }
 
     public String getImageUrl() {
