@@ -1,6 +1,5 @@
 package ai.enjoy.widgets.twoleveltabview;
 
-import ai.enjoy.business.chat.vo.ChatInteractiveType;
 
 /**
  * One cell of a TwoLevelTabView grid: its type, which picks the cell's view, and what the cell
@@ -31,25 +30,26 @@ public class GridItemData {
 
         /**
          * The cell type of the items listed for a chat action: drinks and food are treats, gifts
-         * gifts, pet adoption pets, decorating decorations, and outfits outfits.
+         * gifts, pet adoption pets, decorating decorations, and outfits outfits. The chat passes
+         * its ChatInteractiveType, read here by name, so this widget builds without the chat.
          */
-        public static ItemType fromInteractive(ChatInteractiveType interactiveType) {
+        public static ItemType fromInteractive(Enum<?> interactiveType) {
             if (interactiveType == null) {
                 return PROP_TREAT;
             }
-            switch (interactiveType) {
-                case GIFT:
+            switch (interactiveType.name()) {
+                case "GIFT":
                     return PROP_GIFT;
-                case PET_ADOPT:
+                case "PET_ADOPT":
                     return PROP_PET;
-                case DECORATE_ITEMS:
+                case "DECORATE_ITEMS":
                     return PROP_DECORATE;
-                case OUTFIT:
-                case BABY_OUTFIT:
+                case "OUTFIT":
+                case "BABY_OUTFIT":
                     return OUTFIT;
-                case PET_OUTFIT:
+                case "PET_OUTFIT":
                     return OUTFIT_PET;
-                case PHOTO:
+                case "PHOTO":
                     return PHOTO;
                 default:
                     return PROP_TREAT;
@@ -61,6 +61,7 @@ public class GridItemData {
     private ItemType type;
     private ItemType subType;
     private String title;
+    private String subtitle;
     private String imageUrl;
     private String imageKey;
     private String dataIdentifier;
@@ -95,6 +96,10 @@ public class GridItemData {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
     }
 
     public String getImageUrl() {
