@@ -1,19 +1,19 @@
 package ai.enjoy.net.api.cultivation;
 
-import ai.enjoy.net.api.common.ResourceContentOptimizeDTO;
+import ai.enjoy.net.api.resource.ResourceContentDTO;
 
 /**
  * A pet on offer in the tutorial adoption.
  */
 public class PetItemsGoodsVO {
     private Long itemsGoodsId;
-    private ResourceContentOptimizeDTO resourceInfo;
+    private ResourceContentDTO resourceInfo;
 
     public Long getItemsGoodsId() {
         return itemsGoodsId;
     }
 
-    public ResourceContentOptimizeDTO getResourceInfo() {
+    public ResourceContentDTO getResourceInfo() {
         return resourceInfo;
     }
 }
