@@ -219,6 +219,43 @@ public class LocationApiStub implements ApiStub {
             entered.add("locationType", place.get("locationType"));
             return entered;
         });
+        backend.route("GET", "/location/house/detail", request -> {
+            long viewerId = request.requireUser();
+            PlaceWorld.of(backend, request);
+            long houseId = request.queryLong("houseId", -1);
+            Long ownerId = PlaceWorld.ownerOf(houseId);
+            if (ownerId == null) {
+                throw new BackendStub.ApiError(404, "no such house: " + houseId);
+            }
+            return HouseApiStub.houseDetail(viewerId, ownerId,
+                    PlaceWorld.home(PlaceWorld.placesOf(ownerId, ""), houseId));
+        });
+        backend.route("GET", "/location/house/detailByUserId", request -> {
+            request.requireUser();
+            long userId = request.queryLong("userId", -1);
+            PlaceWorld.UserPlaces places = PlaceWorld.placesOf(userId, companion(userId).get("givenName").getAsString());
+            JsonObject major = places.homes.get(0);
+            for (JsonObject home : places.homes) {
+                if (home.get("majorHome").getAsBoolean()) {
+                    major = home;
+                }
+            }
+            return HouseApiStub.detail(major);
+        });
+        backend.route("POST", "/location/petLocation", request -> {
+            long userId = request.requireUser();
+            JsonObject pet = PetApiStub.pets(userId).get(request.json().get("petId").getAsLong());
+            if (pet == null) {
+                throw new BackendStub.ApiError(404, "no such pet: " + request.json().get("petId"));
+            }
+            JsonObject home = PlaceWorld.home(PlaceWorld.of(backend, request), pet.get("houseId").getAsLong());
+            JsonObject where = new JsonObject();
+            where.add("userLocationId", home.get("userLocationId"));
+            where.add("roomId", pet.get("roomId"));
+            where.add("majorHome", home.get("majorHome"));
+            where.add("goOut", pet.get("goOut"));
+            return where;
+        });
         backend.route("GET", "/location/listCompanions", request -> {
             long userId = request.requireUser();
             long userLocationId = request.queryLong("userLocationId", -1);

@@ -11,8 +11,10 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Backend stand-in for PetApiService: a small pet shop (CATALOGUE), and each user's pets (PetVO's
  * fields plus houseId and the excreta left to clean) in PETS. Buying costs the goods' coins; the
- * first tutorial pet is free; feeding raises the days of bliss and leaves a poop, whose cleaning
- * gives ore; petting, going out, coming home, moving, renaming and sheltering change the pet.
+ * first tutorial pet is free; feeding costs coins (FEED_COINS, BABY_FEED_COINS), raises the days
+ * of bliss and leaves a poop in one of the room's EXCRETA_SLOTS, whose cleaning gives ore; petting,
+ * going out, coming home, moving, renaming and sheltering change the pet. A baby born of a
+ * companion (bringHome) joins the pets as a BABY.
  */
 public class PetApiStub implements ApiStub {
 
@@ -22,6 +24,9 @@ public class PetApiStub implements ApiStub {
     public static final Map<Long, Map<Long, JsonObject>> PETS = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT_ID = new AtomicLong(60001);
     static final int ORE_PER_CLEAN = 1;
+    static final int FEED_COINS = 4;
+    static final int BABY_FEED_COINS = 14;
+    static final int EXCRETA_SLOTS = 4;
 
     static {
         String[] names = {"Puppy", "Kitten", "Bunny", "Hamster"};
@@ -38,6 +43,21 @@ public class PetApiStub implements ApiStub {
             goods.add("resourceInfo", resource);
             CATALOGUE.put(601L + i, goods);
         }
+    }
+
+    /** The lowest excreta slot no pet of this user in the same room has taken. */
+    private static int freeExcretaSlot(long userId, JsonObject pet) {
+        java.util.Set<Integer> taken = new java.util.HashSet<>();
+        for (JsonObject other : pets(userId).values()) {
+            if (String.valueOf(other.get("roomId")).equals(String.valueOf(pet.get("roomId")))) {
+                other.getAsJsonArray("excreta").forEach(e -> taken.add(e.getAsJsonObject().get("excretaIndex").getAsInt()));
+            }
+        }
+        int slot = 1;
+        while (taken.contains(slot) && slot < EXCRETA_SLOTS) {
+            slot++;
+        }
+        return slot;
     }
 
     public static Map<Long, JsonObject> pets(long userId) {
@@ -73,6 +93,21 @@ public class PetApiStub implements ApiStub {
         pet.add("excreta", new JsonArray());
         pets(userId).put(petId, pet);
         return pet;
+    }
+
+    /** Takes coins from the user, or answers the app's not-enough-coins error. */
+    static void charge(long userId, int price) {
+        Map<String, Integer> rights = RightsApiStub.quantities(userId);
+        synchronized (rights) {
+            if (rights.getOrDefault("GOLD_COIN", 0) < price) {
+                throw new BackendStub.ApiError(500011, "not enough coins");
+            }
+            rights.merge("GOLD_COIN", -price, Integer::sum);
+        }
+    }
+
+    private static boolean isBaby(JsonObject pet) {
+        return "BABY".equals(pet.get("userType").getAsString());
     }
 
     private static JsonObject message(JsonObject pet, String text) {
@@ -146,10 +181,19 @@ public class PetApiStub implements ApiStub {
         });
         backend.route("POST", "/pet/feed2", request -> {
             JsonObject pet = pet(request);
+            charge(request.requireUser(), isBaby(pet) ? BABY_FEED_COINS : FEED_COINS);
             pet.addProperty("daysOfBliss", pet.get("daysOfBliss").getAsInt() + 1);
-            pet.getAsJsonArray("excreta").add("POOP_1");
+            String name = isBaby(pet) ? "BABY_POOP_1" : "POOP_1";
+            JsonArray excreta = pet.getAsJsonArray("excreta");
+            if (excreta.size() < EXCRETA_SLOTS) {
+                JsonObject poop = new JsonObject();
+                poop.addProperty("excretaName", name);
+                poop.addProperty("excretaIndex", freeExcretaSlot(request.requireUser(), pet));
+                poop.addProperty("generatedTime", System.currentTimeMillis());
+                excreta.add(poop);
+            }
             JsonObject fed = message(pet, pet.get("givenName").getAsString() + " enjoyed the meal.");
-            fed.addProperty("excretaName", "POOP_1");
+            fed.addProperty("excretaName", name);
             return fed;
         });
         backend.route("POST", "/pet/petting", request -> {
@@ -165,7 +209,14 @@ public class PetApiStub implements ApiStub {
             if (excreta.isEmpty()) {
                 throw new BackendStub.ApiError(400, "nothing to clean");
             }
-            excreta.remove(0);
+            int at = 0;
+            for (int i = 0; i < excreta.size(); i++) {
+                if (request.json().has("excretaIndex") && excreta.get(i).getAsJsonObject().get("excretaIndex")
+                        .getAsInt() == request.json().get("excretaIndex").getAsInt()) {
+                    at = i;
+                }
+            }
+            excreta.remove(at);
             RightsApiStub.quantities(request.requireUser()).merge("ORE", ORE_PER_CLEAN, Integer::sum);
             JsonObject result = new JsonObject();
             result.add("petMessage", message(pet, "All clean!"));
@@ -184,12 +235,45 @@ public class PetApiStub implements ApiStub {
         });
         backend.route("POST", "/pet/changeHouse2", request -> {
             JsonObject pet = pet(request);
+            long roomId = request.json().get("roomId").getAsLong();
+            if (HouseApiStub.petsIn(request.requireUser(), roomId) >= HouseApiStub.PET_CAPACITY_PER_ROOM) {
+                throw new BackendStub.ApiError(400, "that room is full");
+            }
             pet.add("houseId", request.json().get("newHouseId"));
             pet.add("roomId", request.json().get("roomId"));
             JsonObject moved = new JsonObject();
             moved.add("houseId", pet.get("houseId"));
             moved.add("roomId", pet.get("roomId"));
             return moved;
+        });
+        backend.route("POST", "/pet/bringHome", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            JsonObject parent = LocationApiStub.companion(body.get("companionUserId").getAsLong());
+            JsonObject home = PlaceWorld.home(PlaceWorld.of(backend, request), body.get("houseId").getAsLong());
+            long petId = NEXT_ID.getAndIncrement();
+            JsonObject baby = new JsonObject();
+            baby.addProperty("petId", petId);
+            baby.addProperty("givenName", "Baby " + parent.get("givenName").getAsString());
+            baby.addProperty("body", "baby/" + petId + ".png");
+            baby.addProperty("avatar", "baby/" + petId + ".png");
+            baby.add("houseId", home.get("userLocationId"));
+            baby.add("roomId", home.getAsJsonArray("rooms").get(0).getAsJsonObject().get("roomId"));
+            baby.addProperty("userType", "BABY");
+            baby.addProperty("companionType", "COMPANION");
+            baby.addProperty("isNewBorn", true);
+            baby.addProperty("babyLifeStage", "NEWBORN");
+            baby.addProperty("ownerUserId", userId);
+            baby.addProperty("goOut", false);
+            baby.addProperty("daysOfBliss", 0);
+            baby.addProperty("welcomeSpeech", "Hi!");
+            baby.add("excreta", new JsonArray());
+            pets(userId).put(petId, baby);
+            return baby;
+        });
+        backend.route("POST", "/pet/processMessageV2", request -> {
+            JsonObject pet = pet(request);
+            return message(pet, pet.get("givenName").getAsString() + " is happy you came by.");
         });
         backend.route("POST", "/pet/shelter", request -> {
             pets(request.requireUser()).remove(pet(request).get("petId").getAsLong());

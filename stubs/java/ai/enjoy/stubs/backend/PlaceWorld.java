@@ -138,6 +138,27 @@ final class PlaceWorld {
         throw new BackendStub.ApiError(404, "no such house: " + houseId);
     }
 
+    /** The user id of whoever owns the home with that house id; null when no one does. */
+    static synchronized Long ownerOf(long houseId) {
+        for (Map.Entry<Long, UserPlaces> e : USERS.entrySet()) {
+            for (JsonObject home : e.getValue().homes) {
+                if (home.get("userLocationId").getAsLong() == houseId) {
+                    return e.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A user's places, or for a companion who has none yet, a home of their own made on first use. */
+    static synchronized UserPlaces placesOf(long userId, String givenName) {
+        return USERS.computeIfAbsent(userId, id -> {
+            UserPlaces places = new UserPlaces();
+            places.homes.add(newHome(givenName + "'s Home", true));
+            return places;
+        });
+    }
+
     /** A town place as this user sees it: added or not. */
     static JsonObject seenBy(UserPlaces places, JsonObject townPlace) {
         JsonObject copy = townPlace.deepCopy();

@@ -137,9 +137,34 @@ public class UserItemsApiStub implements ApiStub {
             }
             return true;
         });
+        backend.route("GET", "/userItems/listGoodsByItems", request -> {
+            request.requireUser();
+            JsonArray list = new JsonArray();
+            for (String id : String.valueOf(request.query("itemsIds")).split(",")) {
+                JsonObject furniture = id.trim().matches("\\d+") ? HouseApiStub.FURNITURE.get(Long.valueOf(id.trim())) : null;
+                if (furniture != null) {
+                    JsonObject goods = new JsonObject();
+                    goods.add("itemsGoodsId", furniture.get("itemsGoodsId"));
+                    goods.add("itemsId", furniture.get("itemsId"));
+                    goods.add("unitPrice", furniture.get("unitPrice"));
+                    goods.add("isFavor", furniture.get("isFavor"));
+                    goods.add("resource", furniture.get("resource"));
+                    goods.add("title", furniture.get("name"));
+                    list.add(goods);
+                }
+            }
+            return list;
+        });
         backend.route("POST", "/userItems/buy", request -> {
             long userId = request.requireUser();
             JsonObject body = request.json();
+            JsonObject furniture = HouseApiStub.FURNITURE.get(body.get("itemsGoodsId").getAsLong() + 1000);
+            if (!GOODS.containsKey(body.get("itemsGoodsId").getAsLong()) && furniture != null) {
+                int quantity = body.has("quantity") && !body.get("quantity").isJsonNull() ? body.get("quantity").getAsInt() : 1;
+                PetApiStub.charge(userId, furniture.get("unitPrice").getAsInt() * quantity);
+                HouseApiStub.box(userId).merge(furniture.get("itemsId").getAsLong(), quantity, Integer::sum);
+                return furniture.get("itemsGoodsId").getAsLong();
+            }
             JsonObject goods = buy(userId, body);
             own(userId, goods, body.has("quantity") ? body.get("quantity").getAsInt() : 1);
             return goods.get("itemsGoodsId").getAsLong();
