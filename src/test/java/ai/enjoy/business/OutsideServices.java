@@ -1,0 +1,79 @@
+package ai.enjoy.business;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.net.api.login.UserInfoOfLoginVO;
+import ai.enjoy.stubs.backend.BackendStub;
+
+import com.idlefish.flutterboost.FlutterBoost;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertTrue;
+
+/** What the outside-services tests share: the backend, the guest login of the start, and Dart's channel calls. */
+public final class OutsideServices {
+    static final long TIMEOUT_MS = 20_000;
+
+    private OutsideServices() {
+    }
+
+    /** A channel reply, as Dart would receive it. */
+    public static final class Reply implements MethodChannel.Result {
+        public volatile boolean done;
+        public volatile Object value;
+        public volatile String errorCode;
+
+        @Override
+        public void success(Object result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            errorCode = code;
+            done = true;
+        }
+
+        @Override
+        public void notImplemented() {
+            errorCode = "notImplemented";
+            done = true;
+        }
+    }
+
+    public static BinaryMessenger messenger() {
+        return FlutterBoost.instance().getEngine().getDartExecutor().getBinaryMessenger();
+    }
+
+    /** Sends the call Dart would send on the channel and waits for its reply. */
+    public static Reply call(String channel, String method, Map<String, Object> args) {
+        Reply reply = new Reply();
+        messenger().callFromDart(channel, new MethodCall(method, args), reply);
+        assertTrue(method + " answered", AppLauncher.idleUntil(() -> reply.done, TIMEOUT_MS));
+        return reply;
+    }
+
+    /** The start's guest login (SplashActivity runs LoginManager.init(true)); returns the user id. */
+    public static long guestLogin() {
+        BackendStub.start();
+        UserInfoOfLoginVO[] in = new UserInfoOfLoginVO[1];
+        LoginManager.getInstance().init(true, new LoginManager.LoginCallback() {
+            @Override
+            public void onLoginSuccess(UserInfoOfLoginVO loginInfo) {
+                in[0] = loginInfo;
+            }
+
+            @Override
+            public void onLoginFailed(int errorCode, String errorMessage) {
+            }
+        });
+        assertTrue("guest login", AppLauncher.idleUntil(() -> in[0] != null, TIMEOUT_MS));
+        return LoginManager.getInstance().getUserId();
+    }
+}

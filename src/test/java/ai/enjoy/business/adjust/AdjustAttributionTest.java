@@ -1,0 +1,33 @@
+package ai.enjoy.business.adjust;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.business.OutsideServices;
+import ai.enjoy.pages.route.SchemeResolveActivity;
+import ai.enjoy.stubs.backend.AnalysisApiStub;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 24: an Adjust app link that carries a tracker credits the install, and the attribution is reported once. */
+@RunWith(RobolectricTestRunner.class)
+public class AdjustAttributionTest {
+
+    @Test
+    public void aTrackedAppLinkIsReportedAsTheUsersAttribution() {
+        long me = OutsideServices.guestLogin();
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://enjoylabs.go.link/feed?id=5&adj_t=abc123&adj_campaign=spring"));
+        Robolectric.buildActivity(SchemeResolveActivity.class, link).setup();
+        assertTrue(AppLauncher.idleUntil(() -> AnalysisApiStub.ATTRIBUTIONS.containsKey(me), 20_000));
+        assertEquals("abc123", AnalysisApiStub.ATTRIBUTIONS.get(me).get("trackerToken").getAsString());
+        assertEquals("spring", AnalysisApiStub.ATTRIBUTIONS.get(me).get("campaign").getAsString());
+    }
+}

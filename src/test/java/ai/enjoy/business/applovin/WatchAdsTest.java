@@ -1,0 +1,34 @@
+package ai.enjoy.business.applovin;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.business.OutsideServices;
+import ai.enjoy.pages.route.SchemeResolveActivity;
+import ai.enjoy.stubs.backend.RightsApiStub;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Job 23: no ad network answers here, so no ad is ready, none is shown and no reward is asked for. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchAdsTest {
+
+    @Test
+    public void theRewardIsOnlyAskedForAfterAShownAd() {
+        long me = OutsideServices.guestLogin();
+        assertEquals(false, OutsideServices.call(AppLovinMethodCallHandler.CHANNEL_NAME, "isRewardedReady", null).value);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("enjoy://watchAds?type=love"));
+        Robolectric.buildActivity(SchemeResolveActivity.class, link).setup();
+        AppLauncher.idleUntil(() -> false, 2_000);
+        assertEquals(false, AppLovinADManager.getInstance().isShowingAd());
+        assertNull(RightsApiStub.quantities(me).get("LOVE"));
+    }
+}
