@@ -1,0 +1,63 @@
+package ai.enjoy;
+
+import ai.enjoy.business.guide.sheet.GuideSheetActivity;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.business.rights.RightsManager;
+import ai.enjoy.mgr.ResourceConfig;
+import ai.enjoy.stubs.backend.BackendStub;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The start job, from the manifest's launcher against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    @Test
+    public void newGuestLogsInLoadsConfigAndCurrencyThenOpensTutorial() {
+        BackendStub.start();
+        Activity splash = AppLauncher.start(launcherIntent());
+        assertTrue(splash instanceof SplashActivity);
+
+        Intent next = AppLauncher.awaitNextStarted(splash, 30_000);
+
+        assertNotNull("Splash handed off to no activity", next);
+        assertEquals(GuideSheetActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(LoginManager.getInstance().isLoggedIn());
+        assertNotNull(ResourceConfig.getInstance().getCachedSystemInfo());
+        assertEquals(100 + 50, RightsManager.getInstance().getCoinNum());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void unreachableBackendShowsRetryButton() {
+        BackendStub.stop();
+        try {
+            Activity splash = AppLauncher.start(launcherIntent());
+            View retry = splash.findViewById(R.id.retry_btn);
+
+            assertTrue(AppLauncher.idleUntil(() -> retry.getVisibility() == View.VISIBLE, 30_000));
+            assertFalse(LoginManager.getInstance().isLoggedIn());
+        } finally {
+            BackendStub.start();
+        }
+    }
+}
