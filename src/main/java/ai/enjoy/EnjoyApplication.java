@@ -75,9 +75,9 @@ public class EnjoyApplication extends Application {
             return;
         }
         LogUtil.getInstance().init(this);
+        AppExecutors.getInstance().initialize();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         EnjoyCrashReporter.getInstance().scheduleUploadPendingCrashes(this);
-        AppExecutors.getInstance().initialize();
         ActivityLifecycleManager.getInstance().init(this);
         DeviceIdManager.init(this);
         LanguageManager.init(this);

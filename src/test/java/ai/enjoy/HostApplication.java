@@ -1,0 +1,50 @@
+package ai.enjoy;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+/**
+ * The app under Robolectric, started as a device starts its process (robolectric.properties names
+ * it): the manifest's content providers (Firebase's start-up provider among them) are created
+ * before EnjoyApplication.onCreate, and Retrofit hands its callbacks to the main thread as it does
+ * on Android; it tells Android by java.vm.name, which here is the JVM's.
+ */
+public class HostApplication extends EnjoyApplication {
+
+    @Override
+    public void onCreate() {
+        initRetrofitAsOnAndroid();
+        super.onCreate();
+        installProviders();
+    }
+
+    private static void initRetrofitAsOnAndroid() {
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, HostApplication.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vmName);
+        }
+    }
+
+    private void installProviders() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+            if (info.providers == null) {
+                return;
+            }
+            for (ProviderInfo provider : info.providers) {
+                ContentProvider instance = (ContentProvider) Class.forName(provider.name).getConstructor().newInstance();
+                instance.attachInfo(this, provider);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("content providers", e);
+        }
+    }
+}
