@@ -193,7 +193,6 @@ public class HouseApiStub implements ApiStub {
 
     @Override
     public void register(BackendStub backend) {
-        Furniture.register(backend);
         backend.route("GET", "/location/house/listMyHome", request -> {
             JsonArray houses = new JsonArray();
             PlaceWorld.of(backend, request).homes.forEach(home -> houses.add(detail(home)));

@@ -211,43 +211,6 @@ public class LocationApiStub implements ApiStub {
 
     @Override
     public void register(BackendStub backend) {
-        // The home place page: one of the user's houses with its rooms and the pets living there.
-        backend.route("GET", "/location/house/detail", request -> {
-            JsonObject user = backend.user(request);
-            long userId = user.get("userId").getAsLong();
-            JsonObject home = PlaceWorld.home(PlaceWorld.of(backend, request), request.queryLong("houseId", -1));
-            JsonObject house = HouseApiStub.detail(home);
-            house.addProperty("isOwner", true);
-            house.add("ownerName", user.get("givenName"));
-            JsonObject owner = new JsonObject();
-            owner.addProperty("userId", userId);
-            owner.add("givenName", user.get("givenName"));
-            owner.add("avatar", user.get("avatar"));
-            house.add("ownerUserInfo", owner);
-            int hour = java.time.LocalTime.now().getHour();
-            house.addProperty("isDayTime", hour >= 6 && hour < 18);
-            house.addProperty("canPetRelocate", home.getAsJsonArray("rooms").size() > 1);
-            JsonArray areas = new JsonArray();
-            for (com.google.gson.JsonElement e : home.getAsJsonArray("rooms")) {
-                JsonObject room = e.getAsJsonObject();
-                JsonObject area = new JsonObject();
-                area.add("roomId", room.get("roomId"));
-                area.add("name", room.get("roomName"));
-                area.addProperty("areaType", "BEDROOM".equals(room.get("roomType").getAsString()) ? "Bedroom" : "LivingRoom");
-                area.addProperty("canInviteCompanion", true);
-                areas.add(area);
-            }
-            house.add("areaList", areas);
-            JsonArray pets = new JsonArray();
-            for (JsonObject pet : PetApiStub.pets(userId).values()) {
-                if (home.get("houseId").equals(pet.get("houseId")) && !pet.get("goOut").getAsBoolean()) {
-                    pets.add(pet);
-                }
-            }
-            house.add("pets", pets);
-            house.addProperty("petQuantity", pets.size());
-            return house;
-        });
         backend.route("POST", "/location/entry", request -> {
             JsonObject place = enter(backend, request, request.json());
             JsonObject entered = new JsonObject();
