@@ -2,14 +2,19 @@ package ai.enjoy.business;
 
 import ai.enjoy.AppLauncher;
 import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.pages.route.RouteResolver;
 import ai.enjoy.net.api.login.UserInfoOfLoginVO;
 import ai.enjoy.stubs.backend.BackendStub;
+
+import android.app.Application;
 
 import com.idlefish.flutterboost.FlutterBoost;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -57,6 +62,22 @@ public final class OutsideServices {
         messenger().callFromDart(channel, new MethodCall(method, args), reply);
         assertTrue(method + " answered", AppLauncher.idleUntil(() -> reply.done, TIMEOUT_MS));
         return reply;
+    }
+
+    /**
+     * The app started as a returning user who finished the tutorial: the guest login, then the
+     * launcher's splash until it opens the homepage. Deep links route only from then on.
+     */
+    public static long startedApp() {
+        long me = guestLogin();
+        BackendStub.start().users.get(me).addProperty("tutorialCompleted", true);
+        Application app = RuntimeEnvironment.getApplication();
+        AppLauncher.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 2);
+        assertTrue("ready for deep links", RouteResolver.isReadyForRouting());
+        while (org.robolectric.Shadows.shadowOf(app).getNextStartedActivity() != null) {
+            // what the start opened is behind us
+        }
+        return me;
     }
 
     /** The start's guest login (SplashActivity runs LoginManager.init(true)); returns the user id. */

@@ -22,7 +22,7 @@ public class AdjustAttributionTest {
 
     @Test
     public void aTrackedAppLinkIsReportedAsTheUsersAttribution() {
-        long me = OutsideServices.guestLogin();
+        long me = OutsideServices.startedApp();
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://enjoylabs.go.link/feed?id=5&adj_t=abc123&adj_campaign=spring"));
         Robolectric.buildActivity(SchemeResolveActivity.class, link).setup();

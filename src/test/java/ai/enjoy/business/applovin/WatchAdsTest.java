@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /** Job 23: no ad network answers here, so no ad is ready, none is shown and no reward is asked for. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,13 +21,14 @@ public class WatchAdsTest {
 
     @Test
     public void theRewardIsOnlyAskedForAfterAShownAd() {
-        long me = OutsideServices.guestLogin();
+        long me = OutsideServices.startedApp();
+        Integer heartsBefore = RightsApiStub.quantities(me).get("LOVE");
         assertEquals(false, OutsideServices.call(AppLovinMethodCallHandler.CHANNEL_NAME, "isRewardedReady", null).value);
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("enjoy://watchAds?type=love"));
         Robolectric.buildActivity(SchemeResolveActivity.class, link).setup();
         AppLauncher.idleUntil(() -> false, 2_000);
         assertEquals(false, AppLovinADManager.getInstance().isShowingAd());
-        assertNull(RightsApiStub.quantities(me).get("LOVE"));
+        assertEquals(heartsBefore, RightsApiStub.quantities(me).get("LOVE"));
     }
 }

@@ -58,12 +58,13 @@ public class PurchaseTest {
     @Test
     public void playBillingAnswersUnpaid() {
         OutsideServices.guestLogin();
+        int submitted = PaymentApiStub.PLAY_TOKENS_SUBMITTED.size();
         assertNull(OutsideServices.call(CHANNEL, "createGooglePlayPayment", args("featureId", "gold_100")).errorCode);
         AppLauncher.idleUntil(() -> false, 2_000);
         for (MethodCall result : results("onGooglePlayPaymentResult")) {
             assertEquals(false, ((Map<?, ?>) result.arguments).get("isSuccess"));
         }
-        assertTrue(PaymentApiStub.PLAY_TOKENS_SUBMITTED.isEmpty());
+        assertEquals(submitted, PaymentApiStub.PLAY_TOKENS_SUBMITTED.size());
     }
 
     @Test
@@ -85,7 +86,7 @@ public class PurchaseTest {
 
     @Test
     public void stripePaymentSucceedsOnlyOnceTheBackendSaysSuccess() {
-        OutsideServices.guestLogin();
+        OutsideServices.startedApp();
         OutsideServices.Reply created = OutsideServices.call(CHANNEL, "createStripePayment", args("goodsId", 7));
         assertNull(created.errorCode);
         String orderId = String.valueOf(((Map<?, ?>) created.value).get("orderId"));
