@@ -146,6 +146,7 @@ public final class BackendStub {
         // no name yet: the guide sheets complete the profile (GuideSheetActivity skips them for a named user)
         user.addProperty("authType", authType);
         user.addProperty("tutorialCompleted", false);
+        user.addProperty("isDayTime", PlaceWorld.isDayTime());
         user.addProperty("music", true);
         user.addProperty("hasPaid", false);
         user.addProperty("joinDateUtc", System.currentTimeMillis());
@@ -164,7 +165,11 @@ public final class BackendStub {
     }
 
     public JsonObject user(Request request) {
-        return users.get(request.requireUser());
+        JsonObject user = users.get(request.requireUser());
+        if (user != null) {
+            user.addProperty("isDayTime", PlaceWorld.isDayTime());
+        }
+        return user;
     }
 
     /**

@@ -48,8 +48,7 @@ public class HomepageApiStub implements ApiStub {
             mine.add("adventures", adventures);
             mine.add("progress", new JsonArray());
             Calendar now = Calendar.getInstance();
-            int hour = now.get(Calendar.HOUR_OF_DAY);
-            boolean day = hour >= 6 && hour < 18;
+            boolean day = PlaceWorld.isDayTime();
             Calendar next = (Calendar) now.clone();
             next.set(Calendar.MINUTE, 0);
             next.set(Calendar.SECOND, 0);

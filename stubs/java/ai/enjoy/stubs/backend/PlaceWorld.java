@@ -74,6 +74,12 @@ final class PlaceWorld {
         return list;
     }
 
+    /** The town's day runs from 6:00 to 18:00 on this machine's clock. */
+    static boolean isDayTime() {
+        int hour = java.time.LocalTime.now().getHour();
+        return hour >= 6 && hour < 18;
+    }
+
     static long nextId() {
         return NEXT_ID.getAndIncrement();
     }
