@@ -185,6 +185,9 @@ def package_resources(aars):
            '-S', os.path.join(T, 'res-public'), '-S', RES]
     for r in lib_res:
         cmd += ['-S', r]
+    # Robolectric reads the assets from the packaged resources, as a device does from the APK
+    if os.path.isdir(os.path.join(ROOT, 'src/main/assets')):
+        cmd += ['-A', os.path.join(ROOT, 'src/main/assets')]
     cmd += ['-I', FRAMEWORK, '-I', lstar_apk(), '-m', '--extra-packages', ':'.join(pkgs),
             '-F', os.path.join(T, 'resources.ap_'), '-J', gen]
     res = subprocess.run(cmd, stderr=subprocess.PIPE, text=True)
