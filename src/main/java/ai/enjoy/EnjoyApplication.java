@@ -76,8 +76,8 @@ public class EnjoyApplication extends Application {
         }
         LogUtil.getInstance().init(this);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        AppExecutors.getInstance().initialize();
         EnjoyCrashReporter.getInstance().scheduleUploadPendingCrashes(this);
+        AppExecutors.getInstance().initialize();
         ActivityLifecycleManager.getInstance().init(this);
         DeviceIdManager.init(this);
         LanguageManager.init(this);
