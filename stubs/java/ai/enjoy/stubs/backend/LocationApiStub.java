@@ -211,6 +211,43 @@ public class LocationApiStub implements ApiStub {
 
     @Override
     public void register(BackendStub backend) {
+        // The home place page: one of the user's houses with its rooms and the pets living there.
+        backend.route("GET", "/location/house/detail", request -> {
+            JsonObject user = backend.user(request);
+            long userId = user.get("userId").getAsLong();
+            JsonObject home = PlaceWorld.home(PlaceWorld.of(backend, request), request.queryLong("houseId", -1));
+            JsonObject house = HouseApiStub.detail(home);
+            house.addProperty("isOwner", true);
+            house.add("ownerName", user.get("givenName"));
+            JsonObject owner = new JsonObject();
+            owner.addProperty("userId", userId);
+            owner.add("givenName", user.get("givenName"));
+            owner.add("avatar", user.get("avatar"));
+            house.add("ownerUserInfo", owner);
+            int hour = java.time.LocalTime.now().getHour();
+            house.addProperty("isDayTime", hour >= 6 && hour < 18);
+            house.addProperty("canPetRelocate", home.getAsJsonArray("rooms").size() > 1);
+            JsonArray areas = new JsonArray();
+            for (com.google.gson.JsonElement e : home.getAsJsonArray("rooms")) {
+                JsonObject room = e.getAsJsonObject();
+                JsonObject area = new JsonObject();
+                area.add("roomId", room.get("roomId"));
+                area.add("name", room.get("roomName"));
+                area.addProperty("areaType", "BEDROOM".equals(room.get("roomType").getAsString()) ? "Bedroom" : "LivingRoom");
+                area.addProperty("canInviteCompanion", true);
+                areas.add(area);
+            }
+            house.add("areaList", areas);
+            JsonArray pets = new JsonArray();
+            for (JsonObject pet : PetApiStub.pets(userId).values()) {
+                if (home.get("houseId").equals(pet.get("houseId")) && !pet.get("goOut").getAsBoolean()) {
+                    pets.add(pet);
+                }
+            }
+            house.add("pets", pets);
+            house.addProperty("petQuantity", pets.size());
+            return house;
+        });
         backend.route("POST", "/location/entry", request -> {
             JsonObject place = enter(backend, request, request.json());
             JsonObject entered = new JsonObject();
@@ -218,6 +255,43 @@ public class LocationApiStub implements ApiStub {
             entered.add("locationId", place.get("locationId"));
             entered.add("locationType", place.get("locationType"));
             return entered;
+        });
+        backend.route("GET", "/location/house/detail", request -> {
+            long viewerId = request.requireUser();
+            PlaceWorld.of(backend, request);
+            long houseId = request.queryLong("houseId", -1);
+            Long ownerId = PlaceWorld.ownerOf(houseId);
+            if (ownerId == null) {
+                throw new BackendStub.ApiError(404, "no such house: " + houseId);
+            }
+            return HouseApiStub.houseDetail(viewerId, ownerId,
+                    PlaceWorld.home(PlaceWorld.placesOf(ownerId, ""), houseId));
+        });
+        backend.route("GET", "/location/house/detailByUserId", request -> {
+            request.requireUser();
+            long userId = request.queryLong("userId", -1);
+            PlaceWorld.UserPlaces places = PlaceWorld.placesOf(userId, companion(userId).get("givenName").getAsString());
+            JsonObject major = places.homes.get(0);
+            for (JsonObject home : places.homes) {
+                if (home.get("majorHome").getAsBoolean()) {
+                    major = home;
+                }
+            }
+            return HouseApiStub.detail(major);
+        });
+        backend.route("POST", "/location/petLocation", request -> {
+            long userId = request.requireUser();
+            JsonObject pet = PetApiStub.pets(userId).get(request.json().get("petId").getAsLong());
+            if (pet == null) {
+                throw new BackendStub.ApiError(404, "no such pet: " + request.json().get("petId"));
+            }
+            JsonObject home = PlaceWorld.home(PlaceWorld.of(backend, request), pet.get("houseId").getAsLong());
+            JsonObject where = new JsonObject();
+            where.add("userLocationId", home.get("userLocationId"));
+            where.add("roomId", pet.get("roomId"));
+            where.add("majorHome", home.get("majorHome"));
+            where.add("goOut", pet.get("goOut"));
+            return where;
         });
         backend.route("GET", "/location/listCompanions", request -> {
             long userId = request.requireUser();
