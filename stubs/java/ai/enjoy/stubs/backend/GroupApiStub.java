@@ -42,7 +42,7 @@ public class GroupApiStub implements ApiStub {
         g.addProperty("status", "PROGRESS");
         g.addProperty("userInteractivityId", NEXT_INTERACTIVITY_ID.getAndIncrement());
         g.addProperty("shareUrl", "enjoy://chat/invite?groupId=" + groupId);
-        g.addProperty("shareDesc", starter.get("givenName").getAsString() + "'s group chat");
+        g.addProperty("shareDesc", nameOf(starter) + "'s group chat");
         g.addProperty("groupLeader", true);
         g.add("userList", new JsonArray());
         g.add("normalUserList", new JsonArray());
@@ -60,6 +60,12 @@ public class GroupApiStub implements ApiStub {
         }
         addNormalUser(g, user);
         return true;
+    }
+
+    /** A user's given name; a guest who has not named themselves yet goes by their id. */
+    static String nameOf(JsonObject user) {
+        return user.has("givenName") && !user.get("givenName").isJsonNull()
+                ? user.get("givenName").getAsString() : "User " + user.get("userId").getAsLong();
     }
 
     private static JsonObject group(long groupId) {
@@ -83,7 +89,7 @@ public class GroupApiStub implements ApiStub {
         if (isMember(group, user.get("userId").getAsLong())) {
             return;
         }
-        JsonObject m = member(user.get("userId").getAsLong(), user.get("givenName").getAsString(), "NORMAL");
+        JsonObject m = member(user.get("userId").getAsLong(), nameOf(user), "NORMAL");
         group.getAsJsonArray("userList").add(m);
         group.getAsJsonArray("normalUserList").add(m);
         group.addProperty("participantsNum", group.getAsJsonArray("userList").size());
@@ -127,7 +133,8 @@ public class GroupApiStub implements ApiStub {
             JsonArray companions = body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()
                     ? body.getAsJsonArray("companionUserIds") : new JsonArray();
             for (JsonElement id : companions) {
-                JsonObject m = member(id.getAsLong(), "Companion " + id.getAsLong(), "COMPANION");
+                JsonObject known = LocationApiStub.COMPANIONS.get(id.getAsLong());
+                JsonObject m = member(id.getAsLong(), known != null ? nameOf(known) : "Companion " + id.getAsLong(), "COMPANION");
                 g.getAsJsonArray("userList").add(m);
                 g.getAsJsonArray("companionUserList").add(m);
             }

@@ -86,7 +86,8 @@ public class InteractivityApiStub implements ApiStub {
         m.addProperty("content", content);
         m.addProperty("contentIndex", 0);
         m.addProperty("userId", senderId);
-        m.addProperty("companionUserId", companionUserId);
+        // in a group the companion who speaks is the message's companion
+        m.addProperty("companionUserId", companionUserId == null && "ASSISTANT".equals(role) ? Long.valueOf(senderId) : companionUserId);
         m.addProperty("groupId", groupId);
         m.addProperty("sessionId", session(key));
         m.addProperty("addTime", System.currentTimeMillis());

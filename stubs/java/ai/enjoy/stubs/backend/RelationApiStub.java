@@ -35,8 +35,6 @@ public class RelationApiStub implements ApiStub {
     /** Coins keeping the memories of a relation that ends costs. */
     static final int RETAIN_MEMORY_COINS = 300;
     static final int NOT_ENOUGH_COINS = 500013;
-    /** user id -> companion id -> how the relation was last degraded (BREAK_UP, BE_FRIEND), until recovered. */
-    static final Map<Long, Map<Long, String>> DEGRADED = new ConcurrentHashMap<>();
 
     public static Map<Long, JsonObject> connections(long userId) {
         return CONNECTIONS.computeIfAbsent(userId, id -> new LinkedHashMap<>());
@@ -91,37 +89,6 @@ public class RelationApiStub implements ApiStub {
             }
             table.add("growthStage", growth);
             return table;
-        });
-        // A relation degraded (restrict, break-up); keeping its memories costs coins.
-        backend.route("POST", "/relation/degradeStep", request -> {
-            long userId = request.requireUser();
-            JsonObject body = request.json();
-            if (body.has("breakUpOptions") && "store_memory".equals(body.get("breakUpOptions").getAsString())) {
-                Map<String, Integer> q = RightsApiStub.quantities(userId);
-                synchronized (q) {
-                    if (q.getOrDefault("GOLD_COIN", 0) < RETAIN_MEMORY_COINS) {
-                        throw new BackendStub.ApiError(NOT_ENOUGH_COINS, "not enough coins");
-                    }
-                    q.merge("GOLD_COIN", -RETAIN_MEMORY_COINS, Integer::sum);
-                }
-            }
-            DEGRADED.computeIfAbsent(userId, id -> new ConcurrentHashMap<>())
-                    .put(body.get("companionUserId").getAsLong(), body.has("degradeType") ? body.get("degradeType").getAsString() : "BREAK_UP");
-            return true;
-        });
-        // Rekindles a relation: the app names it by the companion's relation id.
-        backend.route("POST", "/relation/recovery", request -> {
-            Map<Long, String> mine = DEGRADED.getOrDefault(request.requireUser(), Map.of());
-            return mine.remove(request.json().get("relationId").getAsLong()) != null;
-        });
-        backend.route("POST", "/relation/meetToAcquaintance", request -> {
-            long userId = request.requireUser();
-            long companion = request.json().get("companionUserId").getAsLong();
-            JsonObject c = connections(userId).computeIfAbsent(companion, id -> new JsonObject());
-            c.addProperty("userId", companion);
-            c.addProperty("currentStepName", "ACQUAINTANCE");
-            c.addProperty("lastContactTime", System.currentTimeMillis());
-            return true;
         });
         backend.route("GET", "/relation/userConnectionsCount", request -> connections(request.requireUser()).size());
         backend.route("GET", "/relation/listRecentUserConnections", request -> {
@@ -189,6 +156,16 @@ public class RelationApiStub implements ApiStub {
             String step = relation.get("currentStep").getAsString();
             if ("unknown".equals(step) || "breakup".equals(step)) {
                 throw new BackendStub.ApiError(400, "no relation to degrade: " + step);
+            }
+            // keeping the memories of a relation that ends costs coins
+            if (body.has("breakUpOptions") && "store_memory".equals(body.get("breakUpOptions").getAsString())) {
+                Map<String, Integer> q = RightsApiStub.quantities(request.requireUser());
+                synchronized (q) {
+                    if (q.getOrDefault("GOLD_COIN", 0) < RETAIN_MEMORY_COINS) {
+                        throw new BackendStub.ApiError(NOT_ENOUGH_COINS, "not enough coins");
+                    }
+                    q.merge("GOLD_COIN", -RETAIN_MEMORY_COINS, Integer::sum);
+                }
             }
             boolean breakUp = "BREAK_UP".equals(body.has("degradeType") ? body.get("degradeType").getAsString() : "");
             moveTo(relation, breakUp ? "breakup" : "friend");
