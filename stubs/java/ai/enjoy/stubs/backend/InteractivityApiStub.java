@@ -218,7 +218,7 @@ public class InteractivityApiStub implements ApiStub {
             String action = has(body, "customAction") ? body.get("customAction").getAsString() : "";
             JsonObject sent = message(key, "USER", "text_message", action, userId, companion, optLong(body, "groupId"));
             JsonArray tags = new JsonArray();
-            tags.add("action");
+            tags.add("Action");
             sent.add("bizTags", tags);
             JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(action), speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
             reply.addProperty("userSubmitId", sent.get("id").getAsLong());

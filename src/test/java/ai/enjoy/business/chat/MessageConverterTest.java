@@ -15,18 +15,14 @@ import ai.enjoy.business.chat.vo.SystemMessage;
 import ai.enjoy.business.chat.vo.TextMessage;
 import ai.enjoy.net.api.conversation.ConversationRespVO;
 
-import android.app.Application;
-
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** What each kind of server message becomes in the chat list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageConverterTest {
 
     private static ChatMessage convert(String json) {
@@ -41,7 +37,7 @@ public class MessageConverterTest {
         assertEquals(MessageDirection.RECEIVED, reply.getDirection());
 
         // a line the server tags as an action is shown as one, a system line as a note
-        assertTrue(convert("{id:2,role:ASSISTANT,type:text_message,content:'(waves)',userId:7,bizTags:['action']}") instanceof ActionMessage);
+        assertTrue(convert("{id:2,role:ASSISTANT,type:text_message,content:'(waves)',userId:7,bizTags:['Action']}") instanceof ActionMessage);
         assertTrue(convert("{id:3,role:SYSTEM,type:text_message,content:'scene',userId:7}") instanceof SystemMessage);
 
         ChatMessage image = convert("{id:4,role:SYSTEM,type:image,fileUrl:'a.png',filePath:'p/a.png',userId:7}");
