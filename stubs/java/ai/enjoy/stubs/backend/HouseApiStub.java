@@ -4,10 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -22,7 +20,6 @@ public class HouseApiStub implements ApiStub {
     static final int COMPANION_CAPACITY_PER_ROOM = 2;
     static final int PET_CAPACITY_PER_ROOM = 2;
     static final int WALLPAPERS_PER_ROOM_TYPE = 3;
-    static final int FUSION_REWARD_COINS = 5;
 
     /** The slots' categories, by category id (as in the app's room/RoomConfigurations.json). */
     private static final String[] CATEGORIES = {"Bed", "Sofa", "Coffee Table", "Ceiling Light",
@@ -32,8 +29,6 @@ public class HouseApiStub implements ApiStub {
     static final Map<Long, JsonObject> FURNITURE = new LinkedHashMap<>();
     /** user id -> items id -> pieces bought and not placed. */
     static final Map<Long, Map<Long, Integer>> BOXES = new ConcurrentHashMap<>();
-    /** user id + ":" + items id + ":" + day of the daily rewards claimed. */
-    private static final Set<String> CLAIMED = ConcurrentHashMap.newKeySet();
 
     static {
         for (int c = 0; c < CATEGORIES.length; c++) {
@@ -97,7 +92,7 @@ public class HouseApiStub implements ApiStub {
         return room.getAsJsonObject("furniture");
     }
 
-    private static JsonObject goods(long itemsId) {
+    static JsonObject goods(long itemsId) {
         JsonObject goods = FURNITURE.get(itemsId);
         if (goods == null) {
             throw new BackendStub.ApiError(404, "no such furniture: " + itemsId);
@@ -193,7 +188,6 @@ public class HouseApiStub implements ApiStub {
 
     @Override
     public void register(BackendStub backend) {
-        Furniture.register(backend);
         backend.route("GET", "/location/house/listMyHome", request -> {
             JsonArray houses = new JsonArray();
             PlaceWorld.of(backend, request).homes.forEach(home -> houses.add(detail(home)));
@@ -335,28 +329,6 @@ public class HouseApiStub implements ApiStub {
             room(PlaceWorld.of(backend, request), body.get("userLocationAreaId").getAsLong())
                     .add("wallpaperResourceId", body.get("resourceId"));
             return null;
-        });
-        backend.route("POST", "/fusion/claimFusionItemDailyReward", request -> {
-            long userId = request.requireUser();
-            JsonObject body = request.json();
-            JsonObject slots = placed(room(PlaceWorld.of(backend, request), body.get("roomId").getAsLong()));
-            String position = body.get("position").getAsString();
-            long itemsId = body.get("itemsId").getAsLong();
-            JsonObject goods = goods(itemsId);
-            if (!slots.has(position) || slots.get(position).getAsLong() != itemsId
-                    || !goods.getAsJsonObject("propertyConfig").has("dailyReward")) {
-                throw new BackendStub.ApiError(400, "no rare piece in this slot");
-            }
-            if (!CLAIMED.add(userId + ":" + itemsId + ":" + LocalDate.now())) {
-                throw new BackendStub.ApiError(900001, "already claimed today");
-            }
-            String reward = goods.getAsJsonObject("propertyConfig").get("dailyReward").getAsString();
-            int amount = "ore".equals(reward) ? PetApiStub.ORE_PER_CLEAN : FUSION_REWARD_COINS;
-            RightsApiStub.quantities(userId).merge("ore".equals(reward) ? "ORE" : "love".equals(reward) ? "LOVE" : "GOLD_COIN", amount, Integer::sum);
-            JsonObject claimed = new JsonObject();
-            claimed.addProperty("dailyReward", reward);
-            claimed.addProperty("rewardAmount", amount);
-            return claimed;
         });
     }
 
