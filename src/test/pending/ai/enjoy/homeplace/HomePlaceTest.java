@@ -1,0 +1,131 @@
+package ai.enjoy.homeplace;
+
+import static ai.enjoy.AppLauncher.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.R;
+import ai.enjoy.business.home.homeplace.RoomTabBar;
+import ai.enjoy.business.home.homeplace.widgets.petcell.PetCellView;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.net.RetrofitAPIManager;
+import ai.enjoy.net.api.cultivation.PetBuyReqVO;
+import ai.enjoy.net.api.cultivation.PetApiService;
+import ai.enjoy.net.api.location.HouseApiService;
+import ai.enjoy.net.api.location.HouseDetailVO2;
+import ai.enjoy.pages.HomePlaceActivity;
+import ai.enjoy.stubs.backend.BackendStub;
+import ai.enjoy.stubs.backend.RightsApiStub;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 8, the home place, from the app's start: a new user's home opens with its rooms; a pet in
+ * it is fed for coins; with too few coins the feed opens the gold-insufficient page instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePlaceTest {
+
+    private Activity splash;
+    private HouseDetailVO2 home;
+
+    private void startAsNewUserWithAPet() throws Exception {
+        BackendStub.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        splash = AppLauncher.start(launch);
+        assertTrue(idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000));
+        home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
+                .listMyHome().execute().body().getData().get(0);
+        PetBuyReqVO buy = new PetBuyReqVO();
+        buy.setItemsGoodsId(601L);
+        buy.setHouseId(home.getHouseId());
+        buy.setRoomId(home.getRooms().get(0).getRoomId());
+        RetrofitAPIManager.getInstance().provideClientApi(PetApiService.class).buyPet(buy).execute();
+    }
+
+    private Activity openHome() {
+        HomePlaceActivity.launch(splash, home.getHouseId(), null, null, null);
+        Intent intent = AppLauncher.awaitNextStarted(splash, 20_000);
+        return AppLauncher.start(intent);
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the first pet in the room and confirms its feed button (a two-step button). */
+    private static void feedFirstPet(Activity place) {
+        PetCellView pet = find(place.getWindow().getDecorView(), PetCellView.class).get(0);
+        for (ImageView image : find(pet, ImageView.class)) {
+            if (image.hasOnClickListeners()) {
+                image.performClick();
+                break;
+            }
+        }
+        View feed = place.findViewById(R.id.feed_btn);
+        assertTrue(idleUntil(feed::isShown, 5_000));
+        feed.findViewById(R.id.bg_btn).performClick();
+        feed.findViewById(R.id.confirm_button).performClick();
+    }
+
+    private long coins() {
+        return RightsApiStub.quantities(LoginManager.getInstance().getUserId()).get("GOLD_COIN");
+    }
+
+    @Test
+    public void theHomeOpensWithItsRoomsAndPet() throws Exception {
+        startAsNewUserWithAPet();
+        Activity place = openHome();
+        assertTrue(place instanceof HomePlaceActivity);
+        // the stand-in's new home has a living room and a bedroom
+        RoomTabBar tabs = place.findViewById(R.id.room_tab_bar);
+        assertTrue(idleUntil(() -> tabs.getChildCount() > 0
+                && find(place.getWindow().getDecorView(), PetCellView.class).size() == 1, 20_000));
+    }
+
+    @Test
+    public void feedingAPetCostsCoins() throws Exception {
+        startAsNewUserWithAPet();
+        long before = coins();
+        Activity place = openHome();
+        assertTrue(idleUntil(() -> !find(place.getWindow().getDecorView(), PetCellView.class).isEmpty(), 20_000));
+        feedFirstPet(place);
+        assertTrue(idleUntil(() -> coins() == before - 4, 20_000));
+    }
+
+    @Test
+    public void tooFewCoinsOpensTheGoldPageAndFeedsNothing() throws Exception {
+        startAsNewUserWithAPet();
+        RightsApiStub.quantities(LoginManager.getInstance().getUserId()).put("GOLD_COIN", 0);
+        Activity place = openHome();
+        assertTrue(idleUntil(() -> !find(place.getWindow().getDecorView(), PetCellView.class).isEmpty(), 20_000));
+        feedFirstPet(place);
+        Intent gold = AppLauncher.awaitNextStarted(place, 20_000);
+        assertTrue(String.valueOf(gold).contains("iap/gold/insufficient")
+                || String.valueOf(gold.getExtras()).contains("iap/gold/insufficient"));
+        assertEquals(0, coins());
+    }
+}
