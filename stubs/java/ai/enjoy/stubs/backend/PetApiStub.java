@@ -39,6 +39,7 @@ public class PetApiStub implements ApiStub {
             goods.addProperty("isFavor", false);
             JsonObject resource = new JsonObject();
             resource.addProperty("filePath", "pet/" + names[i].toLowerCase() + ".png");
+            resource.addProperty("fileUrl", "pet/" + names[i].toLowerCase() + ".png");
             resource.addProperty("type", "image");
             goods.add("resourceInfo", resource);
             CATALOGUE.put(601L + i, goods);
