@@ -185,6 +185,8 @@ def package_resources(aars):
            '-S', os.path.join(T, 'res-public'), '-S', RES]
     for r in lib_res:
         cmd += ['-S', r]
+    # the assets go into the package too: Robolectric's binary resources read them from there
+    cmd += ['-A', os.path.join(ROOT, 'src/main/assets')]
     cmd += ['-I', FRAMEWORK, '-I', lstar_apk(), '-m', '--extra-packages', ':'.join(pkgs),
             '-F', os.path.join(T, 'resources.ap_'), '-J', gen]
     res = subprocess.run(cmd, stderr=subprocess.PIPE, text=True)

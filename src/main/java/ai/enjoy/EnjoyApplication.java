@@ -76,8 +76,8 @@ public class EnjoyApplication extends Application {
         }
         LogUtil.getInstance().init(this);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        EnjoyCrashReporter.getInstance().scheduleUploadPendingCrashes(this);
         AppExecutors.getInstance().initialize();
+        EnjoyCrashReporter.getInstance().scheduleUploadPendingCrashes(this);
         ActivityLifecycleManager.getInstance().init(this);
         DeviceIdManager.init(this);
         LanguageManager.init(this);
