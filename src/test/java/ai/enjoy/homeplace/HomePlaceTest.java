@@ -9,6 +9,7 @@ import ai.enjoy.R;
 import ai.enjoy.business.home.homeplace.RoomTabBar;
 import ai.enjoy.business.home.homeplace.widgets.petcell.PetCellView;
 import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.net.RetrofitAPIManager;
 import ai.enjoy.net.api.cultivation.PetBuyReqVO;
 import ai.enjoy.net.api.cultivation.PetApiService;
@@ -57,9 +58,11 @@ public class HomePlaceTest {
         RetrofitAPIManager.getInstance().provideClientApi(PetApiService.class).buyPet(buy).execute();
     }
 
+    /** As the app opens it: from the activity on top, which the activity manager starts it from. */
     private Activity openHome() {
+        Activity top = ActivityLifecycleManager.getInstance().getCurrentActivity();
         HomePlaceActivity.launch(splash, home.getHouseId(), null, null, null);
-        Intent intent = AppLauncher.awaitNextStarted(splash, 20_000);
+        Intent intent = AppLauncher.awaitNextStarted(top, 20_000);
         return AppLauncher.start(intent);
     }
 
