@@ -75,9 +75,10 @@ public class EnjoyApplication extends Application {
             return;
         }
         LogUtil.getInstance().init(this);
+        // the crash reporter's upload runs on AppExecutors
+        AppExecutors.getInstance().initialize();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         EnjoyCrashReporter.getInstance().scheduleUploadPendingCrashes(this);
-        AppExecutors.getInstance().initialize();
         ActivityLifecycleManager.getInstance().init(this);
         DeviceIdManager.init(this);
         LanguageManager.init(this);

@@ -1,0 +1,67 @@
+package ai.enjoy.pages.route;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.SplashActivity;
+import ai.enjoy.base.FlutterBaseActivity;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.net.api.login.UserInfoVO;
+import ai.enjoy.pages.WebViewActivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 2: links the system hands the app, through SchemeResolveActivity and RouteResolver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    static final String WEB_LINK = "enjoy://webview?url=https%3A%2F%2Fhelp.app.example%2Ffaq";
+
+    /** The intent the system delivers for a link: resolved through the manifest's filters. */
+    static Intent view(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    @Test
+    public void linkBeforeTheStartWaitsForSplash() {
+        UserInfoVO cached = LoginManager.getInstance().getUserInfo();
+        if (cached != null) {
+            cached.setTutorialCompleted(false);
+        }
+        Activity scheme = AppLauncher.start(view(WEB_LINK));
+        assertEquals(SchemeResolveActivity.class, scheme.getClass());
+        Intent splash = FlutterHostTest.started(SplashActivity.class);
+        assertEquals(WEB_LINK, splash.getStringExtra("nav_url"));
+        assertTrue(scheme.isFinishing());
+    }
+
+    @Test
+    public void routingRules() {
+        Activity first = FlutterHostTest.startApp();
+        assertTrue(RouteResolver.handleSchemeUrl(first, WEB_LINK));
+        assertEquals("https://help.app.example/faq", FlutterHostTest.started(WebViewActivity.class).getStringExtra("extra_url"));
+        assertTrue(RouteResolver.handleSchemeUrl(first, "enjoy://h5/privacy"));
+        assertEquals("https://help.app.example/privacy", FlutterHostTest.started(WebViewActivity.class).getStringExtra("extra_url"));
+        assertTrue(RouteResolver.handleSchemeUrl(first, "enjoy://user/share?destination=inviteFriends"));
+        assertEquals("/flutter/share-to-earn/invite", FlutterHostTest.started(FlutterBaseActivity.class).getStringExtra("url"));
+        assertFalse("chat/album needs a numeric userId", RouteResolver.handleSchemeUrl(first, "enjoy://chat/album?userId=x"));
+        assertTrue(RouteResolver.handleSchemeUrl(first, "https://elsewhere.example/page"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertFalse(RouteResolver.handleSchemeUrl(first, "enjoy://nothing/here"));
+    }
+}
