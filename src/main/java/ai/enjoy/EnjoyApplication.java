@@ -76,6 +76,7 @@ public class EnjoyApplication extends Application {
             return;
         }
         LogUtil.getInstance().init(this);
+        // the crash reporter's upload runs on AppExecutors
         AppExecutors.getInstance().initialize();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         EnjoyCrashReporter.getInstance().scheduleUploadPendingCrashes(this);
