@@ -1,0 +1,145 @@
+package ai.enjoy.business.notification;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.business.notification.handler.NotificationHandler;
+import ai.enjoy.mgr.ActivityLifecycleManager;
+import ai.enjoy.mgr.msgdispatcher.MessageDispatcher;
+import ai.enjoy.mgr.msgdispatcher.MessageReceiver;
+import ai.enjoy.stubs.backend.BackendStub;
+import ai.enjoy.stubs.realtime.RealtimeBus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Realtime notifications from the app's start: what the backend publishes on user:&lt;id&gt; reaches
+ * NotificationHandler through the realtime client, posts its typed event and shows its banner,
+ * whose tap opens its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RealtimeNotificationTest {
+
+    private Activity screen;
+    private long userId;
+
+    @Before
+    public void startApp() {
+        BackendStub.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = AppLauncher.start(launch);
+        screen = AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
+        userId = LoginManager.getInstance().getUserId();
+    }
+
+    @After
+    public void stopTracking() {
+        ActivityLifecycleManager.getInstance().unInit(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void messageOnTheUsersChannelPostsItsEventAndShowsItsBanner() {
+        AtomicReference<NotificationImage> posted = new AtomicReference<>();
+        MessageReceiver<NotificationImage> receiver = posted::set;
+        MessageDispatcher.getInstance().register(receiver, NotificationImage.class);
+
+        RealtimeBus.publish("user:" + userId, "notification", message("OUTFIT",
+                "{\"companionUserId\":7,\"body\":\"Your new outfit is ready\",\"threadId\":\"42\"}", userId, "waiting", ""));
+
+        assertTrue(AppLauncher.idleUntil(() -> posted.get() != null && banner("Your new outfit is ready") != null, 10_000));
+        assertEquals(Long.valueOf(7), posted.get().getCompanionUserId());
+        banner("Your new outfit is ready").performClick();
+        assertEquals("/flutter/profile/outfit", lastRoute());
+        MessageDispatcher.getInstance().unregister(receiver);
+    }
+
+    @Test
+    public void bannerTapsOpenTheirPages() {
+        NotificationHandler handler = new NotificationHandler();
+        String[][] cases = {
+                {"DEMAND_PHOTO_FAILED", "{\"body\":\"Your photo failed\"}", "Your photo failed", "/flutter/creation-studio"},
+                {"UGC_TASK_FAILED", "{\"body\":\"Your avatar failed\",\"taskType\":\"userAvatar\"}", "Your avatar failed", "/flutter/user-index"},
+                {"ALBUM_PHOTO_SUCCESS", "{\"body\":\"A new photo\",\"threadId\":\"9\"}", "A new photo", "/flutter/profile/media"},
+                {"ACTIVITY_TASK_FINISH", "{\"finishTaskTitle\":\"Daily\",\"finishTaskDescription\":\"Done\"}", "Daily: Done", "/flutter/tasks"},
+                // a type without a payload class shows its template
+                {"ITEMS_SELL_COMPLETED", null, "You sold 3 items", "/flutter/inventory"},
+        };
+        for (String[] c : cases) {
+            handler.handleNotification(message(c[0], c[1], userId, "waiting", c[1] == null ? c[2] : ""));
+            assertTrue(c[0], AppLauncher.idleUntil(() -> banner(c[2]) != null, 5_000));
+            banner(c[2]).performClick();
+            assertEquals(c[0], c[3], lastRoute());
+        }
+    }
+
+    @Test
+    public void messagesOfAnotherUserOrThatFailedShowNothing() {
+        NotificationHandler handler = new NotificationHandler();
+        String params = "{\"finishTaskTitle\":\"Weekly\",\"finishTaskDescription\":\"Done\"}";
+        handler.handleNotification(message("ACTIVITY_TASK_FINISH", params, userId + 1, "waiting", "Weekly: Done"));
+        handler.handleNotification(message("ACTIVITY_TASK_FINISH", params, userId, "failed", "Weekly: Done"));
+        AppLauncher.idleUntil(() -> false, 1_000);
+        assertNull(banner("Weekly: Done"));
+        handler.handleNotification(message("ACTIVITY_TASK_FINISH", params, userId, "waiting", ""));
+        assertTrue(AppLauncher.idleUntil(() -> banner("Weekly: Done") != null, 5_000));
+    }
+
+    static String message(String type, String params, long userId, String status, String template) {
+        return "{\"notificationId\":" + System.nanoTime() + ",\"notificationType\":\"" + type + "\",\"status\":\"" + status
+                + "\",\"channel\":\"CONVERSATION\",\"template\":\"" + template + "\",\"addTime\":" + System.currentTimeMillis()
+                + ",\"rewind\":false,\"userId\":" + userId + (params == null ? "" : ",\"params\":" + params) + "}";
+    }
+
+    /** The shown banner that holds the text: the clickable view InAppNotificationManager adds. */
+    private View banner(String text) {
+        View label = find(ActivityLifecycleManager.getInstance().getCurrentActivity().getWindow().getDecorView(), text);
+        while (label != null && !label.hasOnClickListeners()) {
+            label = label.getParent() instanceof View ? (View) label.getParent() : null;
+        }
+        return label;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The Flutter route of the last page the screen opened. */
+    private String lastRoute() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        assertNotNull(last);
+        return last.getStringExtra("url");
+    }
+}
