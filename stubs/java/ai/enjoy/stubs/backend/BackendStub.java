@@ -146,6 +146,9 @@ public final class BackendStub {
         // no name yet: the guide sheets complete the profile (GuideSheetActivity skips them for a named user)
         user.addProperty("authType", authType);
         user.addProperty("tutorialCompleted", false);
+        // UserInfoVO.isDayTime: the presence updater reads it once the user is past the tutorial
+        int hour = java.time.LocalTime.now().getHour();
+        user.addProperty("isDayTime", hour >= 6 && hour < 18);
         user.addProperty("music", true);
         user.addProperty("hasPaid", false);
         user.addProperty("joinDateUtc", System.currentTimeMillis());
