@@ -9,6 +9,7 @@ import ai.enjoy.R;
 import ai.enjoy.business.home.homeplace.RoomTabBar;
 import ai.enjoy.business.home.homeplace.widgets.petcell.PetCellView;
 import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.business.rights.RightsManager;
 import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.net.RetrofitAPIManager;
 import ai.enjoy.net.api.cultivation.PetBuyReqVO;
@@ -98,34 +99,30 @@ public class HomePlaceTest {
         return RightsApiStub.quantities(LoginManager.getInstance().getUserId()).get("GOLD_COIN");
     }
 
+    /**
+     * One app start for the whole job: the activity manager keeps the first start's activities in
+     * its static stack, so a second start in the same process would open the page from them.
+     */
     @Test
-    public void theHomeOpensWithItsRoomsAndPet() throws Exception {
-        startAsNewUserWithAPet();
-        Activity place = openHome();
-        assertTrue(place instanceof HomePlaceActivity);
-        // the stand-in's new home has a living room and a bedroom
-        RoomTabBar tabs = place.findViewById(R.id.room_tab_bar);
-        assertTrue(idleUntil(() -> tabs.getChildCount() > 0
-                && find(place.getWindow().getDecorView(), PetCellView.class).size() == 1, 20_000));
-    }
-
-    @Test
-    public void feedingAPetCostsCoins() throws Exception {
+    public void theHomeOpensWithItsRoomsAndPetWhichIsFedForCoinsUntilTheyRunOut() throws Exception {
         startAsNewUserWithAPet();
         long before = coins();
         Activity place = openHome();
-        assertTrue(idleUntil(() -> !find(place.getWindow().getDecorView(), PetCellView.class).isEmpty(), 20_000));
+        assertTrue(place instanceof HomePlaceActivity);
+        // the stand-in's new home has a living room and a bedroom, the pet lives in the first
+        RoomTabBar tabs = place.findViewById(R.id.room_tab_bar);
+        assertTrue(idleUntil(() -> tabs.getChildCount() > 0
+                && find(place.getWindow().getDecorView(), PetCellView.class).size() == 1, 20_000));
+
         feedFirstPet(place);
         assertTrue(idleUntil(() -> coins() == before - 4, 20_000));
-    }
 
-    @Test
-    public void tooFewCoinsOpensTheGoldPageAndFeedsNothing() throws Exception {
-        startAsNewUserWithAPet();
+        // too few coins: the gold-insufficient page opens and nothing is fed
         RightsApiStub.quantities(LoginManager.getInstance().getUserId()).put("GOLD_COIN", 0);
-        Activity place = openHome();
-        assertTrue(idleUntil(() -> !find(place.getWindow().getDecorView(), PetCellView.class).isEmpty(), 20_000));
-        feedFirstPet(place);
+        RightsManager.getInstance().refreshCoin(null);
+        idleUntil(() -> RightsManager.getInstance().getCoinNum() == 0, 10_000);
+        View feed = place.findViewById(R.id.feed_btn);
+        feed.findViewById(R.id.confirm_button).performClick();
         Intent gold = AppLauncher.awaitNextStarted(place, 20_000);
         assertTrue(String.valueOf(gold).contains("iap/gold/insufficient")
                 || String.valueOf(gold.getExtras()).contains("iap/gold/insufficient"));
