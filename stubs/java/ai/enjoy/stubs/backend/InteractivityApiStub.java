@@ -86,7 +86,8 @@ public class InteractivityApiStub implements ApiStub {
         m.addProperty("content", content);
         m.addProperty("contentIndex", 0);
         m.addProperty("userId", senderId);
-        m.addProperty("companionUserId", companionUserId);
+        // in a group the companion who speaks is the message's companion
+        m.addProperty("companionUserId", companionUserId == null && "ASSISTANT".equals(role) ? Long.valueOf(senderId) : companionUserId);
         m.addProperty("groupId", groupId);
         m.addProperty("sessionId", session(key));
         m.addProperty("addTime", System.currentTimeMillis());
@@ -217,7 +218,7 @@ public class InteractivityApiStub implements ApiStub {
             String action = has(body, "customAction") ? body.get("customAction").getAsString() : "";
             JsonObject sent = message(key, "USER", "text_message", action, userId, companion, optLong(body, "groupId"));
             JsonArray tags = new JsonArray();
-            tags.add("action");
+            tags.add("Action");
             sent.add("bizTags", tags);
             JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(action), speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
             reply.addProperty("userSubmitId", sent.get("id").getAsLong());
