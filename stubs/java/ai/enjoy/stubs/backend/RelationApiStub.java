@@ -36,7 +36,6 @@ public class RelationApiStub implements ApiStub {
     static final int RETAIN_MEMORY_COINS = 300;
     static final int NOT_ENOUGH_COINS = 500013;
     /** user id -> companion id -> how the relation was last degraded (BREAK_UP, BE_FRIEND), until recovered. */
-    static final Map<Long, Map<Long, String>> DEGRADED = new ConcurrentHashMap<>();
 
     public static Map<Long, JsonObject> connections(long userId) {
         return CONNECTIONS.computeIfAbsent(userId, id -> new LinkedHashMap<>());
@@ -92,37 +91,6 @@ public class RelationApiStub implements ApiStub {
             table.add("growthStage", growth);
             return table;
         });
-        // A relation degraded (restrict, break-up); keeping its memories costs coins.
-        backend.route("POST", "/relation/degradeStep", request -> {
-            long userId = request.requireUser();
-            JsonObject body = request.json();
-            if (body.has("breakUpOptions") && "store_memory".equals(body.get("breakUpOptions").getAsString())) {
-                Map<String, Integer> q = RightsApiStub.quantities(userId);
-                synchronized (q) {
-                    if (q.getOrDefault("GOLD_COIN", 0) < RETAIN_MEMORY_COINS) {
-                        throw new BackendStub.ApiError(NOT_ENOUGH_COINS, "not enough coins");
-                    }
-                    q.merge("GOLD_COIN", -RETAIN_MEMORY_COINS, Integer::sum);
-                }
-            }
-            DEGRADED.computeIfAbsent(userId, id -> new ConcurrentHashMap<>())
-                    .put(body.get("companionUserId").getAsLong(), body.has("degradeType") ? body.get("degradeType").getAsString() : "BREAK_UP");
-            return true;
-        });
-        // Rekindles a relation: the app names it by the companion's relation id.
-        backend.route("POST", "/relation/recovery", request -> {
-            Map<Long, String> mine = DEGRADED.getOrDefault(request.requireUser(), Map.of());
-            return mine.remove(request.json().get("relationId").getAsLong()) != null;
-        });
-        backend.route("POST", "/relation/meetToAcquaintance", request -> {
-            long userId = request.requireUser();
-            long companion = request.json().get("companionUserId").getAsLong();
-            JsonObject c = connections(userId).computeIfAbsent(companion, id -> new JsonObject());
-            c.addProperty("userId", companion);
-            c.addProperty("currentStepName", "ACQUAINTANCE");
-            c.addProperty("lastContactTime", System.currentTimeMillis());
-            return true;
-        });
         backend.route("GET", "/relation/userConnectionsCount", request -> connections(request.requireUser()).size());
         backend.route("GET", "/relation/listRecentUserConnections", request -> {
             JsonObject user = backend.user(request);
@@ -174,7 +142,13 @@ public class RelationApiStub implements ApiStub {
 
     private static void relationRoutes(BackendStub backend) {
         backend.route("POST", "/relation/meetToAcquaintance", request -> {
-            JsonObject relation = relation(request.requireUser(), request.json().get("companionUserId").getAsLong());
+            long userId = request.requireUser();
+            long companion = request.json().get("companionUserId").getAsLong();
+            JsonObject c = connections(userId).computeIfAbsent(companion, id -> new JsonObject());
+            c.addProperty("userId", companion);
+            c.addProperty("currentStepName", "ACQUAINTANCE");
+            c.addProperty("lastContactTime", System.currentTimeMillis());
+            JsonObject relation = relation(userId, companion);
             if (!"unknown".equals(relation.get("currentStep").getAsString())) {
                 return false;
             }
@@ -182,13 +156,24 @@ public class RelationApiStub implements ApiStub {
             relation.addProperty("currentLevel", 1);
             return true;
         });
-        // BE_FRIEND takes a romance back to friendship; BREAK_UP ends it until a recovery.
+        // BE_FRIEND takes a romance back to friendship; BREAK_UP ends it until a recovery; keeping
+        // its memories costs coins.
         backend.route("POST", "/relation/degradeStep", request -> {
+            long userId = request.requireUser();
             JsonObject body = request.json();
-            JsonObject relation = relation(request.requireUser(), body.get("companionUserId").getAsLong());
+            JsonObject relation = relation(userId, body.get("companionUserId").getAsLong());
             String step = relation.get("currentStep").getAsString();
             if ("unknown".equals(step) || "breakup".equals(step)) {
                 throw new BackendStub.ApiError(400, "no relation to degrade: " + step);
+            }
+            if (body.has("breakUpOptions") && "store_memory".equals(body.get("breakUpOptions").getAsString())) {
+                Map<String, Integer> q = RightsApiStub.quantities(userId);
+                synchronized (q) {
+                    if (q.getOrDefault("GOLD_COIN", 0) < RETAIN_MEMORY_COINS) {
+                        throw new BackendStub.ApiError(NOT_ENOUGH_COINS, "not enough coins");
+                    }
+                    q.merge("GOLD_COIN", -RETAIN_MEMORY_COINS, Integer::sum);
+                }
             }
             boolean breakUp = "BREAK_UP".equals(body.has("degradeType") ? body.get("degradeType").getAsString() : "");
             moveTo(relation, breakUp ? "breakup" : "friend");
