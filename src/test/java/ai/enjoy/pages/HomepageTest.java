@@ -1,0 +1,69 @@
+package ai.enjoy.pages;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.business.guide.sheet.GuideSheetActivity;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.stubs.backend.BackendStub;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The homepage map as a returning user opens it from the launcher: their home, the coffee bar and
+ * the featured places of the town, loaded from the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomepageTest {
+
+    @Test
+    public void returningUserLandsOnTheMapOfTheirPlaces() {
+        BackendStub backend = BackendStub.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity first = AppLauncher.start(launch);
+        assertEquals(GuideSheetActivity.class.getName(), AppLauncher.awaitNextStarted(first, 20_000).getComponent().getClassName());
+        // the guest went through onboarding before this start
+        JsonObject user = backend.users.get(LoginManager.getInstance().getUserId());
+        user.addProperty("givenName", "Ann");
+        user.addProperty("tutorialCompleted", true);
+
+        Activity splash = AppLauncher.start(launch);
+        Intent next = AppLauncher.awaitNextStarted(splash, 20_000);
+        assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
+        HomepageActivity home = (HomepageActivity) AppLauncher.start(next);
+        View root = home.getWindow().getDecorView();
+        assertTrue(AppLauncher.idleUntil(() -> shows(root, "Ann's Home") && shows(root, "Cozy Coffee Bar")
+                && shows(root, "Sunset Beach"), 20_000));
+    }
+
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
