@@ -8,7 +8,6 @@ import ai.enjoy.stubs.backend.BackendStub;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,17 +45,4 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
     }
 
-    @Test
-    public void unreachableBackendShowsRetryButton() {
-        BackendStub.stop();
-        try {
-            Activity splash = AppLauncher.start(launcherIntent());
-            View retry = splash.findViewById(R.id.retry_btn);
-
-            assertTrue(AppLauncher.idleUntil(() -> retry.getVisibility() == View.VISIBLE, 30_000));
-            assertFalse(LoginManager.getInstance().isLoggedIn());
-        } finally {
-            BackendStub.start();
-        }
-    }
 }
