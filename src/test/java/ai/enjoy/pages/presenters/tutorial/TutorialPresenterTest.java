@@ -1,0 +1,123 @@
+package ai.enjoy.pages.presenters.tutorial;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.R;
+import ai.enjoy.base.DataCallback;
+import ai.enjoy.business.guide.GuideManager;
+import ai.enjoy.business.guide.sheet.GuideSheetActivity;
+import ai.enjoy.business.guide.vo.GuideConstants;
+import ai.enjoy.business.guide.vo.GuideStepEnum;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.net.api.user.CompleteInfoReqVO;
+import ai.enjoy.net.api.user.RegisterCompleteInfoVO;
+import ai.enjoy.pages.HomepageActivity;
+import ai.enjoy.stubs.backend.BackendStub;
+import ai.enjoy.stubs.backend.ExperimentApiStub;
+import ai.enjoy.stubs.backend.RightsApiStub;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The homepage tutorial a new user meets after the guide sheets (coffee-bar variant): going on pays
+ * the places' reward and opens the coffee bar. Skipping is in TutorialSkipTest (a fresh app).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialPresenterTest {
+
+    /** From the launcher through the guide sheets to the homepage showing its tutorial's first step. */
+    static HomepageActivity openHomepageInTutorial() throws Exception {
+        BackendStub.start();
+        ExperimentApiStub.VARIANTS.put("tutorial_force_cafe_map", "default");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent next = AppLauncher.awaitNextStarted(AppLauncher.start(launch), 20_000);
+        GuideSheetActivity sheets = (GuideSheetActivity) AppLauncher.start(next);
+        // the story sheet registers the answers with the experiments it asks for, then the last sheet ends
+        CompleteInfoReqVO answers = sheets.getSheetData();
+        answers.setGivenName("Ann");
+        answers.setFeatureIds(GuideConstants.getFeatureIds());
+        Bundle data = new Bundle();
+        data.putSerializable(GuideSheetActivity.KEY_REQUEST_DATA, answers);
+        sheets.onFragmentDataChanged(data);
+        AtomicBoolean registered = new AtomicBoolean();
+        sheets.submitRegistration(new DataCallback<RegisterCompleteInfoVO>() {
+            @Override
+            public void onSuccess(RegisterCompleteInfoVO result) {
+                registered.set(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        });
+        assertTrue(AppLauncher.idleUntil(registered::get, 20_000));
+        Thread.sleep(700); // the sheets' throttle
+        sheets.finishSheet();
+        HomepageActivity home = (HomepageActivity) AppLauncher.start(AppLauncher.awaitNextStarted(sheets, 20_000));
+        TutorialPresenter presenter = (TutorialPresenter) home.getTutorialPresenter();
+        assertTrue(AppLauncher.idleUntil(() -> presenter.overlayView != null, 20_000));
+        return home;
+    }
+
+    @Test
+    public void goingOnPaysThePlacesRewardAndOpensTheCoffeeBar() throws Exception {
+        HomepageActivity home = openHomepageInTutorial();
+        TutorialPresenter presenter = (TutorialPresenter) home.getTutorialPresenter();
+        int coinsBefore = coins();
+        View step1 = presenter.overlayView;
+        tap(step1, home.getString(R.string.not_now_set));
+        assertTrue(AppLauncher.idleUntil(() -> presenter.overlayView != step1 && presenter.overlayView != null, 20_000));
+        assertEquals(coinsBefore + 100, coins());
+
+        Thread.sleep(700);
+        tap(presenter.overlayView, home.getString(R.string.next));
+        Intent bar = AppLauncher.awaitNextStarted(home, 20_000);
+        assertEquals("ai.enjoy.pages.BarPlaceActivity", bar.getComponent().getClassName());
+        assertEquals(GuideStepEnum.TUTORIAL_DEFAULT, GuideManager.getInstance().getGuideStep());
+    }
+
+    static int coins() {
+        return RightsApiStub.quantities(LoginManager.getInstance().getUserId()).get("GOLD_COIN");
+    }
+
+    /** Clicks the view showing the text, or the nearest clickable parent of it. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
