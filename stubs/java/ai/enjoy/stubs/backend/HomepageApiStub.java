@@ -20,6 +20,11 @@ public class HomepageApiStub implements ApiStub {
 
     private final Random random = new Random();
 
+    /** Gives the user another home, as the create-home page (Flutter's, not here) does. */
+    public static void addHome(BackendStub backend, long userId, String name) {
+        PlaceWorld.of(userId, backend.users.get(userId)).homes.add(PlaceWorld.newHome(name, false));
+    }
+
     @Override
     public void register(BackendStub backend) {
         backend.route("GET", "/map/listFeatured", request -> {
@@ -102,6 +107,12 @@ public class HomepageApiStub implements ApiStub {
             own.add("givenName", user.get("givenName"));
             own.add("avatarUrl", user.get("avatar"));
             own.add("resource", user.get("resource"));
+            // the user's own stand-in, as far as its generation (the onboarding's avatar order) has come
+            JsonObject order = PhotoApiStub.avatarOrder(user);
+            if (order != null) {
+                String status = order.get("status").getAsString();
+                own.addProperty("standStatus", "FINISH".equals(status) ? "COMPLETED" : "PROGRESS".equals(status) ? "PROGRESS" : "FAILED");
+            }
             JsonObject crew = new JsonObject();
             crew.add("user", own);
             // the companions the user created and met live with the chat and relation services

@@ -87,12 +87,15 @@ final class PlaceWorld {
     /** The user's places, made on first use: a home with a living room and a bedroom, the bar, the mall. */
     static synchronized UserPlaces of(BackendStub backend, BackendStub.Request request) {
         long userId = request.requireUser();
+        return USERS.containsKey(userId) ? USERS.get(userId) : of(userId, backend.user(request));
+    }
+
+    static synchronized UserPlaces of(long userId, JsonObject user) {
         UserPlaces places = USERS.get(userId);
         if (places != null) {
             return places;
         }
         places = new UserPlaces();
-        JsonObject user = backend.user(request);
         boolean named = user != null && user.has("givenName") && !user.get("givenName").isJsonNull();
         places.homes.add(newHome(named ? user.get("givenName").getAsString() + "'s Home" : "My Home", true));
         places.cafeBar = own(TOWN.get(COFFEE_BAR_ID));
