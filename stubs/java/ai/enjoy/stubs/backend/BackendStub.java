@@ -209,6 +209,7 @@ public final class BackendStub {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        initJdkTls(ssl);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -218,6 +219,27 @@ public final class BackendStub {
         }));
         server.createContext("/", this::serve);
         server.start();
+    }
+
+    /**
+     * Robolectric puts Conscrypt first among the security providers. The JDK's TLS classes that
+     * this server uses probe every EC curve when they are first loaded, and Conscrypt refuses the
+     * binary ones: the class initialisation fails and each connection's thread dies without an
+     * answer (the clients time out). Load them once with the JDK's own providers first.
+     */
+    private static void initJdkTls(SSLContext ssl) {
+        java.security.Provider first = java.security.Security.getProviders()[0];
+        boolean moved = !"SUN".equals(first.getName());
+        if (moved) {
+            java.security.Security.removeProvider(first.getName());
+        }
+        try {
+            ssl.createSSLEngine();
+        } finally {
+            if (moved) {
+                java.security.Security.insertProviderAt(first, 1);
+            }
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
