@@ -1,11 +1,13 @@
 package ai.enjoy.pages.route;
 
 import ai.enjoy.AppLauncher;
-import ai.enjoy.SplashActivity;
 import ai.enjoy.base.FlutterBaseActivity;
-import ai.enjoy.business.login.LoginManager;
-import ai.enjoy.net.api.login.UserInfoVO;
+import ai.enjoy.business.OutsideServices;
+import ai.enjoy.pages.BarPlaceActivity;
+import ai.enjoy.pages.HomePlaceActivity;
+import ai.enjoy.pages.HomepageActivity;
 import ai.enjoy.pages.WebViewActivity;
+import ai.enjoy.stubs.backend.BackendStub;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,16 +41,19 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void linkBeforeTheStartWaitsForSplash() {
-        UserInfoVO cached = LoginManager.getInstance().getUserInfo();
-        if (cached != null) {
-            cached.setTutorialCompleted(false);
-        }
+    public void linkOpenedBeforeTheStartOpensItsPageAfterTheSplash() {
+        long me = OutsideServices.guestLogin();
+        BackendStub.start().users.get(me).addProperty("tutorialCompleted", true);
         Activity scheme = AppLauncher.start(view(WEB_LINK));
-        assertEquals(SchemeResolveActivity.class, scheme.getClass());
-        Intent splash = FlutterHostTest.started(SplashActivity.class);
+        Intent splash = AppLauncher.awaitNextStarted(scheme, 20_000);
         assertEquals(WEB_LINK, splash.getStringExtra("nav_url"));
-        assertTrue(scheme.isFinishing());
+        Intent web = AppLauncher.awaitNextStarted(AppLauncher.start(splash), 20_000);
+        assertEquals("https://help.app.example/faq", web.getStringExtra("extra_url"));
+        AppLauncher.start(web);
+
+        // once started, a link nothing handles falls back to the homepage
+        AppLauncher.start(view("enjoy://nothing/here"));
+        assertNotNull(FlutterHostTest.started(HomepageActivity.class));
     }
 
     @Test
@@ -59,9 +65,17 @@ public class DeepLinkTest {
         assertEquals("https://help.app.example/privacy", FlutterHostTest.started(WebViewActivity.class).getStringExtra("extra_url"));
         assertTrue(RouteResolver.handleSchemeUrl(first, "enjoy://user/share?destination=inviteFriends"));
         assertEquals("/flutter/share-to-earn/invite", FlutterHostTest.started(FlutterBaseActivity.class).getStringExtra("url"));
+        assertTrue(RouteResolver.handleSchemeUrl(first, "enjoy://web_payment_callback?success=false&orderId=8"));
         assertFalse("chat/album needs a numeric userId", RouteResolver.handleSchemeUrl(first, "enjoy://chat/album?userId=x"));
         assertTrue(RouteResolver.handleSchemeUrl(first, "https://elsewhere.example/page"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertFalse(RouteResolver.handleSchemeUrl(first, "enjoy://nothing/here"));
+        // ARouter's /page/* paths, then a custom link
+        assertTrue(RouteResolver.handleSchemeUrl(first, "enjoy://coffeebar?userLocationId=12"));
+        assertEquals("12", FlutterHostTest.started(BarPlaceActivity.class).getStringExtra("userLocationId"));
+        assertTrue(RouteResolver.handleSchemeUrl(first, "enjoy://home/detail?id=5"));
+        assertEquals("5", FlutterHostTest.started(HomePlaceActivity.class).getStringExtra("id"));
+        assertTrue(RouteResolver.handleSchemeUrl(first, "enjoy://babyNoInteraction?houseId=3&userId=4"));
+        assertNotNull(FlutterHostTest.started(HomePlaceActivity.class));
     }
 }

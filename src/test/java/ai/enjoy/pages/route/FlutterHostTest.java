@@ -7,13 +7,16 @@ import ai.enjoy.business.event.flutter.InviteRewardRefreshEvent;
 import ai.enjoy.mgr.msgdispatcher.MessageDispatcher;
 import ai.enjoy.pages.HomepageActivity;
 import ai.enjoy.pages.WebViewActivity;
+import ai.enjoy.business.OutsideServices;
 import ai.enjoy.stubs.backend.BackendStub;
+import ai.enjoy.stubs.backend.ContactUsApiStub;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,8 +112,23 @@ public class FlutterHostTest {
                 "ai.enjoy/message_dispatcher")));
         assertEquals("Android", call("ai.enjoy/system_config", "getDeviceType", null).value);
         assertTrue(call("ai.enjoy/system_config", "noSuchMethod", null).notImplemented);
+        List<?> fonts = (List<?>) call("ai.enjoy/native_fonts", "getRobotoFontPaths", null).value;
+        assertEquals(6, fonts.size());
+        assertTrue(new File((String) fonts.get(5)).length() > 0);
         // the release build refuses to switch backends
         assertEquals("FORBIDDEN", call("ai.enjoy/system_config", "setBackend", Map.of("type", "test")).error);
+    }
+
+    @Test
+    public void contactUsSendsTheLocalLogsToSupport() {
+        long me = OutsideServices.guestLogin();
+        assertEquals("INVALID_ARGUMENT", call("ai.enjoy/contact_us", "reportLocalLog", Map.of()).error);
+        Map<?, ?> sent = (Map<?, ?>) OutsideServices.call("ai.enjoy/contact_us", "reportLocalLog",
+                Map.of("userId", String.valueOf(me))).value;
+        JsonObject event = ContactUsApiStub.EVENTS.get(ContactUsApiStub.EVENTS.size() - 1);
+        assertEquals(sent.get("traceId"), event.get("traceId").getAsString());
+        assertEquals(sent.get("fileUrl"), event.getAsJsonObject("params").get("url").getAsString());
+        assertTrue(ContactUsApiStub.FILES.get(sent.get("fileUrl")).contains(".zip"));
     }
 
     @Test
