@@ -22,6 +22,8 @@ import ai.enjoy.mgr.ShakeOpenDevManager;
 import ai.enjoy.mgr.SystemManager;
 import ai.enjoy.mgr.crash.EnjoyCrashReporter;
 import ai.enjoy.mgr.deviceid.DeviceIdManager;
+import ai.enjoy.mgr.downloader.DownloadManager;
+import ai.enjoy.mgr.filecache.FileCacheManager;
 import ai.enjoy.mgr.firebase.FirebaseAnalyticsManager;
 import ai.enjoy.mgr.sound.SoundEffectManager;
 import ai.enjoy.net.ApiErrorHandler;
@@ -78,6 +80,7 @@ public class EnjoyApplication extends Application {
         LogUtil.getInstance().init(this);
         // the crash reporter's upload runs on AppExecutors
         AppExecutors.getInstance().initialize();
+        DownloadManager.getInstance().setFileCacheManager(FileCacheManager.getInstance(this));
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         EnjoyCrashReporter.getInstance().scheduleUploadPendingCrashes(this);
         ActivityLifecycleManager.getInstance().init(this);

@@ -429,7 +429,7 @@ public class MusicPlayManager {
 
             // Each path is stored at its list index so play order follows the shuffled order.
             final int index = i;
-            fm.getOrDownload(downloadUrl, filePath, new DownloadCallback() {
+            fm.getOrDownload(filePath, downloadUrl, new DownloadCallback() {
                 @Override
                 public void onSuccess(String localPath) {
                     // 按原始顺序放置，空位以 null 占位
