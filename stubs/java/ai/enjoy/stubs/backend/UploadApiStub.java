@@ -26,9 +26,9 @@ public class UploadApiStub implements ApiStub {
                 throw new BackendStub.ApiError(400, "fileName is required");
             }
             String key = body.get("fileName").getAsString().replaceFirst("^/+", "");
-            String signature = UUID.randomUUID().toString();
+            String signature = UUID.randomUUID().toString().replace("-", "");
             backend.route("PUT", "/upload/" + key, put -> {
-                if (!signature.equals(put.query("signature"))) {
+                if (!signature.equals(put.query("X-Goog-Signature"))) {
                     throw new BackendStub.ApiError(403, "bad signature");
                 }
                 FILES.put(key, put.bytes);
@@ -36,7 +36,13 @@ public class UploadApiStub implements ApiStub {
                 return null;
             });
             JsonObject urls = new JsonObject();
-            urls.addProperty("uploadURL", MEDIA_HOST + "upload/" + key + "?signature=" + signature);
+            // signed in the V4 query form the app checks for
+            String date = java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'")
+                    .format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC));
+            urls.addProperty("uploadURL", MEDIA_HOST + "upload/" + key + "?X-Goog-Algorithm=GOOG4-RSA-SHA256"
+                    + "&X-Goog-Credential=stub%2F" + date.substring(0, 8) + "%2Fauto%2Fstorage%2Fgoog4_request"
+                    + "&X-Goog-Date=" + date + "&X-Goog-Expires=900&X-Goog-SignedHeaders=content-type%3Bhost"
+                    + "&X-Goog-Signature=" + signature);
             urls.addProperty("downloadURL", MEDIA_HOST + key);
             return urls;
         });
