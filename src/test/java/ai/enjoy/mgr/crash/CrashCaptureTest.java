@@ -2,12 +2,18 @@ package ai.enjoy.mgr.crash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import ai.enjoy.ProcessExit;
 import ai.enjoy.base.CrashHandler;
+import ai.enjoy.splash.SplashLaunchSourceHandler;
 import ai.enjoy.stubs.backend.BackendStub;
 import ai.enjoy.stubs.backend.CrashLogsApiStub;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
 
 import com.google.gson.JsonObject;
 
@@ -20,9 +26,9 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Job 3 from the app's start: the Application installs the crash handler; a crash is written as
- * CrashHandler reports it (its restart then ends the process, which a test can't survive) and
- * the next upload posts it to the crash-log host and drops the file.
+ * Job 3 from the app's start: the Application installs the crash handler; a crash is written, an
+ * alarm is set to bring the app back at its splash and the process ends; the next upload posts the
+ * crash to the crash-log host and drops the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashCaptureTest {
@@ -34,7 +40,10 @@ public class CrashCaptureTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 
         Thread worker = new Thread("worker-7");
-        EnjoyCrashReporter.getInstance().handleUncaughtException(app, worker, new IllegalStateException("boom"));
+        assertTrue(ProcessExit.endsProcess(() -> Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(worker, new IllegalStateException("boom"))));
+        PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
+        assertEquals("CRASH_RECOVERY", shadowOf(alarm).getSavedIntent().getStringExtra(SplashLaunchSourceHandler.EXTRA_LAUNCH_SOURCE));
         List<File> pending = EnjoyCrashStorage.listPendingCrashFiles(app);
         assertEquals(1, pending.size());
 
