@@ -314,6 +314,8 @@ public class HouseApiStub implements ApiStub {
             for (long id = base; id < base + WALLPAPERS_PER_ROOM_TYPE; id++) {
                 JsonObject wallpaper = new JsonObject();
                 wallpaper.addProperty("resourceId", id);
+                // the picker shows wallpapers by style (AiGeneratorStyleEnum); these are all of its first
+                wallpaper.addProperty("imageStyle", "Realism");
                 JsonObject resource = new JsonObject();
                 resource.addProperty("resourceId", id);
                 resource.add("content", wallpaperContent(id));

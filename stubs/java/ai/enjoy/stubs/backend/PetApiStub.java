@@ -156,6 +156,8 @@ public class PetApiStub implements ApiStub {
                     throw new BackendStub.ApiError(500011, "not enough coins");
                 }
                 JsonObject pet = adopt(userId, request.json());
+                // a bought pet comes unnamed: the app asks its new owner for a name
+                pet.addProperty("givenName", "");
                 rights.merge("GOLD_COIN", -price, Integer::sum);
                 return pet;
             }
@@ -226,13 +228,32 @@ public class PetApiStub implements ApiStub {
         });
         backend.route("POST", "/pet/goOut", request -> {
             JsonObject pet = pet(request);
+            JsonObject user = backend.user(request);
+            // the pet carried before goes back home; the user carries this one (UserInfoVO.carryPet)
+            if (user.has("carryPet")) {
+                JsonObject before = pets(request.requireUser()).get(user.getAsJsonObject("carryPet").get("petId").getAsLong());
+                if (before != null) {
+                    before.addProperty("goOut", false);
+                }
+            }
             pet.addProperty("goOut", true);
+            JsonObject carried = new JsonObject();
+            for (String field : new String[]{"petId", "givenName", "body", "avatar", "userType"}) {
+                carried.add(field, pet.get(field));
+            }
+            carried.add("userLocationId", pet.get("houseId"));
+            carried.add("userLocationAreaId", pet.get("roomId"));
+            user.add("carryPet", carried);
             return message(pet, pet.get("givenName").getAsString() + " is coming along.");
         });
         backend.route("POST", "/pet/backHome", request -> {
             JsonObject pet = pet(request);
             pet.addProperty("goOut", false);
-            return message(pet, pet.get("givenName").getAsString() + " is back home.");
+            backend.user(request).remove("carryPet");
+            JsonObject home = pet.deepCopy();
+            home.addProperty("message", pet.get("givenName").getAsString() + " is back home.");
+            home.add("petHeadUrl", pet.get("avatar"));
+            return home;
         });
         backend.route("POST", "/pet/changeHouse2", request -> {
             JsonObject pet = pet(request);

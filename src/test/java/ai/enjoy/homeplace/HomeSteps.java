@@ -1,0 +1,142 @@
+package ai.enjoy.homeplace;
+
+import static ai.enjoy.AppLauncher.idleUntil;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.R;
+import ai.enjoy.business.home.homeplace.widgets.petcell.PetCellView;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.mgr.ActivityLifecycleManager;
+import ai.enjoy.net.RetrofitAPIManager;
+import ai.enjoy.net.api.cultivation.PetApiService;
+import ai.enjoy.net.api.cultivation.PetBuyReqVO;
+import ai.enjoy.net.api.location.HouseApiService;
+import ai.enjoy.net.api.location.HouseDetailVO2;
+import ai.enjoy.pages.HomePlaceActivity;
+import ai.enjoy.stubs.backend.BackendStub;
+import ai.enjoy.stubs.backend.PetApiStub;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps the home place's job tests share: the app's start as a new user, their home, its pets. */
+final class HomeSteps {
+
+    Activity splash;
+    HouseDetailVO2 home;
+
+    void startAsNewUser() throws Exception {
+        BackendStub.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        splash = AppLauncher.start(launch);
+        assertTrue(idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000));
+        home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
+                .listMyHome().execute().body().getData().get(0);
+    }
+
+    long room(int index) {
+        return home.getRooms().get(index).getRoomId();
+    }
+
+    long buyPet(long roomId) throws Exception {
+        PetBuyReqVO buy = new PetBuyReqVO();
+        buy.setItemsGoodsId(601L);
+        buy.setHouseId(home.getHouseId());
+        buy.setRoomId(roomId);
+        return RetrofitAPIManager.getInstance().provideClientApi(PetApiService.class).buyPet(buy).execute()
+                .body().getData().getPetId();
+    }
+
+    static JsonObject pet(long petId) {
+        return PetApiStub.pets(LoginManager.getInstance().getUserId()).get(petId);
+    }
+
+    /** As the app opens it, from the activity on top; the page shown once its rooms are in. */
+    Activity openHome(Long roomId) {
+        Activity top = ActivityLifecycleManager.getInstance().getCurrentActivity();
+        HomePlaceActivity.launch(top, home.getHouseId(), roomId, null, null, null, null, null);
+        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(top, 20_000));
+        ViewGroup tabs = place.findViewById(R.id.room_tab_bar);
+        assertTrue(idleUntil(() -> tabs.getChildCount() > 0, 20_000));
+        return place;
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    static PetCellView petCell(Activity place, long petId) {
+        for (PetCellView cell : find(place.getWindow().getDecorView(), PetCellView.class)) {
+            if (cell.getData() != null && cell.getData().getPetId() == petId) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the pet in the room; its panel opens. */
+    static void tapPet(Activity place, long petId) {
+        assertTrue(idleUntil(() -> petCell(place, petId) != null, 20_000));
+        for (ImageView image : find(petCell(place, petId), ImageView.class)) {
+            if (image.hasOnClickListeners()) {
+                image.performClick();
+                break;
+            }
+        }
+        assertTrue(idleUntil(() -> place.findViewById(R.id.feed_btn).isShown(), 5_000));
+    }
+
+    /** A text shown anywhere in the page or its dialogs. */
+    static boolean shows(Activity place, String text) {
+        List<View> roots = new ArrayList<>();
+        roots.add(place.getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        for (View root : roots) {
+            for (TextView t : find(root, TextView.class)) {
+                if (t.isShown() && String.valueOf(t.getText()).contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The view with that id in the dialog shown last. */
+    static View inDialog(int id) {
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null, 10_000));
+        View v = ShadowDialog.getLatestDialog().findViewById(id);
+        assertNotNull(v);
+        return v;
+    }
+}
