@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.R;
+import ai.enjoy.business.chat.widget.tabgrid.GridTabType;
 import ai.enjoy.business.chat.widget.tabgrid.items.ChatPropItemView;
 import ai.enjoy.business.home.homeplace.decoration.DecorationOptView;
 import ai.enjoy.business.login.LoginManager;
@@ -20,6 +21,7 @@ import ai.enjoy.stubs.backend.RightsApiStub;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +34,7 @@ import java.util.List;
 
 /**
  * Job 8, decorating the home from the app's start: a piece bought from the decoration panel is
- * placed in the focused slot for its coins, another replaces it, and the room's wallpaper changes.
+ * placed in the focused slot for its coins, another replaces it, the placed one is put away, and the room's wallpaper changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDecorationTest {
@@ -53,6 +55,17 @@ public class HomeDecorationTest {
         return HomeSteps.find(panel, ChatPropItemView.class);
     }
 
+    /** The first shown item whose button reads that text. */
+    private static View button(Activity place, String text) {
+        for (ChatPropItemView item : items(place)) {
+            TextView button = item.findViewById(R.id.action_button);
+            if (button.isShown() && text.contentEquals(button.getText())) {
+                return button;
+            }
+        }
+        return null;
+    }
+
     private Long wallpaperInUse(long roomId) throws Exception {
         for (WallpaperVO w : RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
                 .listWallpaper("LivingRoom", roomId).execute().body().getData()) {
@@ -64,7 +77,7 @@ public class HomeDecorationTest {
     }
 
     @Test
-    public void aPieceIsBoughtPlacedReplacedAndTheWallpaperSwitched() throws Exception {
+    public void aPieceIsBoughtPlacedReplacedPutAwayAndTheWallpaperSwitched() throws Exception {
         s.startAsNewUser();
         Activity place = s.openHome(null);
         place.findViewById(R.id.decorate_area).performClick();
@@ -86,6 +99,20 @@ public class HomeDecorationTest {
         assertTrue(idleUntil(() -> {
             try {
                 return placed().size() == 1 && placed().get(0).getItemsId() != first;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10_000));
+
+        // the owned tab lists the placed piece first; putting it away empties the slot
+        HomeSteps.find(place.getWindow().getDecorView(), DecorationOptView.class).get(0).getTabGridView()
+                .selectPrimaryTab(GridTabType.PRIMARY_DECORATE_OWNED);
+        String putAway = place.getString(R.string.list_item_put_away);
+        assertTrue(idleUntil(() -> button(place, putAway) != null, 10_000));
+        button(place, putAway).performClick();
+        assertTrue(idleUntil(() -> {
+            try {
+                return placed().isEmpty();
             } catch (Exception e) {
                 return false;
             }

@@ -70,7 +70,7 @@ public class HomePetActionsTest {
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         image.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        assertTrue(idleUntil(() -> HomeSteps.shows(place, "loves that"), 10_000));
+        assertTrue(idleUntil(() -> HomeSteps.shows("loves that"), 10_000));
 
         // rename
         place.findViewById(R.id.rename_icon).performClick();

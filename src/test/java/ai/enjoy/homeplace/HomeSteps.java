@@ -19,7 +19,6 @@ import ai.enjoy.stubs.backend.BackendStub;
 import ai.enjoy.stubs.backend.PetApiStub;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +46,8 @@ final class HomeSteps {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         splash = AppLauncher.start(launch);
         assertTrue(idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000));
+        // the start hands a new user on to the guide, closing what is open; the home opens after
+        assertNotNull(AppLauncher.awaitNextStarted(splash, 30_000));
         home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
                 .listMyHome().execute().body().getData().get(0);
     }
@@ -111,23 +113,28 @@ final class HomeSteps {
         assertTrue(idleUntil(() -> place.findViewById(R.id.feed_btn).isShown(), 5_000));
     }
 
-    /** A text shown anywhere in the page or its dialogs. */
-    static boolean shows(Activity place, String text) {
-        List<View> roots = new ArrayList<>();
-        roots.add(place.getWindow().getDecorView());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                roots.add(d.getWindow().getDecorView());
-            }
-        }
-        for (View root : roots) {
+    /** The root views of every window on screen: pages, dialogs, popups. */
+    @SuppressWarnings("unchecked")
+    static List<View> windows() {
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                HomeSteps.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        return new ArrayList<>((List<View>) ReflectionHelpers.getField(global, "mViews"));
+    }
+
+    /** The shown text view reading that text, in any window; null if none. */
+    static TextView text(String text) {
+        for (View root : windows()) {
             for (TextView t : find(root, TextView.class)) {
                 if (t.isShown() && String.valueOf(t.getText()).contains(text)) {
-                    return true;
+                    return t;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    static boolean shows(String text) {
+        return text(text) != null;
     }
 
     /** The view with that id in the dialog shown last. */
