@@ -1,0 +1,185 @@
+package ai.enjoy.business.chat;
+
+import static ai.enjoy.AppLauncher.idleUntil;
+import static org.junit.Assert.assertTrue;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.business.home.homeplace.HouseView;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.business.ugc.place.widgets.MapCellView;
+import ai.enjoy.mgr.ActivityLifecycleManager;
+import ai.enjoy.net.RetrofitAPIManager;
+import ai.enjoy.net.api.location.HouseApiService;
+import ai.enjoy.net.api.location.HouseDetailVO2;
+import ai.enjoy.pages.HomePlaceActivity;
+import ai.enjoy.stubs.backend.BackendStub;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the chats as a new user: the app's start, the home place, a tap on a companion, the chat's own controls. */
+final class ChatDriver {
+
+    final Activity splash;
+    final HomePlaceActivity place;
+
+    private ChatDriver(Activity splash, HomePlaceActivity place) {
+        this.splash = splash;
+        this.place = place;
+    }
+
+    /** From the launcher to the new user's home, with its companions on the map. */
+    static ChatDriver startAtHome() throws Exception {
+        BackendStub.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = AppLauncher.start(launch);
+        assertTrue(idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000));
+        HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
+                .listMyHome().execute().body().getData().get(0);
+        Activity top = ActivityLifecycleManager.getInstance().getCurrentActivity();
+        HomePlaceActivity.launch(splash, home.getHouseId(), null, null, null);
+        HomePlaceActivity place = (HomePlaceActivity) AppLauncher.start(AppLauncher.awaitNextStarted(top, 20_000));
+        ChatDriver d = new ChatDriver(splash, place);
+        assertTrue(idleUntil(() -> d.companion() != null, 20_000));
+        return d;
+    }
+
+    PlaceChatHelper chat() {
+        return place.getPlaceChatHelper();
+    }
+
+    MapCellView companion() {
+        for (MapCellView cell : find(root(), MapCellView.class)) {
+            if (cell.getData() != null && cell.isShown()) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    View root() {
+        return place.getWindow().getDecorView();
+    }
+
+    /** A tap on the companion's figure in its map cell, as a finger makes it. */
+    void tapCompanion(MapCellView cell) {
+        View figure = null;
+        for (android.widget.ImageView image : find(cell, android.widget.ImageView.class)) {
+            if (image.isShown() && figure == null && image.getParent() == cell) {
+                figure = image;
+            }
+        }
+        tap(figure);
+        assertTrue(idleUntil(() -> chat().isInPrivateChat(), 20_000));
+    }
+
+    /** Reopens the companion's chat once the place shows them again (it refreshes its cells after a chat), by the path a tap takes. */
+    void reopen(long userId) {
+        assertTrue(idleUntil(() -> companionCell(userId) != null, 15_000));
+        HouseView house = find(root(), HouseView.class).get(0);
+        MapCellView cell = companionCell(userId);
+        chat().tryLaunchPrivateChat(place, cell, cell.getData(), house.getSelectedRoomView());
+        assertTrue(idleUntil(() -> chat().isInPrivateChat(), 20_000));
+    }
+
+    private MapCellView companionCell(long userId) {
+        for (MapCellView cell : find(root(), MapCellView.class)) {
+            if (cell.getData() != null && cell.isShown() && cell.getData().getUserId() == userId) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Types in the chat's input (opened from its fake input bar) and sends. */
+    void send(String text) {
+        if (shownInput() == null) {
+            assertTrue(idleUntil(() -> shows("Message "), 10_000));
+            clickText("Message ");
+            assertTrue(idleUntil(() -> shownInput() != null, 10_000));
+        }
+        EditText input = shownInput();
+        input.setText(text);
+        try {
+            java.lang.reflect.Field send = ai.enjoy.business.chat.widget.input.ChatRealInputView.class.getDeclaredField("sendButton");
+            send.setAccessible(true);
+            for (ai.enjoy.business.chat.widget.input.ChatRealInputView v : find(root(), ai.enjoy.business.chat.widget.input.ChatRealInputView.class)) {
+                if (v.isShown()) {
+                    ((View) send.get(v)).performClick();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Back out of the chat: the input's back returns to the bar, whose back leaves the chat. */
+    void closeChat() {
+        View area = place.findViewById(ai.enjoy.R.id.chat_area);
+        for (int i = 0; i < 3 && area.getVisibility() == View.VISIBLE; i++) {
+            clickText("←");
+            idleUntil(() -> area.getVisibility() != View.VISIBLE, 3_000);
+        }
+        assertTrue(area.getVisibility() != View.VISIBLE);
+    }
+
+    EditText shownInput() {
+        for (EditText e : find(root(), EditText.class)) {
+            if (e.isShown()) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    boolean shows(String text) {
+        for (TextView tv : find(root(), TextView.class)) {
+            if (tv.isShown() && String.valueOf(tv.getText()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void clickText(String text) {
+        for (TextView tv : find(root(), TextView.class)) {
+            if (tv.isShown() && String.valueOf(tv.getText()).startsWith(text)) {
+                tv.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " on screen");
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+}
