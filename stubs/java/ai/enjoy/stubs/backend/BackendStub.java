@@ -148,6 +148,7 @@ public final class BackendStub {
         user.addProperty("tutorialCompleted", false);
         user.addProperty("isDayTime", PlaceWorld.isDayTime());
         user.addProperty("music", true);
+        user.addProperty("autopilot", false);
         user.addProperty("hasPaid", false);
         user.addProperty("joinDateUtc", System.currentTimeMillis());
         users.put(id, user);

@@ -76,6 +76,16 @@ public class GroupApiStub implements ApiStub {
         return g;
     }
 
+    /** The group both users are in, not ended; null when they share none. */
+    static Long shared(long userId, long otherId) {
+        for (JsonObject g : GROUPS.values()) {
+            if (!"END".equals(g.get("status").getAsString()) && isMember(g, userId) && isMember(g, otherId)) {
+                return g.get("groupId").getAsLong();
+            }
+        }
+        return null;
+    }
+
     private static boolean isMember(JsonObject group, long userId) {
         for (JsonElement m : group.getAsJsonArray("userList")) {
             if (m.getAsJsonObject().get("userId").getAsLong() == userId) {

@@ -90,6 +90,20 @@ public class LocationApiStub implements ApiStub {
         return c;
     }
 
+    /** A real user as a place lists them beside its companions. */
+    private static JsonObject person(JsonObject user) {
+        JsonObject p = new JsonObject();
+        p.add("userId", user.get("userId"));
+        p.add("companionUserId", user.get("userId"));
+        p.addProperty("userType", "NORMAL");
+        p.addProperty("givenName", GroupApiStub.nameOf(user));
+        p.add("familyName", user.get("familyName"));
+        p.add("avatar", user.get("avatar"));
+        p.add("body", user.get("avatar"));
+        p.addProperty("isOpen", true);
+        return p;
+    }
+
     /** The place a user location id stands for, or 404. */
     static long locationOf(long userLocationId) {
         Long locationId = USER_LOCATIONS.get(userLocationId);
@@ -120,6 +134,11 @@ public class LocationApiStub implements ApiStub {
                         place = home;
                     }
                 }
+            }
+            Long owner = place == null ? PlaceWorld.ownerOf(userLocationId) : null;
+            if (owner != null) {
+                // a visit to another user's home
+                place = PlaceWorld.home(PlaceWorld.placesOf(owner, ""), userLocationId);
             }
             if (place == null) {
                 throw new BackendStub.ApiError(404, "no such user location: " + userLocationId);
@@ -260,13 +279,18 @@ public class LocationApiStub implements ApiStub {
             long userId = request.requireUser();
             long userLocationId = request.queryLong("userLocationId", -1);
             List<Long> wanted = ids(request.query("userCompanionIds"));
+            // real users asked for (one who invited the user there) are at the place beside its companions
+            List<Long> people = new ArrayList<>();
+            wanted.removeIf(id -> backend.users.containsKey(id) && people.add(id));
             List<Long> roster = roster(locationOf(userLocationId));
+            JsonArray out = new JsonArray();
+            people.forEach(id -> out.add(person(backend.users.get(id))));
             if (!wanted.isEmpty() && roster.containsAll(wanted)) {
-                JsonArray out = new JsonArray();
                 wanted.forEach(id -> out.add(companionFor(userId, id)));
-                return out;
+            } else {
+                out.addAll(shown(userId, userLocationId));
             }
-            return shown(userId, userLocationId);
+            return out;
         });
         backend.route("GET", "/location/listCompanionsInfo", request -> {
             long userId = request.requireUser();

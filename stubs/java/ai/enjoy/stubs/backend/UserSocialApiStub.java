@@ -135,6 +135,14 @@ public class UserSocialApiStub implements ApiStub {
             if (receiverUser == null || (has(receiverUser, "userSocial") && !receiverUser.get("userSocial").getAsBoolean())) {
                 return result(false, "RECEIVER_USER_SOCIAL_SWITCH_OFF");
             }
+            Long together = GroupApiStub.shared(inviter.get("userId").getAsLong(), receiver);
+            if (together != null) {
+                // already in a group together (the receiver took an invitation): they chat there
+                JsonObject r = result(true, "READY");
+                r.addProperty("groupId", together);
+                r.addProperty("autopilot", false);
+                return r;
+            }
             long groupId = GroupApiStub.open(inviter, body.get("locationId"), body.get("inviterUserLocationId"));
             INVITES.computeIfAbsent(receiver, r -> new ConcurrentHashMap<>()).put(inviter.get("userId").getAsLong(), groupId);
             // the receiver hears of it on their realtime channel (NotificationSocialInvite's fields)
@@ -145,6 +153,15 @@ public class UserSocialApiStub implements ApiStub {
             invite.add("avatarUrl", inviter.get("avatar"));
             invite.addProperty("groupId", groupId);
             invite.add("locationId", body.get("locationId"));
+            // a town place, or else the inviter's home
+            JsonObject place = PlaceWorld.TOWN.get(body.get("locationId").getAsLong());
+            if (place == null) {
+                long houseId = body.get("inviterUserLocationId").getAsLong();
+                Long owner = PlaceWorld.ownerOf(houseId);
+                place = PlaceWorld.home(PlaceWorld.placesOf(owner == null ? -1 : owner, ""), houseId);
+            }
+            invite.add("locationType", place.get("locationType"));
+            invite.add("locationName", place.get("name"));
             invite.add("userLocationId", body.get("inviterUserLocationId"));
             invite.add("roomId", body.get("inviterRoomId"));
             invite.addProperty("inviteTime", System.currentTimeMillis());
@@ -160,9 +177,12 @@ public class UserSocialApiStub implements ApiStub {
         backend.route("POST", "/userSocial/receiveUserSocial", request -> {
             JsonObject user = backend.user(request);
             JsonObject body = request.json();
+            // the app names the invited user (itself) and the group; the invitation is found by the group
             Map<Long, Long> mine = INVITES.getOrDefault(user.get("userId").getAsLong(), Map.of());
-            Long groupId = mine.remove(body.get("inviteUserId").getAsLong());
-            if (groupId == null || !GroupApiStub.join(groupId, user)) {
+            long groupId = body.get("groupId").getAsLong();
+            Long inviterId = mine.entrySet().stream().filter(e -> e.getValue() == groupId)
+                    .map(Map.Entry::getKey).findFirst().orElse(null);
+            if (inviterId == null || !mine.remove(inviterId, groupId) || !GroupApiStub.join(groupId, user)) {
                 return result(false, "GROUP_HAS_ENDED");
             }
             // the inviter hears that the invitation was taken (NotificationSocialAction's fields)
@@ -172,7 +192,7 @@ public class UserSocialApiStub implements ApiStub {
             accepted.add("senderId", user.get("userId"));
             accepted.add("senderName", user.get("givenName"));
             accepted.addProperty("acceptId", user.get("userId").getAsString());
-            backend.notifyUser(body.get("inviteUserId").getAsLong(), notification("SOCIAL_ACCEPT_INVITE", accepted));
+            backend.notifyUser(inviterId, notification("SOCIAL_ACCEPT_INVITE", accepted));
             return result(true, "READY");
         });
         backend.route("GET", "/userSocial/addToUserSocial", request -> request.requireUser() > 0);

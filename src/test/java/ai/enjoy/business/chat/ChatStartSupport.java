@@ -1,0 +1,99 @@
+package ai.enjoy.business.chat;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.mgr.ActivityLifecycleManager;
+import ai.enjoy.stubs.backend.BackendStub;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** The chat job tests' common steps: the app's start as a new user, another user, the views shown. */
+final class ChatStartSupport {
+
+    private ChatStartSupport() {
+    }
+
+    /** Starts the app from its launcher as a new user and returns the screen it reaches after the splash. */
+    static Activity startAsNewUser() {
+        BackendStub.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = AppLauncher.start(launch);
+        return AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
+    }
+
+    /** Another user of the backend, named, with a token: their requests go through api(). */
+    static JsonObject otherUser(String givenName) {
+        BackendStub backend = BackendStub.start();
+        JsonObject user = backend.newUser("ANONYMITY");
+        user.addProperty("givenName", givenName);
+        return backend.issueToken(user);
+    }
+
+    /** One of the app's ApiServices as the given user calls it. */
+    static <S> S api(Class<S> service, JsonObject user) {
+        String token = user.get("tokenValue").getAsString();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain ->
+                chain.proceed(chain.request().newBuilder().header("enjoy-token", token).build())).build();
+        return new Retrofit.Builder().baseUrl("https://api.release-server.example/").client(client)
+                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(service);
+    }
+
+    static Activity current() {
+        return ActivityLifecycleManager.getInstance().getCurrentActivity();
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    static <T extends View> T first(Activity activity, Class<T> type) {
+        List<T> all = find(activity.getWindow().getDecorView(), type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** The first shown text view under root whose text contains the given part. */
+    static TextView text(View root, String part) {
+        for (TextView view : find(root, TextView.class)) {
+            if (view.isShown() && view.getText() != null && view.getText().toString().contains(part)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root, in layout order, that reacts to taps. */
+    static View firstTappable(View root) {
+        for (View view : find(root, View.class)) {
+            if (view != root && view.hasOnClickListeners() && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
