@@ -1,6 +1,8 @@
 package ai.enjoy.places;
 
 import ai.enjoy.AppLauncher;
+import ai.enjoy.business.home.homepage.widgets.PlaceItemCardView;
+import ai.enjoy.business.home.homepage.widgets.TopHeroCardView;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.stubs.backend.BackendStub;
 
@@ -10,10 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.idlefish.flutterboost.FlutterBoost;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Starts the app as a new user would (the launcher, then the guest login) for the places tests. */
 final class PlacesTestSupport {
@@ -31,6 +38,54 @@ final class PlacesTestSupport {
             throw new AssertionError("the guest login did not succeed");
         }
         return splash;
+    }
+
+    /** The homepage, as a guest who finished onboarding opens the app again. */
+    static Activity homepage() {
+        Activity splash = launchAndLogIn();
+        AppLauncher.awaitNextStarted(splash, 20_000);
+        BackendStub.start().users.get(userId()).addProperty("tutorialCompleted", true);
+        return next(AppLauncher.start(splash.getIntent()));
+    }
+
+    /** Taps the homepage's card (a place or a featured one) of the named place and returns the page it opens. */
+    static Activity tapPlace(Activity home, String name) {
+        if (!AppLauncher.idleUntil(() -> card(home, name) != null, 20_000)) {
+            throw new AssertionError("the homepage shows no " + name);
+        }
+        card(home, name).performClick();
+        return next(home);
+    }
+
+    private static View card(Activity home, String name) {
+        for (TextView tv : find(home.getWindow().getDecorView(), TextView.class)) {
+            if (tv.isShown() && name.contentEquals(tv.getText())) {
+                for (View v = tv; v.getParent() instanceof View; v = (View) v.getParent()) {
+                    if (v instanceof PlaceItemCardView || v instanceof TopHeroCardView) {
+                        return v;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A call from a Flutter page on the channel, as Dart sends it; the reply is dropped. */
+    static void fromDart(String channel, String method, Object arguments) {
+        FlutterBoost.instance().getEngine().getDartExecutor().getBinaryMessenger().callFromDart(channel,
+                new MethodCall(method, arguments), new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                    }
+
+                    @Override
+                    public void error(String code, String message, Object details) {
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                    }
+                });
     }
 
     static long userId() {

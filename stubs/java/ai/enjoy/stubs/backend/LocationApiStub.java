@@ -114,11 +114,12 @@ public class LocationApiStub implements ApiStub {
             long userLocationId = body.get("userLocationId").getAsLong();
             Long locationId = USER_LOCATIONS.get(userLocationId);
             place = locationId == null ? null : PlaceWorld.TOWN.get(locationId);
-            if (place == null) {
-                for (JsonObject home : places.homes) {
-                    if (home.get("userLocationId").getAsLong() == userLocationId) {
-                        place = home;
-                    }
+            List<JsonObject> own = new ArrayList<>(places.homes);
+            own.add(places.cafeBar);
+            own.add(places.shops);
+            for (JsonObject mine : own) {
+                if (place == null && mine.get("userLocationId").getAsLong() == userLocationId) {
+                    place = mine;
                 }
             }
             if (place == null) {
@@ -218,6 +219,16 @@ public class LocationApiStub implements ApiStub {
             entered.add("locationId", place.get("locationId"));
             entered.add("locationType", place.get("locationType"));
             return entered;
+        });
+        backend.route("GET", "/map/getOpenLocation", request -> {
+            // the bar that is open now: the user's own coffee bar
+            JsonObject bar = PlaceWorld.of(backend, request).cafeBar;
+            userLocationIdOf(bar);
+            JsonObject open = new JsonObject();
+            open.add("userLocationId", bar.get("userLocationId"));
+            open.add("locationId", bar.get("locationId"));
+            open.add("locationType", bar.get("locationType"));
+            return open;
         });
         backend.route("GET", "/location/house/detail", request -> {
             long viewerId = request.requireUser();
