@@ -778,7 +778,8 @@ public class BusinessDataCacheManager {
     }
 
     public String getFcmToken() {
-        return SPUtil.getString(EnjoyApplication.getAppInstance(), SP_KEY_FCM_TOKEN, null);
+        // SPUtil answers null for a null default, so the default is empty (no token).
+        return SPUtil.getString(EnjoyApplication.getAppInstance(), SP_KEY_FCM_TOKEN, "");
     }
 
     public boolean isFcmTokenSynced() {

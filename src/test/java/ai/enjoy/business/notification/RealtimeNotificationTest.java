@@ -7,13 +7,14 @@ import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.mgr.msgdispatcher.MessageDispatcher;
 import ai.enjoy.mgr.msgdispatcher.MessageReceiver;
 import ai.enjoy.stubs.backend.BackendStub;
-import ai.enjoy.stubs.realtime.RealtimeBus;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeNotificationTest {
 
+    private BackendStub backend;
     private Activity screen;
     private long userId;
 
     @Before
     public void startApp() {
-        BackendStub.start();
+        backend = BackendStub.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = AppLauncher.start(launch);
@@ -62,8 +64,8 @@ public class RealtimeNotificationTest {
         MessageReceiver<NotificationImage> receiver = posted::set;
         MessageDispatcher.getInstance().register(receiver, NotificationImage.class);
 
-        RealtimeBus.publish("user:" + userId, "notification", message("OUTFIT",
-                "{\"companionUserId\":7,\"body\":\"Your new outfit is ready\",\"threadId\":\"42\"}", userId, "waiting", ""));
+        backend.notifyUser(userId, JsonParser.parseString(message("OUTFIT",
+                "{\"companionUserId\":7,\"body\":\"Your new outfit is ready\",\"threadId\":\"42\"}", userId, "waiting", "")).getAsJsonObject());
 
         assertTrue(AppLauncher.idleUntil(() -> posted.get() != null && banner("Your new outfit is ready") != null, 10_000));
         assertEquals(Long.valueOf(7), posted.get().getCompanionUserId());
