@@ -85,7 +85,7 @@ public class FamilyPushTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static Map<String, Object> lastFlutterMessage(String type) {
+    static Map<String, Object> lastFlutterMessage(String type) {
         Map<String, Object> last = null;
         for (MethodCall call : FlutterBoost.instance().getEngine().getDartExecutor().getBinaryMessenger()
                 .sentToDart("ai.enjoy/message_dispatcher")) {

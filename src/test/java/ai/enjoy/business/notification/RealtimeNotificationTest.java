@@ -82,6 +82,9 @@ public class RealtimeNotificationTest {
                 {"UGC_TASK_FAILED", "{\"body\":\"Your avatar failed\",\"taskType\":\"userAvatar\"}", "Your avatar failed", "/flutter/user-index"},
                 {"ALBUM_PHOTO_SUCCESS", "{\"body\":\"A new photo\",\"threadId\":\"9\"}", "A new photo", "/flutter/profile/media"},
                 {"ACTIVITY_TASK_FINISH", "{\"finishTaskTitle\":\"Daily\",\"finishTaskDescription\":\"Done\"}", "Daily: Done", "/flutter/tasks"},
+                {"UGC_CHARACTER_COMPLETED", "{\"body\":\"Your look is ready\",\"threadId\":\"3\",\"taskType\":\"outfit\"}", "Your look is ready", "/flutter/pick-a-look"},
+                // a video memory gets its own text
+                {"DEMAND_PHOTO_SUCCESS", "{\"body\":\"x\",\"threadId\":\"9\",\"extend\":{\"subFeatureType\":\"interaction_video\"}}", "Your video memory is ready.", "/flutter/profile/custom"},
                 // a type without a payload class shows its template
                 {"ITEMS_SELL_COMPLETED", null, "You sold 3 items", "/flutter/inventory"},
         };
@@ -91,6 +94,21 @@ public class RealtimeNotificationTest {
             banner(c[2]).performClick();
             assertEquals(c[0], c[3], lastRoute());
         }
+    }
+
+    @Test
+    public void mailboxFeatureGateAndInvitePushesReachFlutterOrOpenTheirPages() {
+        NotificationHandler handler = new NotificationHandler();
+        handler.handleNotification("{\"messageType\":\"mailBox\",\"extend\":{\"mailId\":4}}");
+        assertEquals("/flutter/mailbox", lastRoute());
+        assertTrue(AppLauncher.idleUntil(() -> FamilyPushTest.lastFlutterMessage("mailBox") != null, 5_000));
+        assertEquals(4.0, ((java.util.Map<?, ?>) FamilyPushTest.lastFlutterMessage("mailBox").get("extend")).get("mailId"));
+
+        handler.handleNotification(message("CUSTOM_TOAST", "{\"taskType\":\"APP_USAGE_STAGE\"}", userId, "success", ""));
+        assertEquals("/flutter/feature-gate", lastRoute());
+
+        handler.handleNotification(message("USER_INVITE_SUCCESS", null, userId, "success", ""));
+        assertTrue(AppLauncher.idleUntil(() -> FamilyPushTest.lastFlutterMessage("invite_reward_refresh") != null, 5_000));
     }
 
     @Test
