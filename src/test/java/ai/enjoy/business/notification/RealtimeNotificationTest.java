@@ -97,12 +97,15 @@ public class RealtimeNotificationTest {
     }
 
     @Test
-    public void mailboxFeatureGateAndInvitePushesReachFlutterOrOpenTheirPages() {
+    public void mailboxFamilyFeatureGateAndInvitePushesReachFlutterOrOpenTheirPages() {
         NotificationHandler handler = new NotificationHandler();
         handler.handleNotification("{\"messageType\":\"mailBox\",\"extend\":{\"mailId\":4}}");
         assertEquals("/flutter/mailbox", lastRoute());
         assertTrue(AppLauncher.idleUntil(() -> FamilyPushTest.lastFlutterMessage("mailBox") != null, 5_000));
         assertEquals(4.0, ((java.util.Map<?, ?>) FamilyPushTest.lastFlutterMessage("mailBox").get("extend")).get("mailId"));
+
+        handler.handleNotification(message("CUSTOM_PUSH", null, userId, "success", "").replaceFirst("}$", ",\"taskType\":\"family_request\"}"));
+        assertEquals("/flutter/my-family", lastRoute());
 
         handler.handleNotification(message("CUSTOM_TOAST", "{\"taskType\":\"APP_USAGE_STAGE\"}", userId, "success", ""));
         assertEquals("/flutter/feature-gate", lastRoute());
