@@ -41,8 +41,16 @@ public class TutorialPresenterTest {
 
     /** From the launcher through the guide sheets to the homepage showing its tutorial's first step. */
     static HomepageActivity openHomepageInTutorial() throws Exception {
+        HomepageActivity home = (HomepageActivity) AppLauncher.start(throughTheSheets("default"));
+        TutorialPresenter presenter = (TutorialPresenter) home.getTutorialPresenter();
+        assertTrue(AppLauncher.idleUntil(() -> presenter.overlayView != null, 20_000));
+        return home;
+    }
+
+    /** A new guest from the launcher through the guide sheets, in the tutorial variant given; what the last sheet opens. */
+    public static Intent throughTheSheets(String tutorialVariant) throws Exception {
         BackendStub.start();
-        ExperimentApiStub.VARIANTS.put("tutorial_force_cafe_map", "default");
+        ExperimentApiStub.VARIANTS.put("tutorial_force_cafe_map", tutorialVariant);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Intent next = AppLauncher.awaitNextStarted(AppLauncher.start(launch), 20_000);
@@ -69,10 +77,7 @@ public class TutorialPresenterTest {
         assertTrue(AppLauncher.idleUntil(registered::get, 20_000));
         Thread.sleep(700); // the sheets' throttle
         sheets.finishSheet();
-        HomepageActivity home = (HomepageActivity) AppLauncher.start(AppLauncher.awaitNextStarted(sheets, 20_000));
-        TutorialPresenter presenter = (TutorialPresenter) home.getTutorialPresenter();
-        assertTrue(AppLauncher.idleUntil(() -> presenter.overlayView != null, 20_000));
-        return home;
+        return AppLauncher.awaitNextStarted(sheets, 20_000);
     }
 
     @Test
