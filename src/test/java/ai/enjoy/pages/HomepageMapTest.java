@@ -33,8 +33,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * What opens from the homepage map of a returning user who has two homes and a finished avatar:
- * the float bar's contacts, the house list and its edit dialog (setting the main home), a random
- * adventure, the relation tree from the user's own card in Me &amp; My Crew, and a place.
+ * the float bar's contacts, a random adventure, the relation tree from the user's own card in Me
+ * &amp; My Crew, a place, a featured place, and the house list with its edit dialog (setting the
+ * main home).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomepageMapTest {
@@ -88,6 +89,8 @@ public class HomepageMapTest {
         assertTrue(AppLauncher.idleUntil(() -> shows(root, "Cozy Coffee Bar"), 10_000));
         tap(root, "Cozy Coffee Bar");
         assertEquals(BarPlaceActivity.class.getName(), AppLauncher.awaitNextStarted(home, 10_000).getComponent().getClassName());
+        tap(root, "Sunset Beach"); // featured
+        assertEquals(VenuesActivity.class.getName(), AppLauncher.awaitNextStarted(home, 10_000).getComponent().getClassName());
 
         tap(root, home.getString(R.string.my_home));
         HouseListActivity houses = (HouseListActivity) AppLauncher.start(AppLauncher.awaitNextStarted(home, 10_000));
