@@ -8,11 +8,14 @@ import ai.enjoy.business.home.homepage.widgets.relationtree.RelationTreeView;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.stubs.backend.BackendStub;
 import ai.enjoy.stubs.backend.HomepageApiStub;
+import ai.enjoy.widgets.FloatingInputSheet;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * What opens from the homepage map of a returning user who has two homes and a finished avatar:
  * the float bar's contacts, a random adventure, the relation tree from the user's own card in Me
- * &amp; My Crew, a place, a featured place, and the house list with its edit dialog (setting the
+ * &amp; My Crew, renaming a home from its card, a place, a featured place, and the house list with its edit dialog (setting the
  * main home).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,22 @@ public class HomepageMapTest {
 
         tap(root, home.getString(R.string.my_place));
         assertTrue(AppLauncher.idleUntil(() -> shows(root, "Cozy Coffee Bar"), 10_000));
+        // edit home: renaming the first home from its card's edit dialog
+        View homeCard = findText(root, "Ann's Home");
+        while (homeCard.findViewById(R.id.edit_home_area) == null) {
+            homeCard = (View) homeCard.getParent();
+        }
+        pause();
+        homeCard.findViewById(R.id.edit_home_area).performClick();
+        assertTrue(AppLauncher.idleUntil(() -> dialog(home, EditHouseDialog.class) != null, 10_000));
+        dialog(home, EditHouseDialog.class).getView().findViewById(R.id.title_text).performClick();
+        assertTrue(AppLauncher.idleUntil(() -> dialog(home, FloatingInputSheet.class) != null, 10_000));
+        EditText name = find(dialog(home, FloatingInputSheet.class).getView(), EditText.class);
+        name.setText("Ann's Castle");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(AppLauncher.idleUntil(() -> shows(root, "Ann's Castle"), 10_000));
+        dialog(home, EditHouseDialog.class).dismiss();
+
         tap(root, "Cozy Coffee Bar");
         assertEquals(BarPlaceActivity.class.getName(), AppLauncher.awaitNextStarted(home, 10_000).getComponent().getClassName());
         tap(root, "Sunset Beach"); // featured
