@@ -8,6 +8,7 @@ import ai.enjoy.mgr.msgdispatcher.MessageDispatcher;
 import ai.enjoy.pages.HomepageActivity;
 import ai.enjoy.pages.WebViewActivity;
 import ai.enjoy.business.OutsideServices;
+import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.stubs.backend.BackendStub;
 import ai.enjoy.stubs.backend.ContactUsApiStub;
 
@@ -122,6 +123,8 @@ public class FlutterHostTest {
     @Test
     public void contactUsSendsTheLocalLogsToSupport() {
         long me = OutsideServices.guestLogin();
+        // Flutter signs its own requests with the session of the native login
+        assertEquals(LoginManager.getInstance().getToken(), call("ai.enjoy/system_config", "getApiSign", null).value);
         assertEquals("INVALID_ARGUMENT", call("ai.enjoy/contact_us", "reportLocalLog", Map.of()).error);
         Map<?, ?> sent = (Map<?, ?>) OutsideServices.call("ai.enjoy/contact_us", "reportLocalLog",
                 Map.of("userId", String.valueOf(me))).value;
