@@ -7,13 +7,14 @@ import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.mgr.msgdispatcher.MessageDispatcher;
 import ai.enjoy.mgr.msgdispatcher.MessageReceiver;
 import ai.enjoy.stubs.backend.BackendStub;
-import ai.enjoy.stubs.realtime.RealtimeBus;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeNotificationTest {
 
+    private BackendStub backend;
     private Activity screen;
     private long userId;
 
     @Before
     public void startApp() {
-        BackendStub.start();
+        backend = BackendStub.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = AppLauncher.start(launch);
@@ -62,8 +64,8 @@ public class RealtimeNotificationTest {
         MessageReceiver<NotificationImage> receiver = posted::set;
         MessageDispatcher.getInstance().register(receiver, NotificationImage.class);
 
-        RealtimeBus.publish("user:" + userId, "notification", message("OUTFIT",
-                "{\"companionUserId\":7,\"body\":\"Your new outfit is ready\",\"threadId\":\"42\"}", userId, "waiting", ""));
+        backend.notifyUser(userId, JsonParser.parseString(message("OUTFIT",
+                "{\"companionUserId\":7,\"body\":\"Your new outfit is ready\",\"threadId\":\"42\"}", userId, "waiting", "")).getAsJsonObject());
 
         assertTrue(AppLauncher.idleUntil(() -> posted.get() != null && banner("Your new outfit is ready") != null, 10_000));
         assertEquals(Long.valueOf(7), posted.get().getCompanionUserId());
@@ -80,6 +82,9 @@ public class RealtimeNotificationTest {
                 {"UGC_TASK_FAILED", "{\"body\":\"Your avatar failed\",\"taskType\":\"userAvatar\"}", "Your avatar failed", "/flutter/user-index"},
                 {"ALBUM_PHOTO_SUCCESS", "{\"body\":\"A new photo\",\"threadId\":\"9\"}", "A new photo", "/flutter/profile/media"},
                 {"ACTIVITY_TASK_FINISH", "{\"finishTaskTitle\":\"Daily\",\"finishTaskDescription\":\"Done\"}", "Daily: Done", "/flutter/tasks"},
+                {"UGC_CHARACTER_COMPLETED", "{\"body\":\"Your look is ready\",\"threadId\":\"3\",\"taskType\":\"outfit\"}", "Your look is ready", "/flutter/pick-a-look"},
+                // a video memory gets its own text
+                {"DEMAND_PHOTO_SUCCESS", "{\"body\":\"x\",\"threadId\":\"9\",\"extend\":{\"subFeatureType\":\"interaction_video\"}}", "Your video memory is ready.", "/flutter/profile/custom"},
                 // a type without a payload class shows its template
                 {"ITEMS_SELL_COMPLETED", null, "You sold 3 items", "/flutter/inventory"},
         };
@@ -89,6 +94,24 @@ public class RealtimeNotificationTest {
             banner(c[2]).performClick();
             assertEquals(c[0], c[3], lastRoute());
         }
+    }
+
+    @Test
+    public void mailboxFamilyFeatureGateAndInvitePushesReachFlutterOrOpenTheirPages() {
+        NotificationHandler handler = new NotificationHandler();
+        handler.handleNotification("{\"messageType\":\"mailBox\",\"extend\":{\"mailId\":4}}");
+        assertEquals("/flutter/mailbox", lastRoute());
+        assertTrue(AppLauncher.idleUntil(() -> FamilyPushTest.lastFlutterMessage("mailBox") != null, 5_000));
+        assertEquals(4.0, ((java.util.Map<?, ?>) FamilyPushTest.lastFlutterMessage("mailBox").get("extend")).get("mailId"));
+
+        handler.handleNotification(message("CUSTOM_PUSH", null, userId, "success", "").replaceFirst("}$", ",\"taskType\":\"family_request\"}"));
+        assertEquals("/flutter/my-family", lastRoute());
+
+        handler.handleNotification(message("CUSTOM_TOAST", "{\"taskType\":\"APP_USAGE_STAGE\"}", userId, "success", ""));
+        assertEquals("/flutter/feature-gate", lastRoute());
+
+        handler.handleNotification(message("USER_INVITE_SUCCESS", null, userId, "success", ""));
+        assertTrue(AppLauncher.idleUntil(() -> FamilyPushTest.lastFlutterMessage("invite_reward_refresh") != null, 5_000));
     }
 
     @Test
