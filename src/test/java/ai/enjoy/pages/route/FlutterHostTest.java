@@ -1,12 +1,14 @@
 package ai.enjoy.pages.route;
 
 import ai.enjoy.AppLauncher;
+import ai.enjoy.ReturningUser;
 import ai.enjoy.base.FlutterBaseActivity;
 import ai.enjoy.base.StartFlutterPageForResult;
 import ai.enjoy.business.event.flutter.InviteRewardRefreshEvent;
 import ai.enjoy.mgr.msgdispatcher.MessageDispatcher;
 import ai.enjoy.pages.HomepageActivity;
 import ai.enjoy.pages.WebViewActivity;
+import ai.enjoy.widgets.loading.GlobalLoadingHelper;
 import ai.enjoy.business.OutsideServices;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.stubs.backend.BackendStub;
@@ -38,6 +40,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,7 +154,7 @@ public class FlutterHostTest {
 
     @Test
     public void flutterRouteOpensItsContainerAndClosesWithDartsResult() {
-        Activity first = startApp();
+        Activity first = ReturningUser.startApp();
         RouterNav.launchFlutterActivity(first, "/flutter/profile", Map.of("characterId", 7L));
         FlutterBaseActivity page = Robolectric.buildActivity(FlutterBaseActivity.class, started(FlutterBaseActivity.class)).setup().get();
         assertEquals("/flutter/profile", page.getUrl());
@@ -159,6 +162,11 @@ public class FlutterHostTest {
         ViewGroup content = page.findViewById(android.R.id.content);
         TextView shown = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertTrue(shown.getText().toString().contains("/flutter/profile"));
+        assertFalse(page.isFinishing());
+        assertNull(call("ai.enjoy/loading", "showLoading", null).error);
+        assertTrue(GlobalLoadingHelper.isShowing());
+        call("ai.enjoy/loading", "hideLoading", null);
+        assertFalse(GlobalLoadingHelper.isShowing());
 
         Map<String, Object> result = new HashMap<>(Map.of("picked", 3));
         assertTrue(FlutterBoost.instance().popRoute(route("/flutter/profile", page.getUniqueId(), result)));
