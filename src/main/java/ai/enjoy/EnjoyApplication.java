@@ -39,7 +39,6 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.Consts;
 import com.elvishew.xlog.XLog;
-import com.google.firebase.FirebaseApp;
 import com.idlefish.flutterboost.FlutterBoost;
 
 import io.ably.lib.types.AblyException;
@@ -101,8 +100,6 @@ public class EnjoyApplication extends Application {
         RealityInviteOverlayManager.getInstance().init(this, new RealityInviteDataProviderImpl(), new RealityInviteActionHandlerImpl());
         // Billing before the login at start-up: UserPresenceManager asks GooglePayment for its instance.
         PurchaseManager.getInstance().init(this);
-        // The Firebase libraries' start-up provider does this where the platform starts providers first.
-        FirebaseApp.initializeApp(this);
         FirebaseAnalyticsManager.init();
         initRealtime();
         AIGenProgressManager.getInstance().init();

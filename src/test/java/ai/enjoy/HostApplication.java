@@ -16,8 +16,8 @@ public class HostApplication extends EnjoyApplication {
     @Override
     public void onCreate() {
         initRetrofitAsOnAndroid();
-        super.onCreate();
         installProviders();
+        super.onCreate();
     }
 
     private static void initRetrofitAsOnAndroid() {
