@@ -1,0 +1,90 @@
+package ai.enjoy.business.purchase;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.business.OutsideServices;
+import ai.enjoy.pages.route.SchemeResolveActivity;
+import ai.enjoy.stubs.backend.PaymentApiStub;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+
+import io.flutter.plugin.common.MethodCall;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 22: purchases Flutter starts on ai.enjoy.purchase/channel with no Play Store here (unpaid),
+ * and a Stripe web payment, which succeeds only once the backend reports the order SUCCESS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+    private static final String CHANNEL = "ai.enjoy.purchase/channel";
+
+    private static List<MethodCall> results(String method) {
+        List<MethodCall> out = new java.util.ArrayList<>();
+        for (MethodCall c : OutsideServices.messenger().sentToDart(CHANNEL)) {
+            if (method.equals(c.method)) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    private static Map<String, Object> args(String key, Object value) {
+        Map<String, Object> m = new HashMap<>();
+        m.put(key, value);
+        return m;
+    }
+
+    @Test
+    public void playBillingAnswersUnpaid() {
+        OutsideServices.guestLogin();
+        int submitted = PaymentApiStub.PLAY_TOKENS_SUBMITTED.size();
+        assertNull(OutsideServices.call(CHANNEL, "createGooglePlayPayment", args("featureId", "gold_100")).errorCode);
+        AppLauncher.idleUntil(() -> false, 2_000);
+        for (MethodCall result : results("onGooglePlayPaymentResult")) {
+            assertEquals(false, ((Map<?, ?>) result.arguments).get("isSuccess"));
+        }
+        assertEquals(submitted, PaymentApiStub.PLAY_TOKENS_SUBMITTED.size());
+    }
+
+    @Test
+    public void stripePaymentSucceedsOnlyOnceTheBackendSaysSuccess() {
+        OutsideServices.startedApp();
+        OutsideServices.Reply created = OutsideServices.call(CHANNEL, "createStripePayment", args("goodsId", 7));
+        assertNull(created.errorCode);
+        String orderId = String.valueOf(((Map<?, ?>) created.value).get("orderId"));
+        Intent checkout = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(checkout.getDataString().endsWith("/" + orderId));
+
+        // The checkout page comes back with success=true, but the order is still pending.
+        paymentCallback(orderId);
+        assertTrue(AppLauncher.idleUntil(() -> results("onStripePaymentResult").size() == 1, 20_000));
+        assertEquals(false, ((Map<?, ?>) results("onStripePaymentResult").get(0).arguments).get("isSuccess"));
+
+        PaymentApiStub.markStripeOrderPaid(Long.parseLong(orderId), "4.99", "USD");
+        paymentCallback(orderId);
+        assertTrue(AppLauncher.idleUntil(() -> results("onStripePaymentResult").size() == 2, 20_000));
+        assertEquals(true, ((Map<?, ?>) results("onStripePaymentResult").get(1).arguments).get("isSuccess"));
+    }
+
+    private static void paymentCallback(String orderId) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("enjoy://web_payment_callback?success=true&orderId=" + orderId));
+        Robolectric.buildActivity(SchemeResolveActivity.class, link).setup();
+    }
+}
