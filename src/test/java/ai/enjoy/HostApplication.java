@@ -8,14 +8,19 @@ import android.content.pm.ProviderInfo;
 /**
  * The app under Robolectric, started as a device starts its process (robolectric.properties names
  * it): the manifest's content providers (Firebase's start-up provider among them) are created
- * before EnjoyApplication.onCreate, and Retrofit hands its callbacks to the main thread as it does
- * on Android; it tells Android by java.vm.name, which here is the JVM's.
+ * before EnjoyApplication.onCreate, a service unbound isn't reported disconnected, and Retrofit
+ * hands its callbacks to the main thread as it does on Android; it tells Android by java.vm.name,
+ * which here is the JVM's.
  */
 public class HostApplication extends EnjoyApplication {
 
     @Override
     public void onCreate() {
         initRetrofitAsOnAndroid();
+        // As on a device, unbinding a service doesn't report it disconnected (Robolectric's default
+        // does): Play's billing library unbinds after each failed connection, and the app
+        // reconnects on every disconnect, so each failure doubled the reconnects.
+        org.robolectric.Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         installProviders();
         super.onCreate();
     }
