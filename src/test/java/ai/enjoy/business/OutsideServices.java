@@ -72,7 +72,8 @@ public final class OutsideServices {
         long me = guestLogin();
         BackendStub.start().users.get(me).addProperty("tutorialCompleted", true);
         Application app = RuntimeEnvironment.getApplication();
-        AppLauncher.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 2);
+        android.app.Activity splash = AppLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        AppLauncher.start(AppLauncher.awaitNextStarted(splash, TIMEOUT_MS));
         assertTrue("ready for deep links", RouteResolver.isReadyForRouting());
         while (org.robolectric.Shadows.shadowOf(app).getNextStartedActivity() != null) {
             // what the start opened is behind us
