@@ -1,0 +1,86 @@
+package ai.enjoy.homeplace;
+
+import static ai.enjoy.AppLauncher.idleUntil;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.enjoy.R;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.net.RetrofitAPIManager;
+import ai.enjoy.net.api.cultivation.BabyBringHomeReqVO;
+import ai.enjoy.net.api.cultivation.PetApiService;
+import ai.enjoy.stubs.backend.RightsApiStub;
+import ai.enjoy.widgets.FloatingInputSheet;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * Job 8, the baby from the app's start: a baby brought home shows in the home, its long-press
+ * menu renames it, and feeding it costs the baby's price.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeBabyTest {
+
+    private final HomeSteps s = new HomeSteps();
+
+    private static int coins() {
+        return RightsApiStub.quantities(LoginManager.getInstance().getUserId()).get("GOLD_COIN");
+    }
+
+    @Test
+    public void aBabyIsRenamedFromItsMenuAndFedAtTheBabysPrice() throws Exception {
+        s.startAsNewUser();
+        BabyBringHomeReqVO bring = new BabyBringHomeReqVO();
+        bring.setAiLogId(1L);
+        bring.setCompanionUserId(7001L);
+        bring.setHouseId(s.home.getHouseId());
+        long baby = RetrofitAPIManager.getInstance().provideClientApi(PetApiService.class).bringHome(bring)
+                .execute().body().getData().getPetId();
+        Activity place = s.openHome(null);
+        assertTrue(idleUntil(() -> HomeSteps.petCell(place, baby) != null, 20_000));
+
+        // a long press opens the baby's menu; Edit name renames it
+        View image = HomeSteps.find(HomeSteps.petCell(place, baby), ImageView.class).stream()
+                .filter(View::hasOnClickListeners).findFirst().get();
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        String editName = place.getString(R.string.list_item_edit_name);
+        assertTrue(idleUntil(() -> HomeSteps.shows(editName), 5_000));
+        HomeSteps.text(editName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : ((FragmentActivity) place).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FloatingInputSheet) {
+                EditText input = HomeSteps.find(f.getView(), EditText.class).get(0);
+                input.setText("Mochi");
+                input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            }
+        }
+        assertTrue(idleUntil(() -> "Mochi".equals(HomeSteps.pet(baby).get("givenName").getAsString()), 10_000));
+
+        // a baby's meal costs 14 coins
+        int before = coins();
+        HomeSteps.tapPet(place, baby);
+        View feed = place.findViewById(R.id.feed_btn);
+        feed.findViewById(R.id.bg_btn).performClick();
+        feed.findViewById(R.id.confirm_button).performClick();
+        assertTrue(idleUntil(() -> coins() == before - 14, 10_000));
+    }
+}
