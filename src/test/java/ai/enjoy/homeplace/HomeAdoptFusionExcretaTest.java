@@ -38,8 +38,8 @@ import java.util.Map;
 
 /**
  * Job 8 from the app's start: the home opened by its /page/home/detail route (enjoy://home/detail);
- * a rare piece's daily fusion reward, once a day; a poop cleaned for ore; a pet adopted from the
- * adopt sheet and named.
+ * a rare piece's daily fusion reward, once a day; a common piece bought again from its menu; a
+ * poop cleaned for ore; a pet adopted from the adopt sheet and named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdoptFusionExcretaTest {
@@ -54,7 +54,7 @@ public class HomeAdoptFusionExcretaTest {
     public void theRoutedHomeGivesItsFusionRewardOnceCleansForOreAndAdopts() throws Exception {
         s.startAsNewUser();
         long living = s.room(0);
-        // a rare ceiling light (its daily reward is coins) in the living room's light slot, and a fed pet's poop
+        // a rare ceiling light (its daily reward is coins) and a plain sofa in the living room, and a fed pet's poop
         HouseApiService house = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class);
         BuyFurnitureReqVO buy = new BuyFurnitureReqVO();
         buy.setRoomId(living);
@@ -65,6 +65,11 @@ public class HomeAdoptFusionExcretaTest {
         place.setRoomId(living);
         place.setItemsId(9042L);
         place.setPosition(5);
+        house.replaceFurniture(place).execute();
+        buy.setItemsGoodsId(8020L);
+        house.buyFurniture(buy).execute();
+        place.setItemsId(9020L);
+        place.setPosition(1);
         house.replaceFurniture(place).execute();
         long pet = s.buyPet(living);
         PetFeedReq2VO feed = new PetFeedReq2VO();
@@ -91,6 +96,15 @@ public class HomeAdoptFusionExcretaTest {
         rare.performClick();
         assertTrue(idleUntil(() -> HomeSteps.shows(home.getString(R.string.fusion_daily_reward_claim_cooldown)), 10_000));
         assertEquals(coins + 5, (int) rights().get("GOLD_COIN"));
+
+        // tapping a common piece offers to buy another one for the inventory
+        FurnitureCellView sofa = HomeSteps.find(home.getWindow().getDecorView(), FurnitureCellView.class).stream()
+                .filter(c -> c.getItemData() != null && c.getItemData().getItemsId() == 9020L).findFirst().get();
+        sofa.performClick();
+        String buyRow = home.getString(R.string.list_item_buy) + "(";
+        assertTrue(idleUntil(() -> HomeSteps.shows(buyRow), 10_000));
+        HomeSteps.text(buyRow).performClick();
+        assertTrue(idleUntil(() -> rights().get("GOLD_COIN") == coins + 5 - 10, 10_000));
 
         // the poop is cleaned for ore
         int ore = rights().getOrDefault("ORE", 0);
