@@ -4,11 +4,11 @@ import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.enjoy.AppLauncher;
 import ai.enjoy.R;
 import ai.enjoy.business.login.LoginManager;
-import ai.enjoy.net.RetrofitAPIManager;
-import ai.enjoy.net.api.cultivation.BabyBringHomeReqVO;
-import ai.enjoy.net.api.cultivation.PetApiService;
+import ai.enjoy.pages.PopupTransparentActivity;
+import ai.enjoy.stubs.backend.PetApiStub;
 import ai.enjoy.stubs.backend.RightsApiStub;
 import ai.enjoy.widgets.FloatingInputSheet;
 
@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 8, the baby from the app's start: a baby brought home shows in the home, its long-press
- * menu renames it, and feeding it costs the baby's price.
+ * Job 8, the baby from the app's start: brought home through the house sheet Flutter opens, it
+ * shows in the home and is named on its card; its long-press menu renames it, and feeding it
+ * costs the baby's price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBabyTest {
@@ -44,16 +46,29 @@ public class HomeBabyTest {
     }
 
     @Test
-    public void aBabyIsRenamedFromItsMenuAndFedAtTheBabysPrice() throws Exception {
+    public void aBabyBroughtHomeIsNamedRenamedFromItsMenuAndFedAtTheBabysPrice() throws Exception {
         s.startAsNewUser();
-        BabyBringHomeReqVO bring = new BabyBringHomeReqVO();
-        bring.setAiLogId(1L);
-        bring.setCompanionUserId(7001L);
-        bring.setHouseId(s.home.getHouseId());
-        long baby = RetrofitAPIManager.getInstance().provideClientApi(PetApiService.class).bringHome(bring)
-                .execute().body().getData().getPetId();
-        Activity place = s.openHome(null);
+        // Flutter's /pet/babyBringHome opens the house sheet over the page on top; the baby comes
+        // home to the house picked
+        Activity top = s.openHome(null);
+        PopupTransparentActivity.launchBabyBringHomeDialog(top, 1L, 7001L);
+        Activity popup = AppLauncher.start(AppLauncher.awaitNextStarted(top, 10_000));
+        RecyclerView houses = (RecyclerView) HomeSteps.inDialog(R.id.house_select_list);
+        assertTrue(idleUntil(() -> houses.getChildCount() == 1, 10_000));
+        houses.getChildAt(0).performClick();
+        HomeSteps.inDialog(R.id.select_house_btn).performClick();
+        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(popup, 10_000));
+        long baby = PetApiStub.pets(LoginManager.getInstance().getUserId()).keySet().iterator().next();
         assertTrue(idleUntil(() -> HomeSteps.petCell(place, baby) != null, 20_000));
+
+        // the new baby is named on its card
+        View naming = place.findViewById(R.id.pet_new_name_area);
+        assertTrue(idleUntil(naming::isShown, 10_000));
+        naming.findViewById(R.id.action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) naming.findViewById(R.id.name_edit_text)).setText("Bean");
+        naming.findViewById(R.id.action_button).performClick();
+        assertTrue(idleUntil(() -> "Bean".equals(HomeSteps.pet(baby).get("givenName").getAsString()), 10_000));
 
         // a long press opens the baby's menu; Edit name renames it
         View image = HomeSteps.find(HomeSteps.petCell(place, baby), ImageView.class).stream()
