@@ -90,6 +90,20 @@ public class LocationApiStub implements ApiStub {
         return c;
     }
 
+    /** A real user as a place lists them beside its companions. */
+    private static JsonObject person(JsonObject user) {
+        JsonObject p = new JsonObject();
+        p.add("userId", user.get("userId"));
+        p.add("companionUserId", user.get("userId"));
+        p.addProperty("userType", "NORMAL");
+        p.addProperty("givenName", GroupApiStub.nameOf(user));
+        p.add("familyName", user.get("familyName"));
+        p.add("avatar", user.get("avatar"));
+        p.add("body", user.get("avatar"));
+        p.addProperty("isOpen", true);
+        return p;
+    }
+
     /** The place a user location id stands for, or 404. */
     static long locationOf(long userLocationId) {
         Long locationId = USER_LOCATIONS.get(userLocationId);
@@ -114,12 +128,18 @@ public class LocationApiStub implements ApiStub {
             long userLocationId = body.get("userLocationId").getAsLong();
             Long locationId = USER_LOCATIONS.get(userLocationId);
             place = locationId == null ? null : PlaceWorld.TOWN.get(locationId);
-            if (place == null) {
-                for (JsonObject home : places.homes) {
-                    if (home.get("userLocationId").getAsLong() == userLocationId) {
-                        place = home;
-                    }
+            List<JsonObject> own = new ArrayList<>(places.homes);
+            own.add(places.cafeBar);
+            own.add(places.shops);
+            for (JsonObject mine : own) {
+                if (place == null && mine.get("userLocationId").getAsLong() == userLocationId) {
+                    place = mine;
                 }
+            }
+            Long owner = place == null ? PlaceWorld.ownerOf(userLocationId) : null;
+            if (owner != null) {
+                // a visit to another user's home
+                place = PlaceWorld.home(PlaceWorld.placesOf(owner, ""), userLocationId);
             }
             if (place == null) {
                 throw new BackendStub.ApiError(404, "no such user location: " + userLocationId);
@@ -219,6 +239,16 @@ public class LocationApiStub implements ApiStub {
             entered.add("locationType", place.get("locationType"));
             return entered;
         });
+        backend.route("GET", "/map/getOpenLocation", request -> {
+            // the bar that is open now: the user's own coffee bar
+            JsonObject bar = PlaceWorld.of(backend, request).cafeBar;
+            userLocationIdOf(bar);
+            JsonObject open = new JsonObject();
+            open.add("userLocationId", bar.get("userLocationId"));
+            open.add("locationId", bar.get("locationId"));
+            open.add("locationType", bar.get("locationType"));
+            return open;
+        });
         backend.route("GET", "/location/house/detail", request -> {
             long viewerId = request.requireUser();
             PlaceWorld.of(backend, request);
@@ -260,13 +290,18 @@ public class LocationApiStub implements ApiStub {
             long userId = request.requireUser();
             long userLocationId = request.queryLong("userLocationId", -1);
             List<Long> wanted = ids(request.query("userCompanionIds"));
+            // real users asked for (one who invited the user there) are at the place beside its companions
+            List<Long> people = new ArrayList<>();
+            wanted.removeIf(id -> backend.users.containsKey(id) && people.add(id));
             List<Long> roster = roster(locationOf(userLocationId));
+            JsonArray out = new JsonArray();
+            people.forEach(id -> out.add(person(backend.users.get(id))));
             if (!wanted.isEmpty() && roster.containsAll(wanted)) {
-                JsonArray out = new JsonArray();
                 wanted.forEach(id -> out.add(companionFor(userId, id)));
-                return out;
+            } else {
+                out.addAll(shown(userId, userLocationId));
             }
-            return shown(userId, userLocationId);
+            return out;
         });
         backend.route("GET", "/location/listCompanionsInfo", request -> {
             long userId = request.requireUser();
