@@ -2,6 +2,7 @@ package ai.enjoy.homeplace;
 
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ai.enjoy.AppLauncher;
@@ -50,6 +51,8 @@ public class HomePlaceTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         splash = AppLauncher.start(launch);
         assertTrue(idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000));
+        // the start hands a new user on to the guide from the activity on top; the home opens after
+        assertNotNull(AppLauncher.awaitNextStarted(splash, 30_000));
         home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
                 .listMyHome().execute().body().getData().get(0);
         PetBuyReqVO buy = new PetBuyReqVO();
