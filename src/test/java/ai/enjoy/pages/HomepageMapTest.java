@@ -3,11 +3,13 @@ package ai.enjoy.pages;
 import ai.enjoy.AppLauncher;
 import ai.enjoy.R;
 import ai.enjoy.business.home.homepage.pages.HouseListActivity;
+import ai.enjoy.business.home.homepage.widgets.CharacterItemCardView;
 import ai.enjoy.business.home.homepage.widgets.edithome.EditHouseDialog;
 import ai.enjoy.business.home.homepage.widgets.relationtree.RelationTreeView;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.stubs.backend.BackendStub;
 import ai.enjoy.stubs.backend.HomepageApiStub;
+import ai.enjoy.stubs.backend.RelationApiStub;
 import ai.enjoy.widgets.FloatingInputSheet;
 
 import android.app.Activity;
@@ -36,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * What opens from the homepage map of a returning user who has two homes and a finished avatar:
- * the float bar's contacts, a random adventure, the relation tree from the user's own card in Me
- * &amp; My Crew, renaming a home from its card, a place, a featured place, and the house list with its edit dialog (setting the
+ * the float bar's contacts, a random adventure, the crew met and the relation tree from the user's
+ * own card in Me &amp; My Crew, renaming a home from its card, a place, a featured place, and the house list with its edit dialog (setting the
  * main home).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,7 @@ public class HomepageMapTest {
         avatarOrder.addProperty("status", "FINISH");
         user.add("ugcOrderInfo", avatarOrder);
         HomepageApiStub.addHome(backend, userId, "Ann's Cabin");
+        RelationApiStub.relation(userId, 90_001); // a companion met in a chat
 
         HomepageActivity home = (HomepageActivity) AppLauncher.start(
                 AppLauncher.awaitNextStarted(AppLauncher.start(launch), 20_000));
@@ -82,7 +85,8 @@ public class HomepageMapTest {
         assertTrue(AppLauncher.idleUntil(() -> shows(root, home.getString(R.string.me_and_my_crew)), 10_000));
         tap(root, home.getString(R.string.me_and_my_crew));
         assertTrue(AppLauncher.idleUntil(() -> shown(root.findViewById(R.id.my_own_avatar_card_view))
-                && !shown(root.findViewById(R.id.createMyOwnAvatarCard)), 10_000));
+                && !shown(root.findViewById(R.id.createMyOwnAvatarCard))
+                && find(root.findViewById(R.id.myCrewSection), CharacterItemCardView.class) != null, 10_000));
         pause();
         root.findViewById(R.id.my_own_avatar_card_view).findViewById(R.id.tag_area).performClick();
         assertTrue(AppLauncher.idleUntil(() -> find(root, RelationTreeView.class) != null, 10_000));

@@ -20,6 +20,9 @@ public class HomepageApiStub implements ApiStub {
 
     private final Random random = new Random();
 
+    /** The relation steps that make a companion family. */
+    private static final List<String> FAMILY_STEPS = Arrays.asList("coparenting", "marriage", "chosen_family");
+
     /** Gives the user another home, as the create-home page (Flutter's, not here) does. */
     public static void addHome(BackendStub backend, long userId, String name) {
         PlaceWorld.of(userId, backend.users.get(userId)).homes.add(PlaceWorld.newHome(name, false));
@@ -115,9 +118,31 @@ public class HomepageApiStub implements ApiStub {
             }
             JsonObject crew = new JsonObject();
             crew.add("user", own);
-            // the companions the user created and met live with the chat and relation services
+            // companions the user creates are made in Flutter's pages (not here); the crew are those met, as the relation service keeps them
             crew.add("created", new JsonArray());
-            crew.add("crew", new JsonArray());
+            JsonArray met = new JsonArray();
+            RelationApiStub.RELATIONS.getOrDefault(user.get("userId").getAsLong(), Collections.emptyMap()).forEach((companionId, relation) -> {
+                if (!relation.get("breakUp").getAsBoolean()) {
+                    JsonObject companion = LocationApiStub.companion(companionId);
+                    JsonObject item = new JsonObject();
+                    item.add("userId", companion.get("userId"));
+                    item.add("userType", companion.get("userType"));
+                    item.add("givenName", companion.get("givenName"));
+                    item.add("avatarUrl", companion.get("avatar"));
+                    item.add("relationStep", relation.get("currentStep"));
+                    item.addProperty("family", FAMILY_STEPS.contains(relation.get("currentStep").getAsString()));
+                    boolean inTeam = false;
+                    for (JsonObject team : UserTeamApiStub.teams(user.get("userId").getAsLong())) {
+                        for (JsonElement member : team.has("members") ? team.getAsJsonArray("members") : new JsonArray()) {
+                            inTeam |= member.isJsonObject() && member.getAsJsonObject().has("userId")
+                                    && member.getAsJsonObject().get("userId").getAsLong() == companionId;
+                        }
+                    }
+                    item.addProperty("teamMember", inTeam);
+                    met.add(item);
+                }
+            });
+            crew.add("crew", met);
             return crew;
         });
         backend.route("GET", "/map/adventureAvatar", request -> {
