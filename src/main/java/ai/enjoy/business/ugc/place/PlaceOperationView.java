@@ -1758,7 +1758,9 @@ public class PlaceOperationView extends FrameLayout implements PlaceOperationCon
                 }
             }
         });
-        dialog.show(UIUtil.getActivity(getContext()), "visitMeet");
+        // The queue runs this on its own thread right after the previous visit's dialog closed; on
+        // the main thread the show comes after that dialog's removal, so its tag no longer blocks.
+        post(() -> dialog.show(UIUtil.getActivity(getContext()), "visitMeet"));
     }
 
     @Override
