@@ -2,6 +2,7 @@ package ai.enjoy.places;
 
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.R;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
@@ -9,6 +10,7 @@ import ai.enjoy.pages.BarPlaceActivity;
 import ai.enjoy.pages.VenuesActivity;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 9 and 10: the bar and a venue, opened by a tap on their homepage cards: each enters its
- * place and puts the companions there on the map; the venue greets with its opening line first.
+ * place and puts the companions there on the map (the bar's relax button then starts Match3); the
+ * venue greets with its opening line first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarAndVenuesTest {
@@ -31,6 +34,13 @@ public class BarAndVenuesTest {
         assertTrue(bar instanceof BarPlaceActivity);
         // the stand-in shows four of the companions who come to a place at once
         assertTrue(idleUntil(() -> companionsOnMap(bar) >= 4, 20_000));
+
+        // the relax button launches the Match3 game page
+        bar.findViewById(R.id.relax_area).performClick();
+        assertTrue(idleUntil(() -> {
+            Intent next = shadowOf(bar).getNextStartedActivity();
+            return next != null && String.valueOf(next.getExtras()).contains("/flutter/game/match3");
+        }, 10_000));
     }
 
     @Test
