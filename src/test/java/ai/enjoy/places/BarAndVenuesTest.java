@@ -8,6 +8,7 @@ import ai.enjoy.R;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
 import ai.enjoy.pages.BarPlaceActivity;
 import ai.enjoy.pages.VenuesActivity;
+import ai.enjoy.pages.route.RouteResolver;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,5 +51,16 @@ public class BarAndVenuesTest {
         assertTrue(idleUntil(() -> PlacesTestSupport.showsText(venue, "Welcome to Sunset Beach!"), 20_000));
         venue.findViewById(R.id.continue_tv).performClick();
         assertTrue(idleUntil(() -> companionsOnMap(venue) >= 4, 20_000));
+    }
+
+    @Test
+    public void theCoffeeBarLinkOpensTheBarWithItsCompanion() {
+        Activity home = PlacesTestSupport.homepage();
+        // the /page/coffeebar route, as a chat link opens it
+        assertTrue(RouteResolver.handleSchemeUrl(home, "enjoy://coffeeBarChat?companionId=5900105"));
+        Activity bar = PlacesTestSupport.next(home);
+        assertTrue(bar instanceof BarPlaceActivity);
+        assertTrue(idleUntil(() -> PlacesTestSupport.find(bar.getWindow().getDecorView(), MapCellView.class).stream()
+                .anyMatch(cell -> cell.getData() != null && Long.valueOf(5900105L).equals(cell.getData().getCompanionUserId())), 20_000));
     }
 }
