@@ -3,12 +3,15 @@ package ai.enjoy.places;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
 
+import ai.enjoy.R;
 import ai.enjoy.business.allprogress.AIGenProgressManager;
 import ai.enjoy.business.allprogress.AIGenProgressView;
 import ai.enjoy.net.RetrofitAPIManager;
 import ai.enjoy.net.api.common.FileInfoVO;
 import ai.enjoy.net.api.companion.GuidanceCreateStandReqVO;
 import ai.enjoy.net.api.user.UserApiService;
+
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -20,8 +23,8 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Job 17: while the user's avatar is being made the progress bubble shows on the homepage, and
- * once it is done the poll opens the avatar finalize dialog.
+ * Job 17: while the user's avatar is being made the progress bubble shows on the homepage; once
+ * it is done the poll opens the avatar finalize dialog, where the chosen look is finalized.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AIProgressAndFinalizeTest {
@@ -42,5 +45,15 @@ public class AIProgressAndFinalizeTest {
         assertTrue(idleUntil(() -> !PlacesTestSupport.find(home.getWindow().getDecorView(), AIGenProgressView.class).isEmpty(), 20_000));
         assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("FinalizeMineAvatarDialogV2") != null, 30_000));
         AIGenProgressManager.getInstance().cancelTimer();
+
+        // the user picks the first look and confirms it: the avatar is finalized and its card shows
+        View dialog = home.getSupportFragmentManager().findFragmentByTag("FinalizeMineAvatarDialogV2").getView();
+        assertTrue(idleUntil(() -> dialog.findViewById(R.id.selecte_image1).isShown(), 10_000));
+        dialog.findViewById(R.id.selecte_image1).performClick();
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        // the first finalized avatar ends with a tip on how it is used, which closes the dialog
+        assertTrue(idleUntil(() -> dialog.findViewById(R.id.avatar_visual_tip_got_it_btn).isShown(), 10_000));
+        dialog.findViewById(R.id.avatar_visual_tip_got_it_btn).performClick();
+        assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("FinalizeMineAvatarDialogV2") == null, 10_000));
     }
 }
