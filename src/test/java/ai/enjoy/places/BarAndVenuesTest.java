@@ -2,13 +2,16 @@ package ai.enjoy.places;
 
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.R;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
 import ai.enjoy.pages.BarPlaceActivity;
 import ai.enjoy.pages.VenuesActivity;
+import ai.enjoy.pages.route.RouteResolver;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 9 and 10: the bar and a venue, opened by a tap on their homepage cards: each enters its
- * place and puts the companions there on the map; the venue greets with its opening line first.
+ * place and puts the companions there on the map (the bar's relax button then starts Match3); the
+ * venue greets with its opening line first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarAndVenuesTest {
@@ -31,6 +35,13 @@ public class BarAndVenuesTest {
         assertTrue(bar instanceof BarPlaceActivity);
         // the stand-in shows four of the companions who come to a place at once
         assertTrue(idleUntil(() -> companionsOnMap(bar) >= 4, 20_000));
+
+        // the relax button launches the Match3 game page
+        bar.findViewById(R.id.relax_area).performClick();
+        assertTrue(idleUntil(() -> {
+            Intent next = shadowOf(bar).getNextStartedActivity();
+            return next != null && String.valueOf(next.getExtras()).contains("/flutter/game/match3");
+        }, 10_000));
     }
 
     @Test
@@ -40,5 +51,16 @@ public class BarAndVenuesTest {
         assertTrue(idleUntil(() -> PlacesTestSupport.showsText(venue, "Welcome to Sunset Beach!"), 20_000));
         venue.findViewById(R.id.continue_tv).performClick();
         assertTrue(idleUntil(() -> companionsOnMap(venue) >= 4, 20_000));
+    }
+
+    @Test
+    public void theCoffeeBarLinkOpensTheBarWithItsCompanion() {
+        Activity home = PlacesTestSupport.homepage();
+        // the /page/coffeebar route, as a chat link opens it
+        assertTrue(RouteResolver.handleSchemeUrl(home, "enjoy://coffeeBarChat?companionId=5900105"));
+        Activity bar = PlacesTestSupport.next(home);
+        assertTrue(bar instanceof BarPlaceActivity);
+        assertTrue(idleUntil(() -> PlacesTestSupport.find(bar.getWindow().getDecorView(), MapCellView.class).stream()
+                .anyMatch(cell -> cell.getData() != null && Long.valueOf(5900105L).equals(cell.getData().getCompanionUserId())), 20_000));
     }
 }
