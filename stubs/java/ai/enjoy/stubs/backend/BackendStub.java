@@ -146,6 +146,7 @@ public final class BackendStub {
         // no name yet: the guide sheets complete the profile (GuideSheetActivity skips them for a named user)
         user.addProperty("authType", authType);
         user.addProperty("tutorialCompleted", false);
+        user.addProperty("standCompleted", false);
         user.addProperty("isDayTime", PlaceWorld.isDayTime());
         user.addProperty("music", true);
         user.addProperty("hasPaid", false);

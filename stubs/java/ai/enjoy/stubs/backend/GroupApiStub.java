@@ -26,6 +26,7 @@ public class GroupApiStub implements ApiStub {
         m.addProperty("givenName", givenName);
         m.addProperty("userType", userType);
         m.addProperty("joinStatus", "PROGRESS");
+        m.addProperty("currentStepName", "unknown");
         return m;
     }
 
@@ -135,6 +136,13 @@ public class GroupApiStub implements ApiStub {
             for (JsonElement id : companions) {
                 JsonObject known = LocationApiStub.COMPANIONS.get(id.getAsLong());
                 JsonObject m = member(id.getAsLong(), known != null ? nameOf(known) : "Companion " + id.getAsLong(), "COMPANION");
+                // the companion's figure, and their step with the user who started the group
+                JsonObject figure = new JsonObject();
+                figure.add("avatar", known != null ? known.get("avatar") : null);
+                figure.add("body", known != null ? known.get("body") : null);
+                m.add("figure", figure);
+                JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(user.get("userId").getAsLong(), Map.of()).get(id.getAsLong());
+                m.addProperty("currentStepName", relation != null ? relation.get("currentStep").getAsString() : "unknown");
                 g.getAsJsonArray("userList").add(m);
                 g.getAsJsonArray("companionUserList").add(m);
             }

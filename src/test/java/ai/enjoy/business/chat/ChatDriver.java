@@ -56,6 +56,28 @@ final class ChatDriver {
         return d;
     }
 
+    /** The backend's word that the user is past their first steps (it unlocks the chat's dashboard). */
+    void engage() {
+        long userId = LoginManager.getInstance().getUserId();
+        ai.enjoy.stubs.realtime.RealtimeBus.publish("user:" + userId, "notification", "{\"notificationId\":1,"
+                + "\"notificationType\":\"CUSTOM_TOAST\",\"status\":\"success\",\"channel\":\"CONVERSATION\",\"userId\":"
+                + userId + ",\"params\":{\"taskType\":\"APP_USAGE_STAGE\"}}");
+        assertTrue(idleUntil(() -> ai.enjoy.net.api.user.AppUsageStageEnum.ENGAGED.equals(
+                ai.enjoy.mgr.BusinessDataCacheManager.getInstance().getCachedUserInfo().getAppUsageStage()), 10_000));
+        // the feature it unlocks opens its page over the place; the user comes back from it
+        while (org.robolectric.Shadows.shadowOf(place).getNextStartedActivityForResult() != null
+                || org.robolectric.Shadows.shadowOf(place).getNextStartedActivity() != null) {
+            idleUntil(() -> false, 100);
+        }
+    }
+
+    /** The activity the given one starts for a result next. */
+    static org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(Activity from) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        assertTrue(idleUntil(() -> (next[0] = org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult()) != null, 20_000));
+        return next[0];
+    }
+
     PlaceChatHelper chat() {
         return place.getPlaceChatHelper();
     }
@@ -113,8 +135,8 @@ final class ChatDriver {
     /** Types in the chat's input (opened from its fake input bar) and sends. */
     void send(String text) {
         if (shownInput() == null) {
-            assertTrue(idleUntil(() -> shows("Message "), 10_000));
-            clickText("Message ");
+            assertTrue(idleUntil(() -> shows("Message"), 10_000));
+            clickText("Message");
             assertTrue(idleUntil(() -> shownInput() != null, 10_000));
         }
         EditText input = shownInput();
