@@ -561,6 +561,8 @@ public class InteractivityApiStub implements ApiStub {
         resp.addProperty("interactivityType", type);
         resp.addProperty("interactivityName", type.toLowerCase().replace('_', ' '));
         resp.addProperty("userInteractivityId", nextInteractivityId.getAndIncrement());
+        // the interaction the user started: the one asked for, else the kind's own id
+        resp.addProperty("interactivityId", has(body, "interactivityId") ? body.get("interactivityId").getAsLong() : Math.abs(type.hashCode()));
         resp.add("companionUserId", body.get("companionUserId"));
         resp.add("groupId", body.get("groupId"));
         resp.add("companionUserIds", body.get("companionUserIds"));

@@ -46,6 +46,8 @@ final class ChatDriver {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = AppLauncher.start(launch);
         assertTrue(idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000));
+        // the splash hands over (closing what is open) before the user goes home
+        assertTrue(AppLauncher.awaitNextStarted(splash, 20_000) != null);
         HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
                 .listMyHome().execute().body().getData().get(0);
         Activity top = ActivityLifecycleManager.getInstance().getCurrentActivity();
@@ -162,6 +164,26 @@ final class ChatDriver {
             idleUntil(() -> area.getVisibility() != View.VISIBLE, 3_000);
         }
         assertTrue(area.getVisibility() != View.VISIBLE);
+    }
+
+    /** Types into the field of the dialog shown under the tag and confirms it with the keyboard's done key. */
+    void typeInDialog(String tag, int field, String text) {
+        androidx.fragment.app.FragmentManager fm = place.getSupportFragmentManager();
+        assertTrue(idleUntil(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null, 10_000));
+        EditText edit = fm.findFragmentByTag(tag).getView().findViewById(field);
+        edit.setText(text);
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The last shown view with the id, e.g. an action on the newest message. */
+    View lastShown(int id) {
+        View last = null;
+        for (View v : find(root(), View.class)) {
+            if (v.getId() == id && v.isShown()) {
+                last = v;
+            }
+        }
+        return last;
     }
 
     EditText shownInput() {
