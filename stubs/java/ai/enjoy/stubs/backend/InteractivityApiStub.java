@@ -216,6 +216,8 @@ public class InteractivityApiStub implements ApiStub {
             String key = key(userId, body);
             Long companion = optLong(body, "companionUserId");
             String action = has(body, "customAction") ? body.get("customAction").getAsString() : "";
+            // an action costs a heart, as the app's action cost says
+            spendHearts(userId, false, INTERACTIVITY_HEART_COST);
             JsonObject sent = message(key, "USER", "text_message", action, userId, companion, optLong(body, "groupId"));
             JsonArray tags = new JsonArray();
             tags.add("Action");

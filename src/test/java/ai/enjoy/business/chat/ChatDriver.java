@@ -138,12 +138,18 @@ final class ChatDriver {
     void send(String text) {
         if (shownInput() == null) {
             assertTrue(idleUntil(() -> shows("Message"), 10_000));
-            clickText("Message");
-            assertTrue(idleUntil(() -> shownInput() != null, 10_000));
+            // the bar takes taps again once the companion's turn is over
+            for (int i = 0; i < 10 && shownInput() == null; i++) {
+                clickText("Message");
+                idleUntil(() -> shownInput() != null, 1_000);
+            }
+            assertTrue(shownInput() != null);
         }
         EditText input = shownInput();
         input.setText(text);
         try {
+            // the send button ignores a second tap within 600 ms (wall clock), as a user's would be
+            Thread.sleep(700);
             java.lang.reflect.Field send = ai.enjoy.business.chat.widget.input.ChatRealInputView.class.getDeclaredField("sendButton");
             send.setAccessible(true);
             for (ai.enjoy.business.chat.widget.input.ChatRealInputView v : find(root(), ai.enjoy.business.chat.widget.input.ChatRealInputView.class)) {
@@ -151,7 +157,7 @@ final class ChatDriver {
                     ((View) send.get(v)).performClick();
                 }
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
     }
