@@ -136,15 +136,7 @@ final class ChatDriver {
 
     /** Types in the chat's input (opened from its fake input bar) and sends. */
     void send(String text) {
-        if (shownInput() == null) {
-            assertTrue(idleUntil(() -> shows("Message"), 10_000));
-            // the bar takes taps again once the companion's turn is over
-            for (int i = 0; i < 10 && shownInput() == null; i++) {
-                clickText("Message");
-                idleUntil(() -> shownInput() != null, 1_000);
-            }
-            assertTrue(shownInput() != null);
-        }
+        openInput();
         EditText input = shownInput();
         input.setText(text);
         try {
@@ -159,6 +151,18 @@ final class ChatDriver {
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the chat's input from its bar, which takes taps again once the companion's turn is over. */
+    void openInput() {
+        if (shownInput() == null) {
+            assertTrue(idleUntil(() -> shows("Message"), 10_000));
+            for (int i = 0; i < 10 && shownInput() == null; i++) {
+                clickText("Message");
+                idleUntil(() -> shownInput() != null, 1_000);
+            }
+            assertTrue(shownInput() != null);
         }
     }
 
