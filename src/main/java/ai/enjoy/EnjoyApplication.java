@@ -22,6 +22,8 @@ import ai.enjoy.mgr.ShakeOpenDevManager;
 import ai.enjoy.mgr.SystemManager;
 import ai.enjoy.mgr.crash.EnjoyCrashReporter;
 import ai.enjoy.mgr.deviceid.DeviceIdManager;
+import ai.enjoy.mgr.downloader.DownloadManager;
+import ai.enjoy.mgr.filecache.FileCacheManager;
 import ai.enjoy.mgr.firebase.FirebaseAnalyticsManager;
 import ai.enjoy.mgr.sound.SoundEffectManager;
 import ai.enjoy.net.ApiErrorHandler;
@@ -39,7 +41,6 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.Consts;
 import com.elvishew.xlog.XLog;
-import com.google.firebase.FirebaseApp;
 import com.idlefish.flutterboost.FlutterBoost;
 
 import io.ably.lib.types.AblyException;
@@ -78,6 +79,7 @@ public class EnjoyApplication extends Application {
         LogUtil.getInstance().init(this);
         // the crash reporter's upload runs on AppExecutors
         AppExecutors.getInstance().initialize();
+        DownloadManager.getInstance().setFileCacheManager(FileCacheManager.getInstance(this));
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         EnjoyCrashReporter.getInstance().scheduleUploadPendingCrashes(this);
         ActivityLifecycleManager.getInstance().init(this);
@@ -101,8 +103,6 @@ public class EnjoyApplication extends Application {
         RealityInviteOverlayManager.getInstance().init(this, new RealityInviteDataProviderImpl(), new RealityInviteActionHandlerImpl());
         // Billing before the login at start-up: UserPresenceManager asks GooglePayment for its instance.
         PurchaseManager.getInstance().init(this);
-        // The Firebase libraries' start-up provider does this where the platform starts providers first.
-        FirebaseApp.initializeApp(this);
         FirebaseAnalyticsManager.init();
         initRealtime();
         AIGenProgressManager.getInstance().init();

@@ -1,19 +1,25 @@
 package ai.enjoy.pages.route;
 
 import ai.enjoy.AppLauncher;
+import ai.enjoy.ReturningUser;
 import ai.enjoy.base.FlutterBaseActivity;
 import ai.enjoy.base.StartFlutterPageForResult;
 import ai.enjoy.business.event.flutter.InviteRewardRefreshEvent;
 import ai.enjoy.mgr.msgdispatcher.MessageDispatcher;
 import ai.enjoy.pages.HomepageActivity;
 import ai.enjoy.pages.WebViewActivity;
+import ai.enjoy.widgets.loading.GlobalLoadingHelper;
+import ai.enjoy.business.OutsideServices;
+import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.stubs.backend.BackendStub;
+import ai.enjoy.stubs.backend.ContactUsApiStub;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +40,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,8 +116,25 @@ public class FlutterHostTest {
                 "ai.enjoy/message_dispatcher")));
         assertEquals("Android", call("ai.enjoy/system_config", "getDeviceType", null).value);
         assertTrue(call("ai.enjoy/system_config", "noSuchMethod", null).notImplemented);
+        List<?> fonts = (List<?>) call("ai.enjoy/native_fonts", "getRobotoFontPaths", null).value;
+        assertEquals(6, fonts.size());
+        assertTrue(new File((String) fonts.get(5)).length() > 0);
         // the release build refuses to switch backends
         assertEquals("FORBIDDEN", call("ai.enjoy/system_config", "setBackend", Map.of("type", "test")).error);
+    }
+
+    @Test
+    public void contactUsSendsTheLocalLogsToSupport() {
+        long me = OutsideServices.guestLogin();
+        // Flutter signs its own requests with the session of the native login
+        assertEquals(LoginManager.getInstance().getToken(), call("ai.enjoy/system_config", "getApiSign", null).value);
+        assertEquals("INVALID_ARGUMENT", call("ai.enjoy/contact_us", "reportLocalLog", Map.of()).error);
+        Map<?, ?> sent = (Map<?, ?>) OutsideServices.call("ai.enjoy/contact_us", "reportLocalLog",
+                Map.of("userId", String.valueOf(me))).value;
+        JsonObject event = ContactUsApiStub.EVENTS.get(ContactUsApiStub.EVENTS.size() - 1);
+        assertEquals(sent.get("traceId"), event.get("traceId").getAsString());
+        assertEquals(sent.get("fileUrl"), event.getAsJsonObject("params").get("url").getAsString());
+        assertTrue(ContactUsApiStub.FILES.get(sent.get("fileUrl")).contains(".zip"));
     }
 
     @Test
@@ -129,7 +154,7 @@ public class FlutterHostTest {
 
     @Test
     public void flutterRouteOpensItsContainerAndClosesWithDartsResult() {
-        Activity first = startApp();
+        Activity first = ReturningUser.startApp();
         RouterNav.launchFlutterActivity(first, "/flutter/profile", Map.of("characterId", 7L));
         FlutterBaseActivity page = Robolectric.buildActivity(FlutterBaseActivity.class, started(FlutterBaseActivity.class)).setup().get();
         assertEquals("/flutter/profile", page.getUrl());
@@ -137,6 +162,11 @@ public class FlutterHostTest {
         ViewGroup content = page.findViewById(android.R.id.content);
         TextView shown = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertTrue(shown.getText().toString().contains("/flutter/profile"));
+        assertFalse(page.isFinishing());
+        assertNull(call("ai.enjoy/loading", "showLoading", null).error);
+        assertTrue(GlobalLoadingHelper.isShowing());
+        call("ai.enjoy/loading", "hideLoading", null);
+        assertFalse(GlobalLoadingHelper.isShowing());
 
         Map<String, Object> result = new HashMap<>(Map.of("picked", 3));
         assertTrue(FlutterBoost.instance().popRoute(route("/flutter/profile", page.getUniqueId(), result)));
