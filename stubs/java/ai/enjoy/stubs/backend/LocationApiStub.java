@@ -358,6 +358,14 @@ public class LocationApiStub implements ApiStub {
             place.add("createUserInfo", creator);
             return place;
         });
+        // The user's place of the type (their coffee bar when none is named) with its decoration styles.
+        backend.route("GET", "/location/getLocationInfo", request -> {
+            JsonObject query = new JsonObject();
+            query.addProperty("locationType", request.query("locationType") == null ? "CoffeeShop" : request.query("locationType"));
+            JsonObject place = enter(backend, request, query);
+            place.add("locationDecorateList", new JsonArray());
+            return place;
+        });
         backend.route("GET", "/location/opening", request -> {
             request.requireUser();
             JsonObject place = town(request.queryLong("locationId", -1));
