@@ -216,6 +216,8 @@ public class InteractivityApiStub implements ApiStub {
             String key = key(userId, body);
             Long companion = optLong(body, "companionUserId");
             String action = has(body, "customAction") ? body.get("customAction").getAsString() : "";
+            // an action costs a heart, as the app's action cost says
+            spendHearts(userId, false, INTERACTIVITY_HEART_COST);
             JsonObject sent = message(key, "USER", "text_message", action, userId, companion, optLong(body, "groupId"));
             JsonArray tags = new JsonArray();
             tags.add("Action");
@@ -561,6 +563,8 @@ public class InteractivityApiStub implements ApiStub {
         resp.addProperty("interactivityType", type);
         resp.addProperty("interactivityName", type.toLowerCase().replace('_', ' '));
         resp.addProperty("userInteractivityId", nextInteractivityId.getAndIncrement());
+        // the interaction the user started: the one asked for, else the kind's own id
+        resp.addProperty("interactivityId", has(body, "interactivityId") ? body.get("interactivityId").getAsLong() : Math.abs(type.hashCode()));
         resp.add("companionUserId", body.get("companionUserId"));
         resp.add("groupId", body.get("groupId"));
         resp.add("companionUserIds", body.get("companionUserIds"));

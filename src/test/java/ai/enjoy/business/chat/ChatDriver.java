@@ -46,6 +46,8 @@ final class ChatDriver {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = AppLauncher.start(launch);
         assertTrue(idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000));
+        // the splash hands over (closing what is open) before the user goes home
+        assertTrue(AppLauncher.awaitNextStarted(splash, 20_000) != null);
         HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
                 .listMyHome().execute().body().getData().get(0);
         Activity top = ActivityLifecycleManager.getInstance().getCurrentActivity();
@@ -54,6 +56,28 @@ final class ChatDriver {
         ChatDriver d = new ChatDriver(splash, place);
         assertTrue(idleUntil(() -> d.companion() != null, 20_000));
         return d;
+    }
+
+    /** The backend's word that the user is past their first steps (it unlocks the chat's dashboard). */
+    void engage() {
+        long userId = LoginManager.getInstance().getUserId();
+        ai.enjoy.stubs.realtime.RealtimeBus.publish("user:" + userId, "notification", "{\"notificationId\":1,"
+                + "\"notificationType\":\"CUSTOM_TOAST\",\"status\":\"success\",\"channel\":\"CONVERSATION\",\"userId\":"
+                + userId + ",\"params\":{\"taskType\":\"APP_USAGE_STAGE\"}}");
+        assertTrue(idleUntil(() -> ai.enjoy.net.api.user.AppUsageStageEnum.ENGAGED.equals(
+                ai.enjoy.mgr.BusinessDataCacheManager.getInstance().getCachedUserInfo().getAppUsageStage()), 10_000));
+        // the feature it unlocks opens its page over the place; the user comes back from it
+        while (org.robolectric.Shadows.shadowOf(place).getNextStartedActivityForResult() != null
+                || org.robolectric.Shadows.shadowOf(place).getNextStartedActivity() != null) {
+            idleUntil(() -> false, 100);
+        }
+    }
+
+    /** The activity the given one starts for a result next. */
+    static org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(Activity from) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        assertTrue(idleUntil(() -> (next[0] = org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult()) != null, 20_000));
+        return next[0];
     }
 
     PlaceChatHelper chat() {
@@ -112,14 +136,12 @@ final class ChatDriver {
 
     /** Types in the chat's input (opened from its fake input bar) and sends. */
     void send(String text) {
-        if (shownInput() == null) {
-            assertTrue(idleUntil(() -> shows("Message "), 10_000));
-            clickText("Message ");
-            assertTrue(idleUntil(() -> shownInput() != null, 10_000));
-        }
+        openInput();
         EditText input = shownInput();
         input.setText(text);
         try {
+            // the send button ignores a second tap within 600 ms (wall clock), as a user's would be
+            Thread.sleep(700);
             java.lang.reflect.Field send = ai.enjoy.business.chat.widget.input.ChatRealInputView.class.getDeclaredField("sendButton");
             send.setAccessible(true);
             for (ai.enjoy.business.chat.widget.input.ChatRealInputView v : find(root(), ai.enjoy.business.chat.widget.input.ChatRealInputView.class)) {
@@ -127,8 +149,20 @@ final class ChatDriver {
                     ((View) send.get(v)).performClick();
                 }
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the chat's input from its bar, which takes taps again once the companion's turn is over. */
+    void openInput() {
+        if (shownInput() == null) {
+            assertTrue(idleUntil(() -> shows("Message"), 10_000));
+            for (int i = 0; i < 10 && shownInput() == null; i++) {
+                clickText("Message");
+                idleUntil(() -> shownInput() != null, 1_000);
+            }
+            assertTrue(shownInput() != null);
         }
     }
 
@@ -140,6 +174,26 @@ final class ChatDriver {
             idleUntil(() -> area.getVisibility() != View.VISIBLE, 3_000);
         }
         assertTrue(area.getVisibility() != View.VISIBLE);
+    }
+
+    /** Types into the field of the dialog shown under the tag and confirms it with the keyboard's done key. */
+    void typeInDialog(String tag, int field, String text) {
+        androidx.fragment.app.FragmentManager fm = place.getSupportFragmentManager();
+        assertTrue(idleUntil(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null, 10_000));
+        EditText edit = fm.findFragmentByTag(tag).getView().findViewById(field);
+        edit.setText(text);
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The last shown view with the id, e.g. an action on the newest message. */
+    View lastShown(int id) {
+        View last = null;
+        for (View v : find(root(), View.class)) {
+            if (v.getId() == id && v.isShown()) {
+                last = v;
+            }
+        }
+        return last;
     }
 
     EditText shownInput() {
