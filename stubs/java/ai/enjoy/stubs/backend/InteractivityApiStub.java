@@ -23,6 +23,8 @@ public class InteractivityApiStub implements ApiStub {
     /** Hearts an interaction costs unless it is a free try. */
     static final int INTERACTIVITY_HEART_COST = 1;
     static final int NOT_ENOUGH_HEARTS = 500012;
+    /** How long a companion's answer stays open to a redo. */
+    static final int REFRESH_WINDOW_MS = 60_000;
 
     /** conversation key (user and companion, or group) -> messages as ConversationRespVO. */
     static final Map<String, List<JsonObject>> CONVERSATIONS = new ConcurrentHashMap<>();
@@ -200,6 +202,9 @@ public class InteractivityApiStub implements ApiStub {
                 JsonObject sent = message(key, "USER", "text_message", content, userId, companion, group);
                 reply = message(key, "ASSISTANT", "text_message", replyTo(content), speaker(companion, group), companion, group);
                 reply.addProperty("userSubmitId", sent.get("id").getAsLong());
+                // the user may have the answer redone while it is still unanswered
+                reply.addProperty("useNoResponse", true);
+                reply.addProperty("nonActiveMilliseconds", REFRESH_WINDOW_MS);
             }
             if (has(body, "isPaid") && body.get("isPaid").getAsBoolean()) {
                 // a paid autopilot reply spends one of the rounds bought
@@ -224,6 +229,8 @@ public class InteractivityApiStub implements ApiStub {
             sent.add("bizTags", tags);
             JsonObject reply = message(key, "ASSISTANT", "text_message", replyTo(action), speaker(companion, optLong(body, "groupId")), companion, optLong(body, "groupId"));
             reply.addProperty("userSubmitId", sent.get("id").getAsLong());
+            // the companion answers an action with one of its own
+            reply.add("bizTags", tags);
             JsonArray out = new JsonArray();
             out.add(reply);
             return out;

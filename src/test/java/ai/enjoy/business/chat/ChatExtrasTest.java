@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 16 from the app's start, in a new private chat: the user sets the scene from the chat's
- * entry and the companion opens in it.
+ * entry and the companion opens in it. (Each extra has its own class: the app's singletons
+ * outlive a test.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatExtrasTest {
