@@ -543,6 +543,15 @@ public class InteractivityApiStub implements ApiStub {
         custom.addProperty("costLove", INTERACTIVITY_HEART_COST);
         action.add(custom);
         vo.add("action", action);
+        // the shop's shelves (UserItemsApiStub): gifts and treats
+        JsonArray store = new JsonArray();
+        for (String shelf : new String[]{"GIFT", "FOOD"}) {
+            JsonObject s = new JsonObject();
+            s.addProperty("type", shelf);
+            s.addProperty("name", shelf.toLowerCase());
+            store.add(s);
+        }
+        vo.add("store", store);
         return vo;
     }
 

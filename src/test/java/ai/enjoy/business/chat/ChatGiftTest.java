@@ -1,0 +1,79 @@
+package ai.enjoy.business.chat;
+
+import static ai.enjoy.AppLauncher.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.R;
+import ai.enjoy.business.chat.vo.ChatInteractiveType;
+import ai.enjoy.business.chat.widget.chatbutton.ChatBottomButtonContainer;
+import ai.enjoy.business.chat.widget.tabgrid.items.ChatPropItemView;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.stubs.backend.RightsApiStub;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/**
+ * The gift grid from the app's start: the chat's gift button opens the shop's gifts; giving one
+ * buys it with coins and shows it in the chat. With too few coins the coins page opens instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatGiftTest {
+
+    @Test
+    public void aGiftIsBoughtWithCoinsAndWithoutCoinsTheCoinsPageOpens() throws Exception {
+        ChatDriver d = ChatDriver.startAtHome();
+        Map<String, Integer> rights = RightsApiStub.quantities(LoginManager.getInstance().getUserId());
+        d.tapCompanion(d.companion());
+        ChatBottomButtonContainer[] bar = new ChatBottomButtonContainer[1];
+        assertTrue(idleUntil(() -> {
+            for (ChatBottomButtonContainer c : ChatDriver.find(d.root(), ChatBottomButtonContainer.class)) {
+                if (c.isShown() && c.findButtonPosition(ChatInteractiveType.GIFT) >= 0) {
+                    bar[0] = c;
+                }
+            }
+            return bar[0] != null;
+        }, 20_000));
+        int coins = rights.get("GOLD_COIN");
+        String name = giveFirstGift(d, bar[0]);
+        assertTrue(idleUntil(() -> rights.get("GOLD_COIN") < coins && d.shows(name), 20_000));
+
+        rights.put("GOLD_COIN", 0);
+        giveFirstGift(d, bar[0]);
+        Intent page = AppLauncher.awaitNextStarted(d.place, 10_000);
+        assertTrue(String.valueOf(page.getExtras()).contains("/flutter/iap/gold/insufficient"));
+        assertEquals(0, (int) rights.get("GOLD_COIN"));
+    }
+
+    /** Opens the gifts from the chat's gift button, picks the first and gives it; its name. */
+    private static String giveFirstGift(ChatDriver d, ChatBottomButtonContainer bar) throws InterruptedException {
+        Thread.sleep(700);
+        bar.getButton(bar.findButtonPosition(ChatInteractiveType.GIFT)).performClick();
+        assertTrue(idleUntil(() -> !ChatDriver.find(d.root(), ChatPropItemView.class).isEmpty()
+                && ChatDriver.find(d.root(), ChatPropItemView.class).get(0).isShown(), 20_000));
+        ChatDriver.find(d.root(), ChatPropItemView.class).get(0).performClick();
+        assertTrue(idleUntil(() -> give() != null, 20_000));
+        ChatPropItemView gift = give();
+        gift.findViewById(R.id.action_button).performClick();
+        return String.valueOf(((android.widget.TextView) gift.findViewById(R.id.name_label)).getText());
+    }
+
+    private static ChatPropItemView give() {
+        for (ChatPropItemView v : ChatDriver.find(ai.enjoy.mgr.ActivityLifecycleManager.getInstance().getCurrentActivity()
+                .getWindow().getDecorView(), ChatPropItemView.class)) {
+            View action = v.findViewById(R.id.action_button);
+            if (v.isShown() && action != null && action.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+}
