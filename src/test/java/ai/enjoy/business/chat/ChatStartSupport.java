@@ -87,6 +87,15 @@ final class ChatStartSupport {
         return null;
     }
 
+    /** A finger's tap in the middle of the view, for views that read touches rather than clicks. */
+    static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** The first view under root, in layout order, that reacts to taps. */
     static View firstTappable(View root) {
         for (View view : find(root, View.class)) {
