@@ -1,6 +1,17 @@
 package ai.enjoy.business.chat;
 
+import static ai.enjoy.AppLauncher.idleUntil;
+import static org.junit.Assert.assertTrue;
+
 import ai.enjoy.AppLauncher;
+import ai.enjoy.R;
+import ai.enjoy.business.home.homeplace.widgets.petcell.PetCellView;
+import ai.enjoy.net.RetrofitAPIManager;
+import ai.enjoy.net.api.cultivation.BabyBringHomeReqVO;
+import ai.enjoy.net.api.cultivation.PetApiService;
+import ai.enjoy.net.api.location.HouseApiService;
+import ai.enjoy.net.api.location.HouseDetailVO2;
+import ai.enjoy.pages.HomePlaceActivity;
 import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.stubs.backend.BackendStub;
 
@@ -8,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -35,6 +47,29 @@ final class ChatStartSupport {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = AppLauncher.start(launch);
         return AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
+    }
+
+    /** From the screen the app's start reached, a baby brought home, tapped in the home place: its chat opens; returns the place. */
+    static Activity openBabyChatAtHome(Activity screen) throws Exception {
+        HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
+                .listMyHome().execute().body().getData().get(0);
+        BabyBringHomeReqVO bring = new BabyBringHomeReqVO();
+        bring.setCompanionUserId(900_101L);
+        bring.setHouseId(home.getHouseId());
+        RetrofitAPIManager.getInstance().provideClientApi(PetApiService.class).bringHome(bring).execute();
+
+        HomePlaceActivity.launch(screen, home.getHouseId(), null, null, null);
+        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(screen, 20_000));
+        assertTrue(idleUntil(() -> first(place, PetCellView.class) != null, 20_000));
+        for (ImageView image : find(first(place, PetCellView.class), ImageView.class)) {
+            if (image.hasOnClickListeners()) {
+                image.performClick();
+                break;
+            }
+        }
+        View area = place.findViewById(R.id.baby_chat_area);
+        assertTrue(idleUntil(() -> area.isShown() && text(area, "Baby Max") != null, 20_000));
+        return place;
     }
 
     /** Another user of the backend, named, with a token: their requests go through api(). */
