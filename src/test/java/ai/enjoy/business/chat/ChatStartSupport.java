@@ -11,6 +11,7 @@ import ai.enjoy.net.api.cultivation.BabyBringHomeReqVO;
 import ai.enjoy.net.api.cultivation.PetApiService;
 import ai.enjoy.net.api.location.HouseApiService;
 import ai.enjoy.net.api.location.HouseDetailVO2;
+import ai.enjoy.business.ugc.place.widgets.MapCellView;
 import ai.enjoy.pages.HomePlaceActivity;
 import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.stubs.backend.BackendStub;
@@ -69,6 +70,20 @@ final class ChatStartSupport {
         }
         View area = place.findViewById(R.id.baby_chat_area);
         assertTrue(idleUntil(() -> area.isShown() && text(area, "Baby Max") != null, 20_000));
+        return place;
+    }
+
+    /** From the screen the app's start reached, the home place, where a tap on a companion opens the private chat; returns the place. */
+    static Activity openPrivateChatAtHome(Activity screen) throws Exception {
+        HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
+                .listMyHome().execute().body().getData().get(0);
+        HomePlaceActivity.launch(screen, home.getHouseId(), null, null, null);
+        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(screen, 20_000));
+        assertTrue(idleUntil(() -> first(place, MapCellView.class) != null, 20_000));
+        // the companion's picture, the cell's first child, takes the tap
+        tap(((ViewGroup) first(place, MapCellView.class)).getChildAt(0));
+        assertTrue(idleUntil(() -> PlaceChatHelper.getCurrentPlaceChatHelper() != null
+                && PlaceChatHelper.getCurrentPlaceChatHelper().isInPrivateChat(), 20_000));
         return place;
     }
 

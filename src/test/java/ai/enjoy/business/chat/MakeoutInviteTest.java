@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import ai.enjoy.AppLauncher;
 import ai.enjoy.business.login.LoginManager;
-import ai.enjoy.business.ugc.place.widgets.MapCellView;
-import ai.enjoy.net.RetrofitAPIManager;
-import ai.enjoy.net.api.location.HouseApiService;
-import ai.enjoy.net.api.location.HouseDetailVO2;
 import ai.enjoy.pages.HomePlaceActivity;
 import ai.enjoy.stubs.backend.BackendStub;
 
 import android.app.Activity;
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -33,16 +28,7 @@ public class MakeoutInviteTest {
 
     @Test
     public void aMakeoutInviteInAPrivateChatStartsTheSession() throws Exception {
-        Activity screen = startAsNewUser();
-        HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
-                .listMyHome().execute().body().getData().get(0);
-        HomePlaceActivity.launch(screen, home.getHouseId(), null, null, null);
-        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(screen, 20_000));
-        assertTrue(idleUntil(() -> first(place, MapCellView.class) != null, 20_000));
-        // the companion's picture, the cell's first child, takes the tap
-        tap(((android.view.ViewGroup) first(place, MapCellView.class)).getChildAt(0));
-        assertTrue(idleUntil(() -> PlaceChatHelper.getCurrentPlaceChatHelper() != null
-                && PlaceChatHelper.getCurrentPlaceChatHelper().isInPrivateChat(), 20_000));
+        Activity place = openPrivateChatAtHome(startAsNewUser());
         long companion = PlaceChatHelper.getCurrentPlaceChatHelper().getChatInfoProvider().targetUserId();
 
         BackendStub.start().notifyUser(LoginManager.getInstance().getUserId(), JsonParser.parseString(
