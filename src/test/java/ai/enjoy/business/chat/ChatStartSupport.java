@@ -95,6 +95,17 @@ final class ChatStartSupport {
         return backend.issueToken(user);
     }
 
+    /** The other user invites the app's user to their home's first room, as their app does; returns the answer. */
+    static ai.enjoy.net.api.user.InviteUserSocialVO inviteToTheirHome(JsonObject inviter) throws Exception {
+        HouseDetailVO2 home = api(HouseApiService.class, inviter).listMyHome().execute().body().getData().get(0);
+        ai.enjoy.net.api.user.InviteUserSocialReqVO invite = new ai.enjoy.net.api.user.InviteUserSocialReqVO();
+        invite.setReceiveUserId(ai.enjoy.business.login.LoginManager.getInstance().getUserId());
+        invite.setLocationId(home.getLocationId());
+        invite.setInviterUserLocationId(home.getHouseId());
+        invite.setInviterRoomId(home.getRooms().get(0).getRoomId());
+        return api(ai.enjoy.net.api.cultivation.UserSocialApiService.class, inviter).inviteUserSocial(invite).execute().body().getData();
+    }
+
     /** One of the app's ApiServices as the given user calls it. */
     static <S> S api(Class<S> service, JsonObject user) {
         String token = user.get("tokenValue").getAsString();

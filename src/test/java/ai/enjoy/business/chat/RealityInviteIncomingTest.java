@@ -7,11 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import ai.enjoy.AppLauncher;
 import ai.enjoy.business.chat.widget.reality.invite.RealityInviteAcceptView;
-import ai.enjoy.business.login.LoginManager;
-import ai.enjoy.net.api.cultivation.UserSocialApiService;
-import ai.enjoy.net.api.location.HouseApiService;
-import ai.enjoy.net.api.location.HouseDetailVO2;
-import ai.enjoy.net.api.user.InviteUserSocialReqVO;
 import ai.enjoy.pages.HomePlaceActivity;
 
 import android.app.Activity;
@@ -34,13 +29,7 @@ public class RealityInviteIncomingTest {
     public void anInvitationShowsTheOverlayAndAcceptingOpensTheInvitersPlace() throws Exception {
         Activity screen = startAsNewUser();
         JsonObject ann = otherUser("Ann");
-        HouseDetailVO2 home = api(HouseApiService.class, ann).listMyHome().execute().body().getData().get(0);
-        InviteUserSocialReqVO invite = new InviteUserSocialReqVO();
-        invite.setReceiveUserId(LoginManager.getInstance().getUserId());
-        invite.setLocationId(home.getLocationId());
-        invite.setInviterUserLocationId(home.getHouseId());
-        invite.setInviterRoomId(home.getRooms().get(0).getRoomId());
-        api(UserSocialApiService.class, ann).inviteUserSocial(invite).execute();
+        inviteToTheirHome(ann);
 
         assertTrue(idleUntil(() -> first(screen, RealityInviteAcceptView.class) != null
                 && text(first(screen, RealityInviteAcceptView.class), "Ann") != null, 10_000));
