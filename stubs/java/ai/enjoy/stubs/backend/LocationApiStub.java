@@ -358,13 +358,17 @@ public class LocationApiStub implements ApiStub {
             place.add("createUserInfo", creator);
             return place;
         });
-        // The user's place of the type (their coffee bar when none is named) with its decoration styles.
+        // The town's place of the type (the coffee bar when none is named); looking neither enters it
+        // nor makes the user's own places.
         backend.route("GET", "/location/getLocationInfo", request -> {
-            JsonObject query = new JsonObject();
-            query.addProperty("locationType", request.query("locationType") == null ? "CoffeeShop" : request.query("locationType"));
-            JsonObject place = enter(backend, request, query);
-            place.add("locationDecorateList", new JsonArray());
-            return place;
+            request.requireUser();
+            String type = request.query("locationType") == null ? "CoffeeShop" : request.query("locationType");
+            for (JsonObject place : PlaceWorld.TOWN.values()) {
+                if (type.equals(place.get("locationType").getAsString())) {
+                    return place.deepCopy();
+                }
+            }
+            throw new BackendStub.ApiError(404, "no such place");
         });
         backend.route("GET", "/location/opening", request -> {
             request.requireUser();
