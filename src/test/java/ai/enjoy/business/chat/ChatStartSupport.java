@@ -1,6 +1,18 @@
 package ai.enjoy.business.chat;
 
+import static ai.enjoy.AppLauncher.idleUntil;
+import static org.junit.Assert.assertTrue;
+
 import ai.enjoy.AppLauncher;
+import ai.enjoy.R;
+import ai.enjoy.business.home.homeplace.widgets.petcell.PetCellView;
+import ai.enjoy.net.RetrofitAPIManager;
+import ai.enjoy.net.api.cultivation.BabyBringHomeReqVO;
+import ai.enjoy.net.api.cultivation.PetApiService;
+import ai.enjoy.net.api.location.HouseApiService;
+import ai.enjoy.net.api.location.HouseDetailVO2;
+import ai.enjoy.business.ugc.place.widgets.MapCellView;
+import ai.enjoy.pages.HomePlaceActivity;
 import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.stubs.backend.BackendStub;
 
@@ -8,6 +20,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -37,12 +50,60 @@ final class ChatStartSupport {
         return AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
     }
 
+    /** From the screen the app's start reached, a baby brought home, tapped in the home place: its chat opens; returns the place. */
+    static Activity openBabyChatAtHome(Activity screen) throws Exception {
+        HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
+                .listMyHome().execute().body().getData().get(0);
+        BabyBringHomeReqVO bring = new BabyBringHomeReqVO();
+        bring.setCompanionUserId(900_101L);
+        bring.setHouseId(home.getHouseId());
+        RetrofitAPIManager.getInstance().provideClientApi(PetApiService.class).bringHome(bring).execute();
+
+        HomePlaceActivity.launch(screen, home.getHouseId(), null, null, null);
+        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(screen, 20_000));
+        assertTrue(idleUntil(() -> first(place, PetCellView.class) != null, 20_000));
+        for (ImageView image : find(first(place, PetCellView.class), ImageView.class)) {
+            if (image.hasOnClickListeners()) {
+                image.performClick();
+                break;
+            }
+        }
+        View area = place.findViewById(R.id.baby_chat_area);
+        assertTrue(idleUntil(() -> area.isShown() && text(area, "Baby Max") != null, 20_000));
+        return place;
+    }
+
+    /** From the screen the app's start reached, the home place, where a tap on a companion opens the private chat; returns the place. */
+    static Activity openPrivateChatAtHome(Activity screen) throws Exception {
+        HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
+                .listMyHome().execute().body().getData().get(0);
+        HomePlaceActivity.launch(screen, home.getHouseId(), null, null, null);
+        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(screen, 20_000));
+        assertTrue(idleUntil(() -> first(place, MapCellView.class) != null, 20_000));
+        // the companion's picture, the cell's first child, takes the tap
+        tap(((ViewGroup) first(place, MapCellView.class)).getChildAt(0));
+        assertTrue(idleUntil(() -> PlaceChatHelper.getCurrentPlaceChatHelper() != null
+                && PlaceChatHelper.getCurrentPlaceChatHelper().isInPrivateChat(), 20_000));
+        return place;
+    }
+
     /** Another user of the backend, named, with a token: their requests go through api(). */
     static JsonObject otherUser(String givenName) {
         BackendStub backend = BackendStub.start();
         JsonObject user = backend.newUser("ANONYMITY");
         user.addProperty("givenName", givenName);
         return backend.issueToken(user);
+    }
+
+    /** The other user invites the app's user to their home's first room, as their app does; returns the answer. */
+    static ai.enjoy.net.api.user.InviteUserSocialVO inviteToTheirHome(JsonObject inviter) throws Exception {
+        HouseDetailVO2 home = api(HouseApiService.class, inviter).listMyHome().execute().body().getData().get(0);
+        ai.enjoy.net.api.user.InviteUserSocialReqVO invite = new ai.enjoy.net.api.user.InviteUserSocialReqVO();
+        invite.setReceiveUserId(ai.enjoy.business.login.LoginManager.getInstance().getUserId());
+        invite.setLocationId(home.getLocationId());
+        invite.setInviterUserLocationId(home.getHouseId());
+        invite.setInviterRoomId(home.getRooms().get(0).getRoomId());
+        return api(ai.enjoy.net.api.cultivation.UserSocialApiService.class, inviter).inviteUserSocial(invite).execute().body().getData();
     }
 
     /** One of the app's ApiServices as the given user calls it. */
@@ -85,6 +146,15 @@ final class ChatStartSupport {
             }
         }
         return null;
+    }
+
+    /** A finger's tap in the middle of the view, for views that read touches rather than clicks. */
+    static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The first view under root, in layout order, that reacts to taps. */
