@@ -104,13 +104,22 @@ final class HomeSteps {
     /** Taps the pet in the room; its panel opens. */
     static void tapPet(Activity place, long petId) {
         assertTrue(idleUntil(() -> petCell(place, petId) != null, 20_000));
-        for (ImageView image : find(petCell(place, petId), ImageView.class)) {
-            if (image.hasOnClickListeners()) {
-                image.performClick();
-                break;
+        // the cell drops a tap within its throttle time (real time), as a busy machine may give: tap again
+        for (int tap = 0; tap < 3 && (tap == 0 || !panelShown(place)); tap++) {
+            for (ImageView image : find(petCell(place, petId), ImageView.class)) {
+                if (image.hasOnClickListeners()) {
+                    image.performClick();
+                    break;
+                }
             }
+            idleUntil(() -> panelShown(place), 3_000);
         }
-        assertTrue(idleUntil(() -> place.findViewById(R.id.feed_btn).isShown(), 5_000));
+        assertTrue(panelShown(place));
+    }
+
+    private static boolean panelShown(Activity place) {
+        View feed = place.findViewById(R.id.feed_btn);
+        return feed != null && feed.isShown();
     }
 
     /** The root views of every window on screen: pages, dialogs, popups. */
