@@ -85,9 +85,9 @@ public class HomeAdoptFusionExcretaTest {
         Activity home = AppLauncher.start(routed);
 
         // the fusion reward: coins on the first tap of the day, the cooldown after
-        assertTrue(idleUntil(() -> HomeSteps.find(home.getWindow().getDecorView(), FurnitureCellView.class)
+        assertTrue(idleUntil(() -> AppLauncher.find(home.getWindow().getDecorView(), FurnitureCellView.class)
                 .stream().anyMatch(FurnitureCellView::isRareItem), 20_000));
-        FurnitureCellView rare = HomeSteps.find(home.getWindow().getDecorView(), FurnitureCellView.class)
+        FurnitureCellView rare = AppLauncher.find(home.getWindow().getDecorView(), FurnitureCellView.class)
                 .stream().filter(FurnitureCellView::isRareItem).findFirst().get();
         int coins = rights().get("GOLD_COIN");
         rare.performClick();
@@ -98,7 +98,7 @@ public class HomeAdoptFusionExcretaTest {
         assertEquals(coins + 5, (int) rights().get("GOLD_COIN"));
 
         // tapping a common piece offers to buy another one for the inventory
-        FurnitureCellView sofa = HomeSteps.find(home.getWindow().getDecorView(), FurnitureCellView.class).stream()
+        FurnitureCellView sofa = AppLauncher.find(home.getWindow().getDecorView(), FurnitureCellView.class).stream()
                 .filter(c -> c.getItemData() != null && c.getItemData().getItemsId() == 9020L).findFirst().get();
         sofa.performClick();
         String buyRow = home.getString(R.string.list_item_buy) + "(";
@@ -108,8 +108,8 @@ public class HomeAdoptFusionExcretaTest {
 
         // the poop is cleaned for ore
         int ore = rights().getOrDefault("ORE", 0);
-        assertTrue(idleUntil(() -> !HomeSteps.find(home.getWindow().getDecorView(), PetPoopCellView.class).isEmpty(), 10_000));
-        HomeSteps.find(home.getWindow().getDecorView(), PetPoopCellView.class).get(0).performClick();
+        assertTrue(idleUntil(() -> !AppLauncher.find(home.getWindow().getDecorView(), PetPoopCellView.class).isEmpty(), 10_000));
+        AppLauncher.find(home.getWindow().getDecorView(), PetPoopCellView.class).get(0).performClick();
         assertTrue(idleUntil(() -> rights().getOrDefault("ORE", 0) == ore + 1
                 && HomeSteps.pet(pet).getAsJsonArray("excreta").isEmpty(), 10_000));
 
@@ -117,8 +117,8 @@ public class HomeAdoptFusionExcretaTest {
         int pets = PetApiStub.pets(LoginManager.getInstance().getUserId()).size();
         home.findViewById(R.id.adopt_area).performClick();
         View sheet = home.findViewById(R.id.pet_adopt_area);
-        assertTrue(idleUntil(() -> !HomeSteps.find(sheet, ChatPropItemView.class).isEmpty(), 20_000));
-        ChatPropItemView item = HomeSteps.find(sheet, ChatPropItemView.class).get(0);
+        assertTrue(idleUntil(() -> !AppLauncher.find(sheet, ChatPropItemView.class).isEmpty(), 20_000));
+        ChatPropItemView item = AppLauncher.find(sheet, ChatPropItemView.class).get(0);
         item.performClick();
         item.findViewById(R.id.action_button).performClick();
         assertTrue(idleUntil(() -> PetApiStub.pets(LoginManager.getInstance().getUserId()).size() == pets + 1, 10_000));

@@ -71,7 +71,7 @@ public class HomeBabyTest {
         assertTrue(idleUntil(() -> "Bean".equals(HomeSteps.pet(baby).get("givenName").getAsString()), 10_000));
 
         // a long press opens the baby's menu; Edit name renames it
-        View image = HomeSteps.find(HomeSteps.petCell(place, baby), ImageView.class).stream()
+        View image = AppLauncher.find(HomeSteps.petCell(place, baby), ImageView.class).stream()
                 .filter(View::hasOnClickListeners).findFirst().get();
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -83,7 +83,7 @@ public class HomeBabyTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : ((FragmentActivity) place).getSupportFragmentManager().getFragments()) {
             if (f instanceof FloatingInputSheet) {
-                EditText input = HomeSteps.find(f.getView(), EditText.class).get(0);
+                EditText input = AppLauncher.find(f.getView(), EditText.class).get(0);
                 input.setText("Mochi");
                 input.onEditorAction(EditorInfo.IME_ACTION_DONE);
             }

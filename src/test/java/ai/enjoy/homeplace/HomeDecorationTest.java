@@ -1,5 +1,6 @@
 package ai.enjoy.homeplace;
 
+import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -51,8 +52,8 @@ public class HomeDecorationTest {
     }
 
     private static List<ChatPropItemView> items(Activity place) {
-        DecorationOptView panel = HomeSteps.find(place.getWindow().getDecorView(), DecorationOptView.class).get(0);
-        return HomeSteps.find(panel, ChatPropItemView.class);
+        DecorationOptView panel = AppLauncher.find(place.getWindow().getDecorView(), DecorationOptView.class).get(0);
+        return AppLauncher.find(panel, ChatPropItemView.class);
     }
 
     /** The first shown item whose button reads that text. */
@@ -105,7 +106,7 @@ public class HomeDecorationTest {
         }, 10_000));
 
         // the owned tab lists the placed piece first; putting it away empties the slot
-        HomeSteps.find(place.getWindow().getDecorView(), DecorationOptView.class).get(0).getTabGridView()
+        AppLauncher.find(place.getWindow().getDecorView(), DecorationOptView.class).get(0).getTabGridView()
                 .selectPrimaryTab(GridTabType.PRIMARY_DECORATE_OWNED);
         String putAway = place.getString(R.string.list_item_put_away);
         assertTrue(idleUntil(() -> button(place, putAway) != null, 10_000));
@@ -120,11 +121,11 @@ public class HomeDecorationTest {
 
         long room = s.room(0);
         Long wallpaper = wallpaperInUse(room);
-        HomeSteps.find(place.getWindow().getDecorView(), DecorationOptView.class).get(0)
+        AppLauncher.find(place.getWindow().getDecorView(), DecorationOptView.class).get(0)
                 .getPresenter().onWallpaperEntryClick();
         View select = HomeSteps.inDialog(R.id.wallpaper_select_btn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView grid = HomeSteps.find(select.getRootView(), RecyclerView.class).stream()
+        RecyclerView grid = AppLauncher.find(select.getRootView(), RecyclerView.class).stream()
                 .filter(r -> r.getChildCount() > 1).findFirst().get();
         grid.getChildAt(1).performClick();
         select.performClick();

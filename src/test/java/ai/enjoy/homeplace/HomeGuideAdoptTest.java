@@ -1,5 +1,6 @@
 package ai.enjoy.homeplace;
 
+import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
 
@@ -37,11 +38,11 @@ public class HomeGuideAdoptTest {
         GuideManager.getInstance().setGuideStep(GuideStepEnum.ENDING);
         Activity place = s.openHome(null);
         View root = place.getWindow().getDecorView();
-        assertTrue(idleUntil(() -> !HomeSteps.find(root, GuideAdoptSelectView.class).isEmpty()
+        assertTrue(idleUntil(() -> !AppLauncher.find(root, GuideAdoptSelectView.class).isEmpty()
                 && ((RecyclerView) root.findViewById(R.id.pet_grid_rv)).getChildCount() > 0, 20_000));
         ((RecyclerView) root.findViewById(R.id.pet_grid_rv)).getChildAt(0).performClick();
         root.findViewById(R.id.select_btn).performClick();
-        assertTrue(idleUntil(() -> !HomeSteps.find(root, GuideAdoptNamingView.class).isEmpty()
+        assertTrue(idleUntil(() -> !AppLauncher.find(root, GuideAdoptNamingView.class).isEmpty()
                 && root.findViewById(R.id.done_btn).isShown(), 10_000));
         ((EditText) root.findViewById(R.id.name_input_et)).setText("Rex");
         root.findViewById(R.id.done_btn).performClick();

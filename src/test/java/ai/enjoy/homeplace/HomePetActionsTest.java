@@ -1,5 +1,6 @@
 package ai.enjoy.homeplace;
 
+import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +78,7 @@ public class HomePetActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : ((FragmentActivity) place).getSupportFragmentManager().getFragments()) {
             if (f instanceof FloatingInputSheet) {
-                EditText input = HomeSteps.find(f.getView(), EditText.class).get(0);
+                EditText input = AppLauncher.find(f.getView(), EditText.class).get(0);
                 input.setText("Biscuit");
                 input.onEditorAction(EditorInfo.IME_ACTION_DONE);
             }

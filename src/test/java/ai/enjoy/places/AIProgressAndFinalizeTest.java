@@ -1,5 +1,6 @@
 package ai.enjoy.places;
 
+import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +43,7 @@ public class AIProgressAndFinalizeTest {
         PlacesTestSupport.fromDart("ai.enjoy/message_dispatcher", "postMessage",
                 Map.of("type", "data_sync", "sectionName", "avatar", "moduleName", "create"));
 
-        assertTrue(idleUntil(() -> !PlacesTestSupport.find(home.getWindow().getDecorView(), AIGenProgressView.class).isEmpty(), 20_000));
+        assertTrue(idleUntil(() -> !AppLauncher.find(home.getWindow().getDecorView(), AIGenProgressView.class).isEmpty(), 20_000));
         assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("FinalizeMineAvatarDialogV2") != null, 30_000));
         AIGenProgressManager.getInstance().cancelTimer();
 

@@ -1,5 +1,6 @@
 package ai.enjoy.places;
 
+import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BarAndVenuesTest {
 
     private static int companionsOnMap(Activity activity) {
-        return PlacesTestSupport.find(activity.getWindow().getDecorView(), MapCellView.class).size();
+        return AppLauncher.find(activity.getWindow().getDecorView(), MapCellView.class).size();
     }
 
     @Test
@@ -60,7 +61,7 @@ public class BarAndVenuesTest {
         assertTrue(RouteResolver.handleSchemeUrl(home, "enjoy://coffeeBarChat?companionId=5900105"));
         Activity bar = PlacesTestSupport.next(home);
         assertTrue(bar instanceof BarPlaceActivity);
-        assertTrue(idleUntil(() -> PlacesTestSupport.find(bar.getWindow().getDecorView(), MapCellView.class).stream()
+        assertTrue(idleUntil(() -> AppLauncher.find(bar.getWindow().getDecorView(), MapCellView.class).stream()
                 .anyMatch(cell -> cell.getData() != null && Long.valueOf(5900105L).equals(cell.getData().getCompanionUserId())), 20_000));
     }
 }

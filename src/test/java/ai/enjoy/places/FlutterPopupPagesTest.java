@@ -1,5 +1,6 @@
 package ai.enjoy.places;
 
+import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +37,7 @@ public class FlutterPopupPagesTest {
         Activity home = PlacesTestSupport.homepage();
         push("/relation/stagePopup", Map.of("companionUserId", 5900100L, "userName", "Mia",
                 "prevStepName", "acquaintance", "currentStepName", "friend"));
-        assertTrue(idleUntil(() -> !PlacesTestSupport.find(home.getWindow().getDecorView(), StageUpDialogView.class).isEmpty(), 10_000));
+        assertTrue(idleUntil(() -> !AppLauncher.find(home.getWindow().getDecorView(), StageUpDialogView.class).isEmpty(), 10_000));
 
         push("/user/socialAlert", Map.of("onlyShow", true));
         Activity popup = PlacesTestSupport.next(home);

@@ -1,5 +1,6 @@
 package ai.enjoy.places;
 
+import static ai.enjoy.AppLauncher.find;
 import ai.enjoy.AppLauncher;
 import ai.enjoy.business.home.homepage.widgets.PlaceItemCardView;
 import ai.enjoy.business.home.homepage.widgets.TopHeroCardView;
@@ -9,14 +10,12 @@ import ai.enjoy.stubs.backend.BackendStub;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.idlefish.flutterboost.FlutterBoost;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import io.flutter.plugin.common.MethodCall;
@@ -101,18 +100,6 @@ final class PlacesTestSupport {
         return AppLauncher.start(intent);
     }
 
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
-    }
 
     static boolean showsText(Activity activity, String text) {
         for (TextView tv : find(activity.getWindow().getDecorView(), TextView.class)) {

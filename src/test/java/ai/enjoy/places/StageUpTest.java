@@ -1,5 +1,6 @@
 package ai.enjoy.places;
 
+import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class StageUpTest {
     public void aStageUpPushShowsThePopupAndItsDismissalAsksForAReview() {
         Activity bar = PlacesTestSupport.tapPlace(PlacesTestSupport.homepage(), "Cozy Coffee Bar");
         List<MapCellView>[] cells = new List[1];
-        assertTrue(idleUntil(() -> !(cells[0] = PlacesTestSupport.find(bar.getWindow().getDecorView(), MapCellView.class)).isEmpty(), 20_000));
+        assertTrue(idleUntil(() -> !(cells[0] = AppLauncher.find(bar.getWindow().getDecorView(), MapCellView.class)).isEmpty(), 20_000));
 
         JsonObject params = new JsonObject();
         params.addProperty("companionUserId", cells[0].get(0).getData().getCompanionUserId());
@@ -45,8 +46,8 @@ public class StageUpTest {
         BackendStub.start().notifyUser(PlacesTestSupport.userId(), push);
 
         List<StageUpDialogView>[] popup = new List[1];
-        assertTrue(idleUntil(() -> !(popup[0] = PlacesTestSupport.find(bar.getWindow().getDecorView(), StageUpDialogView.class)).isEmpty(), 20_000));
-        PlacesTestSupport.find(popup[0].get(0), EnjoyButton.class).get(0).performClick();
+        assertTrue(idleUntil(() -> !(popup[0] = AppLauncher.find(bar.getWindow().getDecorView(), StageUpDialogView.class)).isEmpty(), 20_000));
+        AppLauncher.find(popup[0].get(0), EnjoyButton.class).get(0).performClick();
         assertTrue(idleUntil(() -> {
             Intent next = shadowOf(bar).getNextStartedActivity();
             return next != null && String.valueOf(next.getExtras()).contains("/flutter/app-prefer-prompt");

@@ -1,5 +1,6 @@
 package ai.enjoy.places;
 
+import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class VenueOperationBarTest {
 
     private static TextView button(View card, String text) {
-        for (TextView tv : PlacesTestSupport.find(card, TextView.class)) {
+        for (TextView tv : AppLauncher.find(card, TextView.class)) {
             if (text.contentEquals(tv.getText())) {
                 return tv;
             }
@@ -41,10 +42,10 @@ public class VenueOperationBarTest {
         Activity venue = PlacesTestSupport.tapPlace(PlacesTestSupport.homepage(), "Sunset Beach");
         assertTrue(idleUntil(() -> venue.findViewById(R.id.continue_tv).isShown(), 20_000));
         venue.findViewById(R.id.continue_tv).performClick();
-        assertTrue(idleUntil(() -> !PlacesTestSupport.find(venue.getWindow().getDecorView(), MapCellView.class).isEmpty(), 20_000));
+        assertTrue(idleUntil(() -> !AppLauncher.find(venue.getWindow().getDecorView(), MapCellView.class).isEmpty(), 20_000));
 
         // a venue shows its card with the add and share buttons
-        View card = PlacesTestSupport.find(venue.getWindow().getDecorView(), VenuesDisplayCardView.class).get(0);
+        View card = AppLauncher.find(venue.getWindow().getDecorView(), VenuesDisplayCardView.class).get(0);
         TextView add = button(card, "+ " + venue.getString(R.string.my_places));
         assertTrue(add.isShown());
         add.performClick();

@@ -1,5 +1,6 @@
 package ai.enjoy.places;
 
+import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,7 @@ public class VisitorQueueTest {
     @Test
     public void visitsKnockOneAtATimeInTheOrderTheyCame() throws Exception {
         FragmentActivity bar = (FragmentActivity) PlacesTestSupport.tapPlace(PlacesTestSupport.homepage(), "Cozy Coffee Bar");
-        assertTrue(idleUntil(() -> !PlacesTestSupport.find(bar.getWindow().getDecorView(), MapCellView.class).isEmpty(), 20_000));
+        assertTrue(idleUntil(() -> !AppLauncher.find(bar.getWindow().getDecorView(), MapCellView.class).isEmpty(), 20_000));
         UserEntryLocationReqVO mine = new UserEntryLocationReqVO();
         mine.setLocationType(LocationTypeEnum.CoffeeShop);
         long userLocationId = RetrofitAPIManager.getInstance().provideClientApi(LocationApiService.class)

@@ -1,5 +1,6 @@
 package ai.enjoy.business.chat;
 
+import static ai.enjoy.AppLauncher.find;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
 
@@ -19,13 +20,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Drives the chats as a new user: the app's start, the home place, a tap on a companion, the chat's own controls. */
@@ -224,16 +223,4 @@ final class ChatDriver {
         throw new AssertionError("no " + text + " on screen");
     }
 
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
-    }
 }

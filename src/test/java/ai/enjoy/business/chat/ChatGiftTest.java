@@ -35,7 +35,7 @@ public class ChatGiftTest {
         d.tapCompanion(d.companion());
         ChatBottomButtonContainer[] bar = new ChatBottomButtonContainer[1];
         assertTrue(idleUntil(() -> {
-            for (ChatBottomButtonContainer c : ChatDriver.find(d.root(), ChatBottomButtonContainer.class)) {
+            for (ChatBottomButtonContainer c : AppLauncher.find(d.root(), ChatBottomButtonContainer.class)) {
                 if (c.isShown() && c.findButtonPosition(ChatInteractiveType.GIFT) >= 0) {
                     bar[0] = c;
                 }
@@ -57,9 +57,9 @@ public class ChatGiftTest {
     private static String giveFirstGift(ChatDriver d, ChatBottomButtonContainer bar) throws InterruptedException {
         Thread.sleep(700);
         bar.getButton(bar.findButtonPosition(ChatInteractiveType.GIFT)).performClick();
-        assertTrue(idleUntil(() -> !ChatDriver.find(d.root(), ChatPropItemView.class).isEmpty()
-                && ChatDriver.find(d.root(), ChatPropItemView.class).get(0).isShown(), 20_000));
-        ChatDriver.find(d.root(), ChatPropItemView.class).get(0).performClick();
+        assertTrue(idleUntil(() -> !AppLauncher.find(d.root(), ChatPropItemView.class).isEmpty()
+                && AppLauncher.find(d.root(), ChatPropItemView.class).get(0).isShown(), 20_000));
+        AppLauncher.find(d.root(), ChatPropItemView.class).get(0).performClick();
         assertTrue(idleUntil(() -> give() != null, 20_000));
         ChatPropItemView gift = give();
         gift.findViewById(R.id.action_button).performClick();
@@ -67,7 +67,7 @@ public class ChatGiftTest {
     }
 
     private static ChatPropItemView give() {
-        for (ChatPropItemView v : ChatDriver.find(ai.enjoy.mgr.ActivityLifecycleManager.getInstance().getCurrentActivity()
+        for (ChatPropItemView v : AppLauncher.find(ai.enjoy.mgr.ActivityLifecycleManager.getInstance().getCurrentActivity()
                 .getWindow().getDecorView(), ChatPropItemView.class)) {
             View action = v.findViewById(R.id.action_button);
             if (v.isShown() && action != null && action.isShown()) {

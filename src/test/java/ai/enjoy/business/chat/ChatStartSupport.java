@@ -1,5 +1,6 @@
 package ai.enjoy.business.chat;
 
+import static ai.enjoy.AppLauncher.find;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,6 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -120,18 +120,6 @@ final class ChatStartSupport {
         return ActivityLifecycleManager.getInstance().getCurrentActivity();
     }
 
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
-    }
 
     static <T extends View> T first(Activity activity, Class<T> type) {
         List<T> all = find(activity.getWindow().getDecorView(), type);

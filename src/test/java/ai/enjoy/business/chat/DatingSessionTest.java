@@ -1,5 +1,6 @@
 package ai.enjoy.business.chat;
 
+import static ai.enjoy.AppLauncher.find;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static ai.enjoy.business.chat.ChatStartSupport.*;
 import static org.junit.Assert.assertTrue;

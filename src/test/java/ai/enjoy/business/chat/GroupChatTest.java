@@ -1,5 +1,6 @@
 package ai.enjoy.business.chat;
 
+import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class GroupChatTest {
         d.engage();
         MapCellView first = d.companion();
         long secondId = -1;
-        for (MapCellView cell : ChatDriver.find(d.root(), MapCellView.class)) {
+        for (MapCellView cell : AppLauncher.find(d.root(), MapCellView.class)) {
             if (cell.getData() != null && !cell.getData().getUserId().equals(first.getData().getUserId())) {
                 secondId = cell.getData().getUserId();
             }
@@ -52,7 +53,7 @@ public class GroupChatTest {
         ShadowActivity.IntentForResult initPage = ChatDriver.startedForResult(d.place);
         assertEquals(PlaceChatHelper.REQUEST_CODE_GROUP_CHAT_INIT, initPage.requestCode);
         Activity init = Robolectric.buildActivity(GroupChatInitActivity.class, initPage.intent).setup().get();
-        ChatDriver.find(init.getWindow().getDecorView(), ImageButton.class).get(0).performClick();
+        AppLauncher.find(init.getWindow().getDecorView(), ImageButton.class).get(0).performClick();
         ShadowActivity.IntentForResult picker = ChatDriver.startedForResult(init);
         assertTrue(String.valueOf(picker.intent.getExtras()).contains("/flutter/choose-invitable-character"));
         shadowOf(init).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("ActivityResult", picked(secondId)));

@@ -1,5 +1,6 @@
 package ai.enjoy.business.chat;
 
+import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +33,7 @@ public class PrivateChatTest {
         // the input suggests answers to the companion's last line; a tap sends one
         d.openInput();
         assertTrue(idleUntil(() -> d.shows("Why rain?"), 10_000));
-        for (TextView suggestion : ChatDriver.find(d.root(), TextView.class)) {
+        for (TextView suggestion : AppLauncher.find(d.root(), TextView.class)) {
             if (suggestion.isShown() && "Why rain?".contentEquals(suggestion.getText())) {
                 ((View) suggestion.getParent()).performClick();
             }
