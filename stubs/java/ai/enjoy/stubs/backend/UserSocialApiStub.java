@@ -91,7 +91,20 @@ public class UserSocialApiStub implements ApiStub {
             JsonObject global = status.deepCopy();
             global.remove("lastSeen");
             info.add("globalStatus", global);
-            info.add("groupMemberList", new JsonArray());
+            // the members of the user's group with their autopilot switches (UserSocialGroupMemberDTO)
+            JsonArray members = new JsonArray();
+            JsonObject group = has(body, "groupId") ? GroupApiStub.GROUPS.get(body.get("groupId").getAsLong()) : null;
+            if (group != null) {
+                for (var m : group.getAsJsonArray("normalUserList")) {
+                    JsonObject member = new JsonObject();
+                    member.add("userId", m.getAsJsonObject().get("userId"));
+                    member.add("groupId", body.get("groupId"));
+                    member.addProperty("groupAutoPilot", has(m.getAsJsonObject(), "groupAutoPilot") && m.getAsJsonObject().get("groupAutoPilot").getAsBoolean());
+                    member.addProperty("isPaid", has(m.getAsJsonObject(), "isPaid") && m.getAsJsonObject().get("isPaid").getAsBoolean());
+                    members.add(member);
+                }
+            }
+            info.add("groupMemberList", members);
             info.add("irlUserIdsInLocation", here);
             info.addProperty("memberMood", MOODS.get(userId));
             return info;
@@ -224,6 +237,13 @@ public class UserSocialApiStub implements ApiStub {
             boolean ok = !open || !paid || AUTOPILOT_ROUNDS.getOrDefault(userId, 0) > 0;
             r.addProperty("isSuccess", ok);
             r.addProperty("code", ok ? 0 : InteractivityApiStub.NOT_ENOUGH_HEARTS);
+            JsonObject group = ok && has(body, "groupId") ? GroupApiStub.GROUPS.get(body.get("groupId").getAsLong()) : null;
+            for (var m : group == null ? new JsonArray() : group.getAsJsonArray("normalUserList")) {
+                if (m.getAsJsonObject().get("userId").getAsLong() == userId) {
+                    m.getAsJsonObject().addProperty("groupAutoPilot", open);
+                    m.getAsJsonObject().addProperty("isPaid", open && paid);
+                }
+            }
             return r;
         });
     }

@@ -154,4 +154,21 @@ final class ChatStartSupport {
         }
         return null;
     }
+
+    /**
+     * Starts the app from its launcher as a user past their first steps (tutorial done, an avatar,
+     * engaged: the chat's dashboard shows); returns their id.
+     */
+    static long startAsEngagedUser() {
+        long me = ai.enjoy.business.OutsideServices.guestLogin();
+        JsonObject user = BackendStub.start().users.get(me);
+        user.addProperty("tutorialCompleted", true);
+        user.addProperty("appUsageStage", "ENGAGED");
+        user.addProperty("avatar", "avatar/" + me + ".png");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = AppLauncher.start(launch);
+        AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
+        return me;
+    }
 }
