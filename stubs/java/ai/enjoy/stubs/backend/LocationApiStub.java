@@ -309,6 +309,9 @@ public class LocationApiStub implements ApiStub {
             for (long id : ids(request.query("companionUserIds"))) {
                 if (COMPANIONS.containsKey(id)) {
                     out.add(companionFor(userId, id));
+                } else if (backend.users.containsKey(id)) {
+                    // a real user at the place (the presence poll names them)
+                    out.add(person(backend.users.get(id)));
                 }
             }
             return out;
