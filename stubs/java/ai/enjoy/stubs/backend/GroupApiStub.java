@@ -141,6 +141,10 @@ public class GroupApiStub implements ApiStub {
             long groupId = open(user, body.get("locationId"), body.get("userLocationId"));
             JsonObject g = GROUPS.get(groupId);
             g.add("locationType", body.get("locationType"));
+            // the link a member shares, with what the app's chat/invite link handler reads
+            g.addProperty("shareUrl", "enjoy://chat/invite?groupType=live_group&groupId=" + groupId + "&locationId="
+                    + body.get("locationId").getAsLong() + "&locationType=" + body.get("locationType").getAsString()
+                    + "&senderUserId=" + user.get("userId").getAsLong());
             JsonArray companions = body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()
                     ? body.getAsJsonArray("companionUserIds") : new JsonArray();
             for (JsonElement id : companions) {
