@@ -23,6 +23,7 @@ public class InteractivityApiStub implements ApiStub {
     /** Hearts an interaction costs unless it is a free try. */
     static final int INTERACTIVITY_HEART_COST = 1;
     static final int NOT_ENOUGH_HEARTS = 500012;
+    static final int STORY_IN_PROGRESS = 100056;
     /** How long a companion's answer stays open to a redo. */
     static final int REFRESH_WINDOW_MS = 60_000;
 
@@ -165,6 +166,9 @@ public class InteractivityApiStub implements ApiStub {
             JsonObject body = request.json();
             String key = key(userId, body);
             Long companion = optLong(body, "companionUserId");
+            if (companion != null && StoryApiStub.inProgress(userId, companion) != null) {
+                throw new BackendStub.ApiError(STORY_IN_PROGRESS, "a story with this companion is in progress");
+            }
             JsonObject resp = new JsonObject();
             boolean newSession = !SESSIONS.containsKey(key);
             resp.addProperty("companionUserId", companion);
@@ -533,6 +537,14 @@ public class InteractivityApiStub implements ApiStub {
             item.addProperty("status", "ENABLED");
             list.add(item);
         }
+        // the companion's stories (StoryApiStub) are played from the chat
+        JsonObject story = new JsonObject();
+        story.addProperty("interactivityId", EVERYDAY.length + 2);
+        story.addProperty("type", "play_story");
+        story.addProperty("name", "story");
+        story.addProperty("costLove", 0);
+        story.addProperty("status", "ENABLED");
+        list.add(story);
         vo.add("interactivity", list);
         JsonArray action = new JsonArray();
         JsonObject custom = new JsonObject();

@@ -339,6 +339,8 @@ public class LocationApiStub implements ApiStub {
                 info.addProperty("companionUserId", id);
                 info.addProperty("canStartStory", false);
                 info.addProperty("hasBaby", false);
+                JsonObject story = StoryApiStub.inProgress(request.userId, id);
+                info.add("storyId", story == null ? null : story.get("storyId"));
                 out.add(info);
             }
             return out;

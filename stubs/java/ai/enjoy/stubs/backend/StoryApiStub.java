@@ -88,6 +88,16 @@ public class StoryApiStub implements ApiStub {
         });
     }
 
+    /** The user's story in progress with the companion, or null: it holds their chat (100056) until stopped. */
+    static JsonObject inProgress(Long userId, long companionUserId) {
+        for (JsonObject story : userId == null ? List.<JsonObject>of() : stories(userId)) {
+            if (story.get("companionUserId").getAsLong() == companionUserId && story.get("inProgress").getAsBoolean()) {
+                return story;
+            }
+        }
+        return null;
+    }
+
     private static JsonObject find(long userId, String key, long value) {
         for (JsonObject story : stories(userId)) {
             if (story.get(key).getAsLong() == value) {
