@@ -33,6 +33,7 @@ public class InteractivityApiStub implements ApiStub {
     static final AtomicLong NEXT_ID = new AtomicLong(1);
     private final AtomicLong nextInteractivityId = new AtomicLong(1);
     static final int CAPTURE_MOMENT_COINS = 350;
+    static final int CAPTURE_MOMENT_ROUNDS = 3;
     /** Users who have had their free captured moment. */
     static final java.util.Set<Long> CAPTURED = ConcurrentHashMap.newKeySet();
 
@@ -145,6 +146,36 @@ public class InteractivityApiStub implements ApiStub {
         return out;
     }
 
+    /**
+     * Each CAPTURE_MOMENT_ROUNDS-th line the user writes to a companion, the talk so far (summed up
+     * by the reply's id) is offered as a moment to capture, free while the user has captured none.
+     */
+    static void offerCaptureMoment(BackendStub backend, long userId, String key, long companion, JsonObject reply) {
+        int written = 0;
+        List<JsonObject> list = conversation(key);
+        synchronized (list) {
+            for (JsonObject m : list) {
+                written += "USER".equals(m.get("role").getAsString()) && "text_message".equals(m.get("type").getAsString()) ? 1 : 0;
+            }
+        }
+        if (written % CAPTURE_MOMENT_ROUNDS != 0) {
+            return;
+        }
+        JsonObject moment = new JsonObject();
+        moment.addProperty("isSingleChat", true);
+        moment.add("summaryId", reply.get("id"));
+        moment.addProperty("free", !CAPTURED.contains(userId));
+        JsonObject offer = new JsonObject();
+        offer.addProperty("interactivityType", "capture_moment");
+        offer.addProperty("chatRole", "SYSTEM");
+        offer.addProperty("companionUserId", companion);
+        offer.add("customParams", moment);
+        JsonObject notification = new JsonObject();
+        notification.addProperty("notificationType", "INTERACTIVITY_INFORM");
+        notification.add("params", offer);
+        backend.notifyUser(userId, notification);
+    }
+
     /** Spends hearts for an interaction that isn't free, failing as the backend does when short. */
     static void spendHearts(long userId, boolean freeTry, int cost) {
         if (freeTry) {
@@ -209,6 +240,9 @@ public class InteractivityApiStub implements ApiStub {
                 // the user may have the answer redone while it is still unanswered
                 reply.addProperty("useNoResponse", true);
                 reply.addProperty("nonActiveMilliseconds", REFRESH_WINDOW_MS);
+                if (companion != null && group == null) {
+                    offerCaptureMoment(backend, userId, key, companion, reply);
+                }
             }
             if (has(body, "isPaid") && body.get("isPaid").getAsBoolean()) {
                 // a paid autopilot reply spends one of the rounds bought
@@ -572,9 +606,10 @@ public class InteractivityApiStub implements ApiStub {
         JsonObject body = request.json();
         boolean freeTry = has(body, "freeTry") && body.get("freeTry").getAsBoolean();
         String type = has(body, "interactivityType") ? body.get("interactivityType").getAsString() : "ACTION";
-        if (type.endsWith("CAPTURE_MOMENT")) {
-            // a captured moment: the user's first is free, each later one costs coins
-            if (!CAPTURED.add(userId)) {
+        boolean capture = "capture_moment".equalsIgnoreCase(type);
+        if (capture || "makeout_capture_moment".equalsIgnoreCase(type)) {
+            // a captured moment: the user's first in a chat is free, each later one (and each in a makeout) costs coins
+            if (!capture || !CAPTURED.add(userId)) {
                 Map<String, Integer> q = RightsApiStub.quantities(userId);
                 synchronized (q) {
                     if (q.getOrDefault("GOLD_COIN", 0) < CAPTURE_MOMENT_COINS) {

@@ -85,6 +85,14 @@ public class UgcApiStub implements ApiStub {
             user.add("body", look.getAsJsonObject("body").get("filePath"));
             return user;
         });
+        // the user with their avatar order, which the chat's avatar check reads
+        backend.route("GET", "/ugc/userInfo", request -> {
+            JsonObject user = backend.user(request);
+            JsonObject info = new JsonObject();
+            info.add("userInfo", user);
+            info.add("ugcOrderInfo", user.get("ugcOrderInfo"));
+            return info;
+        });
         backend.route("POST", "/ugcOrder/retryCompanionTask", request -> {
             long userId = request.requireUser();
             JsonObject order = order(backend, request, request.json().get("originOrderId").getAsLong());
