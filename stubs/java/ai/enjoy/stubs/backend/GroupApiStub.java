@@ -142,8 +142,10 @@ public class GroupApiStub implements ApiStub {
             JsonObject g = GROUPS.get(groupId);
             g.add("locationType", body.get("locationType"));
             // the link a member shares, with what the app's chat/invite link handler reads
-            g.addProperty("shareUrl", "enjoy://chat/invite?groupType=live_group&groupId=" + groupId + "&locationId="
-                    + body.get("locationId").getAsLong() + "&locationType=" + body.get("locationType").getAsString()
+            Long locationId = body.has("locationId") && !body.get("locationId").isJsonNull() ? Long.valueOf(body.get("locationId").getAsLong())
+                    : body.has("userLocationId") && !body.get("userLocationId").isJsonNull() ? LocationApiStub.USER_LOCATIONS.get(body.get("userLocationId").getAsLong()) : null;
+            g.addProperty("shareUrl", "enjoy://chat/invite?groupType=live_group&groupId=" + groupId + "&locationId=" + locationId
+                    + "&locationType=" + (body.has("locationType") && !body.get("locationType").isJsonNull() ? body.get("locationType").getAsString() : "")
                     + "&senderUserId=" + user.get("userId").getAsLong());
             JsonArray companions = body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()
                     ? body.getAsJsonArray("companionUserIds") : new JsonArray();
