@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Backend stand-in for UserSocialApiService's presence and social switches: where each online user
  * is (the live-info poll reports it; users seen in the last ONLINE_MS count as online, and the real
  * users in the same place are returned), and the user's social and see-other-users switches; each
- * user's mood and paid autopilot rounds; invitations from one user to another, which open a live
+ * user's mood and paid autopilot rounds, and each group member's autopilot switches (the live-info
+ * poll lists them); invitations from one user to another, which open a live
  * group the receiver joins on accepting.
  */
 public class UserSocialApiStub implements ApiStub {
