@@ -36,6 +36,10 @@ public class InteractivityApiStub implements ApiStub {
     static final java.util.Set<Long> CAPTURED = ConcurrentHashMap.newKeySet();
 
     static final String MEDIA_HOST = "https://static.media-host.example/";
+    /** Voices a user without the voice right may have made (SystemApiStub's voiceTrialCount). */
+    static final int VOICE_TRIAL_COUNT = 3;
+    /** user id -> voices made for them by /interactivity/tts. */
+    public static final Map<Long, Integer> VOICES_MADE = new ConcurrentHashMap<>();
     static final float WORD_SECONDS = 0.4f;
     private static final int SAMPLE_RATE = 8000;
 
@@ -45,7 +49,7 @@ public class InteractivityApiStub implements ApiStub {
     }
 
     /** A 16-bit mono WAV: for each word a tone whose pitch follows the word's length, then a pause. */
-    static byte[] speech(String text) {
+    public static byte[] speech(String text) {
         String[] words = text.trim().isEmpty() ? new String[0] : text.trim().split("\\s+");
         int perWord = (int) (SAMPLE_RATE * WORD_SECONDS);
         int samples = Math.max(SAMPLE_RATE, words.length * perWord);
@@ -191,16 +195,23 @@ public class InteractivityApiStub implements ApiStub {
             Long companion = optLong(body, "companionUserId");
             Long group = optLong(body, "groupId");
             String content = has(body, "content") ? body.get("content").getAsString() : "";
+            boolean voice = has(body, "type") && "voice".equals(body.get("type").getAsString());
             JsonObject reply;
-            if (content.isEmpty()) {
+            if (content.isEmpty() && !voice) {
                 // an autopilot round: the next line, by the user (isSelf) or the other side, follows the last one
                 boolean self = has(body, "isSelf") && body.get("isSelf").getAsBoolean();
                 String next = replyTo(lastContent(key));
                 reply = self ? message(key, "USER", "text_message", next, userId, companion, group)
                         : message(key, "ASSISTANT", "text_message", next, speaker(companion, group), companion, group);
             } else {
-                JsonObject sent = message(key, "USER", "text_message", content, userId, companion, group);
-                reply = message(key, "ASSISTANT", "text_message", replyTo(content), speaker(companion, group), companion, group);
+                JsonObject sent = message(key, "USER", voice ? "voice" : "text_message", content, userId, companion, group);
+                // a voice message keeps its recording and gets a voice answer, whose sound /interactivity/tts makes when played
+                if (voice) {
+                    sent.add("filePath", body.get("filePath"));
+                    sent.addProperty("fileUrl", MEDIA_HOST + body.get("filePath").getAsString());
+                    sent.add("fileDuration", body.get("fileDuration"));
+                }
+                reply = message(key, "ASSISTANT", voice ? "voice" : "text_message", replyTo(content), speaker(companion, group), companion, group);
                 reply.addProperty("userSubmitId", sent.get("id").getAsLong());
                 // the user may have the answer redone while it is still unanswered
                 reply.addProperty("useNoResponse", true);
@@ -337,13 +348,19 @@ public class InteractivityApiStub implements ApiStub {
         });
         // Text to speech: a tone a word (no voice is synthesized here), served from the media host.
         backend.route("POST", "/interactivity/tts", request -> {
-            request.requireUser();
+            long userId = request.requireUser();
             JsonObject body = request.json();
+            JsonObject file = new JsonObject();
+            // a user without the voice right (no subscription here) has the trial's voices, then the limit
+            if (VOICES_MADE.merge(userId, 1, Integer::sum) > VOICE_TRIAL_COUNT) {
+                VOICES_MADE.merge(userId, -1, Integer::sum);
+                file.addProperty("isReachedVoiceLimit", true);
+                return file;
+            }
             String content = has(body, "content") ? body.get("content").getAsString() : "";
             String path = "tts/" + body.get("id").getAsLong() + "-" + (has(body, "contentIndex") ? body.get("contentIndex").getAsInt() : 0) + ".wav";
             byte[] wav = speech(content);
             backend.route("GET", "/" + path, get -> wav);
-            JsonObject file = new JsonObject();
             file.addProperty("indexNum", has(body, "contentIndex") ? body.get("contentIndex").getAsInt() : 0);
             file.addProperty("filePath", path);
             file.addProperty("fileUrl", MEDIA_HOST + path);

@@ -15,7 +15,7 @@ public class SystemApiStub implements ApiStub {
             chat.addProperty("leaveWaitMilliseconds", 30000);
             chat.addProperty("sessionTopicCount", 3);
             chat.addProperty("groupSessionTopicCount", 3);
-            chat.addProperty("voiceTrialCount", 3);
+            chat.addProperty("voiceTrialCount", InteractivityApiStub.VOICE_TRIAL_COUNT);
             chat.addProperty("heartbeatInterval", 30000);
             JsonObject link = new JsonObject();
             link.addProperty("userTerms", "https://static.app.example/terms.html");

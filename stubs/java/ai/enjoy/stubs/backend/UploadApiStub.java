@@ -46,5 +46,44 @@ public class UploadApiStub implements ApiStub {
             urls.addProperty("downloadURL", MEDIA_HOST + key);
             return urls;
         });
+        // Speech to text of an uploaded voice message: no recogniser here, so the transcript tells
+        // what is heard in it, the words (sounds between pauses) of a 16-bit PCM WAV.
+        backend.route("POST", "/interactivity/saveVoice2", request -> {
+            request.requireUser();
+            String key = String.valueOf(request.query("filePath")).replaceFirst("^/+", "");
+            byte[] audio = FILES.get(key);
+            if (audio == null) {
+                throw new BackendStub.ApiError(404, "no such file: " + key);
+            }
+            int words = wordsHeard(audio);
+            JsonObject stt = new JsonObject();
+            stt.addProperty("filePath", key);
+            stt.addProperty("content", words == 0 ? "" : "[voice: " + words + (words == 1 ? " word]" : " words]"));
+            return stt;
+        });
+    }
+
+    /** Runs of sound (20 ms windows above a noise floor) parted by at least 60 ms of quiet, in a mono 16-bit WAV; 0 for other data. */
+    static int wordsHeard(byte[] wav) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        if (wav.length < 44 || b.getInt(0) != 0x46464952 || b.getShort(34) != 16) {
+            return 0;
+        }
+        int window = Math.max(1, b.getInt(24) / 50);
+        int words = 0;
+        int quiet = 3;
+        for (int start = 44; start + window * 2 <= wav.length; start += window * 2) {
+            long energy = 0;
+            for (int i = 0; i < window; i++) {
+                energy += Math.abs(b.getShort(start + i * 2));
+            }
+            if (energy / window > 500) {
+                words += quiet >= 3 ? 1 : 0;
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+        }
+        return words;
     }
 }
