@@ -607,8 +607,13 @@ public class InteractivityApiStub implements ApiStub {
         resp.addProperty("status", finished ? "FINISHED" : "IN_PROGRESS");
         if (finished && (has(body, "companionUserId") || has(body, "groupId"))) {
             Long companion = optLong(body, "companionUserId");
-            message(key(userId, body), "USER", "interactivity", resp.get("interactivityName").getAsString(), userId, companion, optLong(body, "groupId"))
-                    .addProperty("interactivityType", type);
+            JsonObject done = message(key(userId, body), "USER", "interactivity", resp.get("interactivityName").getAsString(), userId, companion, optLong(body, "groupId"));
+            done.addProperty("interactivityType", type);
+            // a shared image stays in the talk as that image
+            if (has(body, "imagePath")) {
+                done.add("filePath", body.get("imagePath"));
+                done.addProperty("fileUrl", MEDIA_HOST + body.get("imagePath").getAsString());
+            }
         }
         return resp;
     }
