@@ -47,11 +47,21 @@ public class PhotoApiStub implements ApiStub {
             icon.addProperty("news", false);
             return icon;
         });
-        // Magic cards the user owns: bought through Play billing only, so none here.
+        // The magic card on sale (a Play product) and how many of it the user owns (a counted right).
         backend.route("GET", "/photo/magic/inventory", request -> {
-            request.requireUser();
+            Map<String, Integer> owned = RightsApiStub.quantities(request.requireUser());
+            JsonObject good = new JsonObject();
+            good.addProperty("featureId", "single_parent");
+            good.addProperty("price", "4.99");
+            good.addProperty("currency", "USD");
+            JsonObject card = new JsonObject();
+            card.addProperty("magicCardName", "SINGLE_PARENT");
+            card.addProperty("quantity", owned.getOrDefault("SINGLE_PARENT", 0));
+            card.add("goodVO", good);
+            com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+            items.add(card);
             JsonObject inventory = new JsonObject();
-            inventory.add("items", new com.google.gson.JsonArray());
+            inventory.add("items", items);
             return inventory;
         });
         backend.route("GET", "/photo/allProcessingPhoto2", request -> {
