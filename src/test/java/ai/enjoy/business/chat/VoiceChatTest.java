@@ -65,6 +65,18 @@ public class VoiceChatTest {
         hold.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
+    /** Whether the text shows once the user has scrolled the talk to its latest line (a moment offered may push it down). */
+    static boolean showsLatest(ChatDriver d, String text) {
+        for (ai.enjoy.business.chat.widget.ChatMessageListView list : find(d.root(), ai.enjoy.business.chat.widget.ChatMessageListView.class)) {
+            androidx.recyclerview.widget.RecyclerView talk = list.getRecyclerView();
+            if (list.isShown() && talk.getAdapter() != null && talk.getAdapter().getItemCount() > 0) {
+                talk.scrollToPosition(talk.getAdapter().getItemCount() - 1);
+            }
+        }
+        idleUntil(() -> false, 100);
+        return d.shows(text);
+    }
+
     @Test
     public void aSpokenMessageGetsASpokenAnswerThatPlaysOnATap() throws Exception {
         ChatDriver d = ChatDriver.startAtHome();
@@ -72,7 +84,7 @@ public class VoiceChatTest {
         d.tapCompanion(d.companion());
 
         say(d, "hello there friend");
-        assertTrue(idleUntil(() -> d.shows("[voice: 3 words]") && d.shows("Tell me more about words."), 20_000));
+        assertTrue(idleUntil(() -> showsLatest(d, "[voice: 3 words]") && showsLatest(d, "Tell me more about words."), 20_000));
 
         List<String> started = new CopyOnWriteArrayList<>();
         AudioPlayManager.getInstance().addOnAudioPlayListener(new AudioPlayManager.OnAudioPlayListener() {

@@ -28,7 +28,7 @@ public class VoiceLimitTest {
         VoiceChatTest.deviceAudio();
         d.tapCompanion(d.companion());
         VoiceChatTest.say(d, "good morning");
-        assertTrue(idleUntil(() -> d.shows("Tell me more about words."), 20_000));
+        assertTrue(idleUntil(() -> VoiceChatTest.showsLatest(d, "Tell me more about words."), 20_000));
 
         long userId = LoginManager.getInstance().getUserId();
         InteractivityApiStub.VOICES_MADE.put(userId, 3);
