@@ -21,7 +21,7 @@ public class NotificationGroupAction extends NotificationContent {
     @SerializedName("senderName")
     private String senderName;
 
-    @SerializedName("kebordShow")
+    @SerializedName("isKebordShow")
     private Boolean kebordShow;
 
     public Long getGroupId() {
