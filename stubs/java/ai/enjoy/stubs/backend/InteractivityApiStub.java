@@ -180,6 +180,71 @@ public class InteractivityApiStub implements ApiStub {
         backend.notifyUser(userId, notification);
     }
 
+    /** Conversations (user and companion) in which raising a child has been offered since the chat opened. */
+    static final java.util.Set<String> COPARENT_ASKED = ConcurrentHashMap.newKeySet();
+
+    /** Whether the user's romance with the companion has reached marriage, which raising a child (coparenting) follows. */
+    static boolean married(long userId, long companion) {
+        JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).get(companion);
+        return relation != null && "marriage".equalsIgnoreCase(relation.get("currentStep").getAsString());
+    }
+
+    /** With a married companion the chat offers, once each time it opens, to raise a child: single parent or together. */
+    static void askToCoparent(BackendStub backend, long userId, String key, long companion) {
+        if (!married(userId, companion) || !COPARENT_ASKED.add(key)) {
+            return;
+        }
+        JsonObject ask = new JsonObject();
+        ask.addProperty("interactivityType", "coparent");
+        ask.addProperty("chatRole", "SYSTEM");
+        ask.addProperty("companionUserId", companion);
+        JsonObject notification = new JsonObject();
+        notification.addProperty("notificationType", "INTERACTIVITY_INFORM");
+        notification.add("params", ask);
+        backend.notifyUser(userId, notification);
+    }
+
+    /**
+     * The captured moment, made a while after the capture (no scene is drawn here: the picture is a
+     * plain square in a colour drawn from the talk it sums up): kept in the talk as the companion's
+     * image and sent to the open chat as INTERACTIVITY_MESSAGES.
+     */
+    static void makeMoment(BackendStub backend, long userId, JsonObject body) {
+        long companion = body.getAsJsonArray("companionUserIds").get(0).getAsLong();
+        Long group = optLong(body, "groupId");
+        String key = group != null ? "g" + group : "u" + userId + ":c" + companion;
+        JsonElement summaryId = has(body, "customParams") ? body.getAsJsonObject("customParams").get("summaryId") : null;
+        JsonObject summary = find(key, summaryId == null || summaryId.isJsonNull() ? null : summaryId.getAsLong());
+        String words = summary == null ? lastContent(key) : summary.get("content").getAsString();
+        java.util.concurrent.CompletableFuture.delayedExecutor(1, java.util.concurrent.TimeUnit.SECONDS).execute(() -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 64 * 64; i++) {
+                image.setRGB(i % 64, i / 64, words.hashCode() & 0xFFFFFF);
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "png", png);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            String path = "moment/" + userId + "-" + NEXT_ID.get() + ".png";
+            byte[] file = png.toByteArray();
+            backend.route("GET", "/" + path, get -> file);
+            JsonObject moment = message(key, "ASSISTANT", "interactivity", words, companion, companion, group);
+            moment.addProperty("interactivityType", "capture_moment");
+            moment.addProperty("filePath", path);
+            moment.addProperty("fileUrl", MEDIA_HOST + path);
+            JsonArray messages = new JsonArray();
+            messages.add(moment);
+            JsonObject params = new JsonObject();
+            params.add("messages", messages);
+            JsonObject notification = new JsonObject();
+            notification.addProperty("notificationType", "INTERACTIVITY_MESSAGES");
+            notification.add("params", params);
+            backend.notifyUser(userId, notification);
+        });
+    }
+
     /** Spends hearts for an interaction that isn't free, failing as the backend does when short. */
     static void spendHearts(long userId, boolean freeTry, int cost) {
         if (freeTry) {
@@ -206,6 +271,7 @@ public class InteractivityApiStub implements ApiStub {
             }
             JsonObject resp = new JsonObject();
             boolean newSession = !SESSIONS.containsKey(key);
+            COPARENT_ASKED.remove(key);
             resp.addProperty("companionUserId", companion);
             resp.addProperty("sessionId", session(key));
             resp.addProperty("newSession", newSession);
@@ -253,6 +319,7 @@ public class InteractivityApiStub implements ApiStub {
                 reply.addProperty("nonActiveMilliseconds", REFRESH_WINDOW_MS);
                 if (companion != null && group == null) {
                     offerCaptureMoment(backend, userId, key, companion, reply);
+                    askToCoparent(backend, userId, key, companion);
                 }
             }
             if (has(body, "isPaid") && body.get("isPaid").getAsBoolean()) {
@@ -408,16 +475,15 @@ public class InteractivityApiStub implements ApiStub {
         });
         // What the user can do with a companion: the everyday interactions, each a heart.
         backend.route("GET", "/interactivity/list", request -> {
-            request.requireUser();
-            return available(request.queryLong("companionUserId", 0));
+            return available(request.requireUser(), request.queryLong("companionUserId", 0));
         });
         backend.route("POST", "/interactivity/batchList", request -> {
-            request.requireUser();
+            long userId = request.requireUser();
             JsonArray out = new JsonArray();
             JsonObject body = request.json();
             if (body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()) {
                 for (JsonElement id : body.getAsJsonArray("companionUserIds")) {
-                    out.add(available(id.getAsLong()));
+                    out.add(available(userId, id.getAsLong()));
                 }
             }
             return out;
@@ -574,7 +640,7 @@ public class InteractivityApiStub implements ApiStub {
     /** The interactions of the first relation steps, in UserAvailableInterActivityVO's fields. */
     static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM"};
 
-    private static JsonObject available(long companionUserId) {
+    private static JsonObject available(long userId, long companionUserId) {
         JsonObject vo = new JsonObject();
         vo.addProperty("companionUserId", companionUserId);
         JsonArray list = new JsonArray();
@@ -596,6 +662,16 @@ public class InteractivityApiStub implements ApiStub {
         story.addProperty("costLove", 0);
         story.addProperty("status", "ENABLED");
         list.add(story);
+        // a marriage may go on to raising a child
+        if (married(userId, companionUserId)) {
+            JsonObject coparent = new JsonObject();
+            coparent.addProperty("interactivityId", EVERYDAY.length + 4);
+            coparent.addProperty("type", "coparent");
+            coparent.addProperty("name", "coparent");
+            coparent.addProperty("costLove", 0);
+            coparent.addProperty("status", "ENABLED");
+            list.add(coparent);
+        }
         vo.add("interactivity", list);
         JsonArray action = new JsonArray();
         JsonObject custom = new JsonObject();
@@ -634,6 +710,9 @@ public class InteractivityApiStub implements ApiStub {
                     }
                     q.merge("GOLD_COIN", -CAPTURE_MOMENT_COINS, Integer::sum);
                 }
+            }
+            if (capture && has(body, "companionUserIds")) {
+                makeMoment(BackendStub.start(), userId, body);
             }
         } else {
             spendHearts(userId, freeTry, INTERACTIVITY_HEART_COST);

@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * The capture-moment rule from the app's start: after a few lines the chat offers to capture the
  * moment; the user's first capture is free, a later one costs 350 coins, and with fewer coins the
- * coins page opens and nothing is spent.
+ * coins page opens and nothing is spent. A captured moment's picture comes into the talk and opens
+ * in the image viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureMomentTest {
@@ -50,6 +51,15 @@ public class CaptureMomentTest {
         free.performClick();
         assertTrue(idleUntil(() -> d.shows("Capture moment message"), 20_000));
         assertEquals(coins, (int) rights.get("GOLD_COIN"));
+        // a while later the moment's picture is ready: it shows in the talk, and a tap opens it full screen
+        assertTrue(idleUntil(() -> d.lastShown(R.id.messageImage) != null, 20_000));
+        View picture = d.lastShown(R.id.messageImage);
+        while (!picture.hasOnClickListeners()) {
+            picture = (View) picture.getParent();
+        }
+        picture.performClick();
+        assertEquals(EnjoyImageViewerActivity.class.getName(),
+                AppLauncher.awaitNextStarted(d.place, 10_000).getComponent().getClassName());
 
         rights.put("GOLD_COIN", 1000);
         RightsManager.getInstance().refreshCoin(null);
