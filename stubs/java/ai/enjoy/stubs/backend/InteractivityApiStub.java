@@ -34,6 +34,8 @@ public class InteractivityApiStub implements ApiStub {
     private final AtomicLong nextInteractivityId = new AtomicLong(1);
     static final int CAPTURE_MOMENT_COINS = 350;
     static final int CAPTURE_MOMENT_ROUNDS = 3;
+    /** user id -> companions the user ghosted. */
+    static final Map<Long, java.util.Set<Long>> GHOSTED = new ConcurrentHashMap<>();
     /** Users who have had their free captured moment. */
     static final java.util.Set<Long> CAPTURED = ConcurrentHashMap.newKeySet();
 
@@ -391,16 +393,15 @@ public class InteractivityApiStub implements ApiStub {
         });
         // What the user can do with a companion: the everyday interactions, each a heart.
         backend.route("GET", "/interactivity/list", request -> {
-            request.requireUser();
-            return available(request.queryLong("companionUserId", 0));
+            return available(request.requireUser(), request.queryLong("companionUserId", 0));
         });
         backend.route("POST", "/interactivity/batchList", request -> {
-            request.requireUser();
+            long userId = request.requireUser();
             JsonArray out = new JsonArray();
             JsonObject body = request.json();
             if (body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()) {
                 for (JsonElement id : body.getAsJsonArray("companionUserIds")) {
-                    out.add(available(id.getAsLong()));
+                    out.add(available(userId, id.getAsLong()));
                 }
             }
             return out;
@@ -556,8 +557,12 @@ public class InteractivityApiStub implements ApiStub {
 
     /** The interactions of the first relation steps, in UserAvailableInterActivityVO's fields. */
     static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM"};
+    /** The relation step each of EVERYDAY needs (null: none); below it the interaction is locked and names the step. */
+    static final String[] EVERYDAY_NEEDS = {null, null, null, "flirtationship", null};
 
-    private static JsonObject available(long companionUserId) {
+    private static JsonObject available(long userId, long companionUserId) {
+        JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).get(companionUserId);
+        String step = relation == null ? "unknown" : relation.get("currentStep").getAsString();
         JsonObject vo = new JsonObject();
         vo.addProperty("companionUserId", companionUserId);
         JsonArray list = new JsonArray();
@@ -569,8 +574,12 @@ public class InteractivityApiStub implements ApiStub {
             item.addProperty("costLove", INTERACTIVITY_HEART_COST);
             item.addProperty("freeTry", false);
             item.addProperty("status", "ENABLED");
+            boolean locked = EVERYDAY_NEEDS[i] != null && !RelationApiStub.reached(step, EVERYDAY_NEEDS[i]);
+            item.addProperty("nextStepNew", locked);
+            item.addProperty("nextStep", locked ? EVERYDAY_NEEDS[i] : null);
             list.add(item);
         }
+
         // the companion's stories (StoryApiStub) are played from the chat
         JsonObject story = new JsonObject();
         story.addProperty("interactivityId", EVERYDAY.length + 2);
@@ -637,6 +646,10 @@ public class InteractivityApiStub implements ApiStub {
         resp.addProperty("status", finished ? "FINISHED" : "IN_PROGRESS");
         if (finished && (has(body, "companionUserId") || has(body, "groupId"))) {
             Long companion = optLong(body, "companionUserId");
+            if ("ghost".equalsIgnoreCase(type) && companion != null) {
+                // a ghosted companion no longer comes to the user's places
+                GHOSTED.computeIfAbsent(userId, id -> ConcurrentHashMap.newKeySet()).add(companion);
+            }
             message(key(userId, body), "USER", "interactivity", resp.get("interactivityName").getAsString(), userId, companion, optLong(body, "groupId"))
                     .addProperty("interactivityType", type);
         }

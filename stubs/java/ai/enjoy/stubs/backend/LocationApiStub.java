@@ -220,7 +220,8 @@ public class LocationApiStub implements ApiStub {
 
     /** The companions on screen at a user's place: SHOWN of the roster from the current offset. */
     private static JsonArray shown(long userId, long userLocationId) {
-        List<Long> roster = roster(locationOf(userLocationId));
+        List<Long> roster = new ArrayList<>(roster(locationOf(userLocationId)));
+        roster.removeAll(InteractivityApiStub.GHOSTED.getOrDefault(userId, java.util.Set.of()));
         int offset = OFFSETS.getOrDefault(userLocationId, 0);
         JsonArray out = new JsonArray();
         for (int i = 0; i < Math.min(SHOWN, roster.size()); i++) {

@@ -60,6 +60,22 @@ public class RelationApiStub implements ApiStub {
         });
     }
 
+    /** Whether a relation at step has reached the needed step: it stands on the needed step's line at or after it. */
+    static boolean reached(String step, String needed) {
+        for (String[] line : LINES) {
+            int at = -1;
+            for (int i = 1; i < line.length; i++) {
+                at = line[i].equalsIgnoreCase(needed) ? i : at;
+            }
+            for (int i = Math.max(at, 1); at > 0 && i < line.length; i++) {
+                if (line[i].equalsIgnoreCase(step)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Moves a relation to a step, keeping the one it left for a later recovery. */
     static void moveTo(JsonObject relation, String step) {
         relation.add("previousStep", relation.get("currentStep"));

@@ -26,6 +26,10 @@ public class SystemApiStub implements ApiStub {
             info.add("link", link);
             info.addProperty("fileServiceDomain", "https://static.media-host.example/");
             info.addProperty("isImmersiveMode", false);
+            // the magic card is on sale: locked stages point to it
+            JsonObject photo = new JsonObject();
+            photo.addProperty("photoNew", true);
+            info.add("photo", photo);
             return info;
         });
     }

@@ -223,4 +223,44 @@ final class ChatDriver {
         throw new AssertionError("no " + text + " on screen");
     }
 
+    /** A finger held on the companion's figure in its cell until the long press fires. */
+    void longPress(MapCellView cell) {
+        View figure = null;
+        for (android.widget.ImageView image : find(cell, android.widget.ImageView.class)) {
+            if (image.isShown() && figure == null && image.getParent() == cell) {
+                figure = image;
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = figure.getWidth() / 2f, y = figure.getHeight() / 2f;
+        figure.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        figure.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The shown text views of every window on screen (pages, dialogs, popups, tips). */
+    @SuppressWarnings("unchecked")
+    static List<TextView> shownTexts() {
+        Object global = org.robolectric.util.ReflectionHelpers.callStaticMethod(org.robolectric.util.ReflectionHelpers.loadClass(
+                ChatDriver.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<TextView> out = new java.util.ArrayList<>();
+        for (View root : new java.util.ArrayList<>((List<View>) org.robolectric.util.ReflectionHelpers.getField(global, "mViews"))) {
+            for (TextView tv : find(root, TextView.class)) {
+                if (tv.isShown()) {
+                    out.add(tv);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The shown text view reading exactly that text in any window; null if none. */
+    static TextView window(String text) {
+        for (TextView tv : shownTexts()) {
+            if (text.contentEquals(tv.getText())) {
+                return tv;
+            }
+        }
+        return null;
+    }
 }
