@@ -560,11 +560,27 @@ public class InteractivityApiStub implements ApiStub {
     /** The relation step each of EVERYDAY needs (null: none); below it the interaction is locked and names the step. */
     static final String[] EVERYDAY_NEEDS = {null, null, null, "flirtationship", null};
 
+    /** The milestone card that moves a relation on from a step where its line forks: on a romance line, on a friendship or rivalry line. */
+    static final Map<String, String[]> MILESTONES = Map.of("friend", new String[]{"FIRST_KISS", "LONG_HUG"},
+            "rival", new String[]{"FIRST_KISS", "CROSS_LINE"});
+
     private static JsonObject available(long userId, long companionUserId) {
         JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).get(companionUserId);
         String step = relation == null ? "unknown" : relation.get("currentStep").getAsString();
         JsonObject vo = new JsonObject();
         vo.addProperty("companionUserId", companionUserId);
+        if (MILESTONES.containsKey(step)) {
+            String line = relation.get("relationLine").getAsString();
+            JsonObject card = new JsonObject();
+            card.addProperty("interactivityId", EVERYDAY.length + 3);
+            card.addProperty("type", MILESTONES.get(step)["FRIENDSHIP".equals(line) || "RIVALRY".equals(line) ? 1 : 0]);
+            card.addProperty("name", card.get("type").getAsString().toLowerCase().replace('_', ' '));
+            card.addProperty("isIconic", true);
+            card.addProperty("freeTry", false);
+            JsonArray stage = new JsonArray();
+            stage.add(card);
+            vo.add("stage", stage);
+        }
         JsonArray list = new JsonArray();
         for (int i = 0; i < EVERYDAY.length; i++) {
             JsonObject item = new JsonObject();

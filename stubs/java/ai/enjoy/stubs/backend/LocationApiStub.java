@@ -86,6 +86,7 @@ public class LocationApiStub implements ApiStub {
         if (relation != null) {
             c.add("step", relation.get("currentStep"));
             c.add("level", relation.get("currentLevel"));
+            c.add("relationLine", relation.get("relationLine"));
         }
         return c;
     }

@@ -29,17 +29,9 @@ public class ChatButtonGatesTest {
     public void aLockedKissLinksToTheMagicCardAndAnOpenHugMakesAVideo() throws Exception {
         ChatDriver d = ChatDriver.startAtHome();
         d.tapCompanion(d.companion());
-        ChatBottomButtonContainer[] bar = new ChatBottomButtonContainer[1];
-        assertTrue(idleUntil(() -> {
-            for (ChatBottomButtonContainer c : AppLauncher.find(d.root(), ChatBottomButtonContainer.class)) {
-                if (c.isShown() && c.findButtonPosition(ChatInteractiveType.KISS) >= 0) {
-                    bar[0] = c;
-                }
-            }
-            return bar[0] != null;
-        }, 20_000));
+        ChatBottomButtonContainer bar = d.bar(ChatInteractiveType.KISS);
 
-        tapButton(bar[0], ChatInteractiveType.KISS);
+        tapButton(bar, ChatInteractiveType.KISS);
         String magicCard = String.valueOf(followLink(d, "Magic access").getExtras());
         assertTrue(magicCard, magicCard.contains("/flutter/magic-card") && magicCard.contains("flirtationship"));
 
@@ -51,7 +43,7 @@ public class ChatButtonGatesTest {
         order.addProperty("status", "CONFIRM");
         user.add("ugcOrderInfo", order);
         user.addProperty("standCompleted", true);
-        tapButton(bar[0], ChatInteractiveType.HUG);
+        tapButton(bar, ChatInteractiveType.HUG);
         assertTrue(idleUntil(() -> ChatDriver.window("Video") != null, 10_000));
         ((View) ChatDriver.window("Video").getParent()).performClick();
         Intent video = AppLauncher.awaitNextStarted(d.place, 20_000);

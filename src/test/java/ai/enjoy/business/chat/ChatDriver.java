@@ -263,4 +263,19 @@ final class ChatDriver {
         }
         return null;
     }
+
+    /** The chat's bottom bar once it offers a button of the type. */
+    ai.enjoy.business.chat.widget.chatbutton.ChatBottomButtonContainer bar(ai.enjoy.business.chat.vo.ChatInteractiveType type) {
+        List<ai.enjoy.business.chat.widget.chatbutton.ChatBottomButtonContainer> bar = new java.util.ArrayList<>();
+        assertTrue(idleUntil(() -> {
+            for (ai.enjoy.business.chat.widget.chatbutton.ChatBottomButtonContainer c
+                    : find(root(), ai.enjoy.business.chat.widget.chatbutton.ChatBottomButtonContainer.class)) {
+                if (c.isShown() && c.findButtonPosition(type) >= 0) {
+                    bar.add(c);
+                }
+            }
+            return !bar.isEmpty();
+        }, 20_000));
+        return bar.get(0);
+    }
 }
