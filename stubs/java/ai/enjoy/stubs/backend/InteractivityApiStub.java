@@ -556,9 +556,9 @@ public class InteractivityApiStub implements ApiStub {
     }
 
     /** The interactions of the first relation steps, in UserAvailableInterActivityVO's fields. */
-    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM"};
+    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM", "OUTFIT"};
     /** The relation step each of EVERYDAY needs (null: none); below it the interaction is locked and names the step. */
-    static final String[] EVERYDAY_NEEDS = {null, null, null, "flirtationship", null};
+    static final String[] EVERYDAY_NEEDS = {null, null, null, "flirtationship", null, null};
 
     /** The milestone card that moves a relation on from a step where its line forks: on a romance line, on a friendship or rivalry line. */
     static final Map<String, String[]> MILESTONES = Map.of("friend", new String[]{"FIRST_KISS", "LONG_HUG"},
@@ -645,6 +645,9 @@ public class InteractivityApiStub implements ApiStub {
             }
         } else {
             spendHearts(userId, freeTry, INTERACTIVITY_HEART_COST);
+        }
+        if ("use_other_outfit".equalsIgnoreCase(type)) {
+            MomentApiStub.OTHER_OUTFITS_USED.merge(userId, 1, Integer::sum);
         }
         JsonObject resp = new JsonObject();
         resp.addProperty("isStart", true);

@@ -15,7 +15,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MomentApiStub implements ApiStub {
 
     /** companion id -> outfits in OutfitItemVO's fields. */
-    static final Map<Long, List<JsonObject>> OUTFITS = new ConcurrentHashMap<>();
+    public static final Map<Long, List<JsonObject>> OUTFITS = new ConcurrentHashMap<>();
+    /** Other users' outfits a user without a subscription may put on. */
+    static final int FREE_OTHER_OUTFITS = 3;
+    /** user id -> other users' outfits they have put on (InteractivityApiStub counts them). */
+    public static final Map<Long, Integer> OTHER_OUTFITS_USED = new ConcurrentHashMap<>();
 
     private static JsonObject page(Long companionId, boolean onlyMine, long userId) {
         JsonArray list = new JsonArray();
@@ -35,15 +39,25 @@ public class MomentApiStub implements ApiStub {
         backend.route("GET", "/moment/listOutfits2", request -> page(request.queryLong("companionUserId", 0),
                 "true".equals(request.query("createdByMe")), request.requireUser()));
         backend.route("GET", "/moment/listFavorOutfits", request -> page(request.queryLong("companionUserId", 0), true, request.requireUser()));
-        // Any outfit of the companion may be worn; an unknown one fails as the backend's check does.
+        // The user's own outfits may always be worn, other users' ones a few times without a
+        // subscription (then the quota is spent); an unknown one fails as the backend's check does.
         backend.route("GET", "/moment/validateUseOutfit", request -> {
-            request.requireUser();
+            long userId = request.requireUser();
             long outfitId = request.queryLong("outfitId", 0);
             JsonObject r = new JsonObject();
-            boolean known = OUTFITS.values().stream().flatMap(List::stream).anyMatch(o -> o.get("outfitId").getAsLong() == outfitId);
-            if (!known) {
+            JsonObject outfit = OUTFITS.values().stream().flatMap(List::stream)
+                    .filter(o -> o.get("outfitId").getAsLong() == outfitId).findFirst().orElse(null);
+            if (outfit == null) {
                 r.addProperty("errorType", "NOT_EXIST");
                 r.addProperty("availableCount", 0);
+            } else if (outfit.get("createUserId").getAsLong() == userId) {
+                r.addProperty("userIsCreator", true);
+            } else {
+                int left = RightsApiStub.subscribed(userId) ? Integer.MAX_VALUE : FREE_OTHER_OUTFITS - OTHER_OUTFITS_USED.getOrDefault(userId, 0);
+                r.addProperty("availableCount", Math.max(left, 0));
+                if (left <= 0) {
+                    r.addProperty("errorType", "quote");
+                }
             }
             return r;
         });

@@ -32,6 +32,11 @@ public class RightsApiStub implements ApiStub {
         });
     }
 
+    /** Whether the user is subscribed: the stand-in sells nothing, so no one is. */
+    static boolean subscribed(long userId) {
+        return false;
+    }
+
     @Override
     public void register(BackendStub backend) {
         backend.route("GET", "/rights/list/total/quantity", request -> {
@@ -48,7 +53,7 @@ public class RightsApiStub implements ApiStub {
         backend.route("GET", "/rights/user", request -> {
             request.requireUser();
             JsonObject rights = new JsonObject();
-            rights.addProperty("inSubscription", false);
+            rights.addProperty("inSubscription", subscribed(request.requireUser()));
             rights.addProperty("highSubscription", false);
             rights.addProperty("hasVoice", false);
             rights.addProperty("hasVipLogo", false);

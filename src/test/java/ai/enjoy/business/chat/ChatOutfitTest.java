@@ -1,0 +1,99 @@
+package ai.enjoy.business.chat;
+
+import static ai.enjoy.AppLauncher.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ai.enjoy.AppLauncher;
+import ai.enjoy.R;
+import ai.enjoy.business.chat.vo.ChatInteractiveType;
+import ai.enjoy.business.chat.widget.chatbutton.ChatBottomButtonContainer;
+import ai.enjoy.business.chat.widget.tabgrid.items.OutfitItemView;
+import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.stubs.backend.MomentApiStub;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * The outfit grid from the app's start, with an outfit another user made for the companion: a
+ * user without a high subscription is refused it with a link to the subscription; its Change
+ * button offers the free tries left and a try puts it on; with the free tries spent, Change opens
+ * the subscription.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatOutfitTest {
+
+    @Test
+    public void anotherUsersOutfitNeedsASubscriptionOrAFreeTry() throws Exception {
+        ChatDriver d = ChatDriver.startAtHome();
+        long userId = LoginManager.getInstance().getUserId();
+        long companion = d.companion().getData().getUserId();
+        // another user made an outfit for the companion in the outfit creator and shared it
+        JsonObject outfit = new JsonObject();
+        outfit.addProperty("outfitId", 8_001);
+        outfit.addProperty("featureId", companion);
+        outfit.addProperty("createUserId", ChatStartSupport.otherUser("Mia").get("userId").getAsLong());
+        outfit.addProperty("genStatus", "FINISH");
+        outfit.addProperty("publicVisible", true);
+        MomentApiStub.OUTFITS.put(companion, new java.util.concurrent.CopyOnWriteArrayList<>(List.of(outfit)));
+        d.tapCompanion(d.companion());
+
+        OutfitItemView item = openOutfits(d);
+
+        // the first tap picks the outfit, a second one on it asks to wear it
+        item.performClick();
+        Thread.sleep(700);
+        item.performClick();
+        assertTrue(String.valueOf(followLink(d, "Subscriber").getExtras()).contains("/flutter/subscription"));
+
+        Thread.sleep(700);
+        item.findViewById(R.id.action_button).performClick();
+        assertTrue(idleUntil(() -> ChatDriver.window("3 free tries left, or Subscribe") != null, 10_000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertTrue(idleUntil(() -> MomentApiStub.OTHER_OUTFITS_USED.getOrDefault(userId, 0) == 1, 20_000));
+
+        MomentApiStub.OTHER_OUTFITS_USED.put(userId, 3);
+        openOutfits(d).findViewById(R.id.action_button).performClick();
+        Intent page = AppLauncher.awaitNextStarted(d.place, 10_000);
+        assertTrue(String.valueOf(page.getExtras()).contains("/flutter/subscription"));
+        assertEquals(3, (int) MomentApiStub.OTHER_OUTFITS_USED.get(userId));
+    }
+
+    /** Opens the outfits from the chat's outfit button; the first one shown. */
+    private static OutfitItemView openOutfits(ChatDriver d) throws InterruptedException {
+        ChatBottomButtonContainer bar = d.bar(ChatInteractiveType.OUTFIT);
+        Thread.sleep(700);
+        bar.getButton(bar.findButtonPosition(ChatInteractiveType.OUTFIT)).performClick();
+        assertTrue(idleUntil(() -> !AppLauncher.find(d.root(), OutfitItemView.class).isEmpty()
+                && AppLauncher.find(d.root(), OutfitItemView.class).get(0).isShown(), 20_000));
+        return AppLauncher.find(d.root(), OutfitItemView.class).get(0);
+    }
+
+    /** Taps the link word in the tip the chat shows; the page it opens. */
+    private static Intent followLink(ChatDriver d, String word) {
+        TextView[] tip = new TextView[1];
+        assertTrue(idleUntil(() -> {
+            for (TextView t : ChatDriver.shownTexts()) {
+                if (t.getText() instanceof Spanned && t.getText().toString().contains(word)) {
+                    tip[0] = t;
+                }
+            }
+            return tip[0] != null;
+        }, 10_000));
+        Spanned text = (Spanned) tip[0].getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tip[0]);
+        return AppLauncher.awaitNextStarted(d.place, 10_000);
+    }
+}
