@@ -34,6 +34,8 @@ public class InteractivityApiStub implements ApiStub {
     private final AtomicLong nextInteractivityId = new AtomicLong(1);
     static final int CAPTURE_MOMENT_COINS = 350;
     static final int CAPTURE_MOMENT_ROUNDS = 3;
+    /** user id -> companions the user ghosted. */
+    static final Map<Long, java.util.Set<Long>> GHOSTED = new ConcurrentHashMap<>();
     /** Users who have had their free captured moment. */
     static final java.util.Set<Long> CAPTURED = ConcurrentHashMap.newKeySet();
 
@@ -638,11 +640,31 @@ public class InteractivityApiStub implements ApiStub {
     }
 
     /** The interactions of the first relation steps, in UserAvailableInterActivityVO's fields. */
-    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM"};
+    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM", "OUTFIT"};
+    /** The relation step each of EVERYDAY needs (null: none); below it the interaction is locked and names the step. */
+    static final String[] EVERYDAY_NEEDS = {null, null, null, "flirtationship", null, null};
+
+    /** The milestone card that moves a relation on from a step where its line forks: on a romance line, on a friendship or rivalry line. */
+    static final Map<String, String[]> MILESTONES = Map.of("friend", new String[]{"FIRST_KISS", "LONG_HUG"},
+            "rival", new String[]{"FIRST_KISS", "CROSS_LINE"});
 
     private static JsonObject available(long userId, long companionUserId) {
+        JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).get(companionUserId);
+        String step = relation == null ? "unknown" : relation.get("currentStep").getAsString();
         JsonObject vo = new JsonObject();
         vo.addProperty("companionUserId", companionUserId);
+        if (MILESTONES.containsKey(step)) {
+            String line = relation.get("relationLine").getAsString();
+            JsonObject card = new JsonObject();
+            card.addProperty("interactivityId", EVERYDAY.length + 3);
+            card.addProperty("type", MILESTONES.get(step)["FRIENDSHIP".equals(line) || "RIVALRY".equals(line) ? 1 : 0]);
+            card.addProperty("name", card.get("type").getAsString().toLowerCase().replace('_', ' '));
+            card.addProperty("isIconic", true);
+            card.addProperty("freeTry", false);
+            JsonArray stage = new JsonArray();
+            stage.add(card);
+            vo.add("stage", stage);
+        }
         JsonArray list = new JsonArray();
         for (int i = 0; i < EVERYDAY.length; i++) {
             JsonObject item = new JsonObject();
@@ -652,8 +674,12 @@ public class InteractivityApiStub implements ApiStub {
             item.addProperty("costLove", INTERACTIVITY_HEART_COST);
             item.addProperty("freeTry", false);
             item.addProperty("status", "ENABLED");
+            boolean locked = EVERYDAY_NEEDS[i] != null && !RelationApiStub.reached(step, EVERYDAY_NEEDS[i]);
+            item.addProperty("nextStepNew", locked);
+            item.addProperty("nextStep", locked ? EVERYDAY_NEEDS[i] : null);
             list.add(item);
         }
+
         // the companion's stories (StoryApiStub) are played from the chat
         JsonObject story = new JsonObject();
         story.addProperty("interactivityId", EVERYDAY.length + 2);
@@ -717,6 +743,9 @@ public class InteractivityApiStub implements ApiStub {
         } else {
             spendHearts(userId, freeTry, INTERACTIVITY_HEART_COST);
         }
+        if ("use_other_outfit".equalsIgnoreCase(type)) {
+            MomentApiStub.OTHER_OUTFITS_USED.merge(userId, 1, Integer::sum);
+        }
         JsonObject resp = new JsonObject();
         resp.addProperty("isStart", true);
         resp.addProperty("interactivityType", type);
@@ -733,6 +762,10 @@ public class InteractivityApiStub implements ApiStub {
         resp.addProperty("status", finished ? "FINISHED" : "IN_PROGRESS");
         if (finished && (has(body, "companionUserId") || has(body, "groupId"))) {
             Long companion = optLong(body, "companionUserId");
+            if ("ghost".equalsIgnoreCase(type) && companion != null) {
+                // a ghosted companion no longer comes to the user's places
+                GHOSTED.computeIfAbsent(userId, id -> ConcurrentHashMap.newKeySet()).add(companion);
+            }
             JsonObject done = message(key(userId, body), "USER", "interactivity", resp.get("interactivityName").getAsString(), userId, companion, optLong(body, "groupId"));
             done.addProperty("interactivityType", type);
             // a shared image stays in the talk as that image

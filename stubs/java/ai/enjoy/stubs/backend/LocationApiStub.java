@@ -86,6 +86,7 @@ public class LocationApiStub implements ApiStub {
         if (relation != null) {
             c.add("step", relation.get("currentStep"));
             c.add("level", relation.get("currentLevel"));
+            c.add("relationLine", relation.get("relationLine"));
         }
         return c;
     }
@@ -220,7 +221,8 @@ public class LocationApiStub implements ApiStub {
 
     /** The companions on screen at a user's place: SHOWN of the roster from the current offset. */
     private static JsonArray shown(long userId, long userLocationId) {
-        List<Long> roster = roster(locationOf(userLocationId));
+        List<Long> roster = new ArrayList<>(roster(locationOf(userLocationId)));
+        roster.removeAll(InteractivityApiStub.GHOSTED.getOrDefault(userId, java.util.Set.of()));
         int offset = OFFSETS.getOrDefault(userLocationId, 0);
         JsonArray out = new JsonArray();
         for (int i = 0; i < Math.min(SHOWN, roster.size()); i++) {
@@ -309,6 +311,9 @@ public class LocationApiStub implements ApiStub {
             for (long id : ids(request.query("companionUserIds"))) {
                 if (COMPANIONS.containsKey(id)) {
                     out.add(companionFor(userId, id));
+                } else if (backend.users.containsKey(id)) {
+                    // a real user at the place (the presence poll names them)
+                    out.add(person(backend.users.get(id)));
                 }
             }
             return out;
