@@ -34,6 +34,8 @@ public class InteractivityApiStub implements ApiStub {
     private final AtomicLong nextInteractivityId = new AtomicLong(1);
     static final int CAPTURE_MOMENT_COINS = 350;
     static final int CAPTURE_MOMENT_ROUNDS = 3;
+    /** user id -> companions the user ghosted. */
+    static final Map<Long, java.util.Set<Long>> GHOSTED = new ConcurrentHashMap<>();
     /** Users who have had their free captured moment. */
     static final java.util.Set<Long> CAPTURED = ConcurrentHashMap.newKeySet();
 
@@ -180,6 +182,71 @@ public class InteractivityApiStub implements ApiStub {
         backend.notifyUser(userId, notification);
     }
 
+    /** Conversations (user and companion) in which raising a child has been offered since the chat opened. */
+    static final java.util.Set<String> COPARENT_ASKED = ConcurrentHashMap.newKeySet();
+
+    /** Whether the user's romance with the companion has reached marriage, which raising a child (coparenting) follows. */
+    static boolean married(long userId, long companion) {
+        JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).get(companion);
+        return relation != null && "marriage".equalsIgnoreCase(relation.get("currentStep").getAsString());
+    }
+
+    /** With a married companion the chat offers, once each time it opens, to raise a child: single parent or together. */
+    static void askToCoparent(BackendStub backend, long userId, String key, long companion) {
+        if (!married(userId, companion) || !COPARENT_ASKED.add(key)) {
+            return;
+        }
+        JsonObject ask = new JsonObject();
+        ask.addProperty("interactivityType", "coparent");
+        ask.addProperty("chatRole", "SYSTEM");
+        ask.addProperty("companionUserId", companion);
+        JsonObject notification = new JsonObject();
+        notification.addProperty("notificationType", "INTERACTIVITY_INFORM");
+        notification.add("params", ask);
+        backend.notifyUser(userId, notification);
+    }
+
+    /**
+     * The captured moment, made a while after the capture (no scene is drawn here: the picture is a
+     * plain square in a colour drawn from the talk it sums up): kept in the talk as the companion's
+     * image and sent to the open chat as INTERACTIVITY_MESSAGES.
+     */
+    static void makeMoment(BackendStub backend, long userId, JsonObject body) {
+        long companion = body.getAsJsonArray("companionUserIds").get(0).getAsLong();
+        Long group = optLong(body, "groupId");
+        String key = group != null ? "g" + group : "u" + userId + ":c" + companion;
+        JsonElement summaryId = has(body, "customParams") ? body.getAsJsonObject("customParams").get("summaryId") : null;
+        JsonObject summary = find(key, summaryId == null || summaryId.isJsonNull() ? null : summaryId.getAsLong());
+        String words = summary == null ? lastContent(key) : summary.get("content").getAsString();
+        java.util.concurrent.CompletableFuture.delayedExecutor(1, java.util.concurrent.TimeUnit.SECONDS).execute(() -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 64 * 64; i++) {
+                image.setRGB(i % 64, i / 64, words.hashCode() & 0xFFFFFF);
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "png", png);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            String path = "moment/" + userId + "-" + NEXT_ID.get() + ".png";
+            byte[] file = png.toByteArray();
+            backend.route("GET", "/" + path, get -> file);
+            JsonObject moment = message(key, "ASSISTANT", "interactivity", words, companion, companion, group);
+            moment.addProperty("interactivityType", "capture_moment");
+            moment.addProperty("filePath", path);
+            moment.addProperty("fileUrl", MEDIA_HOST + path);
+            JsonArray messages = new JsonArray();
+            messages.add(moment);
+            JsonObject params = new JsonObject();
+            params.add("messages", messages);
+            JsonObject notification = new JsonObject();
+            notification.addProperty("notificationType", "INTERACTIVITY_MESSAGES");
+            notification.add("params", params);
+            backend.notifyUser(userId, notification);
+        });
+    }
+
     /** Spends hearts for an interaction that isn't free, failing as the backend does when short. */
     static void spendHearts(long userId, boolean freeTry, int cost) {
         if (freeTry) {
@@ -206,6 +273,7 @@ public class InteractivityApiStub implements ApiStub {
             }
             JsonObject resp = new JsonObject();
             boolean newSession = !SESSIONS.containsKey(key);
+            COPARENT_ASKED.remove(key);
             resp.addProperty("companionUserId", companion);
             resp.addProperty("sessionId", session(key));
             resp.addProperty("newSession", newSession);
@@ -253,6 +321,7 @@ public class InteractivityApiStub implements ApiStub {
                 reply.addProperty("nonActiveMilliseconds", REFRESH_WINDOW_MS);
                 if (companion != null && group == null) {
                     offerCaptureMoment(backend, userId, key, companion, reply);
+                    askToCoparent(backend, userId, key, companion);
                 }
             }
             if (has(body, "isPaid") && body.get("isPaid").getAsBoolean()) {
@@ -408,16 +477,15 @@ public class InteractivityApiStub implements ApiStub {
         });
         // What the user can do with a companion: the everyday interactions, each a heart.
         backend.route("GET", "/interactivity/list", request -> {
-            request.requireUser();
-            return available(request.queryLong("companionUserId", 0));
+            return available(request.requireUser(), request.queryLong("companionUserId", 0));
         });
         backend.route("POST", "/interactivity/batchList", request -> {
-            request.requireUser();
+            long userId = request.requireUser();
             JsonArray out = new JsonArray();
             JsonObject body = request.json();
             if (body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()) {
                 for (JsonElement id : body.getAsJsonArray("companionUserIds")) {
-                    out.add(available(id.getAsLong()));
+                    out.add(available(userId, id.getAsLong()));
                 }
             }
             return out;
@@ -572,11 +640,31 @@ public class InteractivityApiStub implements ApiStub {
     }
 
     /** The interactions of the first relation steps, in UserAvailableInterActivityVO's fields. */
-    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM"};
+    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM", "OUTFIT"};
+    /** The relation step each of EVERYDAY needs (null: none); below it the interaction is locked and names the step. */
+    static final String[] EVERYDAY_NEEDS = {null, null, null, "flirtationship", null, null};
 
-    private static JsonObject available(long companionUserId) {
+    /** The milestone card that moves a relation on from a step where its line forks: on a romance line, on a friendship or rivalry line. */
+    static final Map<String, String[]> MILESTONES = Map.of("friend", new String[]{"FIRST_KISS", "LONG_HUG"},
+            "rival", new String[]{"FIRST_KISS", "CROSS_LINE"});
+
+    private static JsonObject available(long userId, long companionUserId) {
+        JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).get(companionUserId);
+        String step = relation == null ? "unknown" : relation.get("currentStep").getAsString();
         JsonObject vo = new JsonObject();
         vo.addProperty("companionUserId", companionUserId);
+        if (MILESTONES.containsKey(step)) {
+            String line = relation.get("relationLine").getAsString();
+            JsonObject card = new JsonObject();
+            card.addProperty("interactivityId", EVERYDAY.length + 3);
+            card.addProperty("type", MILESTONES.get(step)["FRIENDSHIP".equals(line) || "RIVALRY".equals(line) ? 1 : 0]);
+            card.addProperty("name", card.get("type").getAsString().toLowerCase().replace('_', ' '));
+            card.addProperty("isIconic", true);
+            card.addProperty("freeTry", false);
+            JsonArray stage = new JsonArray();
+            stage.add(card);
+            vo.add("stage", stage);
+        }
         JsonArray list = new JsonArray();
         for (int i = 0; i < EVERYDAY.length; i++) {
             JsonObject item = new JsonObject();
@@ -586,8 +674,12 @@ public class InteractivityApiStub implements ApiStub {
             item.addProperty("costLove", INTERACTIVITY_HEART_COST);
             item.addProperty("freeTry", false);
             item.addProperty("status", "ENABLED");
+            boolean locked = EVERYDAY_NEEDS[i] != null && !RelationApiStub.reached(step, EVERYDAY_NEEDS[i]);
+            item.addProperty("nextStepNew", locked);
+            item.addProperty("nextStep", locked ? EVERYDAY_NEEDS[i] : null);
             list.add(item);
         }
+
         // the companion's stories (StoryApiStub) are played from the chat
         JsonObject story = new JsonObject();
         story.addProperty("interactivityId", EVERYDAY.length + 2);
@@ -596,6 +688,16 @@ public class InteractivityApiStub implements ApiStub {
         story.addProperty("costLove", 0);
         story.addProperty("status", "ENABLED");
         list.add(story);
+        // a marriage may go on to raising a child
+        if (married(userId, companionUserId)) {
+            JsonObject coparent = new JsonObject();
+            coparent.addProperty("interactivityId", EVERYDAY.length + 4);
+            coparent.addProperty("type", "coparent");
+            coparent.addProperty("name", "coparent");
+            coparent.addProperty("costLove", 0);
+            coparent.addProperty("status", "ENABLED");
+            list.add(coparent);
+        }
         vo.add("interactivity", list);
         JsonArray action = new JsonArray();
         JsonObject custom = new JsonObject();
@@ -635,8 +737,14 @@ public class InteractivityApiStub implements ApiStub {
                     q.merge("GOLD_COIN", -CAPTURE_MOMENT_COINS, Integer::sum);
                 }
             }
+            if (capture && has(body, "companionUserIds")) {
+                makeMoment(BackendStub.start(), userId, body);
+            }
         } else {
             spendHearts(userId, freeTry, INTERACTIVITY_HEART_COST);
+        }
+        if ("use_other_outfit".equalsIgnoreCase(type)) {
+            MomentApiStub.OTHER_OUTFITS_USED.merge(userId, 1, Integer::sum);
         }
         JsonObject resp = new JsonObject();
         resp.addProperty("isStart", true);
@@ -654,6 +762,10 @@ public class InteractivityApiStub implements ApiStub {
         resp.addProperty("status", finished ? "FINISHED" : "IN_PROGRESS");
         if (finished && (has(body, "companionUserId") || has(body, "groupId"))) {
             Long companion = optLong(body, "companionUserId");
+            if ("ghost".equalsIgnoreCase(type) && companion != null) {
+                // a ghosted companion no longer comes to the user's places
+                GHOSTED.computeIfAbsent(userId, id -> ConcurrentHashMap.newKeySet()).add(companion);
+            }
             JsonObject done = message(key(userId, body), "USER", "interactivity", resp.get("interactivityName").getAsString(), userId, companion, optLong(body, "groupId"));
             done.addProperty("interactivityType", type);
             // a shared image stays in the talk as that image
