@@ -354,15 +354,15 @@ public class InteractivityApiStub implements ApiStub {
         // What the user can do with a companion: the everyday interactions, each a heart.
         backend.route("GET", "/interactivity/list", request -> {
             request.requireUser();
-            return available(request.queryLong("companionUserId", 0));
+            return available(request.requireUser(), request.queryLong("companionUserId", 0));
         });
         backend.route("POST", "/interactivity/batchList", request -> {
-            request.requireUser();
+            long userId = request.requireUser();
             JsonArray out = new JsonArray();
             JsonObject body = request.json();
             if (body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()) {
                 for (JsonElement id : body.getAsJsonArray("companionUserIds")) {
-                    out.add(available(id.getAsLong()));
+                    out.add(available(userId, id.getAsLong()));
                 }
             }
             return out;
@@ -519,7 +519,7 @@ public class InteractivityApiStub implements ApiStub {
     /** The interactions of the first relation steps, in UserAvailableInterActivityVO's fields. */
     static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM"};
 
-    private static JsonObject available(long companionUserId) {
+    private static JsonObject available(long userId, long companionUserId) {
         JsonObject vo = new JsonObject();
         vo.addProperty("companionUserId", companionUserId);
         JsonArray list = new JsonArray();
@@ -552,6 +552,27 @@ public class InteractivityApiStub implements ApiStub {
             store.add(s);
         }
         vo.add("store", store);
+        // what the relation allows: ending a romance past acquaintance, and at situationship moving in
+        JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).get(companionUserId);
+        String step = relation == null ? "unknown" : relation.get("currentStep").getAsString();
+        if (RelationApiStub.romanceLevel(step) > 1) {
+            JsonArray back = new JsonArray();
+            JsonObject breakUp = new JsonObject();
+            breakUp.addProperty("type", "break_up");
+            breakUp.addProperty("name", "Break up");
+            back.add(breakUp);
+            vo.add("back", back);
+        }
+        if ("situationship".equals(step)) {
+            JsonArray stage = new JsonArray();
+            JsonObject moveIn = new JsonObject();
+            moveIn.addProperty("interactivityId", 14);
+            moveIn.addProperty("type", "move_in");
+            moveIn.addProperty("name", "Move in");
+            moveIn.addProperty("isIconic", true);
+            stage.add(moveIn);
+            vo.add("stage", stage);
+        }
         return vo;
     }
 

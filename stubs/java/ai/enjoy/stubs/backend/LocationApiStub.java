@@ -86,6 +86,11 @@ public class LocationApiStub implements ApiStub {
         if (relation != null) {
             c.add("step", relation.get("currentStep"));
             c.add("level", relation.get("currentLevel"));
+            c.add("relationId", relation.get("relationId"));
+            c.add("relationLine", relation.get("relationLine"));
+            // a relation that ended waits, frozen, for the user to rekindle it
+            c.add("isFreeze", relation.get("breakUp"));
+            c.addProperty("relationRestrict", RelationApiStub.restricted(userId, companionUserId));
         }
         return c;
     }
@@ -302,6 +307,13 @@ public class LocationApiStub implements ApiStub {
                 out.addAll(shown(userId, userLocationId));
             }
             return out;
+        });
+        backend.route("GET", "/location/getCompanion", request -> {
+            long id = request.queryLong("companionUserId", -1);
+            if (!COMPANIONS.containsKey(id)) {
+                throw new BackendStub.ApiError(404, "no such companion: " + id);
+            }
+            return companionFor(request.requireUser(), id);
         });
         backend.route("GET", "/location/listCompanionsInfo", request -> {
             long userId = request.requireUser();

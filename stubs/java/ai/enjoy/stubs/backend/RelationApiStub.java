@@ -60,6 +60,33 @@ public class RelationApiStub implements ApiStub {
         });
     }
 
+    /** Where a step stands on the romance line: 1 for acquaintance, 0 when it isn't on it. */
+    static int romanceLevel(String step) {
+        for (int level = 1; level < LINES[0].length; level++) {
+            if (LINES[0][level].equalsIgnoreCase(step)) {
+                return level;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * A relation past acquaintance beyond the companions a user without a subscription may keep
+     * (the oldest relations are kept): the app offers the restrict sheet instead of the chat.
+     */
+    static synchronized boolean restricted(long userId, long companionUserId) {
+        List<JsonObject> kept = new ArrayList<>();
+        for (JsonObject r : RELATIONS.getOrDefault(userId, Map.of()).values()) {
+            String step = r.get("currentStep").getAsString();
+            if (!"unknown".equals(step) && !"acquaintance".equals(step) && !r.get("breakUp").getAsBoolean()) {
+                kept.add(r);
+            }
+        }
+        kept.sort((a, b) -> Long.compare(a.get("relationId").getAsLong(), b.get("relationId").getAsLong()));
+        JsonObject relation = RELATIONS.getOrDefault(userId, Map.of()).get(companionUserId);
+        return relation != null && kept.indexOf(relation) >= RightsApiStub.FREE_COMPANIONS;
+    }
+
     /** Moves a relation to a step, keeping the one it left for a later recovery. */
     static void moveTo(JsonObject relation, String step) {
         relation.add("previousStep", relation.get("currentStep"));

@@ -16,6 +16,8 @@ public class RightsApiStub implements ApiStub {
 
     static final int DAILY_COINS = 50;
     static final int DAILY_HEARTS = 5;
+    /** Companions a user without a subscription may keep relations with past their acquaintance. */
+    static final int FREE_COMPANIONS = 3;
 
     /** user id -> right name -> quantity; shared with the stubs that spend or grant rights. */
     public static final Map<Long, Map<String, Integer>> QUANTITIES = new ConcurrentHashMap<>();
@@ -52,7 +54,7 @@ public class RightsApiStub implements ApiStub {
             rights.addProperty("highSubscription", false);
             rights.addProperty("hasVoice", false);
             rights.addProperty("hasVipLogo", false);
-            rights.addProperty("companionCount", 3);
+            rights.addProperty("companionCount", FREE_COMPANIONS);
             rights.addProperty("skipAd", false);
             return rights;
         });
