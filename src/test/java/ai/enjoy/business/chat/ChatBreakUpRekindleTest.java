@@ -48,10 +48,7 @@ public class ChatBreakUpRekindleTest {
         assertTrue(idleUntil(() -> !d.chat().isInPrivateChat(), 20_000));
 
         // the place shows them again on the next visit, frozen
-        ai.enjoy.net.api.location.HouseDetailVO2 home = ai.enjoy.net.RetrofitAPIManager.getInstance()
-                .provideClientApi(ai.enjoy.net.api.location.HouseApiService.class).listMyHome().execute().body().getData().get(0);
-        ai.enjoy.pages.HomePlaceActivity.launch(d.place, home.getHouseId(), null, null, null);
-        android.app.Activity place = ai.enjoy.AppLauncher.start(ai.enjoy.AppLauncher.awaitNextStarted(d.place, 20_000));
+        android.app.Activity place = homeAgain(d.place);
         MapCellView[] frozen = new MapCellView[1];
         assertTrue(idleUntil(() -> {
             for (MapCellView c : find(place.getWindow().getDecorView(), MapCellView.class)) {
@@ -70,6 +67,14 @@ public class ChatBreakUpRekindleTest {
         assertTrue(ChatStartSupport.text(success.getWindow().getDecorView(), "You rekindled with") != null);
         success.findViewById(R.id.positive_button).performClick();
         assertTrue(idleUntil(() -> PlaceChatHelper.getCurrentPlaceChatHelper().isInPrivateChat(), 20_000));
+    }
+
+    /** The user goes home again from the given screen; the new place. */
+    static android.app.Activity homeAgain(android.app.Activity from) throws java.io.IOException {
+        ai.enjoy.net.api.location.HouseDetailVO2 home = ai.enjoy.net.RetrofitAPIManager.getInstance()
+                .provideClientApi(ai.enjoy.net.api.location.HouseApiService.class).listMyHome().execute().body().getData().get(0);
+        ai.enjoy.pages.HomePlaceActivity.launch(from, home.getHouseId(), null, null, null);
+        return ai.enjoy.AppLauncher.start(ai.enjoy.AppLauncher.awaitNextStarted(from, 20_000));
     }
 
     /** Taps the chat's bottom button with that title and its Confirm. */
