@@ -366,7 +366,7 @@ public class HouseApiStub implements ApiStub {
         int rooms = home.getAsJsonArray("rooms").size();
         house.addProperty("companionCapacity", rooms * COMPANION_CAPACITY_PER_ROOM);
         house.addProperty("petCapacity", rooms * PET_CAPACITY_PER_ROOM);
-        house.addProperty("companionQuantity", 0);
+        house.addProperty("companionQuantity", home.has("cohabitantIds") ? home.getAsJsonArray("cohabitantIds").size() : 0);
         Long owner = PlaceWorld.ownerOf(home.get("userLocationId").getAsLong());
         int pets = 0;
         for (JsonElement r : house.getAsJsonArray("rooms")) {

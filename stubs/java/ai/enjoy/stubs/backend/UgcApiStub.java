@@ -102,5 +102,38 @@ public class UgcApiStub implements ApiStub {
             String featureId = request.query("featureId") != null ? request.query("featureId") : request.query("featureIds");
             return share(type, featureId, userId);
         });
+        // Living together: the user's homes with room for one more companion, and a companion
+        // moving into one of them, which takes the relation its next romance step.
+        backend.route("GET", "/map/check/houseCapacity", request -> {
+            JsonArray homes = new JsonArray();
+            for (JsonObject home : PlaceWorld.of(backend, request).homes) {
+                JsonObject house = HouseApiStub.detail(home);
+                if (house.get("companionQuantity").getAsInt() < house.get("companionCapacity").getAsInt()) {
+                    homes.add(house);
+                }
+            }
+            return homes;
+        });
+        backend.route("POST", "/map/invite/liveTogether", request -> {
+            long userId = request.requireUser();
+            JsonObject body = request.json();
+            long companion = body.get("companionUserId").getAsLong();
+            JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(userId, java.util.Map.of()).get(companion);
+            int level = relation == null ? 0 : RelationApiStub.romanceLevel(relation.get("currentStep").getAsString());
+            if (level < 2 || level + 1 >= RelationApiStub.LINES[0].length || relation.get("breakUp").getAsBoolean()) {
+                throw new BackendStub.ApiError(400, "no romance to move in with: " + companion);
+            }
+            JsonObject home = PlaceWorld.home(PlaceWorld.of(backend, request), body.get("userLocationId").getAsLong());
+            JsonObject house = HouseApiStub.detail(home);
+            if (house.get("companionQuantity").getAsInt() >= house.get("companionCapacity").getAsInt()) {
+                throw new BackendStub.ApiError(400, "the house is full");
+            }
+            if (!home.has("cohabitantIds")) {
+                home.add("cohabitantIds", new JsonArray());
+            }
+            home.getAsJsonArray("cohabitantIds").add(companion);
+            RelationApiStub.moveTo(relation, RelationApiStub.LINES[0][level + 1].toLowerCase());
+            return true;
+        });
     }
 }
