@@ -516,8 +516,8 @@ public class InteractivityApiStub implements ApiStub {
         throw new BackendStub.ApiError(404, "no such visit");
     }
 
-    /** The interactions of the first relation steps, in UserAvailableInterActivityVO's fields. */
-    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM"};
+    /** The interactions of the first relation steps (INVITE: to one of the user's places), in UserAvailableInterActivityVO's fields. */
+    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM", "INVITE"};
 
     private static JsonObject available(long userId, long companionUserId) {
         JsonObject vo = new JsonObject();

@@ -308,6 +308,30 @@ public class LocationApiStub implements ApiStub {
             }
             return out;
         });
+        // the places the user may invite a companion to: their own, homes with their rooms
+        backend.route("GET", "/location/listMyLocationBaseInfo2", request -> {
+            PlaceWorld.UserPlaces places = PlaceWorld.of(backend, request);
+            List<JsonObject> own = new ArrayList<>(places.homes);
+            own.add(places.cafeBar);
+            own.add(places.shops);
+            JsonArray system = new JsonArray();
+            for (JsonObject place : own) {
+                JsonObject item = new JsonObject();
+                item.addProperty("userLocationId", userLocationIdOf(place));
+                for (String field : new String[]{"locationId", "name", "locationType"}) {
+                    item.add(field, place.get(field));
+                }
+                item.add("roomInfo", place.get("rooms"));
+                item.add("resources", place.get("resource"));
+                item.addProperty("isOpen", true);
+                system.add(item);
+            }
+            JsonObject map = new JsonObject();
+            map.add("system", system);
+            map.add("creator", new JsonArray());
+            map.add("other", new JsonArray());
+            return map;
+        });
         backend.route("GET", "/location/getCompanion", request -> {
             long id = request.queryLong("companionUserId", -1);
             if (!COMPANIONS.containsKey(id)) {
