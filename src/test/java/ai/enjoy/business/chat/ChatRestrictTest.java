@@ -69,13 +69,16 @@ public class ChatRestrictTest {
     /** Taps the restricted companion: the sheet shows instead of the chat. */
     private static android.app.Dialog restrictSheet(android.app.Activity place, long companion) throws InterruptedException {
         Thread.sleep(700);
-        MapCellView cell = null;
-        for (MapCellView c : find(place.getWindow().getDecorView(), MapCellView.class)) {
-            if (c.getData() != null && c.getData().getUserId() == companion && c.isShown()) {
-                cell = c;
+        MapCellView[] cell = new MapCellView[1];
+        assertTrue(idleUntil(() -> {
+            for (MapCellView c : find(place.getWindow().getDecorView(), MapCellView.class)) {
+                if (c.getData() != null && c.getData().getUserId() == companion && c.isShown()) {
+                    cell[0] = c;
+                }
             }
-        }
-        ChatDriver.tap(((ViewGroup) cell).getChildAt(0));
+            return cell[0] != null;
+        }, 20_000));
+        ChatDriver.tap(((ViewGroup) cell[0]).getChildAt(0));
         return shown("RestrictBottomSheet");
     }
 
