@@ -204,6 +204,13 @@ public class RelationApiStub implements ApiStub {
                 }
             }
             boolean breakUp = "BREAK_UP".equals(body.has("degradeType") ? body.get("degradeType").getAsString() : "");
+            if (body.has("breakUpOptions") && "start_over".equals(body.get("breakUpOptions").getAsString())) {
+                // starting over: the companion stays, the relation begins again from acquaintance
+                moveTo(relation, "acquaintance");
+                relation.addProperty("currentLevel", 1);
+                relation.addProperty("relationLine", "ROMANCE");
+                return true;
+            }
             moveTo(relation, breakUp ? "breakup" : "friend");
             relation.addProperty("relationLine", breakUp ? relation.get("relationLine").getAsString() : "FRIENDSHIP");
             return true;
