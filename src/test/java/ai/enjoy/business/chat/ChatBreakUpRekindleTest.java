@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A romance ended from the chat, then rekindled, from the app's start: the chat's Break up button
- * (twice: the companion first pleads), the break-up animation, the follow-up sheet's Break &
+ * (twice: the companion first pleads), the break-up animation, the follow-up sheet (keeping the
+ * memories costs 300 coins, more than a new user has: the coins page opens), its Break &
  * Disconnect; back at home the companion waits frozen, and a tap offers to rekindle the relation,
  * which brings the chat back.
  */
@@ -43,7 +44,15 @@ public class ChatBreakUpRekindleTest {
         assertTrue(idleUntil(() -> d.shows("I still care about us"), 20_000));
         Thread.sleep(2_100); // the bar ignores a second interaction within 2 s (wall clock)
         confirm(d, "Breakup");
-        shown("BreakUpFollowupBottomSheet").findViewById(R.id.btn_break_disconnect).performClick();
+        android.app.Dialog sheet = shown("BreakUpFollowupBottomSheet");
+        // keeping the memories costs 300 coins, more than a new user has: the coins page opens instead
+        assertTrue(ai.enjoy.business.rights.RightsManager.getInstance().getCoinNum() < 300);
+        sheet.findViewById(R.id.btn_pause_retain_memory).performClick();
+        android.content.Intent page = ai.enjoy.AppLauncher.awaitNextStarted(d.place, 10_000);
+        assertTrue(String.valueOf(page.getExtras()).contains("/flutter/iap/gold/insufficient"));
+        assertTrue(!RelationApiStub.relation(userId, companion).get("breakUp").getAsBoolean());
+        Thread.sleep(700);
+        sheet.findViewById(R.id.btn_break_disconnect).performClick();
         assertTrue(idleUntil(() -> RelationApiStub.relation(userId, companion).get("breakUp").getAsBoolean(), 20_000));
         assertTrue(idleUntil(() -> !d.chat().isInPrivateChat(), 20_000));
 
