@@ -5,13 +5,23 @@ import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ai.enjoy.AppLauncher;
 import ai.enjoy.R;
 import ai.enjoy.business.chat.widget.chatbutton.ChatBottomButton;
 import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.business.rights.RightsManager;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
+import ai.enjoy.net.RetrofitAPIManager;
+import ai.enjoy.net.api.location.HouseApiService;
+import ai.enjoy.net.api.location.HouseDetailVO2;
+import ai.enjoy.pages.HomePlaceActivity;
 import ai.enjoy.stubs.backend.RelationApiStub;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -44,11 +54,11 @@ public class ChatBreakUpRekindleTest {
         assertTrue(idleUntil(() -> d.shows("I still care about us"), 20_000));
         Thread.sleep(2_100); // the bar ignores a second interaction within 2 s (wall clock)
         confirm(d, "Breakup");
-        android.app.Dialog sheet = shown("BreakUpFollowupBottomSheet");
+        Dialog sheet = shown("BreakUpFollowupBottomSheet");
         // keeping the memories costs 300 coins, more than a new user has: the coins page opens instead
-        assertTrue(ai.enjoy.business.rights.RightsManager.getInstance().getCoinNum() < 300);
+        assertTrue(RightsManager.getInstance().getCoinNum() < 300);
         sheet.findViewById(R.id.btn_pause_retain_memory).performClick();
-        android.content.Intent page = ai.enjoy.AppLauncher.awaitNextStarted(d.place, 10_000);
+        Intent page = AppLauncher.awaitNextStarted(d.place, 10_000);
         assertTrue(String.valueOf(page.getExtras()).contains("/flutter/iap/gold/insufficient"));
         assertTrue(!RelationApiStub.relation(userId, companion).get("breakUp").getAsBoolean());
         Thread.sleep(700);
@@ -57,7 +67,7 @@ public class ChatBreakUpRekindleTest {
         assertTrue(idleUntil(() -> !d.chat().isInPrivateChat(), 20_000));
 
         // the place shows them again on the next visit, frozen
-        android.app.Activity place = homeAgain(d.place);
+        Activity place = homeAgain(d.place);
         MapCellView[] frozen = new MapCellView[1];
         assertTrue(idleUntil(() -> {
             for (MapCellView c : find(place.getWindow().getDecorView(), MapCellView.class)) {
@@ -68,22 +78,22 @@ public class ChatBreakUpRekindleTest {
             return frozen[0] != null;
         }, 20_000));
         assertEquals(Boolean.TRUE, frozen[0].getData().isFreeze());
-        ChatDriver.tap(((android.view.ViewGroup) frozen[0]).getChildAt(0));
+        ChatDriver.tap(((ViewGroup) frozen[0]).getChildAt(0));
         shown("RekindleDialog").findViewById(R.id.rekindle_confirm_button).performClick();
         assertTrue(idleUntil(() -> !RelationApiStub.relation(userId, companion).get("breakUp").getAsBoolean(), 20_000));
         assertEquals("situationship", RelationApiStub.relation(userId, companion).get("currentStep").getAsString());
-        android.app.Dialog success = shown("RekindleSuccessDialog");
+        Dialog success = shown("RekindleSuccessDialog");
         assertTrue(ChatStartSupport.text(success.getWindow().getDecorView(), "You rekindled with") != null);
         success.findViewById(R.id.positive_button).performClick();
         assertTrue(idleUntil(() -> PlaceChatHelper.getCurrentPlaceChatHelper().isInPrivateChat(), 20_000));
     }
 
     /** The user goes home again from the given screen; the new place. */
-    static android.app.Activity homeAgain(android.app.Activity from) throws java.io.IOException {
-        ai.enjoy.net.api.location.HouseDetailVO2 home = ai.enjoy.net.RetrofitAPIManager.getInstance()
-                .provideClientApi(ai.enjoy.net.api.location.HouseApiService.class).listMyHome().execute().body().getData().get(0);
-        ai.enjoy.pages.HomePlaceActivity.launch(from, home.getHouseId(), null, null, null);
-        return ai.enjoy.AppLauncher.start(ai.enjoy.AppLauncher.awaitNextStarted(from, 20_000));
+    static Activity homeAgain(Activity from) throws java.io.IOException {
+        HouseDetailVO2 home = RetrofitAPIManager.getInstance()
+                .provideClientApi(HouseApiService.class).listMyHome().execute().body().getData().get(0);
+        HomePlaceActivity.launch(from, home.getHouseId(), null, null, null);
+        return AppLauncher.start(AppLauncher.awaitNextStarted(from, 20_000));
     }
 
     /** Taps the chat's bottom button with that title and its Confirm. */
@@ -110,15 +120,15 @@ public class ChatBreakUpRekindleTest {
      * Robolectric reports the activity's window as gone (getWindowVisibility), and a Lottie view
      * plays only once its window shows: the window is made visible, as a device's is.
      */
-    static void showWindow(android.app.Activity activity) {
+    static void showWindow(Activity activity) {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchAppVisibility", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
         idleUntil(() -> activity.getWindow().getDecorView().getWindowVisibility() == View.VISIBLE, 2_000);
     }
 
     /** The dialog of the fragment shown under the tag on the current screen. */
-    static android.app.Dialog shown(String tag) {
-        android.app.Dialog[] f = new android.app.Dialog[1];
+    static Dialog shown(String tag) {
+        Dialog[] f = new Dialog[1];
         assertTrue(tag, idleUntil(() -> {
             androidx.fragment.app.Fragment found = ((androidx.fragment.app.FragmentActivity) ChatStartSupport.current())
                     .getSupportFragmentManager().findFragmentByTag(tag);
