@@ -84,7 +84,23 @@ public class RelationApiStub implements ApiStub {
         }
         kept.sort((a, b) -> Long.compare(a.get("relationId").getAsLong(), b.get("relationId").getAsLong()));
         JsonObject relation = RELATIONS.getOrDefault(userId, Map.of()).get(companionUserId);
-        return relation != null && kept.indexOf(relation) >= RightsApiStub.FREE_COMPANIONS;
+        return relation != null && !RightsApiStub.subscribed(userId) && kept.indexOf(relation) >= RightsApiStub.FREE_COMPANIONS;
+    }
+
+    /** Whether a relation at step has reached the needed step: it stands on the needed step's line at or after it. */
+    static boolean reached(String step, String needed) {
+        for (String[] line : LINES) {
+            int at = -1;
+            for (int i = 1; i < line.length; i++) {
+                at = line[i].equalsIgnoreCase(needed) ? i : at;
+            }
+            for (int i = Math.max(at, 1); at > 0 && i < line.length; i++) {
+                if (line[i].equalsIgnoreCase(step)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Moves a relation to a step, keeping the one it left for a later recovery. */
