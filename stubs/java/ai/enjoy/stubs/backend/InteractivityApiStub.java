@@ -639,10 +639,10 @@ public class InteractivityApiStub implements ApiStub {
         throw new BackendStub.ApiError(404, "no such visit");
     }
 
-    /** The interactions of the first relation steps, in UserAvailableInterActivityVO's fields. */
-    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM", "OUTFIT"};
+    /** The interactions of the first relation steps (INVITE: to one of the user's places), in UserAvailableInterActivityVO's fields. */
+    static final String[] EVERYDAY = {"HUG", "HOLD_HAND", "GO_OUT", "KISS", "PHOTO_ALBUM", "OUTFIT", "INVITE"};
     /** The relation step each of EVERYDAY needs (null: none); below it the interaction is locked and names the step. */
-    static final String[] EVERYDAY_NEEDS = {null, null, null, "flirtationship", null, null};
+    static final String[] EVERYDAY_NEEDS = {null, null, null, "flirtationship", null, null, null};
 
     /** The milestone card that moves a relation on from a step where its line forks: on a romance line, on a friendship or rivalry line. */
     static final Map<String, String[]> MILESTONES = Map.of("friend", new String[]{"FIRST_KISS", "LONG_HUG"},
@@ -717,6 +717,25 @@ public class InteractivityApiStub implements ApiStub {
             store.add(s);
         }
         vo.add("store", store);
+        // what the relation allows: ending a romance past acquaintance, and at situationship moving in
+        if (RelationApiStub.romanceLevel(step) > 1) {
+            JsonArray back = new JsonArray();
+            JsonObject breakUp = new JsonObject();
+            breakUp.addProperty("type", "break_up");
+            breakUp.addProperty("name", "Break up");
+            back.add(breakUp);
+            vo.add("back", back);
+        }
+        if ("situationship".equals(step)) {
+            JsonArray stage = vo.has("stage") ? vo.getAsJsonArray("stage") : new JsonArray();
+            JsonObject moveIn = new JsonObject();
+            moveIn.addProperty("interactivityId", 14);
+            moveIn.addProperty("type", "move_in");
+            moveIn.addProperty("name", "Move in");
+            moveIn.addProperty("isIconic", true);
+            stage.add(moveIn);
+            vo.add("stage", stage);
+        }
         return vo;
     }
 

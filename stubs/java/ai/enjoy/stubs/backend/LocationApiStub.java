@@ -86,7 +86,11 @@ public class LocationApiStub implements ApiStub {
         if (relation != null) {
             c.add("step", relation.get("currentStep"));
             c.add("level", relation.get("currentLevel"));
+            c.add("relationId", relation.get("relationId"));
             c.add("relationLine", relation.get("relationLine"));
+            // a relation that ended waits, frozen, for the user to rekindle it
+            c.add("isFreeze", relation.get("breakUp"));
+            c.addProperty("relationRestrict", RelationApiStub.restricted(userId, companionUserId));
         }
         return c;
     }
@@ -304,6 +308,37 @@ public class LocationApiStub implements ApiStub {
                 out.addAll(shown(userId, userLocationId));
             }
             return out;
+        });
+        // the places the user may invite a companion to: their own, homes with their rooms
+        backend.route("GET", "/location/listMyLocationBaseInfo2", request -> {
+            PlaceWorld.UserPlaces places = PlaceWorld.of(backend, request);
+            List<JsonObject> own = new ArrayList<>(places.homes);
+            own.add(places.cafeBar);
+            own.add(places.shops);
+            JsonArray system = new JsonArray();
+            for (JsonObject place : own) {
+                JsonObject item = new JsonObject();
+                item.addProperty("userLocationId", userLocationIdOf(place));
+                for (String field : new String[]{"locationId", "name", "locationType"}) {
+                    item.add(field, place.get(field));
+                }
+                item.add("roomInfo", place.get("rooms"));
+                item.add("resources", place.get("resource"));
+                item.addProperty("isOpen", true);
+                system.add(item);
+            }
+            JsonObject map = new JsonObject();
+            map.add("system", system);
+            map.add("creator", new JsonArray());
+            map.add("other", new JsonArray());
+            return map;
+        });
+        backend.route("GET", "/location/getCompanion", request -> {
+            long id = request.queryLong("companionUserId", -1);
+            if (!COMPANIONS.containsKey(id)) {
+                throw new BackendStub.ApiError(404, "no such companion: " + id);
+            }
+            return companionFor(request.requireUser(), id);
         });
         backend.route("GET", "/location/listCompanionsInfo", request -> {
             long userId = request.requireUser();

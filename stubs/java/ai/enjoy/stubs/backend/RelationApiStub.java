@@ -60,6 +60,33 @@ public class RelationApiStub implements ApiStub {
         });
     }
 
+    /** Where a step stands on the romance line: 1 for acquaintance, 0 when it isn't on it. */
+    static int romanceLevel(String step) {
+        for (int level = 1; level < LINES[0].length; level++) {
+            if (LINES[0][level].equalsIgnoreCase(step)) {
+                return level;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * A relation past acquaintance beyond the companions a user without a subscription may keep
+     * (the oldest relations are kept): the app offers the restrict sheet instead of the chat.
+     */
+    static synchronized boolean restricted(long userId, long companionUserId) {
+        List<JsonObject> kept = new ArrayList<>();
+        for (JsonObject r : RELATIONS.getOrDefault(userId, Map.of()).values()) {
+            String step = r.get("currentStep").getAsString();
+            if (!"unknown".equals(step) && !"acquaintance".equals(step) && !r.get("breakUp").getAsBoolean()) {
+                kept.add(r);
+            }
+        }
+        kept.sort((a, b) -> Long.compare(a.get("relationId").getAsLong(), b.get("relationId").getAsLong()));
+        JsonObject relation = RELATIONS.getOrDefault(userId, Map.of()).get(companionUserId);
+        return relation != null && !RightsApiStub.subscribed(userId) && kept.indexOf(relation) >= RightsApiStub.FREE_COMPANIONS;
+    }
+
     /** Whether a relation at step has reached the needed step: it stands on the needed step's line at or after it. */
     static boolean reached(String step, String needed) {
         for (String[] line : LINES) {
@@ -193,6 +220,13 @@ public class RelationApiStub implements ApiStub {
                 }
             }
             boolean breakUp = "BREAK_UP".equals(body.has("degradeType") ? body.get("degradeType").getAsString() : "");
+            if (body.has("breakUpOptions") && "start_over".equals(body.get("breakUpOptions").getAsString())) {
+                // starting over: the companion stays, the relation begins again from acquaintance
+                moveTo(relation, "acquaintance");
+                relation.addProperty("currentLevel", 1);
+                relation.addProperty("relationLine", "ROMANCE");
+                return true;
+            }
             moveTo(relation, breakUp ? "breakup" : "friend");
             relation.addProperty("relationLine", breakUp ? relation.get("relationLine").getAsString() : "FRIENDSHIP");
             return true;
