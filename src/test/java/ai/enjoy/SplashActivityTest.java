@@ -4,7 +4,6 @@ import ai.enjoy.business.guide.sheet.GuideSheetActivity;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.business.rights.RightsManager;
 import ai.enjoy.mgr.ResourceConfig;
-import ai.enjoy.stubs.backend.BackendStub;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,15 +22,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private static Intent launcherIntent() {
-        return RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    }
-
     @Test
     public void newGuestLogsInLoadsConfigAndCurrencyThenOpensTutorial() {
-        BackendStub.start();
-        Activity splash = AppLauncher.start(launcherIntent());
+        Activity splash = AppLauncher.startSplash();
         assertTrue(splash instanceof SplashActivity);
 
         Intent next = AppLauncher.awaitNextStarted(splash, 30_000);

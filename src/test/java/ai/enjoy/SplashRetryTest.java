@@ -9,7 +9,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +24,7 @@ public class SplashRetryTest {
     public void unreachableBackendShowsRetryButton() {
         BackendStub.stop();
         try {
-            Activity splash = AppLauncher.start(RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+            Activity splash = AppLauncher.start(AppLauncher.launcherIntent());
             View retry = splash.findViewById(R.id.retry_btn);
 
             assertTrue(AppLauncher.idleUntil(() -> retry.getVisibility() == View.VISIBLE, 30_000));

@@ -6,7 +6,6 @@ import ai.enjoy.pages.route.RouteResolver;
 import ai.enjoy.net.api.login.UserInfoOfLoginVO;
 import ai.enjoy.stubs.backend.BackendStub;
 
-import android.app.Application;
 
 import com.idlefish.flutterboost.FlutterBoost;
 
@@ -69,16 +68,12 @@ public final class OutsideServices {
      * launcher's splash until it opens the homepage. Deep links route only from then on.
      */
     public static long startedApp() {
-        long me = guestLogin();
-        BackendStub.start().users.get(me).addProperty("tutorialCompleted", true);
-        Application app = RuntimeEnvironment.getApplication();
-        android.app.Activity splash = AppLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        AppLauncher.start(AppLauncher.awaitNextStarted(splash, TIMEOUT_MS));
+        ai.enjoy.ReturningUser.startApp();
         assertTrue("ready for deep links", RouteResolver.isReadyForRouting());
-        while (org.robolectric.Shadows.shadowOf(app).getNextStartedActivity() != null) {
+        while (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the start opened is behind us
         }
-        return me;
+        return LoginManager.getInstance().getUserId();
     }
 
     /** The start's guest login (SplashActivity runs LoginManager.init(true)); returns the user id. */

@@ -3,7 +3,6 @@ package ai.enjoy.homeplace;
 import static ai.enjoy.AppLauncher.find;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ai.enjoy.AppLauncher;
@@ -12,14 +11,11 @@ import ai.enjoy.business.home.homeplace.RoomTabBar;
 import ai.enjoy.business.home.homeplace.widgets.petcell.PetCellView;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.business.rights.RightsManager;
-import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.net.RetrofitAPIManager;
 import ai.enjoy.net.api.cultivation.PetBuyReqVO;
 import ai.enjoy.net.api.cultivation.PetApiService;
-import ai.enjoy.net.api.location.HouseApiService;
 import ai.enjoy.net.api.location.HouseDetailVO2;
 import ai.enjoy.pages.HomePlaceActivity;
-import ai.enjoy.stubs.backend.BackendStub;
 import ai.enjoy.stubs.backend.RightsApiStub;
 
 import android.app.Activity;
@@ -30,9 +26,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 /**
  * Job 8, the home place, from the app's start: a new user's home opens with its rooms; a pet in
@@ -45,15 +39,8 @@ public class HomePlaceTest {
     private HouseDetailVO2 home;
 
     private void startAsNewUserWithAPet() throws Exception {
-        BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        splash = AppLauncher.start(launch);
-        assertTrue(idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000));
-        // the start hands a new user on to the guide from the activity on top; the home opens after
-        assertNotNull(AppLauncher.awaitNextStarted(splash, 30_000));
-        home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
-                .listMyHome().execute().body().getData().get(0);
+        splash = AppLauncher.startAsNewGuest();
+        home = AppLauncher.myHome();
         PetBuyReqVO buy = new PetBuyReqVO();
         buy.setItemsGoodsId(601L);
         buy.setHouseId(home.getHouseId());
@@ -61,12 +48,8 @@ public class HomePlaceTest {
         RetrofitAPIManager.getInstance().provideClientApi(PetApiService.class).buyPet(buy).execute();
     }
 
-    /** As the app opens it: from the activity on top, which the activity manager starts it from. */
     private Activity openHome() {
-        Activity top = ActivityLifecycleManager.getInstance().getCurrentActivity();
-        HomePlaceActivity.launch(splash, home.getHouseId(), null, null, null);
-        Intent intent = AppLauncher.awaitNextStarted(top, 20_000);
-        return AppLauncher.start(intent);
+        return AppLauncher.openHomePlace(splash, home.getHouseId(), 0L);
     }
 
 

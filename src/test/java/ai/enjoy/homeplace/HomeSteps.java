@@ -13,14 +13,10 @@ import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.net.RetrofitAPIManager;
 import ai.enjoy.net.api.cultivation.PetApiService;
 import ai.enjoy.net.api.cultivation.PetBuyReqVO;
-import ai.enjoy.net.api.location.HouseApiService;
 import ai.enjoy.net.api.location.HouseDetailVO2;
-import ai.enjoy.pages.HomePlaceActivity;
-import ai.enjoy.stubs.backend.BackendStub;
 import ai.enjoy.stubs.backend.PetApiStub;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,7 +24,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,15 +37,8 @@ final class HomeSteps {
     HouseDetailVO2 home;
 
     void startAsNewUser() throws Exception {
-        BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        splash = AppLauncher.start(launch);
-        assertTrue(idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000));
-        // the start hands a new user on to the guide, closing what is open; the home opens after
-        assertNotNull(AppLauncher.awaitNextStarted(splash, 30_000));
-        home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
-                .listMyHome().execute().body().getData().get(0);
+        splash = AppLauncher.startAsNewGuest();
+        home = AppLauncher.myHome();
     }
 
     long room(int index) {
@@ -72,9 +60,7 @@ final class HomeSteps {
 
     /** As the app opens it, from the activity on top; the page shown once its rooms are in. */
     Activity openHome(Long roomId) {
-        Activity top = ActivityLifecycleManager.getInstance().getCurrentActivity();
-        HomePlaceActivity.launch(top, home.getHouseId(), roomId, null, null, null, null, null);
-        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(top, 20_000));
+        Activity place = AppLauncher.openHomePlace(ActivityLifecycleManager.getInstance().getCurrentActivity(), home.getHouseId(), roomId);
         ViewGroup tabs = place.findViewById(R.id.room_tab_bar);
         assertTrue(idleUntil(() -> tabs.getChildCount() > 0, 20_000));
         return place;

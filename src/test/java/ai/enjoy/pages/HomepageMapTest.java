@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static ai.enjoy.pages.HomepageTest.shows;
 import static org.junit.Assert.assertEquals;
@@ -48,9 +47,7 @@ public class HomepageMapTest {
     @Test
     public void whatOpensFromTheMap() throws Exception {
         BackendStub backend = BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        AppLauncher.awaitNextStarted(AppLauncher.start(launch), 20_000);
+        AppLauncher.awaitNextStarted(AppLauncher.startSplash(), 20_000);
         // the guest went through onboarding (with an avatar made) and built a second home since
         long userId = LoginManager.getInstance().getUserId();
         JsonObject user = backend.users.get(userId);
@@ -63,8 +60,7 @@ public class HomepageMapTest {
         HomepageApiStub.addHome(backend, userId, "Ann's Cabin");
         RelationApiStub.relation(userId, 90_001); // a companion met in a chat
 
-        HomepageActivity home = (HomepageActivity) AppLauncher.start(
-                AppLauncher.awaitNextStarted(AppLauncher.start(launch), 20_000));
+        HomepageActivity home = (HomepageActivity) AppLauncher.startApp();
         View root = home.getWindow().getDecorView();
         assertTrue(AppLauncher.idleUntil(() -> shows(root, "Ann's Cabin") && shows(root, "Cozy Coffee Bar"), 20_000));
 

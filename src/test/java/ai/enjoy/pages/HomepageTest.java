@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,16 +30,14 @@ public class HomepageTest {
     @Test
     public void returningUserLandsOnTheMapOfTheirPlaces() {
         BackendStub backend = BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity first = AppLauncher.start(launch);
+        Activity first = AppLauncher.startSplash();
         assertEquals(GuideSheetActivity.class.getName(), AppLauncher.awaitNextStarted(first, 20_000).getComponent().getClassName());
         // the guest went through onboarding before this start
         JsonObject user = backend.users.get(LoginManager.getInstance().getUserId());
         user.addProperty("givenName", "Ann");
         user.addProperty("tutorialCompleted", true);
 
-        Activity splash = AppLauncher.start(launch);
+        Activity splash = AppLauncher.startSplash();
         Intent next = AppLauncher.awaitNextStarted(splash, 20_000);
         assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
         HomepageActivity home = (HomepageActivity) AppLauncher.start(next);

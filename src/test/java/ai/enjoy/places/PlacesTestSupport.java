@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.idlefish.flutterboost.FlutterBoost;
 
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -29,14 +27,7 @@ final class PlacesTestSupport {
 
     /** The launcher activity, once the guest login it starts has succeeded. */
     static Activity launchAndLogIn() {
-        BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = AppLauncher.start(launch);
-        if (!AppLauncher.idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000)) {
-            throw new AssertionError("the guest login did not succeed");
-        }
-        return splash;
+        return AppLauncher.startAndLogIn();
     }
 
     /** The homepage, as a guest who finished onboarding opens the app again. */

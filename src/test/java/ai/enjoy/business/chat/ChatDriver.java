@@ -8,24 +8,15 @@ import ai.enjoy.AppLauncher;
 import ai.enjoy.business.home.homeplace.HouseView;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
-import ai.enjoy.mgr.ActivityLifecycleManager;
-import ai.enjoy.net.RetrofitAPIManager;
-import ai.enjoy.net.api.location.HouseApiService;
-import ai.enjoy.net.api.location.HouseDetailVO2;
 import ai.enjoy.pages.HomePlaceActivity;
-import ai.enjoy.stubs.backend.BackendStub;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 /** Drives the chats as a new user: the app's start, the home place, a tap on a companion, the chat's own controls. */
 final class ChatDriver {
@@ -40,18 +31,8 @@ final class ChatDriver {
 
     /** From the launcher to the new user's home, with its companions on the map. */
     static ChatDriver startAtHome() throws Exception {
-        BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = AppLauncher.start(launch);
-        assertTrue(idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000));
-        // the splash hands over (closing what is open) before the user goes home
-        assertTrue(AppLauncher.awaitNextStarted(splash, 20_000) != null);
-        HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
-                .listMyHome().execute().body().getData().get(0);
-        Activity top = ActivityLifecycleManager.getInstance().getCurrentActivity();
-        HomePlaceActivity.launch(splash, home.getHouseId(), null, null, null);
-        HomePlaceActivity place = (HomePlaceActivity) AppLauncher.start(AppLauncher.awaitNextStarted(top, 20_000));
+        Activity splash = AppLauncher.startAsNewGuest();
+        HomePlaceActivity place = (HomePlaceActivity) AppLauncher.openHomePlace(splash, AppLauncher.myHome().getHouseId(), 0L);
         ChatDriver d = new ChatDriver(splash, place);
         assertTrue(idleUntil(() -> d.companion() != null, 20_000));
         return d;

@@ -13,20 +13,16 @@ import ai.enjoy.net.api.cultivation.PetApiService;
 import ai.enjoy.net.api.location.HouseApiService;
 import ai.enjoy.net.api.location.HouseDetailVO2;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
-import ai.enjoy.pages.HomePlaceActivity;
 import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.stubs.backend.BackendStub;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -43,24 +39,18 @@ final class ChatStartSupport {
 
     /** Starts the app from its launcher as a new user and returns the screen it reaches after the splash. */
     static Activity startAsNewUser() {
-        BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = AppLauncher.start(launch);
-        return AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
+        return AppLauncher.startApp();
     }
 
     /** From the screen the app's start reached, a baby brought home, tapped in the home place: its chat opens; returns the place. */
     static Activity openBabyChatAtHome(Activity screen) throws Exception {
-        HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
-                .listMyHome().execute().body().getData().get(0);
+        HouseDetailVO2 home = AppLauncher.myHome();
         BabyBringHomeReqVO bring = new BabyBringHomeReqVO();
         bring.setCompanionUserId(900_101L);
         bring.setHouseId(home.getHouseId());
         RetrofitAPIManager.getInstance().provideClientApi(PetApiService.class).bringHome(bring).execute();
 
-        HomePlaceActivity.launch(screen, home.getHouseId(), null, null, null);
-        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(screen, 20_000));
+        Activity place = AppLauncher.openHomePlace(screen, home.getHouseId(), 0L);
         assertTrue(idleUntil(() -> first(place, PetCellView.class) != null, 20_000));
         for (ImageView image : find(first(place, PetCellView.class), ImageView.class)) {
             if (image.hasOnClickListeners()) {
@@ -75,10 +65,7 @@ final class ChatStartSupport {
 
     /** From the screen the app's start reached, the home place, where a tap on a companion opens the private chat; returns the place. */
     static Activity openPrivateChatAtHome(Activity screen) throws Exception {
-        HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
-                .listMyHome().execute().body().getData().get(0);
-        HomePlaceActivity.launch(screen, home.getHouseId(), null, null, null);
-        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(screen, 20_000));
+        Activity place = AppLauncher.openHomePlace(screen, AppLauncher.myHome().getHouseId(), 0L);
         assertTrue(idleUntil(() -> first(place, MapCellView.class) != null, 20_000));
         // the companion's picture, the cell's first child, takes the tap
         tap(((ViewGroup) first(place, MapCellView.class)).getChildAt(0));

@@ -58,8 +58,7 @@ public class FamilyPushTest {
         assertEquals("Ann asks you to join her family", shadowOf(shown.get(0)).getContentText());
 
         // a user past the tutorial taps it
-        Activity splash = AppLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
+        AppLauncher.startApp();
         backend.users.get(LoginManager.getInstance().getUserId()).addProperty("tutorialCompleted", true);
         Activity tapped = AppLauncher.start(shadowOf(shown.get(0).contentIntent).getSavedIntent());
         Intent family = AppLauncher.awaitNextStarted(tapped, 20_000);

@@ -46,10 +46,7 @@ public class RealtimeNotificationTest {
     @Before
     public void startApp() {
         backend = BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = AppLauncher.start(launch);
-        screen = AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
+        screen = AppLauncher.startApp();
         userId = LoginManager.getInstance().getUserId();
     }
 

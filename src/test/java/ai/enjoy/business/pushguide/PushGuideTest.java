@@ -97,7 +97,6 @@ public class PushGuideTest {
     private static Activity coldStart(Application app) {
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
-        Activity splash = AppLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        return AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
+        return AppLauncher.startApp();
     }
 }

@@ -58,7 +58,7 @@ public class DeepLinkTest {
 
     @Test
     public void routingRules() {
-        Activity first = FlutterHostTest.startApp();
+        Activity first = AppLauncher.startSplash();
         assertTrue(RouteResolver.handleSchemeUrl(first, WEB_LINK));
         assertEquals("https://help.app.example/faq", FlutterHostTest.started(WebViewActivity.class).getStringExtra("extra_url"));
         assertTrue(RouteResolver.handleSchemeUrl(first, "enjoy://h5/privacy"));

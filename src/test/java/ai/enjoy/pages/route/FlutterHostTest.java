@@ -11,7 +11,6 @@ import ai.enjoy.pages.WebViewActivity;
 import ai.enjoy.widgets.loading.GlobalLoadingHelper;
 import ai.enjoy.business.OutsideServices;
 import ai.enjoy.business.login.LoginManager;
-import ai.enjoy.stubs.backend.BackendStub;
 import ai.enjoy.stubs.backend.ContactUsApiStub;
 
 import android.app.Activity;
@@ -82,14 +81,6 @@ public class FlutterHostTest {
         Reply reply = new Reply();
         messenger().callFromDart(channel, new MethodCall(method, arguments), reply);
         return reply;
-    }
-
-    /** The app's first page, opened from its launcher. */
-    static Activity startApp() {
-        BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return AppLauncher.start(launch);
     }
 
     /** The next page started in the app whose class is the given one, or null. */
@@ -179,7 +170,7 @@ public class FlutterHostTest {
 
     @Test
     public void flutterOpensNativePages() {
-        startApp();
+        AppLauncher.startSplash();
         FlutterBoost.instance().pushNativeRoute(route("/page/h5", null,
                 Map.of("data", Map.of("url", "https://help.app.example/faq", "title", "Help"))));
         Intent web = started(WebViewActivity.class);

@@ -18,7 +18,6 @@ import android.os.Bundle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -36,9 +35,7 @@ public class OnboardingTest {
     @Test
     public void newGuestAnswersTheSheetsAndReachesTheHomepageTutorial() throws Exception {
         BackendStub backend = BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = AppLauncher.start(launch);
+        Activity splash = AppLauncher.startSplash();
         Intent next = AppLauncher.awaitNextStarted(splash, 20_000);
         assertEquals(GuideSheetActivity.class.getName(), next.getComponent().getClassName());
 

@@ -11,7 +11,6 @@ import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.net.api.user.CompleteInfoReqVO;
 import ai.enjoy.net.api.user.RegisterCompleteInfoVO;
 import ai.enjoy.pages.HomepageActivity;
-import ai.enjoy.stubs.backend.BackendStub;
 import ai.enjoy.stubs.backend.ExperimentApiStub;
 import ai.enjoy.stubs.backend.RightsApiStub;
 
@@ -26,7 +25,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,11 +47,8 @@ public class TutorialPresenterTest {
 
     /** A new guest from the launcher through the guide sheets, in the tutorial variant given; what the last sheet opens. */
     public static Intent throughTheSheets(String tutorialVariant) throws Exception {
-        BackendStub.start();
         ExperimentApiStub.VARIANTS.put("tutorial_force_cafe_map", tutorialVariant);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Intent next = AppLauncher.awaitNextStarted(AppLauncher.start(launch), 20_000);
+        Intent next = AppLauncher.awaitNextStarted(AppLauncher.startSplash(), 20_000);
         GuideSheetActivity sheets = (GuideSheetActivity) AppLauncher.start(next);
         // the story sheet registers the answers with the experiments it asks for, then the last sheet ends
         CompleteInfoReqVO answers = sheets.getSheetData();
