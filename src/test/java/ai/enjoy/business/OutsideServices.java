@@ -63,6 +63,18 @@ public final class OutsideServices {
         return reply;
     }
 
+    /** The last message of the type that the app sent to Flutter's message dispatcher, or null. */
+    public static Map<String, Object> lastFlutterMessage(String type) {
+        Map<String, Object> last = null;
+        for (MethodCall call : messenger().sentToDart("ai.enjoy/message_dispatcher")) {
+            Map<String, Object> message = call.arguments();
+            if (type.equals(message.get("type"))) {
+                last = message;
+            }
+        }
+        return last;
+    }
+
     /**
      * The app started as a returning user who finished the tutorial: the guest login, then the
      * launcher's splash until it opens the homepage. Deep links route only from then on.

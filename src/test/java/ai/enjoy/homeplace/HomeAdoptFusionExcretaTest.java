@@ -27,7 +27,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,12 +121,7 @@ public class HomeAdoptFusionExcretaTest {
         item.performClick();
         item.findViewById(R.id.action_button).performClick();
         assertTrue(idleUntil(() -> PetApiStub.pets(LoginManager.getInstance().getUserId()).size() == pets + 1, 10_000));
-        View naming = home.findViewById(R.id.pet_new_name_area);
-        assertTrue(idleUntil(naming::isShown, 10_000));
-        naming.findViewById(R.id.action_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((EditText) naming.findViewById(R.id.name_edit_text)).setText("Pepper");
-        naming.findViewById(R.id.action_button).performClick();
+        HomeSteps.nameNewPet(home, "Pepper");
         assertTrue(idleUntil(() -> PetApiStub.pets(LoginManager.getInstance().getUserId()).values().stream()
                 .anyMatch(p -> "Pepper".equals(p.get("givenName").getAsString())), 10_000));
     }

@@ -10,19 +10,14 @@ import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.pages.PopupTransparentActivity;
 import ai.enjoy.stubs.backend.PetApiStub;
 import ai.enjoy.stubs.backend.RightsApiStub;
-import ai.enjoy.widgets.FloatingInputSheet;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -62,12 +57,7 @@ public class HomeBabyTest {
         assertTrue(idleUntil(() -> HomeSteps.petCell(place, baby) != null, 20_000));
 
         // the new baby is named on its card
-        View naming = place.findViewById(R.id.pet_new_name_area);
-        assertTrue(idleUntil(naming::isShown, 10_000));
-        naming.findViewById(R.id.action_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((EditText) naming.findViewById(R.id.name_edit_text)).setText("Bean");
-        naming.findViewById(R.id.action_button).performClick();
+        HomeSteps.nameNewPet(place, "Bean");
         assertTrue(idleUntil(() -> "Bean".equals(HomeSteps.pet(baby).get("givenName").getAsString()), 10_000));
 
         // a long press opens the baby's menu; Edit name renames it
@@ -80,14 +70,7 @@ public class HomeBabyTest {
         String editName = place.getString(R.string.list_item_edit_name);
         assertTrue(idleUntil(() -> HomeSteps.shows(editName), 5_000));
         HomeSteps.text(editName).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : ((FragmentActivity) place).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FloatingInputSheet) {
-                EditText input = AppLauncher.find(f.getView(), EditText.class).get(0);
-                input.setText("Mochi");
-                input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            }
-        }
+        HomeSteps.typeInInputSheet(place, "Mochi");
         assertTrue(idleUntil(() -> "Mochi".equals(HomeSteps.pet(baby).get("givenName").getAsString()), 10_000));
 
         // a baby's meal costs 14 coins

@@ -1,27 +1,19 @@
 package ai.enjoy.homeplace;
 
-import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.R;
 import ai.enjoy.business.home.homeplace.HouseView;
-import ai.enjoy.widgets.FloatingInputSheet;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -75,14 +67,7 @@ public class HomePetActionsTest {
 
         // rename
         place.findViewById(R.id.rename_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : ((FragmentActivity) place).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FloatingInputSheet) {
-                EditText input = AppLauncher.find(f.getView(), EditText.class).get(0);
-                input.setText("Biscuit");
-                input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            }
-        }
+        HomeSteps.typeInInputSheet(place, "Biscuit");
         assertTrue(idleUntil(() -> "Biscuit".equals(HomeSteps.pet(pet).get("givenName").getAsString()), 10_000));
 
         // the bedroom holds two pets: it is full, the pet stays where it is

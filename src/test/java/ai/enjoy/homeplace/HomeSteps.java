@@ -4,6 +4,7 @@ import static ai.enjoy.AppLauncher.find;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.AppLauncher;
 import ai.enjoy.R;
@@ -15,18 +16,26 @@ import ai.enjoy.net.api.cultivation.PetApiService;
 import ai.enjoy.net.api.cultivation.PetBuyReqVO;
 import ai.enjoy.net.api.location.HouseDetailVO2;
 import ai.enjoy.stubs.backend.PetApiStub;
+import ai.enjoy.widgets.FloatingInputSheet;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +106,28 @@ final class HomeSteps {
         return feed != null && feed.isShown();
     }
 
+    /** Names the new pet on the card the page shows for it: its button opens the name field, then sends the name. */
+    static void nameNewPet(Activity page, String name) {
+        View naming = page.findViewById(R.id.pet_new_name_area);
+        assertTrue(idleUntil(naming::isShown, 10_000));
+        naming.findViewById(R.id.action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) naming.findViewById(R.id.name_edit_text)).setText(name);
+        naming.findViewById(R.id.action_button).performClick();
+    }
+
+    /** Types the text into the floating input sheet the place opened and sends it with the keyboard's done key. */
+    static void typeInInputSheet(Activity place, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : ((FragmentActivity) place).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FloatingInputSheet) {
+                EditText input = find(f.getView(), EditText.class).get(0);
+                input.setText(text);
+                input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            }
+        }
+    }
+
     /** The root views of every window on screen: pages, dialogs, popups. */
     @SuppressWarnings("unchecked")
     static List<View> windows() {
@@ -108,10 +139,9 @@ final class HomeSteps {
     /** The shown text view reading that text, in any window; null if none. */
     static TextView text(String text) {
         for (View root : windows()) {
-            for (TextView t : find(root, TextView.class)) {
-                if (t.isShown() && String.valueOf(t.getText()).contains(text)) {
-                    return t;
-                }
+            TextView t = AppLauncher.shownText(root, text);
+            if (t != null) {
+                return t;
             }
         }
         return null;

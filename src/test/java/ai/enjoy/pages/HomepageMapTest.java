@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static ai.enjoy.pages.HomepageTest.findText;
 import static ai.enjoy.pages.HomepageTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -82,11 +82,11 @@ public class HomepageMapTest {
         tap(root, home.getString(R.string.me_and_my_crew));
         assertTrue(AppLauncher.idleUntil(() -> shown(root.findViewById(R.id.my_own_avatar_card_view))
                 && !shown(root.findViewById(R.id.createMyOwnAvatarCard))
-                && find(root.findViewById(R.id.myCrewSection), CharacterItemCardView.class) != null, 10_000));
+                && AppLauncher.first(root.findViewById(R.id.myCrewSection), CharacterItemCardView.class) != null, 10_000));
         pause();
         root.findViewById(R.id.my_own_avatar_card_view).findViewById(R.id.tag_area).performClick();
-        assertTrue(AppLauncher.idleUntil(() -> find(root, RelationTreeView.class) != null, 10_000));
-        ((ViewGroup) find(root, RelationTreeView.class).getParent()).removeView(find(root, RelationTreeView.class));
+        assertTrue(AppLauncher.idleUntil(() -> AppLauncher.first(root, RelationTreeView.class) != null, 10_000));
+        ((ViewGroup) AppLauncher.first(root, RelationTreeView.class).getParent()).removeView(AppLauncher.first(root, RelationTreeView.class));
 
         tap(root, home.getString(R.string.my_place));
         assertTrue(AppLauncher.idleUntil(() -> shows(root, "Cozy Coffee Bar"), 10_000));
@@ -100,7 +100,7 @@ public class HomepageMapTest {
         assertTrue(AppLauncher.idleUntil(() -> dialog(home, EditHouseDialog.class) != null, 10_000));
         dialog(home, EditHouseDialog.class).getView().findViewById(R.id.title_text).performClick();
         assertTrue(AppLauncher.idleUntil(() -> dialog(home, FloatingInputSheet.class) != null, 10_000));
-        EditText name = find(dialog(home, FloatingInputSheet.class).getView(), EditText.class);
+        EditText name = AppLauncher.first(dialog(home, FloatingInputSheet.class).getView(), EditText.class);
         name.setText("Ann's Castle");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(AppLauncher.idleUntil(() -> shows(root, "Ann's Castle"), 10_000));
@@ -151,21 +151,6 @@ public class HomepageMapTest {
         return null;
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the shown view with the text, or its nearest clickable parent (a tab, a card). */
     private static void tap(View root, String text) throws InterruptedException {
         pause();
@@ -175,23 +160,5 @@ public class HomepageMapTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

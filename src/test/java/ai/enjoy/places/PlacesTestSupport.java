@@ -93,11 +93,6 @@ final class PlacesTestSupport {
 
 
     static boolean showsText(Activity activity, String text) {
-        for (TextView tv : find(activity.getWindow().getDecorView(), TextView.class)) {
-            if (tv.isShown() && String.valueOf(tv.getText()).contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        return AppLauncher.shownText(activity.getWindow().getDecorView(), text) != null;
     }
 }

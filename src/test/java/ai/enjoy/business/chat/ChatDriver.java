@@ -186,12 +186,7 @@ final class ChatDriver {
     }
 
     boolean shows(String text) {
-        for (TextView tv : find(root(), TextView.class)) {
-            if (tv.isShown() && String.valueOf(tv.getText()).contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        return AppLauncher.shownText(root(), text) != null;
     }
 
     void clickText(String text) {

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.util.List;
 import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
@@ -109,18 +108,12 @@ final class ChatStartSupport {
 
 
     static <T extends View> T first(Activity activity, Class<T> type) {
-        List<T> all = find(activity.getWindow().getDecorView(), type);
-        return all.isEmpty() ? null : all.get(0);
+        return AppLauncher.first(activity.getWindow().getDecorView(), type);
     }
 
     /** The first shown text view under root whose text contains the given part. */
     static TextView text(View root, String part) {
-        for (TextView view : find(root, TextView.class)) {
-            if (view.isShown() && view.getText() != null && view.getText().toString().contains(part)) {
-                return view;
-            }
-        }
-        return null;
+        return AppLauncher.shownText(root, part);
     }
 
     /** A finger's tap in the middle of the view, for views that read touches rather than clicks. */

@@ -1,6 +1,7 @@
 package ai.enjoy.business.notification;
 
 import ai.enjoy.AppLauncher;
+import ai.enjoy.business.OutsideServices;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.mgr.EnjoyFirebaseMessagingService;
@@ -14,9 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.idlefish.flutterboost.FlutterBoost;
 
-import io.flutter.plugin.common.MethodCall;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,12 +61,12 @@ public class FamilyPushTest {
         Activity tapped = AppLauncher.start(shadowOf(shown.get(0).contentIntent).getSavedIntent());
         Intent family = AppLauncher.awaitNextStarted(tapped, 20_000);
         assertEquals(String.valueOf(family), "/flutter/my-family", family.getStringExtra("url"));
-        assertEquals("family_request", lastFlutterMessage("family").get("taskType"));
+        assertEquals("family_request", OutsideServices.lastFlutterMessage("family").get("taskType"));
 
         // with the family page in front, Flutter alone is told
         Activity familyPage = AppLauncher.start(family);
         receive("accept_family", null);
-        assertEquals("accept_family", lastFlutterMessage("family").get("taskType"));
+        assertEquals("accept_family", OutsideServices.lastFlutterMessage("family").get("taskType"));
         assertNull(shadowOf(familyPage).getNextStartedActivity());
     }
 
@@ -82,17 +80,5 @@ public class FamilyPushTest {
         }
         Robolectric.buildService(EnjoyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static Map<String, Object> lastFlutterMessage(String type) {
-        Map<String, Object> last = null;
-        for (MethodCall call : FlutterBoost.instance().getEngine().getDartExecutor().getBinaryMessenger()
-                .sentToDart("ai.enjoy/message_dispatcher")) {
-            Map<String, Object> message = call.arguments();
-            if (type.equals(message.get("type"))) {
-                last = message;
-            }
-        }
-        return last;
     }
 }

@@ -1,6 +1,7 @@
 package ai.enjoy.business.notification;
 
 import ai.enjoy.AppLauncher;
+import ai.enjoy.business.OutsideServices;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.business.notification.handler.NotificationHandler;
 import ai.enjoy.mgr.ActivityLifecycleManager;
@@ -11,8 +12,6 @@ import ai.enjoy.stubs.backend.BackendStub;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -98,8 +97,8 @@ public class RealtimeNotificationTest {
         NotificationHandler handler = new NotificationHandler();
         handler.handleNotification("{\"messageType\":\"mailBox\",\"extend\":{\"mailId\":4}}");
         assertEquals("/flutter/mailbox", lastRoute());
-        assertTrue(AppLauncher.idleUntil(() -> FamilyPushTest.lastFlutterMessage("mailBox") != null, 5_000));
-        assertEquals(4.0, ((java.util.Map<?, ?>) FamilyPushTest.lastFlutterMessage("mailBox").get("extend")).get("mailId"));
+        assertTrue(AppLauncher.idleUntil(() -> OutsideServices.lastFlutterMessage("mailBox") != null, 5_000));
+        assertEquals(4.0, ((java.util.Map<?, ?>) OutsideServices.lastFlutterMessage("mailBox").get("extend")).get("mailId"));
 
         handler.handleNotification(message("CUSTOM_PUSH", null, userId, "success", "").replaceFirst("}$", ",\"taskType\":\"family_request\"}"));
         assertEquals("/flutter/my-family", lastRoute());
@@ -108,7 +107,7 @@ public class RealtimeNotificationTest {
         assertEquals("/flutter/feature-gate", lastRoute());
 
         handler.handleNotification(message("USER_INVITE_SUCCESS", null, userId, "success", ""));
-        assertTrue(AppLauncher.idleUntil(() -> FamilyPushTest.lastFlutterMessage("invite_reward_refresh") != null, 5_000));
+        assertTrue(AppLauncher.idleUntil(() -> OutsideServices.lastFlutterMessage("invite_reward_refresh") != null, 5_000));
     }
 
     @Test
@@ -131,26 +130,11 @@ public class RealtimeNotificationTest {
 
     /** The shown banner that holds the text: the clickable view InAppNotificationManager adds. */
     private View banner(String text) {
-        View label = find(ActivityLifecycleManager.getInstance().getCurrentActivity().getWindow().getDecorView(), text);
+        View label = AppLauncher.textView(ActivityLifecycleManager.getInstance().getCurrentActivity().getWindow().getDecorView(), text);
         while (label != null && !label.hasOnClickListeners()) {
             label = label.getParent() instanceof View ? (View) label.getParent() : null;
         }
         return label;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The Flutter route of the last page the screen opened. */

@@ -17,8 +17,6 @@ import ai.enjoy.stubs.backend.RightsApiStub;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -98,26 +96,11 @@ public class TutorialPresenterTest {
 
     /** Clicks the view showing the text, or the nearest clickable parent of it. */
     static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = AppLauncher.textView(root, text);
         assertNotNull("no view shows " + text, view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
