@@ -2,24 +2,20 @@ package ai.enjoy.business.guide.sheet;
 
 import ai.enjoy.AppLauncher;
 import ai.enjoy.R;
-import ai.enjoy.base.DataCallback;
 import ai.enjoy.business.guide.GuideManager;
 import ai.enjoy.business.guide.vo.GuideStepEnum;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.net.api.user.CompleteInfoReqVO;
-import ai.enjoy.net.api.user.RegisterCompleteInfoVO;
 import ai.enjoy.pages.HomepageActivity;
 import ai.enjoy.stubs.backend.BackendStub;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,22 +45,7 @@ public class OnboardingTest {
         CompleteInfoReqVO answers = sheets.getSheetData();
         answers.setGivenName("Ann");
         answers.setAge(25);
-        Bundle data = new Bundle();
-        data.putSerializable(GuideSheetActivity.KEY_REQUEST_DATA, answers);
-        sheets.onFragmentDataChanged(data);
-        AtomicReference<RegisterCompleteInfoVO> registered = new AtomicReference<>();
-        sheets.submitRegistration(new DataCallback<RegisterCompleteInfoVO>() {
-            @Override
-            public void onSuccess(RegisterCompleteInfoVO result) {
-                registered.set(result);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        assertTrue(AppLauncher.idleUntil(() -> registered.get() != null, 20_000));
+        AppLauncher.register(sheets, answers);
         assertEquals("Ann", LoginManager.getInstance().getUsername());
         assertEquals("Ann", backend.users.get(LoginManager.getInstance().getUserId()).get("givenName").getAsString());
 

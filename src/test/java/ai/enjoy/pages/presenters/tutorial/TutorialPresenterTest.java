@@ -2,23 +2,19 @@ package ai.enjoy.pages.presenters.tutorial;
 
 import ai.enjoy.AppLauncher;
 import ai.enjoy.R;
-import ai.enjoy.base.DataCallback;
 import ai.enjoy.business.guide.GuideManager;
 import ai.enjoy.business.guide.sheet.GuideSheetActivity;
 import ai.enjoy.business.guide.vo.GuideConstants;
 import ai.enjoy.business.guide.vo.GuideStepEnum;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.net.api.user.CompleteInfoReqVO;
-import ai.enjoy.net.api.user.RegisterCompleteInfoVO;
 import ai.enjoy.pages.HomepageActivity;
 import ai.enjoy.stubs.backend.ExperimentApiStub;
 import ai.enjoy.stubs.backend.RightsApiStub;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,22 +48,7 @@ public class TutorialPresenterTest {
         CompleteInfoReqVO answers = sheets.getSheetData();
         answers.setGivenName("Ann");
         answers.setFeatureIds(GuideConstants.getFeatureIds());
-        Bundle data = new Bundle();
-        data.putSerializable(GuideSheetActivity.KEY_REQUEST_DATA, answers);
-        sheets.onFragmentDataChanged(data);
-        AtomicBoolean registered = new AtomicBoolean();
-        sheets.submitRegistration(new DataCallback<RegisterCompleteInfoVO>() {
-            @Override
-            public void onSuccess(RegisterCompleteInfoVO result) {
-                registered.set(true);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        assertTrue(AppLauncher.idleUntil(registered::get, 20_000));
+        AppLauncher.register(sheets, answers);
         Thread.sleep(700); // the sheets' throttle
         sheets.finishSheet();
         return AppLauncher.awaitNextStarted(sheets, 20_000);
