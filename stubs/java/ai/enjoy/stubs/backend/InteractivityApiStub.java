@@ -23,6 +23,7 @@ public class InteractivityApiStub implements ApiStub {
     /** Hearts an interaction costs unless it is a free try. */
     static final int INTERACTIVITY_HEART_COST = 1;
     static final int NOT_ENOUGH_HEARTS = 500012;
+    static final int STORY_IN_PROGRESS = 100056;
     /** How long a companion's answer stays open to a redo. */
     static final int REFRESH_WINDOW_MS = 60_000;
 
@@ -32,10 +33,15 @@ public class InteractivityApiStub implements ApiStub {
     static final AtomicLong NEXT_ID = new AtomicLong(1);
     private final AtomicLong nextInteractivityId = new AtomicLong(1);
     static final int CAPTURE_MOMENT_COINS = 350;
+    static final int CAPTURE_MOMENT_ROUNDS = 3;
     /** Users who have had their free captured moment. */
     static final java.util.Set<Long> CAPTURED = ConcurrentHashMap.newKeySet();
 
     static final String MEDIA_HOST = "https://static.media-host.example/";
+    /** Voices a user without the voice right may have made (SystemApiStub's voiceTrialCount). */
+    static final int VOICE_TRIAL_COUNT = 3;
+    /** user id -> voices made for them by /interactivity/tts. */
+    public static final Map<Long, Integer> VOICES_MADE = new ConcurrentHashMap<>();
     static final float WORD_SECONDS = 0.4f;
     private static final int SAMPLE_RATE = 8000;
 
@@ -45,7 +51,7 @@ public class InteractivityApiStub implements ApiStub {
     }
 
     /** A 16-bit mono WAV: for each word a tone whose pitch follows the word's length, then a pause. */
-    static byte[] speech(String text) {
+    public static byte[] speech(String text) {
         String[] words = text.trim().isEmpty() ? new String[0] : text.trim().split("\\s+");
         int perWord = (int) (SAMPLE_RATE * WORD_SECONDS);
         int samples = Math.max(SAMPLE_RATE, words.length * perWord);
@@ -144,6 +150,36 @@ public class InteractivityApiStub implements ApiStub {
         return out;
     }
 
+    /**
+     * Each CAPTURE_MOMENT_ROUNDS-th line the user writes to a companion, the talk so far (summed up
+     * by the reply's id) is offered as a moment to capture, free while the user has captured none.
+     */
+    static void offerCaptureMoment(BackendStub backend, long userId, String key, long companion, JsonObject reply) {
+        int written = 0;
+        List<JsonObject> list = conversation(key);
+        synchronized (list) {
+            for (JsonObject m : list) {
+                written += "USER".equals(m.get("role").getAsString()) && "text_message".equals(m.get("type").getAsString()) ? 1 : 0;
+            }
+        }
+        if (written % CAPTURE_MOMENT_ROUNDS != 0) {
+            return;
+        }
+        JsonObject moment = new JsonObject();
+        moment.addProperty("isSingleChat", true);
+        moment.add("summaryId", reply.get("id"));
+        moment.addProperty("free", !CAPTURED.contains(userId));
+        JsonObject offer = new JsonObject();
+        offer.addProperty("interactivityType", "capture_moment");
+        offer.addProperty("chatRole", "SYSTEM");
+        offer.addProperty("companionUserId", companion);
+        offer.add("customParams", moment);
+        JsonObject notification = new JsonObject();
+        notification.addProperty("notificationType", "INTERACTIVITY_INFORM");
+        notification.add("params", offer);
+        backend.notifyUser(userId, notification);
+    }
+
     /** Spends hearts for an interaction that isn't free, failing as the backend does when short. */
     static void spendHearts(long userId, boolean freeTry, int cost) {
         if (freeTry) {
@@ -165,6 +201,9 @@ public class InteractivityApiStub implements ApiStub {
             JsonObject body = request.json();
             String key = key(userId, body);
             Long companion = optLong(body, "companionUserId");
+            if (companion != null && StoryApiStub.inProgress(userId, companion) != null) {
+                throw new BackendStub.ApiError(STORY_IN_PROGRESS, "a story with this companion is in progress");
+            }
             JsonObject resp = new JsonObject();
             boolean newSession = !SESSIONS.containsKey(key);
             resp.addProperty("companionUserId", companion);
@@ -191,20 +230,30 @@ public class InteractivityApiStub implements ApiStub {
             Long companion = optLong(body, "companionUserId");
             Long group = optLong(body, "groupId");
             String content = has(body, "content") ? body.get("content").getAsString() : "";
+            boolean voice = has(body, "type") && "voice".equals(body.get("type").getAsString());
             JsonObject reply;
-            if (content.isEmpty()) {
+            if (content.isEmpty() && !voice) {
                 // an autopilot round: the next line, by the user (isSelf) or the other side, follows the last one
                 boolean self = has(body, "isSelf") && body.get("isSelf").getAsBoolean();
                 String next = replyTo(lastContent(key));
                 reply = self ? message(key, "USER", "text_message", next, userId, companion, group)
                         : message(key, "ASSISTANT", "text_message", next, speaker(companion, group), companion, group);
             } else {
-                JsonObject sent = message(key, "USER", "text_message", content, userId, companion, group);
-                reply = message(key, "ASSISTANT", "text_message", replyTo(content), speaker(companion, group), companion, group);
+                JsonObject sent = message(key, "USER", voice ? "voice" : "text_message", content, userId, companion, group);
+                // a voice message keeps its recording and gets a voice answer, whose sound /interactivity/tts makes when played
+                if (voice) {
+                    sent.add("filePath", body.get("filePath"));
+                    sent.addProperty("fileUrl", MEDIA_HOST + body.get("filePath").getAsString());
+                    sent.add("fileDuration", body.get("fileDuration"));
+                }
+                reply = message(key, "ASSISTANT", voice ? "voice" : "text_message", replyTo(content), speaker(companion, group), companion, group);
                 reply.addProperty("userSubmitId", sent.get("id").getAsLong());
                 // the user may have the answer redone while it is still unanswered
                 reply.addProperty("useNoResponse", true);
                 reply.addProperty("nonActiveMilliseconds", REFRESH_WINDOW_MS);
+                if (companion != null && group == null) {
+                    offerCaptureMoment(backend, userId, key, companion, reply);
+                }
             }
             if (has(body, "isPaid") && body.get("isPaid").getAsBoolean()) {
                 // a paid autopilot reply spends one of the rounds bought
@@ -337,13 +386,19 @@ public class InteractivityApiStub implements ApiStub {
         });
         // Text to speech: a tone a word (no voice is synthesized here), served from the media host.
         backend.route("POST", "/interactivity/tts", request -> {
-            request.requireUser();
+            long userId = request.requireUser();
             JsonObject body = request.json();
+            JsonObject file = new JsonObject();
+            // a user without the voice right (no subscription here) has the trial's voices, then the limit
+            if (VOICES_MADE.merge(userId, 1, Integer::sum) > VOICE_TRIAL_COUNT) {
+                VOICES_MADE.merge(userId, -1, Integer::sum);
+                file.addProperty("isReachedVoiceLimit", true);
+                return file;
+            }
             String content = has(body, "content") ? body.get("content").getAsString() : "";
             String path = "tts/" + body.get("id").getAsLong() + "-" + (has(body, "contentIndex") ? body.get("contentIndex").getAsInt() : 0) + ".wav";
             byte[] wav = speech(content);
             backend.route("GET", "/" + path, get -> wav);
-            JsonObject file = new JsonObject();
             file.addProperty("indexNum", has(body, "contentIndex") ? body.get("contentIndex").getAsInt() : 0);
             file.addProperty("filePath", path);
             file.addProperty("fileUrl", MEDIA_HOST + path);
@@ -533,6 +588,14 @@ public class InteractivityApiStub implements ApiStub {
             item.addProperty("status", "ENABLED");
             list.add(item);
         }
+        // the companion's stories (StoryApiStub) are played from the chat
+        JsonObject story = new JsonObject();
+        story.addProperty("interactivityId", EVERYDAY.length + 2);
+        story.addProperty("type", "play_story");
+        story.addProperty("name", "story");
+        story.addProperty("costLove", 0);
+        story.addProperty("status", "ENABLED");
+        list.add(story);
         vo.add("interactivity", list);
         JsonArray action = new JsonArray();
         JsonObject custom = new JsonObject();
@@ -560,9 +623,10 @@ public class InteractivityApiStub implements ApiStub {
         JsonObject body = request.json();
         boolean freeTry = has(body, "freeTry") && body.get("freeTry").getAsBoolean();
         String type = has(body, "interactivityType") ? body.get("interactivityType").getAsString() : "ACTION";
-        if (type.endsWith("CAPTURE_MOMENT")) {
-            // a captured moment: the user's first is free, each later one costs coins
-            if (!CAPTURED.add(userId)) {
+        boolean capture = "capture_moment".equalsIgnoreCase(type);
+        if (capture || "makeout_capture_moment".equalsIgnoreCase(type)) {
+            // a captured moment: the user's first in a chat is free, each later one (and each in a makeout) costs coins
+            if (!capture || !CAPTURED.add(userId)) {
                 Map<String, Integer> q = RightsApiStub.quantities(userId);
                 synchronized (q) {
                     if (q.getOrDefault("GOLD_COIN", 0) < CAPTURE_MOMENT_COINS) {
@@ -590,8 +654,13 @@ public class InteractivityApiStub implements ApiStub {
         resp.addProperty("status", finished ? "FINISHED" : "IN_PROGRESS");
         if (finished && (has(body, "companionUserId") || has(body, "groupId"))) {
             Long companion = optLong(body, "companionUserId");
-            message(key(userId, body), "USER", "interactivity", resp.get("interactivityName").getAsString(), userId, companion, optLong(body, "groupId"))
-                    .addProperty("interactivityType", type);
+            JsonObject done = message(key(userId, body), "USER", "interactivity", resp.get("interactivityName").getAsString(), userId, companion, optLong(body, "groupId"));
+            done.addProperty("interactivityType", type);
+            // a shared image stays in the talk as that image
+            if (has(body, "imagePath")) {
+                done.add("filePath", body.get("imagePath"));
+                done.addProperty("fileUrl", MEDIA_HOST + body.get("imagePath").getAsString());
+            }
         }
         return resp;
     }
