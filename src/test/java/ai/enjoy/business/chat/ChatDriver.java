@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
 
 /** Drives the chats as a new user: the app's start, the home place, a tap on a companion, the chat's own controls. */
 final class ChatDriver {

@@ -145,10 +145,7 @@ final class ChatStartSupport {
         user.addProperty("tutorialCompleted", true);
         user.addProperty("appUsageStage", "ENGAGED");
         user.addProperty("avatar", "avatar/" + me + ".png");
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = AppLauncher.start(launch);
-        AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
+        AppLauncher.startApp();
         return me;
     }
 }
