@@ -4,6 +4,7 @@ import static ai.enjoy.AppLauncher.find;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.AppLauncher;
 import ai.enjoy.R;
@@ -13,25 +14,28 @@ import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.net.RetrofitAPIManager;
 import ai.enjoy.net.api.cultivation.PetApiService;
 import ai.enjoy.net.api.cultivation.PetBuyReqVO;
-import ai.enjoy.net.api.location.HouseApiService;
 import ai.enjoy.net.api.location.HouseDetailVO2;
-import ai.enjoy.pages.HomePlaceActivity;
-import ai.enjoy.stubs.backend.BackendStub;
 import ai.enjoy.stubs.backend.PetApiStub;
+import ai.enjoy.widgets.FloatingInputSheet;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonObject;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,15 +46,8 @@ final class HomeSteps {
     HouseDetailVO2 home;
 
     void startAsNewUser() throws Exception {
-        BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        splash = AppLauncher.start(launch);
-        assertTrue(idleUntil(() -> LoginManager.getInstance().isLoggedIn(), 20_000));
-        // the start hands a new user on to the guide, closing what is open; the home opens after
-        assertNotNull(AppLauncher.awaitNextStarted(splash, 30_000));
-        home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
-                .listMyHome().execute().body().getData().get(0);
+        splash = AppLauncher.startAsNewGuest();
+        home = AppLauncher.myHome();
     }
 
     long room(int index) {
@@ -72,9 +69,7 @@ final class HomeSteps {
 
     /** As the app opens it, from the activity on top; the page shown once its rooms are in. */
     Activity openHome(Long roomId) {
-        Activity top = ActivityLifecycleManager.getInstance().getCurrentActivity();
-        HomePlaceActivity.launch(top, home.getHouseId(), roomId, null, null, null, null, null);
-        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(top, 20_000));
+        Activity place = AppLauncher.openHomePlace(ActivityLifecycleManager.getInstance().getCurrentActivity(), home.getHouseId(), roomId);
         ViewGroup tabs = place.findViewById(R.id.room_tab_bar);
         assertTrue(idleUntil(() -> tabs.getChildCount() > 0, 20_000));
         return place;
@@ -111,6 +106,28 @@ final class HomeSteps {
         return feed != null && feed.isShown();
     }
 
+    /** Names the new pet on the card the page shows for it: its button opens the name field, then sends the name. */
+    static void nameNewPet(Activity page, String name) {
+        View naming = page.findViewById(R.id.pet_new_name_area);
+        assertTrue(idleUntil(naming::isShown, 10_000));
+        naming.findViewById(R.id.action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) naming.findViewById(R.id.name_edit_text)).setText(name);
+        naming.findViewById(R.id.action_button).performClick();
+    }
+
+    /** Types the text into the floating input sheet the place opened and sends it with the keyboard's done key. */
+    static void typeInInputSheet(Activity place, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : ((FragmentActivity) place).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FloatingInputSheet) {
+                EditText input = find(f.getView(), EditText.class).get(0);
+                input.setText(text);
+                input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            }
+        }
+    }
+
     /** The root views of every window on screen: pages, dialogs, popups. */
     @SuppressWarnings("unchecked")
     static List<View> windows() {
@@ -122,10 +139,9 @@ final class HomeSteps {
     /** The shown text view reading that text, in any window; null if none. */
     static TextView text(String text) {
         for (View root : windows()) {
-            for (TextView t : find(root, TextView.class)) {
-                if (t.isShown() && String.valueOf(t.getText()).contains(text)) {
-                    return t;
-                }
+            TextView t = AppLauncher.shownText(root, text);
+            if (t != null) {
+                return t;
             }
         }
         return null;

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -29,8 +28,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import static ai.enjoy.pages.HomepageTest.findText;
 import static ai.enjoy.pages.HomepageTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,9 +47,7 @@ public class HomepageMapTest {
     @Test
     public void whatOpensFromTheMap() throws Exception {
         BackendStub backend = BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        AppLauncher.awaitNextStarted(AppLauncher.start(launch), 20_000);
+        AppLauncher.awaitNextStarted(AppLauncher.startSplash(), 20_000);
         // the guest went through onboarding (with an avatar made) and built a second home since
         long userId = LoginManager.getInstance().getUserId();
         JsonObject user = backend.users.get(userId);
@@ -63,8 +60,7 @@ public class HomepageMapTest {
         HomepageApiStub.addHome(backend, userId, "Ann's Cabin");
         RelationApiStub.relation(userId, 90_001); // a companion met in a chat
 
-        HomepageActivity home = (HomepageActivity) AppLauncher.start(
-                AppLauncher.awaitNextStarted(AppLauncher.start(launch), 20_000));
+        HomepageActivity home = (HomepageActivity) AppLauncher.startApp();
         View root = home.getWindow().getDecorView();
         assertTrue(AppLauncher.idleUntil(() -> shows(root, "Ann's Cabin") && shows(root, "Cozy Coffee Bar"), 20_000));
 
@@ -86,11 +82,11 @@ public class HomepageMapTest {
         tap(root, home.getString(R.string.me_and_my_crew));
         assertTrue(AppLauncher.idleUntil(() -> shown(root.findViewById(R.id.my_own_avatar_card_view))
                 && !shown(root.findViewById(R.id.createMyOwnAvatarCard))
-                && find(root.findViewById(R.id.myCrewSection), CharacterItemCardView.class) != null, 10_000));
+                && AppLauncher.first(root.findViewById(R.id.myCrewSection), CharacterItemCardView.class) != null, 10_000));
         pause();
         root.findViewById(R.id.my_own_avatar_card_view).findViewById(R.id.tag_area).performClick();
-        assertTrue(AppLauncher.idleUntil(() -> find(root, RelationTreeView.class) != null, 10_000));
-        ((ViewGroup) find(root, RelationTreeView.class).getParent()).removeView(find(root, RelationTreeView.class));
+        assertTrue(AppLauncher.idleUntil(() -> AppLauncher.first(root, RelationTreeView.class) != null, 10_000));
+        ((ViewGroup) AppLauncher.first(root, RelationTreeView.class).getParent()).removeView(AppLauncher.first(root, RelationTreeView.class));
 
         tap(root, home.getString(R.string.my_place));
         assertTrue(AppLauncher.idleUntil(() -> shows(root, "Cozy Coffee Bar"), 10_000));
@@ -104,7 +100,7 @@ public class HomepageMapTest {
         assertTrue(AppLauncher.idleUntil(() -> dialog(home, EditHouseDialog.class) != null, 10_000));
         dialog(home, EditHouseDialog.class).getView().findViewById(R.id.title_text).performClick();
         assertTrue(AppLauncher.idleUntil(() -> dialog(home, FloatingInputSheet.class) != null, 10_000));
-        EditText name = find(dialog(home, FloatingInputSheet.class).getView(), EditText.class);
+        EditText name = AppLauncher.first(dialog(home, FloatingInputSheet.class).getView(), EditText.class);
         name.setText("Ann's Castle");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(AppLauncher.idleUntil(() -> shows(root, "Ann's Castle"), 10_000));
@@ -155,21 +151,6 @@ public class HomepageMapTest {
         return null;
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the shown view with the text, or its nearest clickable parent (a tab, a card). */
     private static void tap(View root, String text) throws InterruptedException {
         pause();
@@ -179,23 +160,5 @@ public class HomepageMapTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,16 +30,14 @@ public class HomepageTest {
     @Test
     public void returningUserLandsOnTheMapOfTheirPlaces() {
         BackendStub backend = BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity first = AppLauncher.start(launch);
+        Activity first = AppLauncher.startSplash();
         assertEquals(GuideSheetActivity.class.getName(), AppLauncher.awaitNextStarted(first, 20_000).getComponent().getClassName());
         // the guest went through onboarding before this start
         JsonObject user = backend.users.get(LoginManager.getInstance().getUserId());
         user.addProperty("givenName", "Ann");
         user.addProperty("tutorialCompleted", true);
 
-        Activity splash = AppLauncher.start(launch);
+        Activity splash = AppLauncher.startSplash();
         Intent next = AppLauncher.awaitNextStarted(splash, 20_000);
         assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
         HomepageActivity home = (HomepageActivity) AppLauncher.start(next);
@@ -50,20 +47,25 @@ public class HomepageTest {
     }
 
     static boolean shows(View view, String text) {
+        return findText(view, text) != null;
+    }
+
+    /** The first text view reading exactly the text in the visible part of the tree under view; null if none. */
+    static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
-            return false;
+            return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+            return view;
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

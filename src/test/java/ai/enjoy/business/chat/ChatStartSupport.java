@@ -13,12 +13,10 @@ import ai.enjoy.net.api.cultivation.PetApiService;
 import ai.enjoy.net.api.location.HouseApiService;
 import ai.enjoy.net.api.location.HouseDetailVO2;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
-import ai.enjoy.pages.HomePlaceActivity;
 import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.stubs.backend.BackendStub;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,9 +24,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
@@ -43,24 +38,18 @@ final class ChatStartSupport {
 
     /** Starts the app from its launcher as a new user and returns the screen it reaches after the splash. */
     static Activity startAsNewUser() {
-        BackendStub.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = AppLauncher.start(launch);
-        return AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
+        return AppLauncher.startApp();
     }
 
     /** From the screen the app's start reached, a baby brought home, tapped in the home place: its chat opens; returns the place. */
     static Activity openBabyChatAtHome(Activity screen) throws Exception {
-        HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
-                .listMyHome().execute().body().getData().get(0);
+        HouseDetailVO2 home = AppLauncher.myHome();
         BabyBringHomeReqVO bring = new BabyBringHomeReqVO();
         bring.setCompanionUserId(900_101L);
         bring.setHouseId(home.getHouseId());
         RetrofitAPIManager.getInstance().provideClientApi(PetApiService.class).bringHome(bring).execute();
 
-        HomePlaceActivity.launch(screen, home.getHouseId(), null, null, null);
-        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(screen, 20_000));
+        Activity place = AppLauncher.openHomePlace(screen, home.getHouseId(), 0L);
         assertTrue(idleUntil(() -> first(place, PetCellView.class) != null, 20_000));
         for (ImageView image : find(first(place, PetCellView.class), ImageView.class)) {
             if (image.hasOnClickListeners()) {
@@ -75,10 +64,7 @@ final class ChatStartSupport {
 
     /** From the screen the app's start reached, the home place, where a tap on a companion opens the private chat; returns the place. */
     static Activity openPrivateChatAtHome(Activity screen) throws Exception {
-        HouseDetailVO2 home = RetrofitAPIManager.getInstance().provideClientApi(HouseApiService.class)
-                .listMyHome().execute().body().getData().get(0);
-        HomePlaceActivity.launch(screen, home.getHouseId(), null, null, null);
-        Activity place = AppLauncher.start(AppLauncher.awaitNextStarted(screen, 20_000));
+        Activity place = AppLauncher.openHomePlace(screen, AppLauncher.myHome().getHouseId(), 0L);
         assertTrue(idleUntil(() -> first(place, MapCellView.class) != null, 20_000));
         // the companion's picture, the cell's first child, takes the tap
         tap(((ViewGroup) first(place, MapCellView.class)).getChildAt(0));
@@ -122,18 +108,12 @@ final class ChatStartSupport {
 
 
     static <T extends View> T first(Activity activity, Class<T> type) {
-        List<T> all = find(activity.getWindow().getDecorView(), type);
-        return all.isEmpty() ? null : all.get(0);
+        return AppLauncher.first(activity.getWindow().getDecorView(), type);
     }
 
     /** The first shown text view under root whose text contains the given part. */
     static TextView text(View root, String part) {
-        for (TextView view : find(root, TextView.class)) {
-            if (view.isShown() && view.getText() != null && view.getText().toString().contains(part)) {
-                return view;
-            }
-        }
-        return null;
+        return AppLauncher.shownText(root, part);
     }
 
     /** A finger's tap in the middle of the view, for views that read touches rather than clicks. */
@@ -165,10 +145,7 @@ final class ChatStartSupport {
         user.addProperty("tutorialCompleted", true);
         user.addProperty("appUsageStage", "ENGAGED");
         user.addProperty("avatar", "avatar/" + me + ".png");
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = AppLauncher.start(launch);
-        AppLauncher.start(AppLauncher.awaitNextStarted(splash, 20_000));
+        AppLauncher.startApp();
         return me;
     }
 }
