@@ -89,7 +89,7 @@ final class HomeSteps {
     static void tapPet(Activity place, long petId) {
         assertTrue(idleUntil(() -> petCell(place, petId) != null, 20_000));
         // the cell drops a tap within its throttle time (real time), as a busy machine may give: tap again
-        for (int tap = 0; tap < 3 && (tap == 0 || !panelShown(place)); tap++) {
+        for (int tap = 0; tap < 5 && (tap == 0 || !panelShown(place)); tap++) {
             for (ImageView image : find(petCell(place, petId), ImageView.class)) {
                 if (image.hasOnClickListeners()) {
                     image.performClick();
