@@ -88,7 +88,8 @@ public class HomePetActionsTest {
         HomeSteps.tapPet(again, pet);
         again.findViewById(R.id.send_back_control).performClick();
         HomeSteps.inDialog(R.id.positive_button).performClick();
-        assertTrue(idleUntil(() -> HomeSteps.pet(pet) == null, 10_000));
+        // and the page's rooms are laid out again without it before another room is picked
+        assertTrue(idleUntil(() -> HomeSteps.pet(pet) == null && HomeSteps.petCell(again, pet) == null, 10_000));
 
         // with room in the living room now, a bedroom pet moves there
         ((HouseView) again.findViewById(R.id.homeplace_view)).switchRoom(bedroom);
