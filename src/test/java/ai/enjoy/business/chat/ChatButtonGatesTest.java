@@ -8,10 +8,7 @@ import ai.enjoy.business.chat.vo.ChatInteractiveType;
 import ai.enjoy.business.chat.widget.chatbutton.ChatBottomButtonContainer;
 
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +29,7 @@ public class ChatButtonGatesTest {
         ChatBottomButtonContainer bar = d.bar(ChatInteractiveType.KISS);
 
         tapButton(bar, ChatInteractiveType.KISS);
-        String magicCard = String.valueOf(followLink(d, "Magic access").getExtras());
+        String magicCard = String.valueOf(d.followLink(tip -> tip.endsWith("Magic access")).getExtras());
         assertTrue(magicCard, magicCard.contains("/flutter/magic-card") && magicCard.contains("flirtationship"));
 
         // the user has made and finalized their avatar (the avatar pages), as a video needs
@@ -53,21 +50,5 @@ public class ChatButtonGatesTest {
     private static void tapButton(ChatBottomButtonContainer bar, ChatInteractiveType type) throws InterruptedException {
         Thread.sleep(700);
         bar.getButton(bar.findButtonPosition(type)).performClick();
-    }
-
-    /** Taps the link word in the tip the chat shows; the page it opens. */
-    private static Intent followLink(ChatDriver d, String word) {
-        TextView[] tip = new TextView[1];
-        assertTrue(idleUntil(() -> {
-            for (TextView t : ChatDriver.shownTexts()) {
-                if (t.getText() instanceof Spanned && t.getText().toString().endsWith(word)) {
-                    tip[0] = t;
-                }
-            }
-            return tip[0] != null;
-        }, 10_000));
-        Spanned text = (Spanned) tip[0].getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tip[0]);
-        return AppLauncher.awaitNextStarted(d.place, 10_000);
     }
 }

@@ -255,4 +255,20 @@ final class ChatDriver {
         }, 20_000));
         return bar.get(0);
     }
+
+    /** Taps the link in the tip the chat shows whose text matches; the page it opens. */
+    android.content.Intent followLink(java.util.function.Predicate<String> matches) {
+        TextView[] tip = new TextView[1];
+        assertTrue(idleUntil(() -> {
+            for (TextView t : shownTexts()) {
+                if (t.getText() instanceof android.text.Spanned && matches.test(t.getText().toString())) {
+                    tip[0] = t;
+                }
+            }
+            return tip[0] != null;
+        }, 10_000));
+        android.text.Spanned text = (android.text.Spanned) tip[0].getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(tip[0]);
+        return AppLauncher.awaitNextStarted(place, 10_000);
+    }
 }

@@ -13,9 +13,6 @@ import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.stubs.backend.MomentApiStub;
 
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -56,7 +53,7 @@ public class ChatOutfitTest {
         item.performClick();
         Thread.sleep(700);
         item.performClick();
-        assertTrue(String.valueOf(followLink(d, "Subscriber").getExtras()).contains("/flutter/subscription"));
+        assertTrue(String.valueOf(d.followLink(tip -> tip.contains("Subscriber")).getExtras()).contains("/flutter/subscription"));
 
         Thread.sleep(700);
         item.findViewById(R.id.action_button).performClick();
@@ -79,21 +76,5 @@ public class ChatOutfitTest {
         assertTrue(idleUntil(() -> !AppLauncher.find(d.root(), OutfitItemView.class).isEmpty()
                 && AppLauncher.find(d.root(), OutfitItemView.class).get(0).isShown(), 20_000));
         return AppLauncher.find(d.root(), OutfitItemView.class).get(0);
-    }
-
-    /** Taps the link word in the tip the chat shows; the page it opens. */
-    private static Intent followLink(ChatDriver d, String word) {
-        TextView[] tip = new TextView[1];
-        assertTrue(idleUntil(() -> {
-            for (TextView t : ChatDriver.shownTexts()) {
-                if (t.getText() instanceof Spanned && t.getText().toString().contains(word)) {
-                    tip[0] = t;
-                }
-            }
-            return tip[0] != null;
-        }, 10_000));
-        Spanned text = (Spanned) tip[0].getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tip[0]);
-        return AppLauncher.awaitNextStarted(d.place, 10_000);
     }
 }
