@@ -4,6 +4,8 @@ import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 
 /**
  * The app under Robolectric, started as a device starts its process (robolectric.properties names
@@ -22,6 +24,7 @@ public class HostApplication extends EnjoyApplication {
         // reconnects on every disconnect, so each failure doubled the reconnects.
         org.robolectric.Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         installProviders();
+        joinSignInStandIn();
         super.onCreate();
     }
 
@@ -35,6 +38,21 @@ public class HostApplication extends EnjoyApplication {
         } finally {
             System.setProperty("java.vm.name", vmName);
         }
+    }
+
+    /**
+     * Robolectric's framework credential service answers no request, so it is taken away; the
+     * Credential Manager then takes the provider a service's meta-data names, as Play services'
+     * provider library joins an app through its manifest: here the sign-in stand-in.
+     */
+    private void joinSignInStandIn() {
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(CREDENTIAL_SERVICE, false);
+        ServiceInfo holder = new ServiceInfo();
+        holder.packageName = getPackageName();
+        holder.name = ai.enjoy.stubs.signin.GoogleSignInStub.class.getName();
+        holder.metaData = new Bundle();
+        holder.metaData.putString("androidx.credentials.CREDENTIAL_PROVIDER_KEY", holder.name);
+        org.robolectric.Shadows.shadowOf(getPackageManager()).addOrUpdateService(holder);
     }
 
     private void installProviders() {

@@ -1,5 +1,7 @@
 package ai.enjoy.stubs.backend;
 
+import ai.enjoy.stubs.signin.GoogleSignInStub;
+
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -8,8 +10,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Backend stand-in for LoginApiService (/login/*, /user/info, /user/deleteV2) and the user info it
  * hands out. Guests sign in by device; an email account is made at its first sign-in and then
- * needs the same password. There is no Google here to check an ID token with, so Google sign-in
- * and linking are refused.
+ * needs the same password. A Google ID token counts only if the sign-in stand-in
+ * (GoogleSignInStub) issued it: its account is made a user at its first sign-in, or is linked to
+ * the signed-in user (who then signs in with it), until unlinked.
  */
 public class LoginApiStub implements ApiStub {
 
@@ -24,6 +27,8 @@ public class LoginApiStub implements ApiStub {
     }
 
     private final Map<String, EmailAccount> emailAccounts = new ConcurrentHashMap<>();
+    /** Google account (the ID token's subject) -> the user it signs in as. */
+    private final Map<String, Long> googleAccounts = new ConcurrentHashMap<>();
 
     @Override
     public void register(BackendStub backend) {
@@ -34,7 +39,9 @@ public class LoginApiStub implements ApiStub {
             }
             String authType = body.has("authType") ? body.get("authType").getAsString() : "ANONYMITY";
             if ("GOOGLE".equals(authType)) {
-                throw unverifiableGoogleToken();
+                long userId = googleAccounts.computeIfAbsent(googleAccount(body),
+                        a -> backend.newUser(authType).get("userId").getAsLong());
+                return backend.issueToken(backend.users.get(userId));
             }
             if (!"ANONYMITY".equals(authType)) {
                 throw new BackendStub.ApiError(1001, "unsupported auth type: " + authType);
@@ -43,8 +50,14 @@ public class LoginApiStub implements ApiStub {
         });
         backend.route("GET", "/user/info", backend::user);
         backend.route("POST", "/login/add/auth", request -> {
-            request.requireUser();
-            throw unverifiableGoogleToken();
+            JsonObject user = backend.user(request);
+            long userId = user.get("userId").getAsLong();
+            Long linked = googleAccounts.putIfAbsent(googleAccount(request.json()), userId);
+            if (linked != null && linked != userId) {
+                throw new BackendStub.ApiError(100010, "this Google account belongs to another user");
+            }
+            user.addProperty("authType", "GOOGLE");
+            return null;
         });
         backend.route("POST", "/login/delete/auth", request -> {
             JsonObject user = backend.user(request);
@@ -53,6 +66,7 @@ public class LoginApiStub implements ApiStub {
                 throw new BackendStub.ApiError(1002, "no " + authType + " login is linked to this account");
             }
             user.addProperty("authType", "ANONYMITY");
+            googleAccounts.values().remove(user.get("userId").getAsLong());
             return null;
         });
         backend.route("POST", "/login/signout", request -> {
@@ -65,6 +79,7 @@ public class LoginApiStub implements ApiStub {
             backend.users.remove(userId);
             backend.tokens.values().removeIf(id -> id == userId);
             emailAccounts.values().removeIf(a -> a.userId == userId);
+            googleAccounts.values().remove(userId);
             return null;
         });
     }
@@ -84,7 +99,11 @@ public class LoginApiStub implements ApiStub {
         return backend.issueToken(user);
     }
 
-    private static BackendStub.ApiError unverifiableGoogleToken() {
-        return new BackendStub.ApiError(1005, "the Google ID token can't be verified here");
+    private static String googleAccount(JsonObject body) {
+        JsonObject claims = GoogleSignInStub.verify(body.has("idToken") ? body.get("idToken").getAsString() : null);
+        if (claims == null) {
+            throw new BackendStub.ApiError(1005, "the Google ID token was not issued by the sign-in stand-in");
+        }
+        return claims.get("sub").getAsString();
     }
 }

@@ -80,12 +80,19 @@ public class LoginVariantsTest {
         LoginManager.getInstance().init(true, null);
         assertTrue(AppLauncher.idleUntil(() -> !LoginManager.getInstance().isLoggedIn(), 20_000));
         assertTrue(loginWindowOpened());
+    }
 
-        // The window's Google button: no sign-in service here, so the window stays and nobody is signed in.
+    @Test
+    public void googleLinkBindsTheGuestAndTheLoginWindowsGoogleSignInReturnsToIt() {
+        BackendStub backend = BackendStub.start();
+        long guest = OutsideServices.guestLogin();
         LoginDialogActivity window = Robolectric.buildActivity(LoginDialogActivity.class).setup().get();
+        assertNull(OutsideServices.call(CHANNEL, "startGoogleSignIn", null).errorCode);
+        assertEquals("GOOGLE", backend.users.get(guest).get("authType").getAsString());
+
+        assertNull(OutsideServices.call(CHANNEL, "logout", null).errorCode);
         window.findViewById(ai.enjoy.R.id.btn_google_login).performClick();
-        AppLauncher.idleUntil(() -> false, 2_000);
-        assertFalse(window.isFinishing());
-        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertTrue(AppLauncher.idleUntil(window::isFinishing, 20_000));
+        assertEquals(Long.valueOf(guest), LoginManager.getInstance().getUserId());
     }
 }
