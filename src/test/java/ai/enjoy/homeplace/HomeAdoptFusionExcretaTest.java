@@ -11,6 +11,7 @@ import ai.enjoy.business.chat.widget.tabgrid.items.ChatPropItemView;
 import ai.enjoy.business.home.homeplace.widgets.FurnitureCellView;
 import ai.enjoy.business.home.homeplace.widgets.PetPoopCellView;
 import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.business.rights.RightsManager;
 import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.net.RetrofitAPIManager;
 import ai.enjoy.net.api.cultivation.PetApiService;
@@ -121,6 +122,9 @@ public class HomeAdoptFusionExcretaTest {
         item.performClick();
         item.findViewById(R.id.action_button).performClick();
         assertTrue(idleUntil(() -> PetApiStub.pets(LoginManager.getInstance().getUserId()).size() == pets + 1, 10_000));
+        // the adoption is paid, and the coins the app shows follow
+        assertTrue(idleUntil(() -> rights().get("GOLD_COIN") < coins + 5 - 10
+                && RightsManager.getInstance().getCoinNum() == rights().get("GOLD_COIN"), 10_000));
         HomeSteps.nameNewPet(home, "Pepper");
         assertTrue(idleUntil(() -> PetApiStub.pets(LoginManager.getInstance().getUserId()).values().stream()
                 .anyMatch(p -> "Pepper".equals(p.get("givenName").getAsString())), 10_000));

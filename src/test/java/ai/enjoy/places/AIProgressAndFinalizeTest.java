@@ -13,6 +13,7 @@ import ai.enjoy.net.api.companion.GuidanceCreateStandReqVO;
 import ai.enjoy.net.api.user.UserApiService;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -52,9 +53,11 @@ public class AIProgressAndFinalizeTest {
         assertTrue(idleUntil(() -> dialog.findViewById(R.id.selecte_image1).isShown(), 10_000));
         dialog.findViewById(R.id.selecte_image1).performClick();
         dialog.findViewById(R.id.confirm_btn).performClick();
-        // the first finalized avatar ends with a tip on how it is used, which closes the dialog
-        assertTrue(idleUntil(() -> dialog.findViewById(R.id.avatar_visual_tip_got_it_btn).isShown(), 10_000));
-        dialog.findViewById(R.id.avatar_visual_tip_got_it_btn).performClick();
+        // the user's own avatar ends with its ID card (the one-time tip is the companion's)
+        assertTrue(idleUntil(() -> dialog.findViewById(R.id.avatar_image2).isShown(), 10_000));
+        assertTrue(((ImageView) dialog.findViewById(R.id.avatar_image2)).getDrawable() != null);
+        assertTrue(!dialog.findViewById(R.id.avatar_visual_tip_got_it_btn).isShown());
+        dialog.findViewById(R.id.not_now_btn).performClick();
         assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("FinalizeMineAvatarDialogV2") == null, 10_000));
     }
 }

@@ -1296,5 +1296,6 @@ public class FinalizeMineAvatarDialog extends EnjoyDialog {
     }
 
     private void setType(String type) {
+        this.type = type;
     }
 }

@@ -4,6 +4,7 @@ import ai.enjoy.base.DataCallback;
 import ai.enjoy.business.event.PetNewNamingShowEventResolver;
 import ai.enjoy.business.event.PetRoomAddInOrUpdateEventResolver;
 import ai.enjoy.business.home.homeplace.HouseInfoProvider;
+import ai.enjoy.business.rights.RightsManager;
 import ai.enjoy.net.api.cultivation.PetBuyReqVO;
 import ai.enjoy.net.api.cultivation.PetUpdateReqVO;
 import ai.enjoy.net.api.cultivation.PetVO;
@@ -65,6 +66,9 @@ public class PetAdoptPresenter implements PetAdoptContract.Presenter{
                 } else {
                     PetRoomAddInOrUpdateEventResolver.post(data, houseInfoProvider.getHouseId());
                 }
+
+                // 刷新金币数量
+                RightsManager.getInstance().refreshCoin(null);
             }
 
             @Override
