@@ -18,9 +18,10 @@ public class HostApplication extends EnjoyApplication {
     public void onCreate() {
         initRetrofitAsOnAndroid();
         // As on a device, unbinding a service doesn't report it disconnected (Robolectric's default
-        // does): Play's billing library unbinds after each failed connection, and the app
-        // reconnects on every disconnect, so each failure doubled the reconnects.
+        // does): Play's billing library unbinds its last connection before each new attempt, and the
+        // app reconnects on every disconnect, so each failed attempt would double the reconnects.
         org.robolectric.Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
+        PlayStoreOnHost.install(this);
         installProviders();
         super.onCreate();
     }

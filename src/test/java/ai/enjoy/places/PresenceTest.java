@@ -4,20 +4,17 @@ import static ai.enjoy.AppLauncher.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import ai.enjoy.business.purchase.FakePlayBilling;
 import ai.enjoy.stubs.backend.UserPresenceApiStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 26, presence: once the start's login succeeds and Play has answered the country lookup, the
  * user enters presence with the device's territory.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FakePlayBilling.class)
 public class PresenceTest {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: purchases Flutter starts on ai.enjoy.purchase/channel with no Play Store here (unpaid),
+ * Job 22: purchases Flutter starts on ai.enjoy.purchase/channel, which Play's stand-in answers unpaid,
  * and a Stripe web payment, which succeeds only once the backend reports the order SUCCESS.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +53,16 @@ public class PurchaseTest {
 
     @Test
     public void playBillingAnswersUnpaid() {
-        OutsideServices.guestLogin();
+        OutsideServices.startedApp();
         int submitted = PaymentApiStub.PLAY_TOKENS_SUBMITTED.size();
         assertNull(OutsideServices.call(CHANNEL, "createGooglePlayPayment", args("featureId", "gold_100")).errorCode);
-        AppLauncher.idleUntil(() -> false, 2_000);
+        assertTrue(AppLauncher.idleUntil(() -> !results("onGooglePlayPaymentResult").isEmpty(), 20_000));
         for (MethodCall result : results("onGooglePlayPaymentResult")) {
             assertEquals(false, ((Map<?, ?>) result.arguments).get("isSuccess"));
         }
         assertEquals(submitted, PaymentApiStub.PLAY_TOKENS_SUBMITTED.size());
+        // Play holds no subscription, so there is nothing to restore.
+        assertEquals("-1", OutsideServices.call(CHANNEL, "restorePurchases", null).errorCode);
     }
 
     @Test
