@@ -60,6 +60,15 @@ public class PurchaseTest {
         for (MethodCall result : results("onGooglePlayPaymentResult")) {
             assertEquals(false, ((Map<?, ?>) result.arguments).get("isSuccess"));
         }
+        // A subscription ends unpaid too.
+        Map<String, Object> sub = args("featureId", "vip_month");
+        sub.put("ipaIdStr", "monthly");
+        int before = results("onGooglePlayPaymentResult").size();
+        assertNull(OutsideServices.call(CHANNEL, "googleSubscription", sub).errorCode);
+        assertTrue(AppLauncher.idleUntil(() -> results("onGooglePlayPaymentResult").size() > before, 20_000));
+        for (MethodCall result : results("onGooglePlayPaymentResult")) {
+            assertEquals(false, ((Map<?, ?>) result.arguments).get("isSuccess"));
+        }
         assertEquals(submitted, PaymentApiStub.PLAY_TOKENS_SUBMITTED.size());
         // Play holds no subscription, so there is nothing to restore.
         assertEquals("-1", OutsideServices.call(CHANNEL, "restorePurchases", null).errorCode);
