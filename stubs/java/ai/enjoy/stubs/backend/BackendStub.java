@@ -201,6 +201,12 @@ public final class BackendStub {
         routes.put(method + " " + path, handler);
     }
 
+    /** The handler of a request: its own route, else for a file (a name with an extension) its first folder's ("GET /pet/*"), which serves every file under it. */
+    Handler handler(String method, String path) {
+        Handler handler = routes.get(method + " " + path);
+        return handler != null || !path.matches("/[^/]+/.+\\.\\w+") ? handler : routes.get(method + " " + path.replaceFirst("^(/[^/]+/).+", "$1*"));
+    }
+
     private void listen(int port) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         char[] password = "changeit".toCharArray();
@@ -253,7 +259,7 @@ public final class BackendStub {
         String token = headers.get("enjoy-token");
         Request request = new Request(method, path, parseQuery(exchange.getRequestURI().getRawQuery()), headers, body,
                 token == null ? null : tokens.get(token));
-        Handler handler = routes.get(method + " " + path);
+        Handler handler = handler(method, path);
         Map<String, Object> envelope = new LinkedHashMap<>();
         byte[] file = null;
         int status = 200;
@@ -279,7 +285,9 @@ public final class BackendStub {
             }
         }
         byte[] out = file != null ? file : GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
+        String fileType = file == null ? null : java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(file));
+        exchange.getResponseHeaders().add("Content-Type", file == null ? "application/json; charset=utf-8"
+                : fileType != null ? fileType : "application/octet-stream");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -3,14 +3,31 @@ package ai.enjoy.stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
 /**
  * Backend stand-in for ResourceApiService: the resource store is at version 1 and holds no files to
  * preload, so a client at that version gets nothing new; music lists are made from the scene asked
  * for, their file paths named after it, and the media host serves each file as a placeholder tone.
+ * The media host also serves each picture the stand-in names (companions, places, homes, pets,
+ * furniture, wallpapers, avatar looks) as a placeholder picture, and resizes pictures as the app's
+ * thumbnail URLs (/resize/<path>?w=&h=) ask.
  */
 public class ResourceApiStub implements ApiStub {
 
     static final int STORE_VERSION = 1;
+
+    /** The folders of the pictures the stand-in names. */
+    static final String[] PICTURE_FOLDERS = {"companion", "location", "home", "pet", "baby", "furniture", "wallpaper", "avatar"};
 
     @Override
     public void register(BackendStub backend) {
@@ -25,6 +42,61 @@ public class ResourceApiStub implements ApiStub {
                 music(backend, request.query("level1Name") + "/" + request.query("level2Name")));
         backend.route("GET", "/music/listResource", request ->
                 music(backend, request.query("scene") + "/" + request.query("featureId")));
+        for (String folder : PICTURE_FOLDERS) {
+            backend.route("GET", "/" + folder + "/*", request -> picture(request.path));
+        }
+        backend.route("GET", "/resize/*", request -> resize(backend, request));
+    }
+
+    /** The placeholder for a picture: a solid shape in a colour taken from its path, twice as tall as wide for a body. */
+    static byte[] picture(String path) {
+        BufferedImage image = new BufferedImage(64, path.contains("body") ? 128 : 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(path.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        return png(image);
+    }
+
+    /**
+     * The resize service: the file at the path after /resize, scaled down to fit w by h (either
+     * left out is unbounded); a file that is no picture ImageIO reads is served as it is.
+     */
+    private static byte[] resize(BackendStub backend, BackendStub.Request request) {
+        String path = request.path.substring("/resize".length());
+        BackendStub.Handler handler = backend.handler("GET", path);
+        Object file = handler == null ? null
+                : handler.handle(new BackendStub.Request("GET", path, Map.of(), request.headers, new byte[0], request.userId));
+        if (!(file instanceof byte[])) {
+            throw new BackendStub.ApiError(404, "no such file: " + path);
+        }
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream((byte[]) file));
+        } catch (IOException e) {
+            image = null;
+        }
+        double scale = image == null ? 1 : Math.min(request.queryLong("w", Integer.MAX_VALUE) / (double) image.getWidth(),
+                request.queryLong("h", Integer.MAX_VALUE) / (double) image.getHeight());
+        if (scale >= 1) {
+            return (byte[]) file;
+        }
+        BufferedImage scaled = new BufferedImage(Math.max(1, (int) Math.round(image.getWidth() * scale)),
+                Math.max(1, (int) Math.round(image.getHeight() * scale)), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = scaled.createGraphics();
+        g.drawImage(image, 0, 0, scaled.getWidth(), scaled.getHeight(), null);
+        g.dispose();
+        return png(scaled);
+    }
+
+    static byte[] png(BufferedImage image) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 
     /** Three tracks of a playlist, named after it; the media host serves each as a placeholder tone. */

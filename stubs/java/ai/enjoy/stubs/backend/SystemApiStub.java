@@ -25,6 +25,12 @@ public class SystemApiStub implements ApiStub {
             info.add("chat", chat);
             info.add("link", link);
             info.addProperty("fileServiceDomain", "https://static.media-host.example/");
+            // the host of a file path by its first character, which the app joins with the path: all on the media host
+            JsonObject domains = new JsonObject();
+            for (char c : "abcdefghijklmnopqrstuvwxyz0123456789".toCharArray()) {
+                domains.addProperty(String.valueOf(c), UploadApiStub.MEDIA_HOST);
+            }
+            info.add("fileServiceDomains", domains);
             info.addProperty("isImmersiveMode", false);
             // the magic card is on sale: locked stages point to it
             JsonObject photo = new JsonObject();

@@ -50,6 +50,7 @@ public class UgcApiStub implements ApiStub {
     private static JsonObject file(String path) {
         JsonObject file = new JsonObject();
         file.addProperty("filePath", path);
+        file.addProperty("fileUrl", UploadApiStub.MEDIA_HOST + path);
         return file;
     }
 

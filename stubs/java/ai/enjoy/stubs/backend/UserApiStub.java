@@ -163,7 +163,7 @@ public class UserApiStub implements ApiStub {
             for (String[] pick : PICKS) {
                 JsonObject companion = new JsonObject();
                 companion.addProperty("companionUserId", NEXT_ID.getAndIncrement());
-                companion.addProperty("body", "companion/" + companion.get("companionUserId") + ".png");
+                companion.addProperty("body", UploadApiStub.MEDIA_HOST + "companion/" + companion.get("companionUserId") + ".png");
                 companion.addProperty("traits", pick[1]);
                 companion.addProperty("openingLine", "Hi! I'm " + pick[0] + ". I hear you came here for " + vision + ".");
                 companions.add(companion);

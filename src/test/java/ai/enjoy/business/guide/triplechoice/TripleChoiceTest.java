@@ -59,10 +59,11 @@ public class TripleChoiceTest {
         assertEquals(1, bar.getLongArrayExtra("companionUserIds").length);
     }
 
+    /** The companion's figure once its picture has arrived from the media host. */
     private static View figure(MapCellView cell) {
         for (int i = 0; i < cell.getChildCount(); i++) {
             View child = cell.getChildAt(i);
-            if (child instanceof ImageView && child.isShown() && child.getWidth() > 0) {
+            if (child instanceof ImageView && ((ImageView) child).getDrawable() != null && child.isShown() && child.getWidth() > 0) {
                 return child;
             }
         }
