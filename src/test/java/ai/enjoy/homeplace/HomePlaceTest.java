@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import ai.enjoy.AppLauncher;
 import ai.enjoy.R;
 import ai.enjoy.business.home.homeplace.RoomTabBar;
+import ai.enjoy.business.home.homeplace.widgets.PetPoopCellView;
 import ai.enjoy.business.home.homeplace.widgets.petcell.PetCellView;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.business.rights.RightsManager;
@@ -30,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 8, the home place, from the app's start: a new user's home opens with its rooms; a pet in
- * it is fed for coins; with too few coins the feed opens the gold-insufficient page instead.
+ * it is fed for coins and its poop shows; with too few coins the feed opens the gold-insufficient
+ * page instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePlaceTest {
@@ -89,6 +91,8 @@ public class HomePlaceTest {
 
         feedFirstPet(place);
         assertTrue(idleUntil(() -> coins() == before - 4, 20_000));
+        // the poop it makes shows in the room as the push comes, without reopening the home
+        assertTrue(idleUntil(() -> !find(place.getWindow().getDecorView(), PetPoopCellView.class).isEmpty(), 10_000));
 
         // too few coins: the gold-insufficient page opens and nothing is fed
         RightsApiStub.quantities(LoginManager.getInstance().getUserId()).put("GOLD_COIN", 0);

@@ -106,6 +106,24 @@ public class GroupApiStub implements ApiStub {
         group.addProperty("participantsNum", group.getAsJsonArray("userList").size());
     }
 
+    /** Adds a companion with their figure, and their step with the user who brings them in. */
+    private static void addCompanion(JsonObject group, long userId, long companionUserId) {
+        if (isMember(group, companionUserId)) {
+            return;
+        }
+        JsonObject known = LocationApiStub.COMPANIONS.get(companionUserId);
+        JsonObject m = member(companionUserId, known != null ? nameOf(known) : "Companion " + companionUserId, "COMPANION");
+        JsonObject figure = new JsonObject();
+        figure.add("avatar", known != null ? known.get("avatar") : null);
+        figure.add("body", known != null ? known.get("body") : null);
+        m.add("figure", figure);
+        JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(userId, Map.of()).get(companionUserId);
+        m.addProperty("currentStepName", relation != null ? relation.get("currentStep").getAsString() : "unknown");
+        group.getAsJsonArray("userList").add(m);
+        group.getAsJsonArray("companionUserList").add(m);
+        group.addProperty("participantsNum", group.getAsJsonArray("userList").size());
+    }
+
     private static void removeUser(JsonObject group, long userId) {
         for (String list : new String[]{"userList", "normalUserList", "companionUserList"}) {
             JsonArray members = group.getAsJsonArray(list);
@@ -150,19 +168,8 @@ public class GroupApiStub implements ApiStub {
             JsonArray companions = body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()
                     ? body.getAsJsonArray("companionUserIds") : new JsonArray();
             for (JsonElement id : companions) {
-                JsonObject known = LocationApiStub.COMPANIONS.get(id.getAsLong());
-                JsonObject m = member(id.getAsLong(), known != null ? nameOf(known) : "Companion " + id.getAsLong(), "COMPANION");
-                // the companion's figure, and their step with the user who started the group
-                JsonObject figure = new JsonObject();
-                figure.add("avatar", known != null ? known.get("avatar") : null);
-                figure.add("body", known != null ? known.get("body") : null);
-                m.add("figure", figure);
-                JsonObject relation = RelationApiStub.RELATIONS.getOrDefault(user.get("userId").getAsLong(), Map.of()).get(id.getAsLong());
-                m.addProperty("currentStepName", relation != null ? relation.get("currentStep").getAsString() : "unknown");
-                g.getAsJsonArray("userList").add(m);
-                g.getAsJsonArray("companionUserList").add(m);
+                addCompanion(g, user.get("userId").getAsLong(), id.getAsLong());
             }
-            g.addProperty("participantsNum", g.getAsJsonArray("userList").size());
             JsonObject resp = new JsonObject();
             resp.addProperty("groupId", groupId);
             resp.addProperty("isStart", true);
@@ -236,7 +243,17 @@ public class GroupApiStub implements ApiStub {
             }
             return g != null;
         });
-        backend.route("POST", "/liveGroup/refreshWait", request -> waitingGroup(request) != null);
+        // The companions picked while the group waits come into it.
+        backend.route("POST", "/liveGroup/refreshWait", request -> {
+            JsonObject body = request.json();
+            JsonObject g = waitingGroup(request);
+            if (g != null && body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()) {
+                for (JsonElement id : body.getAsJsonArray("companionUserIds")) {
+                    addCompanion(g, request.requireUser(), id.getAsLong());
+                }
+            }
+            return g != null;
+        });
         backend.route("POST", "/liveGroup/normalUserInHeartbeat", request -> request.requireUser() > 0);
         backend.route("POST", "/liveGroup/normalUserInHeartbeat2", request -> request.requireUser() > 0);
         backend.route("POST", "/liveGroup/updateChatBackDrop", request -> request.requireUser() > 0);

@@ -171,13 +171,7 @@ public class HouseApiStub implements ApiStub {
             }
             pets.add(pet);
             for (JsonElement e : pet.getAsJsonArray("excreta")) {
-                JsonObject left = e.getAsJsonObject().deepCopy();
-                left.add("petId", pet.get("petId"));
-                left.add("roomId", pet.get("roomId"));
-                left.addProperty("houseId", houseId);
-                left.addProperty("excretaType", left.get("excretaName").getAsString().contains("PAW") ? "PAW_PRINT" : "POOP");
-                left.addProperty("userIsPetOwner", viewerId == ownerId);
-                excreta.add(left);
+                excreta.add(PetApiStub.excreta(pet, e.getAsJsonObject(), viewerId == ownerId));
             }
         }
         house.add("pets", pets);

@@ -12,9 +12,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * Backend stand-in for PetApiService: a small pet shop (CATALOGUE), and each user's pets (PetVO's
  * fields plus houseId and the excreta left to clean) in PETS. Buying costs the goods' coins; the
  * first tutorial pet is free; feeding costs coins (FEED_COINS, BABY_FEED_COINS), raises the days
- * of bliss and leaves a poop in one of the room's EXCRETA_SLOTS, whose cleaning gives ore; petting,
- * going out, coming home, moving, renaming and sheltering change the pet. A baby born of a
- * companion (bringHome) joins the pets as a BABY.
+ * of bliss and leaves a poop in one of the room's EXCRETA_SLOTS (pushed to the owner as
+ * PET_EXCRETA), whose cleaning gives ore; petting, going out, coming home, moving, renaming and
+ * sheltering change the pet. A baby born of a companion (bringHome) joins the pets as a BABY.
  */
 public class PetApiStub implements ApiStub {
 
@@ -59,6 +59,17 @@ public class PetApiStub implements ApiStub {
             slot++;
         }
         return slot;
+    }
+
+    /** One excreta a pet left, as PetExcretaVO (and the PET_EXCRETA push) carry it. */
+    static JsonObject excreta(JsonObject pet, JsonObject left, boolean viewerIsOwner) {
+        JsonObject e = left.deepCopy();
+        e.add("petId", pet.get("petId"));
+        e.add("roomId", pet.get("roomId"));
+        e.add("houseId", pet.get("houseId"));
+        e.addProperty("excretaType", e.get("excretaName").getAsString().contains("PAW") ? "PAW_PRINT" : "POOP");
+        e.addProperty("userIsPetOwner", viewerIsOwner);
+        return e;
     }
 
     public static Map<Long, JsonObject> pets(long userId) {
@@ -194,6 +205,11 @@ public class PetApiStub implements ApiStub {
                 poop.addProperty("excretaIndex", freeExcretaSlot(request.requireUser(), pet));
                 poop.addProperty("generatedTime", System.currentTimeMillis());
                 excreta.add(poop);
+                // the room shows it as it comes, from the push on the user's channel
+                JsonObject push = new JsonObject();
+                push.addProperty("notificationType", "PET_EXCRETA");
+                push.add("params", excreta(pet, poop, true));
+                backend.notifyUser(request.requireUser(), push);
             }
             JsonObject fed = message(pet, pet.get("givenName").getAsString() + " enjoyed the meal.");
             fed.addProperty("excretaName", name);

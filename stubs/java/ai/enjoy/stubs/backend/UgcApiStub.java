@@ -108,7 +108,8 @@ public class UgcApiStub implements ApiStub {
                 throw new BackendStub.ApiError(400, "shareType is required");
             }
             String featureId = request.query("featureId") != null ? request.query("featureId") : request.query("featureIds");
-            return share(type, featureId, userId);
+            // the avatar shared is the requesting user's own
+            return share(type, "avatar".equals(type) ? Long.valueOf(userId) : featureId, userId);
         });
         // Living together: the user's homes with room for one more companion, and a companion
         // moving into one of them, which takes the relation its next romance step.

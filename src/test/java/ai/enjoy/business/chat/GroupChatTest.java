@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.R;
 import ai.enjoy.business.chat.groupchat.initpage.GroupChatInitActivity;
+import ai.enjoy.business.chat.groupchat.widget.GroupChatAtMemberCellView;
+import ai.enjoy.business.chat.groupchat.widget.GroupChatAtMemberStripView;
+import ai.enjoy.business.chat.widget.ChatMessageListView;
+import ai.enjoy.business.chat.widget.ChatMessagesContract;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
 
 import android.app.Activity;
@@ -27,9 +31,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 12 from the app's start: in a private chat the user asks a second companion in through the
- * dashboard; the group-init page takes the pick from the companion picker, starts the group and
- * hands it back; the place opens the group chat, where the user posts and a companion answers.
+ * Job 12 from the app's start: in a private chat the user asks two more companions in through the
+ * dashboard; the group-init page takes the picks from the companion picker, starts the group and
+ * hands it back; the place opens the group chat, where the user posts and a companion answers, and
+ * the picked companions are members the "@" strip lists, who answer when picked there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -39,10 +44,10 @@ public class GroupChatTest {
         ChatDriver d = ChatDriver.startAtHome();
         d.engage();
         MapCellView first = d.companion();
-        long secondId = -1;
+        List<Long> others = new ArrayList<>();
         for (MapCellView cell : AppLauncher.find(d.root(), MapCellView.class)) {
-            if (cell.getData() != null && !cell.getData().getUserId().equals(first.getData().getUserId())) {
-                secondId = cell.getData().getUserId();
+            if (cell.getData() != null && !cell.getData().getUserId().equals(first.getData().getUserId()) && others.size() < 2) {
+                others.add(cell.getData().getUserId());
             }
         }
         d.tapCompanion(first);
@@ -56,7 +61,7 @@ public class GroupChatTest {
         AppLauncher.find(init.getWindow().getDecorView(), ImageButton.class).get(0).performClick();
         ShadowActivity.IntentForResult picker = ChatDriver.startedForResult(init);
         assertTrue(String.valueOf(picker.intent.getExtras()).contains("/flutter/choose-invitable-character"));
-        shadowOf(init).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("ActivityResult", picked(secondId)));
+        shadowOf(init).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("ActivityResult", picked(others)));
         assertTrue(idleUntil(init::isFinishing, 20_000));
         assertEquals(Activity.RESULT_OK, shadowOf(init).getResultCode());
 
@@ -64,12 +69,28 @@ public class GroupChatTest {
         assertTrue(idleUntil(() -> d.chat().isInGroupChat(), 20_000));
         d.send("Hello everyone at the party");
         assertTrue(idleUntil(() -> d.shows("Tell me more about party."), 20_000));
+
+        // both picked companions are in the @ strip; the one picked there answers
+        GroupChatAtMemberStripView strip = AppLauncher.find(d.root(), GroupChatAtMemberStripView.class).get(0);
+        assertTrue(idleUntil(() -> strip.getMembers().size() == 3, 10_000));
+        for (GroupChatAtMemberCellView cell : AppLauncher.find(strip, GroupChatAtMemberCellView.class)) {
+            if (cell.getUserCompanionVO().getUserId().equals(others.get(1))) {
+                cell.performClick();
+            }
+        }
+        d.send("Who likes dancing");
+        assertTrue(idleUntil(() -> d.shows("Tell me more about dancing."), 20_000));
+        ChatMessagesContract.Presenter messages = AppLauncher.find(d.root(), ChatMessageListView.class).stream()
+                .filter(View::isShown).findFirst().get().getPresenter();
+        assertEquals(String.valueOf(others.get(1)), messages.getMessageAt(messages.getMessageCount() - 1).getSenderId());
     }
 
     /** What the companion picker hands back: the chosen companions. */
-    private static HashMap<String, Object> picked(long companionUserId) {
-        Map<String, Object> companion = new HashMap<>(Map.of("userId", companionUserId, "realPerson", false));
-        List<Object> chosen = new ArrayList<>(List.of(new HashMap<>(Map.of("companion", companion))));
+    private static HashMap<String, Object> picked(List<Long> companionUserIds) {
+        List<Object> chosen = new ArrayList<>();
+        for (long id : companionUserIds) {
+            chosen.add(new HashMap<>(Map.of("companion", new HashMap<>(Map.of("userId", id, "realPerson", false)))));
+        }
         return new HashMap<>(Map.of("PAGE_NAME", "/flutter/choose-invitable-character",
                 "data", new HashMap<>(Map.of("chosen", chosen))));
     }
