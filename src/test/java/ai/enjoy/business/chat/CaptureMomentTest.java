@@ -49,7 +49,7 @@ public class CaptureMomentTest {
         assertEquals(View.VISIBLE, free.findViewById(R.id.free_button).getVisibility());
         int coins = rights.get("GOLD_COIN");
         free.performClick();
-        assertTrue(idleUntil(() -> d.shows("Capture moment message"), 20_000));
+        assertTrue(idleUntil(() -> d.shows("Moment captured"), 20_000));
         assertEquals(coins, (int) rights.get("GOLD_COIN"));
         // a while later the moment's picture is ready: it shows in the talk, and a tap opens it full screen
         assertTrue(idleUntil(() -> d.lastShown(R.id.messageImage) != null, 20_000));

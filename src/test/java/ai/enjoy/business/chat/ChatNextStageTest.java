@@ -61,7 +61,7 @@ public class ChatNextStageTest {
         Map<String, Integer> rights = RightsApiStub.quantities(userId);
         int hearts = rights.get("LOVE");
         // the confirm button, the text's button
-        View confirm = ChatDriver.window("Next stage confirm");
+        View confirm = ChatDriver.window("Confirm");
         while (!confirm.hasOnClickListeners()) {
             confirm = (View) confirm.getParent();
         }
