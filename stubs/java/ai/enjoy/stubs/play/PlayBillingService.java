@@ -1,5 +1,9 @@
 package ai.enjoy.stubs.play;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -18,9 +22,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the Play Store's billing service (com.android.vending's InAppBillingService, not
  * served here), the binder Play's billing library binds to. It speaks the calls the app's billing
  * client makes and answers unpaid: billing is supported, product details are made from the asked
- * in-app ids (a subscription has no base plan here, so none is found), a buy flow ends without
- * payment (the user cancelled), the billing config names the device's country, and a purchase
- * query finds only what a test put in with {@link #addPurchase}; nothing else puts one in.
+ * in-app ids (a subscription has no base plan here, so none is found), a buy request opens Play's
+ * purchase screen ({@link PurchaseScreen}), which the user leaves without paying (cancelled), the
+ * billing config names the device's country, and a purchase query finds only what a test put in
+ * with {@link #addPurchase}; nothing else puts one in.
  */
 public final class PlayBillingService extends Binder {
     public static final String ACTION = "com.android.vending.billing.InAppBillingService.BIND";
@@ -43,11 +48,14 @@ public final class PlayBillingService extends Binder {
     private static final PlayBillingService INSTANCE = new PlayBillingService();
     /** Each purchase as {type, product id, purchase data, signature}. */
     private static final List<String[]> PURCHASES = new CopyOnWriteArrayList<>();
+    private static volatile Context device;
 
     private PlayBillingService() {
     }
 
-    public static PlayBillingService get() {
+    /** The service on this device (whose context the purchase screen is opened from). */
+    public static PlayBillingService get(Context context) {
+        device = context.getApplicationContext();
         return INSTANCE;
     }
 
@@ -72,9 +80,10 @@ public final class PlayBillingService extends Binder {
                 return true;
             case GET_BUY_INTENT:
             case GET_BUY_INTENT_EXTRA_PARAMS:
-                Bundle cancelled = result(USER_CANCELED);
-                cancelled.putString("DEBUG_MESSAGE", "No payment is made on this machine.");
-                return answer(reply, cancelled);
+                Bundle buy = result(OK);
+                buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(device, 0,
+                        new Intent(device, PurchaseScreen.class), PendingIntent.FLAG_IMMUTABLE));
+                return answer(reply, buy);
             case GET_PURCHASES:
             case GET_PURCHASES_EXTRA_PARAMS:
                 return answer(reply, purchases(data.readString()));
@@ -158,6 +167,17 @@ public final class PlayBillingService extends Binder {
         } finally {
             call.recycle();
             done.recycle();
+        }
+    }
+
+    /** Play's purchase screen: the user backs out of it, so it ends cancelled and nothing is bought. */
+    public static final class PurchaseScreen extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", USER_CANCELED)
+                    .putExtra("DEBUG_MESSAGE", "No payment is made on this machine."));
+            finish();
         }
     }
 }

@@ -12,8 +12,10 @@ import android.net.Uri;
 
 import io.flutter.plugin.common.MethodCall;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * and a Stripe web payment, which succeeds only once the backend reports the order SUCCESS.
  */
 @RunWith(RobolectricTestRunner.class)
+// The app's billing client is a singleton made in the first test's application, the only one whose
+// broadcasts it hears, so the Play purchase runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest {
     private static final String CHANNEL = "ai.enjoy.purchase/channel";
 
@@ -69,6 +74,7 @@ public class PurchaseTest {
         for (MethodCall result : results("onGooglePlayPaymentResult")) {
             assertEquals(false, ((Map<?, ?>) result.arguments).get("isSuccess"));
         }
+        assertEquals(2, results("onGooglePlayPaymentResult").size()); // one result a call
         assertEquals(submitted, PaymentApiStub.PLAY_TOKENS_SUBMITTED.size());
         // Play holds no subscription, so there is nothing to restore.
         assertEquals("-1", OutsideServices.call(CHANNEL, "restorePurchases", null).errorCode);
