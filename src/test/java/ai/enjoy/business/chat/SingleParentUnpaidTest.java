@@ -37,7 +37,7 @@ public class SingleParentUnpaidTest {
         AppLauncher.find(choice.getWindow().getDecorView(), ImageView.class).stream()
                 .filter(ImageView::hasOnClickListeners).reduce((a, b) -> b).get().performClick();
         assertTrue(popup.isFinishing());
-        // the purchase Play never completed ends as cancelled with the dialog
+        // Play's purchase screen was backed out of: the purchase ends as cancelled
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5_000);
         assertEquals("purchase canceled", ShadowToast.getTextOfLatestToast());
         assertFalse(RightsApiStub.quantities(userId).containsKey("SINGLE_PARENT"));
