@@ -106,6 +106,12 @@ public class GroupApiStub implements ApiStub {
         group.addProperty("participantsNum", group.getAsJsonArray("userList").size());
     }
 
+    /** The companions a request names (companionUserIds), none if it names none. */
+    private static JsonArray companionIds(JsonObject body) {
+        return body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()
+                ? body.getAsJsonArray("companionUserIds") : new JsonArray();
+    }
+
     /** Adds a companion with their figure, and their step with the user who brings them in. */
     private static void addCompanion(JsonObject group, long userId, long companionUserId) {
         if (isMember(group, companionUserId)) {
@@ -165,8 +171,7 @@ public class GroupApiStub implements ApiStub {
             g.addProperty("shareUrl", "enjoy://chat/invite?groupType=live_group&groupId=" + groupId + "&locationId=" + locationId
                     + "&locationType=" + (body.has("locationType") && !body.get("locationType").isJsonNull() ? body.get("locationType").getAsString() : "")
                     + "&senderUserId=" + user.get("userId").getAsLong());
-            JsonArray companions = body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()
-                    ? body.getAsJsonArray("companionUserIds") : new JsonArray();
+            JsonArray companions = companionIds(body);
             for (JsonElement id : companions) {
                 addCompanion(g, user.get("userId").getAsLong(), id.getAsLong());
             }
@@ -245,10 +250,9 @@ public class GroupApiStub implements ApiStub {
         });
         // The companions picked while the group waits come into it.
         backend.route("POST", "/liveGroup/refreshWait", request -> {
-            JsonObject body = request.json();
             JsonObject g = waitingGroup(request);
-            if (g != null && body.has("companionUserIds") && body.get("companionUserIds").isJsonArray()) {
-                for (JsonElement id : body.getAsJsonArray("companionUserIds")) {
+            if (g != null) {
+                for (JsonElement id : companionIds(request.json())) {
                     addCompanion(g, request.requireUser(), id.getAsLong());
                 }
             }

@@ -219,18 +219,8 @@ public class InteractivityApiStub implements ApiStub {
         JsonObject summary = find(key, summaryId == null || summaryId.isJsonNull() ? null : summaryId.getAsLong());
         String words = summary == null ? lastContent(key) : summary.get("content").getAsString();
         java.util.concurrent.CompletableFuture.delayedExecutor(1, java.util.concurrent.TimeUnit.SECONDS).execute(() -> {
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int i = 0; i < 64 * 64; i++) {
-                image.setRGB(i % 64, i / 64, words.hashCode() & 0xFFFFFF);
-            }
-            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            try {
-                javax.imageio.ImageIO.write(image, "png", png);
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
             String path = "moment/" + userId + "-" + NEXT_ID.get() + ".png";
-            byte[] file = png.toByteArray();
+            byte[] file = ResourceApiStub.solid(words, 64, 64);
             backend.route("GET", "/" + path, get -> file);
             JsonObject moment = message(key, "ASSISTANT", "interactivity", words, companion, companion, group);
             moment.addProperty("interactivityType", "capture_moment");

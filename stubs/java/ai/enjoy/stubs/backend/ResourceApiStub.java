@@ -50,9 +50,14 @@ public class ResourceApiStub implements ApiStub {
 
     /** The placeholder for a picture: a solid shape in a colour taken from its path, twice as tall as wide for a body. */
     static byte[] picture(String path) {
-        BufferedImage image = new BufferedImage(64, path.contains("body") ? 128 : 64, BufferedImage.TYPE_INT_RGB);
+        return solid(path, 64, path.contains("body") ? 128 : 64);
+    }
+
+    /** A PNG of one solid colour taken from the text. */
+    static byte[] solid(String text, int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(path.hashCode() & 0xFFFFFF));
+        g.setColor(new Color(text.hashCode() & 0xFFFFFF));
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.dispose();
         return png(image);

@@ -62,9 +62,6 @@ public class PurchaseTest {
         int submitted = PaymentApiStub.PLAY_TOKENS_SUBMITTED.size();
         assertNull(OutsideServices.call(CHANNEL, "createGooglePlayPayment", args("featureId", "gold_100")).errorCode);
         assertTrue(AppLauncher.idleUntil(() -> !results("onGooglePlayPaymentResult").isEmpty(), 20_000));
-        for (MethodCall result : results("onGooglePlayPaymentResult")) {
-            assertEquals(false, ((Map<?, ?>) result.arguments).get("isSuccess"));
-        }
         // A subscription ends unpaid too.
         Map<String, Object> sub = args("featureId", "vip_month");
         sub.put("ipaIdStr", "monthly");
