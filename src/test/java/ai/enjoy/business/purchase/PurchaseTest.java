@@ -2,9 +2,11 @@ package ai.enjoy.business.purchase;
 
 import ai.enjoy.AppLauncher;
 import ai.enjoy.business.OutsideServices;
+import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.pages.route.SchemeResolveActivity;
 import ai.enjoy.stubs.backend.PaymentApiStub;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +27,9 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +63,15 @@ public class PurchaseTest {
     @Test
     public void playBillingAnswersUnpaid() {
         OutsideServices.startedApp();
+        Activity page = ActivityLifecycleManager.getInstance().getCurrentActivity();
+        assertNotNull(page);
         int submitted = PaymentApiStub.PLAY_TOKENS_SUBMITTED.size();
-        assertNull(OutsideServices.call(CHANNEL, "createGooglePlayPayment", args("featureId", "gold_100")).errorCode);
-        assertTrue(AppLauncher.idleUntil(() -> !results("onGooglePlayPaymentResult").isEmpty(), 20_000));
+        for (int i = 1; i <= 2; i++) { // each purchase of a run opens Play's screen; the page is in front again after it
+            int done = i;
+            assertNull(OutsideServices.call(CHANNEL, "createGooglePlayPayment", args("featureId", "gold_100")).errorCode);
+            assertTrue(AppLauncher.idleUntil(() -> results("onGooglePlayPaymentResult").size() >= done, 20_000));
+            assertSame(page, ActivityLifecycleManager.getInstance().getCurrentActivity());
+        }
         // A subscription ends unpaid too.
         Map<String, Object> sub = args("featureId", "vip_month");
         sub.put("ipaIdStr", "monthly");
@@ -71,7 +81,7 @@ public class PurchaseTest {
         for (MethodCall result : results("onGooglePlayPaymentResult")) {
             assertEquals(false, ((Map<?, ?>) result.arguments).get("isSuccess"));
         }
-        assertEquals(2, results("onGooglePlayPaymentResult").size()); // one result a call
+        assertEquals(3, results("onGooglePlayPaymentResult").size()); // one result a call
         assertEquals(submitted, PaymentApiStub.PLAY_TOKENS_SUBMITTED.size());
         // Play holds no subscription, so there is nothing to restore.
         assertEquals("-1", OutsideServices.call(CHANNEL, "restorePurchases", null).errorCode);
