@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 23: no ad network answers here, so no ad is ready, none is shown and no reward is asked for. */
+/** Job 23: the SDK sends no ad request with the placeholder SDK key, so no ad is ready, none is shown and no reward is asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAdsTest {
 
