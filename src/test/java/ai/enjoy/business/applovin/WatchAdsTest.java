@@ -5,30 +5,44 @@ import ai.enjoy.business.OutsideServices;
 import ai.enjoy.pages.route.SchemeResolveActivity;
 import ai.enjoy.stubs.backend.RightsApiStub;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job 23: the SDK sends no ad request with the placeholder SDK key, so no ad is ready, none is shown and no reward is asked for. */
+/** Job 23: a watchAds link shows a rewarded ad, and closing it earns the reward from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAdsTest {
 
     @Test
-    public void theRewardIsOnlyAskedForAfterAShownAd() {
+    public void closingTheRewardedAdRaisesTheHearts() {
         long me = OutsideServices.startedApp();
-        Integer heartsBefore = RightsApiStub.quantities(me).get("LOVE");
-        assertEquals(false, OutsideServices.call(AppLovinMethodCallHandler.CHANNEL_NAME, "isRewardedReady", null).value);
+        assertTrue("rewarded ad loaded", AppLauncher.idleUntil(() -> AppLovinADManager.getInstance().isRewardedReady(), 5_000));
+        int heartsBefore = RightsApiStub.quantities(me).get("LOVE");
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("enjoy://watchAds?type=love"));
         Robolectric.buildActivity(SchemeResolveActivity.class, link).setup();
-        AppLauncher.idleUntil(() -> false, 2_000);
-        assertEquals(false, AppLovinADManager.getInstance().isShowingAd());
-        assertEquals(heartsBefore, RightsApiStub.quantities(me).get("LOVE"));
+        TextView[] close = new TextView[1];
+        assertTrue("ad shown", AppLauncher.idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && AppLauncher.textView(dialog.getWindow().getDecorView(), "Ad") != null) {
+                    close[0] = AppLauncher.textView(dialog.getWindow().getDecorView(), "Close");
+                }
+            }
+            return close[0] != null;
+        }, 2_000));
+        assertTrue(AppLovinADManager.getInstance().isShowingAd());
+
+        close[0].performClick();
+        assertTrue("tasks page refreshed", AppLauncher.idleUntil(() -> OutsideServices.lastFlutterMessage("tasks_page_refresh") != null, 5_000));
+        assertTrue("hearts rose", RightsApiStub.quantities(me).get("LOVE") > heartsBefore);
     }
 }
