@@ -506,6 +506,7 @@ public class SplashActivity extends AppCompatActivity {
                         android.R.anim.fade_out
                 );
             } else {
+                hasNavigated = false;
                 EToast.showCustom(
                         SplashActivity.this,
                         "login failed, please try later!",
