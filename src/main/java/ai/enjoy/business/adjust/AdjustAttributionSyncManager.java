@@ -129,8 +129,8 @@ public class AdjustAttributionSyncManager {
         String fingerprint = info.buildFingerprint();
 
         // Checked before the per-user cache so repeats avoid reading preferences. It holds one
-        // fingerprint for the process and does not include cacheIdentity.
-        if (shouldSkipByInMemoryDedup(fingerprint)) {
+        // fingerprint for the process, prefixed with cacheIdentity.
+        if (shouldSkipByInMemoryDedup(cacheIdentity + ":" + fingerprint)) {
             XLog.tag(TAG).d("skip sync from %s, same fingerprint already handled in memory: %s", source, fingerprint);
             return;
         }
@@ -139,7 +139,7 @@ public class AdjustAttributionSyncManager {
             XLog.tag(TAG).d("skip sync from %s, fingerprint unchanged in local cache: %s", source, fingerprint);
             // Record the cache hit in memory so later calls in this process return at the check
             // above.
-            markHandledInMemory(fingerprint);
+            markHandledInMemory(cacheIdentity + ":" + fingerprint);
             return;
         }
 
@@ -166,7 +166,7 @@ public class AdjustAttributionSyncManager {
                     // Written only on success, so a failed upload is retried on the next callback
                     // or read.
                     saveCache(context, cacheIdentity, fingerprint);
-                    markHandledInMemory(fingerprint);
+                    markHandledInMemory(cacheIdentity + ":" + fingerprint);
                     XLog.tag(TAG).d("sync attribution success from %s, fingerprint=%s", source, fingerprint);
                 } finally {
                     // Cleared in finally so the key is released even if saving or logging throws;
