@@ -273,7 +273,7 @@ public class AdjustManager {
             try {
                 BigDecimal price = new BigDecimal(displayPrice.trim());
                 if (price.signum() >= 0) {
-                    return price.setScale(0, RoundingMode.DOWN).longValue();
+                    return price.movePointRight(6).setScale(0, RoundingMode.DOWN).longValue();
                 }
             } catch (Exception ignored) {
             }
