@@ -491,7 +491,9 @@ public class AIGenProgressManager {
                     // Posted so the view is built on the main thread. The existence check above
                     // runs on the caller's thread.
                     mainHandler.post(() -> {
-                        createBuildingView(activity, currentModel);
+                        if (findBuildingView(activity) == null) {
+                            createBuildingView(activity, currentModel);
+                        }
                     });
                 }
             } else {
