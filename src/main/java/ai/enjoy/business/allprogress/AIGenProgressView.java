@@ -7,7 +7,6 @@ import ai.enjoy.utils.UIUtil;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -506,7 +505,7 @@ public class AIGenProgressView extends FrameLayout {
             // reused.
             if (UIUtil.getActivity(getContext()) != null) {
                 if (clickHandler == null) {
-                    clickHandler = new AIGenProgressClickHandler((Activity) getContext());
+                    clickHandler = new AIGenProgressClickHandler(UIUtil.getActivity(getContext()));
                 }
                 clickHandler.handleClick(model);
             }
