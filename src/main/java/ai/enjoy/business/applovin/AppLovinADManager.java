@@ -231,10 +231,13 @@ public class AppLovinADManager {
             }
         });
 
-        // These privacy flags are set on every first init, whatever consent status the UMP flow
-        // produced.
-        AppLovinPrivacySettings.setHasUserConsent(true, appContext);
-        AppLovinPrivacySettings.setDoNotSell(false, appContext);
+        // These privacy flags are set only when the UMP flow reports that consent is not required;
+        // otherwise the consent choice recorded by the UMP flow is left in place.
+        int consentStatus = UserMessagingPlatform.getConsentInformation(appContext).getConsentStatus();
+        if (consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+            AppLovinPrivacySettings.setHasUserConsent(true, appContext);
+            AppLovinPrivacySettings.setDoNotSell(false, appContext);
+        }
     }
 
     /**
