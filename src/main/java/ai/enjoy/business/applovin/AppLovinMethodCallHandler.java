@@ -153,6 +153,7 @@ public class AppLovinMethodCallHandler implements MethodChannel.MethodCallHandle
                 @Override
                 public void onAdDisplayFailed() {
                     GlobalLoadingHelper.hideLoading();
+                    ThreadUtil.runOnMainThread(() -> completeShowResult(pendingResult, false, REASON_NOT_READY));
                 }
             })) {
                 completeShowResult(pendingResult, false, REASON_NOT_READY);
