@@ -31,8 +31,10 @@ import com.bumptech.glide.request.transition.Transition;
 import com.elvishew.xlog.XLog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * @ClassName BarPlaceView
@@ -217,7 +219,8 @@ public class BarPlaceView extends PlaceView implements BarPlaceContract.View{
             Drawable resizedBitmap = DrawableProcessUtil.processDrawable(context, drawable,
                     1543,
                     64,
-                    DrawableProcessUtil.GRADIENT_POSITIONS_BAR);
+                    DrawableProcessUtil.GRADIENT_POSITIONS_BAR,
+                    outEdgeColors);
             // setBackground is posted to the main thread, whichever thread calls processDrawable.
             ThreadUtil.postToMainThread(new Runnable() {
                 @Override
@@ -318,8 +321,16 @@ public class BarPlaceView extends PlaceView implements BarPlaceContract.View{
 
                 addMapCellWithIndex(mapCellView, minIndex);
             }else{
-                // Below capacity every new cell is placed at slot 7.
-                addMapCellWithIndex(mapCellView, 7);
+                // Below capacity each new cell takes the lowest slot that no cell holds.
+                Set<Integer> usedSlots = new HashSet<>();
+                for (MapCellView cell : companionMapCellViews) {
+                    usedSlots.add(cell.getPositionId());
+                }
+                int freeSlot = 0;
+                while (usedSlots.contains(freeSlot)) {
+                    freeSlot++;
+                }
+                addMapCellWithIndex(mapCellView, freeSlot);
             }
             // addMapCellWithIndex appends the cell to the end, so its list index is size - 1.
             return companionMapCellViews.size() - 1;
