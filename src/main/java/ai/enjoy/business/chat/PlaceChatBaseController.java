@@ -405,7 +405,9 @@ public abstract class PlaceChatBaseController implements IPlaceChatController {
 		this.currencyTopShowView = null;
 		// 注销事件处理器
 		this.propAnimationEventResolver.unregister();
-		this.interactivityVideoPlayEventResolver.unregister();
+		if (this.interactivityVideoPlayEventResolver != null) {
+			this.interactivityVideoPlayEventResolver.unregister();
+		}
 		if (this.placeOperateEventResolver != null) {
 			this.placeOperateEventResolver.unregister();
 		}
