@@ -365,12 +365,12 @@ public class PlaceChatHelper {
     }
 
     /**
-     * In group mode every result goes to the group controller, including
-     * REQUEST_CODE_GROUP_CHAT_INIT.
+     * In group mode, unless private chat is still open, every result goes to the group controller,
+     * including REQUEST_CODE_GROUP_CHAT_INIT.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if(this.isInGroupChat) {
+        if(this.isInGroupChat && !isInPrivateChat()) {
             groupChatController.onActivityResult(requestCode, resultCode, data);
         } else {
             switch (requestCode) {
