@@ -135,8 +135,8 @@ public class ActionableMessageViewHolder extends RecyclerView.ViewHolder {
     private void setupCaptureMomentUI(ActionableMessage m) {
         boxImageView.setVisibility(View.GONE);
         captureMomentImageView.setVisibility(View.VISIBLE);
-        // When finished, only the capture image and button are hidden. actionButtonArea is left as
-        // it was, because updateButtonVisibility skips capture moments.
+        // When finished, the capture image, button and action area are hidden here, because
+        // updateButtonVisibility skips capture moments.
         if (!m.isFinishActive) {
             actionButtonArea.setVisibility(View.VISIBLE);
             continueButton.setVisibility(View.GONE);
@@ -147,6 +147,9 @@ public class ActionableMessageViewHolder extends RecyclerView.ViewHolder {
             //动作完成
             captureMomentImageView.setVisibility(View.GONE);
             captureMomentActionButton.setVisibility(View.GONE);
+            continueButton.setVisibility(View.GONE);
+            checkOutButton.setVisibility(View.GONE);
+            actionButtonArea.setVisibility(View.GONE);
         }
         bgView.setMinimumHeight(dpToPx(68));
     }
@@ -470,11 +473,12 @@ public class ActionableMessageViewHolder extends RecyclerView.ViewHolder {
             int end = start + actionText.length();
 
             //可点击的
+            final ActionableMessage spanModel = currentModel;
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    currentModel.subActionType = isSubscribe ? 2 : 1;
-                    ChatListActionMessageEventResolver.postAction(currentModel);
+                    spanModel.subActionType = isSubscribe ? 2 : 1;
+                    ChatListActionMessageEventResolver.postAction(spanModel);
                 }
 
                 @Override
