@@ -814,6 +814,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 ai.enjoy.mgr.ResourceConfig.getInstance().getFullResourceUrl(imageUrl),
                                 message.getCacheKey()))
                         .into(messageImage);
+            } else {
+                Glide.with(context).clear(messageImage);
+                messageImage.setImageDrawable(null);
+                messageImage.setContentDescription(null);
+                messageImage.setTag(null);
             }
 
             ThrottleUtils.setThrottleClick(itemView, v -> {
