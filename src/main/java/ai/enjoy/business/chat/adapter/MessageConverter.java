@@ -35,6 +35,7 @@ import com.elvishew.xlog.XLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -561,7 +562,7 @@ public class MessageConverter {
      */
     public static String assembleConversationId(String companionUserId) {
         Long userId = LoginManager.getInstance(EnjoyApplication.getAppInstance()).getUserId();
-        return String.format("chat_%d_%s", userId == null ? 0 : userId, companionUserId);
+        return String.format(Locale.US, "chat_%d_%s", userId == null ? 0 : userId, companionUserId);
     }
 
     /**
@@ -585,9 +586,9 @@ public class MessageConverter {
                 userId = 0L;
             }
             if (userId.equals(messageVO.getUserId()) && messageVO.getCompanionUserId() != null) {
-                return String.format("chat_%d_%d", userId, messageVO.getCompanionUserId());
+                return String.format(Locale.US, "chat_%d_%d", userId, messageVO.getCompanionUserId());
             }
-            return String.format("chat_%d_%d", userId, messageVO.getUserId());
+            return String.format(Locale.US, "chat_%d_%d", userId, messageVO.getUserId());
         }
     }
 
