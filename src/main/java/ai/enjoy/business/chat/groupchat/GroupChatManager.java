@@ -202,7 +202,7 @@ public class GroupChatManager {
                     if (!TextUtils.isEmpty(errorMessage)) {
                         //显示错误提示
                         Activity topActivity = ActivityLifecycleManager.getInstance().getCurrentActivity();
-                        Toast.makeText(topActivity, errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(topActivity != null ? topActivity : EnjoyApplication.getAppInstance(), errorMessage, Toast.LENGTH_SHORT).show();
                     }
                     if (callback != null) {
                         callback.onError(result.getCode() == null ? -1 : result.getCode(), errorMessage);
