@@ -53,8 +53,8 @@ public class LiveGroupChatInfoProvider implements GroupChatInfoProvider {
      * 标记缓存的成员列表需要刷新
      */
     public void setCachedMemberListDirty(boolean dirty) {
-        // Only getCompanionVOList reads this flag, and rebuilding does not clear it. While it is
-        // true, the companion list is rebuilt on every call.
+        // Only getCompanionVOList and getNormalUserVOList read this flag, and rebuilding does not
+        // clear it. While it is true, both lists are rebuilt on every call.
         this.cachedMemberListDirty = dirty;
     }
 
@@ -138,9 +138,8 @@ public class LiveGroupChatInfoProvider implements GroupChatInfoProvider {
 
     @Override
     public List<UserCompanionVO> getNormalUserVOList() {
-        // Does not consult the dirty flag. Only clearCachedMemberList, reset or an empty cache
-        // forces a rebuild.
-        if (cachedNormalUserList != null && !cachedNormalUserList.isEmpty()) {
+        // The dirty flag, clearCachedMemberList, reset or an empty cache forces a rebuild.
+        if (cachedNormalUserList != null && !cachedNormalUserList.isEmpty() && !cachedMemberListDirty) {
             return cachedNormalUserList;
         }
         cachedNormalUserList = new ArrayList<>();
