@@ -1155,10 +1155,11 @@ public class GroupChatInitActivity extends BaseActivity {
                 if (response == null || response.isEmpty()) {
                     return;
                 }
-                // Only the first group in the response is checked. An END status closes the page
-                // as cancelled, and errors are ignored.
-                LiveGroupVO vo = response.get(0);
-                if (vo.getStatus() != null && vo.getStatus().name().equals("END")) {
+                // The fetched list goes into the cache, and the group matching groupId is checked.
+                // An END status closes the page as cancelled, and errors are ignored.
+                BusinessDataCacheManager.getInstance().setLiveGroupList(response);
+                LiveGroupVO vo = BusinessDataCacheManager.getInstance().getLiveGroupById(groupId);
+                if (vo != null && vo.getStatus() != null && vo.getStatus().name().equals("END")) {
                     Toast.makeText(GroupChatInitActivity.this, "Live group has ended", Toast.LENGTH_LONG).show();
                     finishCancelled();
                 }
