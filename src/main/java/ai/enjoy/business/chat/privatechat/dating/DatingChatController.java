@@ -661,7 +661,8 @@ public class DatingChatController {
         RelativeLayout chatArea = host.getChatArea();
         ViewGroup container = findDateChatBackgroundContainer(chatArea);
         if (container == null || TextUtils.isEmpty(backgroundPath)) {
-            markDateChatBackgroundReady();
+            dateChatBackgroundReady = true;
+            tryRevealDateChatArea();
             return;
         }
 
@@ -682,6 +683,7 @@ public class DatingChatController {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        markDateChatBackgroundReady();
                         return false;
                     }
 
