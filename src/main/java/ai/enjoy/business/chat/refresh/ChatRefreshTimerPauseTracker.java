@@ -36,7 +36,11 @@ public class ChatRefreshTimerPauseTracker {
         if (paused) {
             this.paused = true;
             this.pauseStartedAt = now;
-            this.pausedMessageUniqueId = message == null ? null : message.getUniqId();
+            String uniqueId = message == null ? null : message.getUniqId();
+            if (!TextUtils.equals(uniqueId, pausedMessageUniqueId)) {
+                pausedDurationMs = 0;
+            }
+            this.pausedMessageUniqueId = uniqueId;
             return;
         }
         // On resume, the finished pause span is added to the total.
