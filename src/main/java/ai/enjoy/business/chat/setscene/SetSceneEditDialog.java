@@ -323,7 +323,8 @@ public class SetSceneEditDialog extends EnjoyDialog {
         // -68, so there is no shift.
         int[] location = new int[2];
         container.getLocationOnScreen(location);
-        int containerBottom = location[1] + container.getHeight();
+        int containerBottom = location[1] - Math.round(container.getTranslationY())
+                + container.getHeight();
         int keyboardTop = container.getResources().getDisplayMetrics().heightPixels - imeBottom;
         int overlap = containerBottom - keyboardTop + clearance;
         container.setTranslationY(overlap > 0 ? -overlap : 0f);
