@@ -199,6 +199,7 @@ public class TempExitCompanionCellView extends FrameLayout {
         if (!TextUtils.isEmpty(session.getAvatarUrl())) {
             Glide.with(avatarImageView).load(ResourceConfig.getInstance().getFullResourceUrl(session.getAvatarUrl())).placeholder(R.color.brand_700).into(avatarImageView);
         } else {
+            Glide.with(avatarImageView).clear(avatarImageView);
             avatarImageView.setImageDrawable(null);
         }
 
