@@ -59,7 +59,7 @@ public class TempExitPopView extends LinearLayout {
     }
 
     public void setSessions(@NonNull List<TempExitChatSession> newSessions) {
-        setSessions(newSessions, false, reddotStates);
+        setSessions(newSessions, false, new HashMap<>(reddotStates));
     }
 
     public void setSessions(@NonNull List<TempExitChatSession> newSessions, boolean animateLast,
