@@ -456,9 +456,6 @@ public class ChatMessageListView extends FrameLayout implements ChatMessagesCont
             firstVisibleViewTop = firstVisibleView.getTop();
         }
 
-        // 记录变化前的 padding 值
-        int oldTopPadding = this.defaultTopPadding;
-
         // 更新padding值
         this.defaultTopPadding = topPadding;
         // Setting the padding resets both the default and the current top padding to the same
@@ -471,9 +468,8 @@ public class ChatMessageListView extends FrameLayout implements ChatMessagesCont
 
         // 调整滚动位置以保持第一个可见项的相对位置不变
         if (firstVisibleView != null) {
-            int paddingDelta = topPadding - oldTopPadding;
             // 调整滚动位置，补偿padding变化，保持第一个可见项的相对位置不变
-            int newFirstVisibleViewTop = firstVisibleViewTop + paddingDelta;
+            int newFirstVisibleViewTop = firstVisibleViewTop - topPadding;
             layoutManager.scrollToPositionWithOffset(firstVisiblePosition, newFirstVisibleViewTop);
         }
     }
@@ -754,7 +750,7 @@ public class ChatMessageListView extends FrameLayout implements ChatMessagesCont
         int offset = 0;
         View firstVisibleView = layoutManager.findViewByPosition(firstVisiblePosition);
         if (firstVisibleView != null) {
-            offset = firstVisibleView.getTop();
+            offset = firstVisibleView.getTop() - recyclerView.getPaddingTop();
         }
         final int insertedCount = messages.size();
         final int savedPosition = firstVisiblePosition;
