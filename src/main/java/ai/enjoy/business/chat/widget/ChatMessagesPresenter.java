@@ -1421,9 +1421,10 @@ public class ChatMessagesPresenter implements ChatMessagesContract.Presenter, Ch
     @Override
     public void setMessageLoading(boolean isLoading, MessageDirection direction, String senderId, String senderName) {
         if (isLoading) {
-            // Requires a chat info provider. The placeholder goes through addMessage, so it is
-            // ignored while inactive and it also removes any set-scene entry.
-            LoadingMessage message = MessageConverter.assembleLoadingMessage(model.getSessionId(), model.getChatInfoProvider().getConversationId(), senderId, senderName, direction);
+            // Without a chat info provider the conversation id is null. The placeholder goes
+            // through addMessage, so it is ignored while inactive and it also removes any
+            // set-scene entry.
+            LoadingMessage message = MessageConverter.assembleLoadingMessage(model.getSessionId(), model.getChatInfoProvider() == null ? null : model.getChatInfoProvider().getConversationId(), senderId, senderName, direction);
             message.setSessionId(model.getSessionId());
             addMessage(message);
         } else {
