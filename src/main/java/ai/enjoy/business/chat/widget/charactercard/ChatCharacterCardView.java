@@ -675,8 +675,9 @@ public class ChatCharacterCardView extends RelativeLayout {
             setTag(companionVO.getBizTag() != null && !companionVO.getBizTag().isEmpty() ? companionVO.getBizTag().get(0) : null);
             if(UserTypeEnum.NORMAL.equals(companionVO.getUserType())){
                 setMood(null);
+            }else{
+                setMood(mood);
             }
-            setMood(mood);
             setProfession(companionVO.getProfession());
             // A null step is treated as UNKNOWN. The display name goes to the text, and the enum
             // drives album-area visibility.
