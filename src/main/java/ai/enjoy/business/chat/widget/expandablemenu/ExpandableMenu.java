@@ -116,7 +116,7 @@ public class ExpandableMenu extends FrameLayout {
     public void setShowSeeSelf(boolean show) {
         this.showSeeSelf = show;
         if (seeSelfBtn != null) {
-            seeSelfBtn.setVisibility(show ? VISIBLE : GONE);
+            seeSelfBtn.setVisibility(show ? INVISIBLE : GONE);
         }
     }
 
@@ -207,9 +207,9 @@ public class ExpandableMenu extends FrameLayout {
         addView(seeSelfBtn, buildItemLp(itemSize));
 
         immersiveModeBtn = createIconFontView(context, R.string.icon_clock, ITEM_ICON_SIZE_SP, iconColorGray);
-        updateImmersiveModeIcon();
         immersiveModeBtn.setVisibility(INVISIBLE);
         immersiveModeBtn.setBackgroundResource(R.drawable.bg_black_t40_oval);
+        updateImmersiveModeIcon();
         ThrottleUtils.setThrottleClick(immersiveModeBtn, v -> {
             // Disabled for 2s on top of the click throttle. State flips before the listener call,
             // so the listener receives the new value.
