@@ -942,6 +942,11 @@ public class ChatFakeInputView extends FrameLayout {
             // Drops pending eye-start and hide steps so they don't run after the view is detached.
             animationHandler.removeCallbacksAndMessages(null);
         }
+        if (beSeenShowView != null) {
+            beSeenShowView.setVisibility(GONE);
+            beSeenShowView.setAlpha(0f);
+        }
+        isBeSeenAnimating = false;
         if (eyeAnimationViewOne != null) {
             eyeAnimationViewOne.cancelAnimation();
             eyeAnimationViewOne.clearAnimation();
