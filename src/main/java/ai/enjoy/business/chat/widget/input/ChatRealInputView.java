@@ -927,6 +927,7 @@ public class ChatRealInputView extends FrameLayout {
                 // 如果有推荐词汇，使用对应的内容
                 word = recommendWords.get(i);
             }
+            String sentence = word;
             if (useQuickView) {
                 // 快捷菜单显示自己的文案，而非实际发送的句子
                 word = quickInputPolicy.getItemText(word, i, itemCount);
@@ -938,7 +939,9 @@ public class ChatRealInputView extends FrameLayout {
             // Quick items show the policy's heart cost. Other items show this view's action cost.
             int actionLoveCount = useQuickView ? quickInputPolicy.getActionHeartCost() : getActionLoveCount();
 
-            View button = createRecommendButton(new RecommendItem(word, isAction, actionLoveCount), i);
+            RecommendItem item = new RecommendItem(word, isAction, actionLoveCount);
+            item.sendText = sentence;
+            View button = createRecommendButton(item, i);
             recommendContainer.addView(button);
         }
     }
@@ -987,8 +990,8 @@ public class ChatRealInputView extends FrameLayout {
         // 添加点击事件
         ThrottleUtils.setThrottleClick(button, v -> {
             if (delegate != null) {
-                // A tap sends the button's label text as shown, flagged as a quick action.
-                delegate.onSendText(item.text, item.action, true);
+                // A tap sends the item's sentence, flagged as a quick action.
+                delegate.onSendText(item.sendText, item.action, true);
             }
         });
 
@@ -1216,9 +1219,11 @@ public class ChatRealInputView extends FrameLayout {
         final String text;
         final boolean action;
         final int heartCost;
+        String sendText;
 
         RecommendItem(@Nullable String text, boolean action, int heartCost) {
             this.text = text;
+            this.sendText = text;
             this.action = action;
             this.heartCost = heartCost;
         }
