@@ -142,6 +142,8 @@ public class RealityInviteOverlayManager {
                         // block showing.
                         attachAndShow(activity, currentModel, true, /* animate */ false);
                     }
+                } else if (!pendingQueue.isEmpty()) {
+                    showInviteOnMain(pendingQueue.poll());
                 }
             }
 
@@ -451,7 +453,8 @@ public class RealityInviteOverlayManager {
         view.applyModel(model, autopilotOn);
         applyOverlayZOrder(view);
         // Stops any slide still running on this view, so the translation set below is not
-        // overwritten.
+        // overwritten. The listener is dropped first so a pending slide-out callback does not run.
+        view.animate().setListener(null);
         view.animate().cancel();
         view.setVisibility(View.VISIBLE);
         if (!animate) {
