@@ -356,7 +356,7 @@ public class ChatTabGridPresenter implements ChatTabGridContract.Presenter {
         PrimaryTabData primaryTab = getPrimaryTabDataByIndex(primaryIndex);
         // Each refetch goes through refreshGridItems, which applies its own activation and view
         // checks.
-        if (primaryTab.getSecondaryTabs() == null) {
+        if (primaryTab == null || primaryTab.getSecondaryTabs() == null) {
             return;
         }
 
@@ -493,7 +493,7 @@ public class ChatTabGridPresenter implements ChatTabGridContract.Presenter {
                             view.showNoMoreData(currentPrimaryIndex, currentSecondaryIndex);
                         }
                         // 插入特殊数据（添加按钮）
-                        items = adjustSpecialData(chatInteractiveType, items, primaryTab, secondaryTab);
+                        items = adjustSpecialData(chatInteractiveType, items != null ? items : new ArrayList<>(), primaryTab, secondaryTab);
 
                         view.refreshGridItems(currentPrimaryIndex, currentSecondaryIndex, items, resetItemSelection);
                         view.finishRefreshing(currentPrimaryIndex, currentSecondaryIndex);
