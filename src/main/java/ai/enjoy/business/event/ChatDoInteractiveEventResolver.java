@@ -308,6 +308,9 @@ public class ChatDoInteractiveEventResolver extends EventResolver<ChatDoInteract
                                     // The relation line is synced from the completion result
                                     // before the pending message and the local system message are
                                     // updated.
+                                    if (messageView == null || chatInfoProvider == null) {
+                                        return;
+                                    }
                                     RelationLineSyncHelper.applyFinishRelationLine(chatInfoProvider, data);
                                     if (!TextUtils.isEmpty(message.getPendingMessageUniqueId())) {
                                         ChatMessageUpdateEventResolver.postUpdate(2, chatInfoProvider.getConversationId(),
