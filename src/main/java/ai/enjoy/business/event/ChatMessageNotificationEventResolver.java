@@ -164,7 +164,8 @@ public class ChatMessageNotificationEventResolver extends EventResolver<Notifica
                 if (TextUtils.isEmpty(chatInfoProvider.targetUserName()))
                     return;
                 ChatPlaceOperateEventResolver.post("chat_hide", placeInfoProvider.getUserLocationId());
-                InAppNotificationManager.show(activity.getString(R.string.left_the_conversation, chatInfoProvider.targetUserName()));
+                if (activity != null)
+                    InAppNotificationManager.show(activity.getString(R.string.left_the_conversation, chatInfoProvider.targetUserName()));
             }
         }, waitMilliseconds);
     }
