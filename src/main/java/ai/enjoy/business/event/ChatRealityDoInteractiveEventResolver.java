@@ -90,15 +90,9 @@ public class ChatRealityDoInteractiveEventResolver extends EventResolver<ChatRea
         ChatBottomButtonModel buttonData = event.buttonData;
         // Switching on a null type throws. Types not listed here are ignored for apply.
         switch (event.type) {
-            // HUG goes straight to the paid interaction post, with no system message or broadcast.
-            case HUG -> {
-                if (buttonData != null) {
-                    ChatDoInteractiveEventResolver.post(buttonData.getType(), chatInfoProvider.targetUserId(), chatInfoProvider.getConversationId(), buttonData.isFreeTry(), buttonData.getCostLove());
-                }
-            }
             // These types only add a local "request sent" message and broadcast the apply to the
             // group. Nothing is charged at this step.
-            case KISS, HOLD_HANDS, SECRET_HANDSHAKE -> {
+            case HUG, KISS, HOLD_HANDS, SECRET_HANDSHAKE -> {
                 ChatMessageUpdateEventResolver.postAddSystemMessage(chatInfoProvider.getConversationId(), EnjoyApplication.getAppInstance().getString(R.string.interaction_request_sent, chatInfoProvider.targetUserName()));
                 RealitySocialChatController.broadcastHugKissHandMessage(chatInfoProvider.getGroupId(), ChatInteractiveActionState.apply, event.type, null, null);
             }
