@@ -349,7 +349,9 @@ public class ChatRealityInteractiveEventResolver extends EventResolver<ChatReali
                 //刷新操作按钮
                 ChatActionButtonRefreshEventResolver.post(socialInteractive.getUserId());
                 //刷新当前place的陪伴列表
-                if (LocationTypeEnum.UserCustomize.equals(placeInfoProvider.getLocationType())) {
+                if (placeInfoProvider == null) {
+                    XLog.tag(TAG).w("handleInteractiveSuccess: no place info provider");
+                } else if (LocationTypeEnum.UserCustomize.equals(placeInfoProvider.getLocationType())) {
                     //Venues
                     VenuesCompanionsRefreshEventResolver.post(placeInfoProvider.getLocationId(),
                             placeInfoProvider.getUserLocationId());
