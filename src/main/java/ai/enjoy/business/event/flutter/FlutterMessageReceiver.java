@@ -671,9 +671,11 @@ public class FlutterMessageReceiver implements MessageReceiver<MessageDispatcher
     private void handleStageDataSync(DataSyncFlutterModuleEnum  dsfme, Map<String, Object>  flutterData) {
         if (DataSyncFlutterModuleEnum.UNLOCK.equals(dsfme)) {
             Long userId = CommonUtil.obtainLong(flutterData, "userId");
-            // Unlike the fromType lookups elsewhere, valueOf needs the exact enum constant name.
-            // Any other string, or a missing key, throws here.
-            InteractivityTypeEnum interactivityTypeEnum = InteractivityTypeEnum.valueOf(CommonUtil.obtainString(flutterData, "interactivityType"));
+            // Resolved with fromType like the other lookups. A missing key gives a null type.
+            String interactivityType = CommonUtil.obtainString(flutterData, KEY_INTERACTIVITY_TYPE);
+            InteractivityTypeEnum interactivityTypeEnum = interactivityType != null
+                    ? InteractivityTypeEnum.Companion.fromType(interactivityType)
+                    : null;
             ChatUnlockStageEventResolver.post(userId, interactivityTypeEnum);
         }
     }
