@@ -165,6 +165,7 @@ public class GuideManager {
     public void clear() {
         resetCoffeeGuideData();
         // Besides the coffee guide flags, this removes the persisted step key.
+        guideStep = null;
         SPUtil.remove(EnjoyApplication.getAppInstance(), SP_KEY_GUIDE_STEP);
     }
 }
