@@ -118,6 +118,7 @@ public class SheetInterestFragment extends BaseGuideSheetFragment {
         // for interestItems.get(i).
         interestContainer.removeAllViews();
         interestCells.clear();
+        descriptionCells.clear();
         
         for (int i = 0; i < interestItems.size(); i++) {
             // A final copy of i is needed for the click lambda to capture.
@@ -125,7 +126,7 @@ public class SheetInterestFragment extends BaseGuideSheetFragment {
             InterestItem item = interestItems.get(i);
             
             InterestCell cell = new InterestCell(requireContext());
-            cell.configure(item, false);
+            cell.configure(item, selectedInterests.contains(index));
             cell.setOnClickListener(v -> onInterestCellClicked(index));
             
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -138,6 +139,9 @@ public class SheetInterestFragment extends BaseGuideSheetFragment {
             }
             interestContainer.addView(cell, params);
             interestCells.add(cell);
+        }
+        for (int index : selectedInterests) {
+            addDescriptionCell(index);
         }
     }
     
