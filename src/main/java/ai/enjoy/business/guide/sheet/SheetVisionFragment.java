@@ -281,6 +281,7 @@ public class SheetVisionFragment extends BaseGuideSheetFragment {
         dataCallback.getPresenter().getVisionGuidance(finalSelectedVision, new DataCallback<VisionGuidanceResDTO>() {
             @Override
             public void onSuccess(VisionGuidanceResDTO data) {
+                if (getView() == null) return;
                 // 等待动画完成
                 animationHandler.postDelayed(new Runnable() {
                     @Override
@@ -311,6 +312,7 @@ public class SheetVisionFragment extends BaseGuideSheetFragment {
 
             @Override
             public void onError(int code,String message) {
+                if (getView() == null) return;
 
                 // 即使出错也延迟
                 animationHandler.postDelayed(new Runnable() {
