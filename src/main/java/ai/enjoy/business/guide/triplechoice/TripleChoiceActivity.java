@@ -384,6 +384,9 @@ public class TripleChoiceActivity extends BaseActivity implements TripleChoiceCo
             // 根据点击位置调整气泡尖角方向
             // index 0 = A(最左), 1 = B(中), 2 = C(最右)
             ivBubbleArrow.setScaleX(index > 1 ? -1f : 1f);
+        } else {
+            tvBubbleText.setText("");
+            bubbleContainer.setVisibility(View.INVISIBLE);
         }
 
         // 用户已选中任一伴侣，激活"选好了"按钮（亮色 + 可点击）
