@@ -88,9 +88,9 @@ public class TutorialBubbleView extends LinearLayout {
         subTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_3));  // 灰色
         subTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         subTextView.setIncludeFontPadding(false);
-        // Font padding is turned off and the line spacing multiplier is 0.2, so multi-line sub
+        // Font padding is turned off and the line spacing multiplier is 1.0, so multi-line sub
         // text sits tightly.
-        subTextView.setLineSpacing(0,0.2f);
+        subTextView.setLineSpacing(0,1.0f);
         UIUtil.applyRobotoTypefaceWithWeight(getContext(), subTextView, 700);  // 使用 weight 700
         subTextView.setGravity(Gravity.CENTER);
         subTextView.setVisibility(GONE);
