@@ -34,6 +34,9 @@ public class TutorialOverlayView extends FrameLayout {
     // 配置
     private boolean highlightAreaClickable = true;
 
+    // View that received the DOWN of the current gesture through a hole
+    private View touchTarget;
+
     /**
      * 高亮区域配置类
      */
@@ -277,6 +280,9 @@ public class TutorialOverlayView extends FrameLayout {
         // match only while the overlay sits at the window origin.
         float x = event.getX();
         float y = event.getY();
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchTarget = null;
+        }
         
         // 检查是否点击在高亮区域内
         boolean inHighlightArea = false;
@@ -288,9 +294,9 @@ public class TutorialOverlayView extends FrameLayout {
         }
         
         // 如果在高亮区域内且允许点击，将事件传递给真实目标 View
-        if (inHighlightArea && highlightAreaClickable) {
-            // Every event of a gesture, not only DOWN, is searched for afresh. Touches outside the
-            // holes, or inside them with clicks disabled, are consumed below.
+        if ((inHighlightArea && highlightAreaClickable) || touchTarget != null) {
+            // A gesture that began in a hole keeps going to the same target until it ends. Other
+            // touches outside the holes, or inside them with clicks disabled, are consumed below.
             return findAndDispatchToTargetView(event);
         }
 
@@ -302,19 +308,28 @@ public class TutorialOverlayView extends FrameLayout {
      * 找到位于高亮位置下方的真实 View 并分发事件
      */
     private boolean findAndDispatchToTargetView(MotionEvent event) {
+        View targetView = touchTarget;
+        if (targetView == null) {
         // 暂时隐藏自己，让事件可以穿透到下层
         setVisibility(View.INVISIBLE);
         
         // While INVISIBLE, findViewAt skips this overlay and all its children, bubble included.
         // Raw coordinates are used because the search works in screen space.
-        View targetView = findViewAt(getRootView(), (int) event.getRawX(), (int) event.getRawY());
+        targetView = findViewAt(getRootView(), (int) event.getRawX(), (int) event.getRawY());
 
         // 恢复可见性
         setVisibility(View.VISIBLE);
+        }
 
         // When nothing, or only the overlay, is found, returning false leaves the event unconsumed
         // by the overlay.
         if (targetView != null && targetView != this) {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN) {
+                touchTarget = targetView;
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                touchTarget = null;
+            }
             // 转换坐标并分发事件
             int[] targetLocation = new int[2];
             targetView.getLocationOnScreen(targetLocation);
