@@ -276,6 +276,13 @@ public class TutorialSkipDialog extends Dialog {
     }
     
     private void cancelClick() {
+        // A disabled OK button means a close is already under way.
+        if (okButton != null) {
+            if (!okButton.isEnabled()) {
+                return;
+            }
+            okButton.setEnabled(false);
+        }
         // Skipping does not call the model; it only fades the dialog out and then runs
         // cancelListener.
         hideAnimation(() -> {
