@@ -483,7 +483,9 @@ public class HomeContactItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void loadAvatar(ImageView imageView, String avatarPath) {
-        // An empty path never reaches Glide. The placeholder is set directly.
+        // An empty path never reaches Glide. Any earlier request on the view is cleared first, so a
+        // late result cannot replace the placeholder that is set directly.
+        Glide.with(imageView.getContext()).clear(imageView);
         if (TextUtils.isEmpty(avatarPath)) {
             imageView.setImageResource(R.drawable.ic_default_avatar_placeholder);
             return;
