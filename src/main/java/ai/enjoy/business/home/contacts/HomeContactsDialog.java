@@ -986,14 +986,14 @@ public class HomeContactsDialog {
     }
 
     /**
-     * The recruit member id is sent as an int. Name and avatar are forwarded only when the result
+     * The recruit member id is sent as a long. Name and avatar are forwarded only when the result
      * holds them as strings. The team id, name and mission are added only when a team with an id
      * was loaded.
      */
     private void launchTeamCreate(Map<String, Object> resultData, Number recruitMemberUserId) {
         Map<String, Object> arguments = new HashMap<>();
         arguments.put(TEAM_ROUTE_ARG_SOURCE, TEAM_ROUTE_SOURCE_CONNECTIONS);
-        arguments.put(TEAM_ROUTE_ARG_RECRUIT_MEMBER_USER_ID, recruitMemberUserId.intValue());
+        arguments.put(TEAM_ROUTE_ARG_RECRUIT_MEMBER_USER_ID, recruitMemberUserId.longValue());
         putStringIfPresent(arguments, TEAM_ROUTE_ARG_COMPANION_NAME, resultData.get(TEAM_ROUTE_ARG_COMPANION_NAME));
         putStringIfPresent(arguments, TEAM_ROUTE_ARG_COMPANION_AVATAR, resultData.get(TEAM_ROUTE_ARG_COMPANION_AVATAR));
 
