@@ -341,12 +341,12 @@ public class FloatBarModel implements FloatBarContract.Model {
                         LoginManager.getInstance().getAvatar(),
                         FloatBarView.DEFAULT_ICON_LIST
                 );
+                this.isDataLoaded = false;
             }
             // The updater changes the cached object in place, so any reference obtained earlier
             // from getCachedData sees the change too.
             updater.update(cachedData);
-            // Any update marks the cache loaded, so later getters skip the network.
-            this.isDataLoaded = true;
+            // An update built from defaults leaves the cache not loaded, so later getters still fetch.
             newData = cachedData;
         }
         // Listeners are notified outside LOCK from a copied list, so a listener may add or remove
