@@ -471,6 +471,7 @@ public class FloatBarView extends FrameLayout implements FloatBarContract.View, 
             // by hide() from setting GONE at the end of this fade-in.
             animate().alpha(1f).setDuration(300).setListener(null).start();
         } else {
+            animate().setListener(null).cancel();
             setVisibility(VISIBLE);
             setAlpha(1f);
         }
