@@ -496,7 +496,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         adventures.addAll(data);
         // The loading flag is cleared, but loadingAdventuresRowCount is left as it is.
         // setAdventures and clearAdventures reset it.
+        boolean wasLoading = isLoadingAdventures;
         isLoadingAdventures = false;
+        if (wasLoading) {
+            // Skeleton rows were on screen, so every list row changes view type and count.
+            notifyDataSetChanged();
+            return;
+        }
         int newRowCount = getAdventuresRowCount();
         // For example, 3 items (2 rows) plus 2 more make 5 items (3 rows). One row is inserted at
         // position 5, and the old last row at position 4, which had only its left card, is
