@@ -88,7 +88,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.View
 
     public void updateAvatars(List<PlaceAvatarsAndUserIds> uiList) {
         // Nothing is notified when there is no update to apply.
-        if (dataList.isEmpty() || uiList == null || uiList.isEmpty()) {
+        if (dataList == null || dataList.isEmpty() || uiList == null || uiList.isEmpty()) {
             return;
         }
         // 更新位置信息里的头像
