@@ -101,6 +101,9 @@ public class CharacterItemCardView extends AspectRatioFrameLayout {
 		nameTextView.setText(item.getName());
         if (!TextUtils.isEmpty(item.getAvatarUrl())) {
             Glide.with(getContext()).load(ResourceConfig.getInstance().getFullResourceUrl(item.getAvatarUrl())).into(avatarImageView);
+        } else {
+            Glide.with(getContext()).clear(avatarImageView);
+            avatarImageView.setImageResource(R.drawable.ic_default_avatar_placeholder);
         }
         familyTagView.setVisibility(item.isFamilyMember() ? VISIBLE : GONE);
         teamTagView.setVisibility(item.isTeamMember() ? VISIBLE : GONE);
