@@ -85,6 +85,7 @@ public class HomeItemCardView extends AspectRatioFrameLayout {
 
         titleText.setText(data.getTitle());
 
+        Glide.with(getContext()).clear(backgroundImage);
         if (isUseLocalResImage(data.getImageUrl())) {
             backgroundImage.setVisibility(VISIBLE);
             backgroundImage.setImageResource(R.drawable.map_home_cell_default);
