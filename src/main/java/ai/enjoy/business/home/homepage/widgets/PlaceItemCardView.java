@@ -180,6 +180,7 @@ public class PlaceItemCardView extends AspectRatioFrameLayout {
             stopVideo();
             backgroundVideo.setVisibility(View.GONE);
             backgroundImage.setVisibility(View.VISIBLE);
+            Glide.with(getContext()).clear(backgroundImage);
             backgroundImage.setImageResource(getBackgroundImage(PlaceCardItemData.getPlaceType()));
         }
 
