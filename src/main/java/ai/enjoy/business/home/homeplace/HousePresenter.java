@@ -171,7 +171,9 @@ public class HousePresenter implements HouseContract.Presenter {
                             listPetsInfo(finalRoomId, chatUserIds, new DataCallback<List<PetVO>>() {
                                 @Override
                                 public void onSuccess(List<PetVO> data) {
-                                    view.startChatConversation(chatUserId);
+                                    if(view != null){
+                                        view.startChatConversation(chatUserId);
+                                    }
                                 }
 
                                 @Override
@@ -245,6 +247,7 @@ public class HousePresenter implements HouseContract.Presenter {
 
             @Override
             public void onSuccess(PetLocationDTO data) {
+                if(view == null) return;
                 // A null goOut is treated as not out.
                 if( data.getGoOut() != null &&  data.getGoOut()){
                     EToast.showCustom(UIUtil.getActivity(view.getContext()),R.string.baby_go_out_meet_tip,1);
