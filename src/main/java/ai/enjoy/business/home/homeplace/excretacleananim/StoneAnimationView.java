@@ -277,7 +277,8 @@ public class StoneAnimationView extends FrameLayout {
 
         // 组合动画
         animatorSet.playTogether(scaleDownAnimator, alphaOutAnimator, alphaInAnimator, oreJumpAnimator);
-        animatorSet.setDuration(FIRST_STAGE_DURATION);
+        scaleDownAnimator.setDuration(FIRST_STAGE_DURATION);
+        oreJumpAnimator.setDuration(FIRST_STAGE_DURATION);
         animatorSet.setInterpolator(new DecelerateInterpolator());
 
         // 动画结束时启动第二阶段
