@@ -132,6 +132,7 @@ public class GuideAdoptSelectView extends FrameLayout {
     animate()
         .alpha(1f)
         .setDuration(200L)
+        .setListener(null)
         .start();
     
     // Animate popup
