@@ -138,8 +138,8 @@ public class PetInteractPresenter implements PetInteractContract.Presenter {
                     // Petting consumes a leading EXCLAMATION_MARK message and hides its bubble.
                     // New messages from the response are appended after the existing ones, so
                     // queue order is kept.
-                    if (petData != null && petData.getMessageList() != null && !petData.getMessageList().isEmpty()) {
-                        if (isNormalHeadMessage(petData.getMessageList().get(0))) {
+                    if (petData != null && petData.getMessageList() != null) {
+                        if (!petData.getMessageList().isEmpty() && isNormalHeadMessage(petData.getMessageList().get(0))) {
                             petData.getMessageList().remove(0);
                             view.hideBubbleButton();
                         }
@@ -197,8 +197,8 @@ public class PetInteractPresenter implements PetInteractContract.Presenter {
                     BabyCardInfoChangeEventResolver.postDayOfBliss(daysOfBliss, petData.getPetId());
                 }
             }
-            if (petData != null && petData.getMessageList() != null && !petData.getMessageList().isEmpty()) {
-                if (isNormalHeadMessage(petData.getMessageList().get(0))) {
+            if (petData != null && petData.getMessageList() != null) {
+                if (!petData.getMessageList().isEmpty() && isNormalHeadMessage(petData.getMessageList().get(0))) {
                     petData.getMessageList().remove(0);
                     view.hideBubbleButton();
                 }
@@ -511,7 +511,9 @@ public class PetInteractPresenter implements PetInteractContract.Presenter {
                     PetRoomAddInOrUpdateEventResolver.postDelay(petData, data.getHouseId(), 1000L);
 
                     final FromSourceInfo fromSourceInfo = new FromSourceInfo(petData.getPetId(), FromSourceInfo.SourceType.NORMAL, true);
-                    fromSourceInfo.setCompanionTypeEnum(CompanionTypeEnum.BABY);
+                    if (PetBabyUiHelper.isBabyPet(petData)) {
+                        fromSourceInfo.setCompanionTypeEnum(CompanionTypeEnum.BABY);
+                    }
                     RouterNav.launchPlaceActivity(
                             UIUtil.getActivity(view.getContext()),
                             PlaceTypeEnum.HOME,
