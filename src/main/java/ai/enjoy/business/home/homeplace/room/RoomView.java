@@ -252,7 +252,7 @@ public class RoomView extends DecorationPlaceView {
             FurnitureCellView furnitureCellView = new FurnitureCellView(getContext());
             furnitureCellView.setPositionData(furniturePosition);
             for (LocationAreaItems2VO item : list) {
-                if (furniturePosition.getPosition() == item.getPosition().intValue()) {
+                if (item.getPosition() != null && furniturePosition.getPosition() == item.getPosition().intValue()) {
                     furnitureCellView.setItemData(item);
                     break;
                 }
