@@ -440,7 +440,7 @@ public class PetCellView extends PlaceCellView implements IOversizeClipView {
 
         // 同样，如果聊天气泡超出cellView的顶部，也需要扩展hitRect
         if (chatBubbleLabel.getVisibility() == VISIBLE) {
-            int bubbleTop = chatBubbleLabel.getTop();
+            int bubbleTop = getTop() + chatBubbleLabel.getTop();
             if (bubbleTop < outRect.top) {
                 outRect.top = bubbleTop;
             }
