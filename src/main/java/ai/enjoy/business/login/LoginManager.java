@@ -338,6 +338,12 @@ public class LoginManager {
                     if (callback != null) {
                         callback.onLoginFailed(100010, response.body().getMessage());
                     }
+                } else if (response.body() == null || !response.body().isSuccess()) {
+                    handleLoginFailed();
+                    if (callback != null) {
+                        callback.onLoginFailed(response.body() != null ? response.body().getCode() : -1005,
+                                response.body() != null ? response.body().getMessage() : "登录失败");
+                    }
                 } else {
                     // The bind endpoint returns no user data. Success is therefore reported using
                     // the current local token and cached user info. If build returns null,
@@ -929,8 +935,15 @@ public class LoginManager {
             @Override
             public void onResponse(Call<BaseResponse<Void>> call, Response<BaseResponse<Void>> response) {
 
-                // Any HTTP response counts as deleted. Local state is cleared first, then the page
+                // A successful response counts as deleted. Local state is cleared first, then the page
                 // is launched and the event logged.
+                if (response.body() == null || !response.body().isSuccess()) {
+                    if (callback != null) {
+                        callback.onFailed(response.body() != null ? response.body().getCode() : -100,
+                                response.body() != null ? response.body().getMessage() : "delete account failed");
+                    }
+                    return;
+                }
                 handleLogout();
 
                 // 跳转到登录页
