@@ -421,8 +421,8 @@ public class LoginMethodCallHandler implements MethodChannel.MethodCallHandler {
      */
     private void handleGetUserId(MethodChannel.Result result) {
         Long userId = loginManager.getUserId();
-        // 转换为 int 类型
-        result.success(userId != null ? userId.intValue() : null);
+        // 以 Long 类型返回
+        result.success(userId);
     }
 
     /**
