@@ -258,7 +258,11 @@ public final class PageAttachFeature implements ActivityLifecycleManager.Activit
                 visible,
                 animated
         );
-        item.setVisible(visible, animated);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            item.setVisible(visible, animated);
+        } else {
+            activity.runOnUiThread(() -> item.setVisible(visible, animated));
+        }
         return true;
     }
 
