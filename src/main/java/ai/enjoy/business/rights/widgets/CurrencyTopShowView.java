@@ -159,6 +159,7 @@ public class CurrencyTopShowView extends LinearLayout {
 
         private void animateChange(int target, float offset) {
             numLabel.animate().cancel();
+            num = target;
             numLabel.animate().translationY(offset).alpha(0f).setDuration(150).withEndAction(() -> {
                 setNum(target);
                 numLabel.setTranslationY(-offset);
