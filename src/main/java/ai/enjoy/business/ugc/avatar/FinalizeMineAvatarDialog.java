@@ -464,7 +464,7 @@ public class FinalizeMineAvatarDialog extends EnjoyDialog {
 
             @Override
             public void onError(int code, String message) {
-                EToast.showCustom(requireActivity(), message, 0);
+                showToast(message);
             }
         };
 
