@@ -8,9 +8,9 @@ import ai.enjoy.widgets.blockingtask.TaskPriority;
 import android.view.View;
 
 /**
- * Blocking task at normal priority that shows the visit/meet dialog for one invitation. complete()
- * is called only from the dialog's two buttons, so the task ends only when the user presses either
- * one.
+ * Blocking task at normal priority that shows the visit/meet dialog for one invitation. When the
+ * dialog is shown, complete() is called from its two buttons, so the task ends when the user presses
+ * either one; otherwise the task completes at once.
  */
 public class ActiveInviteMeetTask extends Task {
 
@@ -38,6 +38,7 @@ public class ActiveInviteMeetTask extends Task {
 
         // Nothing is shown when the view has no status provider.
         if(placeOptView.getPlaceUIStatusProvider()==null){
+            complete();
             return;
         }
 
@@ -57,6 +58,8 @@ public class ActiveInviteMeetTask extends Task {
                     complete();
                 }
             });
+        } else {
+            complete();
         }
     }
 
