@@ -196,6 +196,9 @@ public class PlaceOperationPresenter implements PlaceOperationContract.Presenter
 
             @Override
             public void onError(int code, String msg) {
+                if (view != null) {
+                    view.hideInviteListSkeleton();
+                }
             }
         });
     }
@@ -210,6 +213,7 @@ public class PlaceOperationPresenter implements PlaceOperationContract.Presenter
             return;
         }
         this.increaseInvitePageNo();
+        final int requestedPageNo = this.invitePageNo;
 
         if (this.isMyFavorFilter) {
             this.model.listFavorCompanions(this.invitePageNo, DEFAULT_INVITE_PAGE_SIZE, new DataCallback<List<CompanionRespVO>>() {
@@ -229,6 +233,9 @@ public class PlaceOperationPresenter implements PlaceOperationContract.Presenter
 
                 @Override
                 public void onError(int code, String msg) {
+                    if (invitePageNo == requestedPageNo) {
+                        invitePageNo--;
+                    }
                     if (view != null) {
                         view.loadMoreFailed();
                     }
@@ -251,6 +258,9 @@ public class PlaceOperationPresenter implements PlaceOperationContract.Presenter
 
             @Override
             public void onError(int code, String msg) {
+                if (invitePageNo == requestedPageNo) {
+                    invitePageNo--;
+                }
                 if (view != null) {
                     view.loadMoreFailed();
                 }
