@@ -1854,6 +1854,10 @@ public class PlaceOperationView extends FrameLayout implements PlaceOperationCon
             myHomeHeaderShowEventResolver.unregister();
             myHomeHeaderShowEventResolver = null;
         }
+        if (familyRedPointRefreshEventResolver != null) {
+            familyRedPointRefreshEventResolver.unregister();
+            familyRedPointRefreshEventResolver = null;
+        }
         if (featureGateRefreshEventResolver != null) {
             featureGateRefreshEventResolver.unregister();
             featureGateRefreshEventResolver = null;
