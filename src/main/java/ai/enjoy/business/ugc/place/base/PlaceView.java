@@ -538,6 +538,18 @@ public abstract class PlaceView extends SnapshottableScalableContentView {
         addChildView(mapCellView, x, y, w, h);
     }
 
+    protected int nextFreeCompanionSlot() {
+        Set<Integer> usedSlots = new HashSet<>();
+        for (MapCellView cell : companionMapCellViews) {
+            usedSlots.add(cell.getPositionId());
+        }
+        int slot = 0;
+        while (usedSlots.contains(slot)) {
+            slot++;
+        }
+        return slot;
+    }
+
     /**
      * 在当前场景的指定用户位置添加角色和地点信息。
      *
@@ -595,9 +607,13 @@ public abstract class PlaceView extends SnapshottableScalableContentView {
         }
         MapCellView mapCellView = buildCompanionMapCell(companionVO);
         if (mapCellView != null) {
-            // The new cell takes the slot equal to the current list size, and its list index is
+            // The new cell takes the lowest free layout slot, and its list index is
             // size - 1 after the add.
-            addMapCellWithIndex(mapCellView, companionMapCellViews.size());
+            int sizeBefore = companionMapCellViews.size();
+            addMapCellWithIndex(mapCellView, nextFreeCompanionSlot());
+            if (companionMapCellViews.size() == sizeBefore) {
+                return -1;
+            }
             scheduleCompanionExtraInfoRequest();
             scheduleCompanionStoryExtraInfoRefresh();
             return companionMapCellViews.size() - 1;
@@ -784,9 +800,10 @@ public abstract class PlaceView extends SnapshottableScalableContentView {
             }
         }
 
-        // Indexes are collected while walking the list from the end, so they are in descending
-        // order. New companions fill the highest freed slot first: if cells at 1 and 3 are
-        // removed, the list is [3, 1] and the first new companion goes to position 3.
+        // Freed layout slots are collected while walking the list from the end, so they follow
+        // reverse list order. When list order matches slot order, new companions fill the highest
+        // freed slot first: if cells at 1 and 3 are removed, the list is [3, 1] and the first new
+        // companion goes to position 3.
         List<Integer> removedCompanionMapCellIndexes = new ArrayList<>();
 
         // 删除不存在的角色元素
@@ -807,12 +824,12 @@ public abstract class PlaceView extends SnapshottableScalableContentView {
             }
 
             if (!exist) {
-                // The list index is reused as the position index for the replacement cell, so this
-                // relies on list order matching position order at this point.
+                // The cell's recorded layout slot, not its list index, is reused for the
+                // replacement cell, because list order can differ from slot order after updates.
                 companionMapCellViews.remove(i);
                 removeView(mapCellView);
 
-                removedCompanionMapCellIndexes.add(i);
+                removedCompanionMapCellIndexes.add(mapCellView.getPositionId());
             }
         }
 
@@ -820,10 +837,12 @@ public abstract class PlaceView extends SnapshottableScalableContentView {
         for (int i = 0; i < companionVOS.size(); i++) {
             if (i < removedCompanionMapCellIndexes.size()) {
                 MapCellView mapCellView = buildCompanionMapCell(companionVOS.get(i));
-                addMapCellWithIndex(mapCellView, removedCompanionMapCellIndexes.get(i));
+                if (mapCellView != null) {
+                    addMapCellWithIndex(mapCellView, removedCompanionMapCellIndexes.get(i));
+                }
             } else {
-                // New companions beyond the number of freed slots are appended at the next
-                // position after the current list size.
+                // New companions beyond the number of freed slots are added at the lowest
+                // free position.
                 addCompanionMapCell(companionVOS.get(i));
             }
         }
