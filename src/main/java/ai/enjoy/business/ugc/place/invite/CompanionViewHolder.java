@@ -107,6 +107,13 @@ public class CompanionViewHolder extends RecyclerView.ViewHolder {
             // Even for an empty row, the sequence is bumped and the recruit icon hidden, so a
             // pending answer from the previous item cannot show it.
             bindRecruitTag(null);
+            nameLabel.setText("");
+            ageLabel.setText("");
+            itemView.setOnClickListener(null);
+            addButton.setOnClickListener(null);
+            avatarView.setOnClickListener(null);
+            homeImageView.setOnClickListener(null);
+            favorContainer.setOnClickListener(null);
             return;
         }
 
@@ -122,6 +129,8 @@ public class CompanionViewHolder extends RecyclerView.ViewHolder {
             Glide.with(itemView.getContext())
                  .load(ResourceConfig.getInstance().getFullResourceUrl(cv.getAvatar()))
                  .into(avatarView);
+        } else {
+            Glide.with(itemView.getContext()).clear(avatarView);
         }
 
         // 亲密关系
@@ -163,10 +172,17 @@ public class CompanionViewHolder extends RecyclerView.ViewHolder {
                 progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#E2E2E2")));
             }else{
                 // 渐变样式（PercentStopsGradientDrawable + ScaleDrawable）
+                progressBar.setProgressTintList(null);
                 applyPercentStopsProgressDrawable(progressBar.getContext());;
                 addButton.setText("Invite");
             }
             familyMarkView.setVisibility(relation.getFamily() ? View.VISIBLE : View.GONE);
+        } else {
+            levelLabel.setText("");
+            currentLevelLabel.setText("");
+            progressBar.setProgress(0);
+            addButton.setText("Invite");
+            familyMarkView.setVisibility(View.GONE);
         }
 
         // 标签
@@ -213,6 +229,7 @@ public class CompanionViewHolder extends RecyclerView.ViewHolder {
                 favorListener.onFavorClick(vo, currentFavor);
             }
         });
+        favorContainer.setClickable(!isBreakup);
 
         // An invited row's button is disabled and half transparent. The listener's invited check
         // guards the avatar path.
