@@ -145,15 +145,15 @@ public class InviteCompanionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
 
-        int nonBreakupsInsertStartIndex = nonBreakUps.isEmpty() ? 0 : (prevNonBreakUpsSize > 0 ? prevNonBreakUpsSize + 1 : 1);
+        int nonBreakupsInsertStartIndex = nonBreakUps.isEmpty() ? 0 : (prevNonBreakUpsSize > 0 ? prevNonBreakUpsSize + 1 : 0);
         int nonBreakUpsAdded = nonBreakUps.size() - prevNonBreakUpsSize;
         int breakUpsInsertStartIndex = nonBreakUps.isEmpty() ? 0 : nonBreakUps.size() + 1;
-        if (!breakUps.isEmpty() && prevBreakUpsSize == 0) {
+        if (!breakUps.isEmpty() && prevBreakUpsSize > 0) {
             breakUpsInsertStartIndex++;
         }
         int breakUpsAdded = breakUps.size() - prevBreakUpsSize;
         if (nonBreakUpsAdded > 0) {
-            notifyItemRangeInserted(nonBreakupsInsertStartIndex, nonBreakUpsAdded);
+            notifyItemRangeInserted(nonBreakupsInsertStartIndex, prevNonBreakUpsSize == 0 ? nonBreakUpsAdded + 1 : nonBreakUpsAdded);
         }
         if (breakUpsAdded > 0) {
             if (prevBreakUpsSize == 0 && breakUps.size() > 0) {
