@@ -194,6 +194,12 @@ public class BgmAudioPlayer {
                 // Ignores callbacks from a player that has been replaced, or that arrive after
                 // stop().
                 if (isStopped || mp != mediaPlayer) return;
+                if (isPaused) {
+                    mp.setVolume(0f, 0f);
+                    currentVolume = 0f;
+                    consecutiveFailureCount = 0;
+                    return;
+                }
                 if (fadeIn) {
                     mp.setVolume(0f, 0f);
                     currentVolume = 0f;
@@ -211,7 +217,8 @@ public class BgmAudioPlayer {
             });
             player.setOnCompletionListener(mp -> {
                 if (isStopped || mp != mediaPlayer) return;
-                advanceToNext();
+                currentIndex = (currentIndex + 1) % playlist.size();
+                playCurrentItem(false);
             });
             player.setOnErrorListener((mp, what, extra) -> {
                 // Returning true marks the error as handled, so MediaPlayer does not also call the
