@@ -1311,7 +1311,8 @@ public class MapCellView extends PlaceCellView implements IOversizeClipView {
         characterTagViewVisibility(GONE);
         // The flag is set before the badge update, so shouldShowMembershipBadgeInScene hides the
         // badge.
-        hideAllCompanionTags();
+        hideTraitsTags();
+        updateTopTagsVisibility(false);
         updateMembershipBadge();
         if (socialConnectLimitedView != null) {
             socialConnectLimitedView.setVisibility(GONE);
