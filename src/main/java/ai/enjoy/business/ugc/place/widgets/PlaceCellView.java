@@ -18,6 +18,11 @@ public class PlaceCellView extends FrameLayout {
      */
     private static final int ANIMATION_DURATION = 300;
 
+    /**
+     * True while an animated hide is fading out.
+     */
+    private boolean hiding;
+
     public PlaceCellView(Context context) {
         super(context);
     }
@@ -42,9 +47,11 @@ public class PlaceCellView extends FrameLayout {
      * @param animated 是否使用动画
      */
     public void show(boolean animated) {
-        if (getVisibility() == View.VISIBLE) {
+        if (getVisibility() == View.VISIBLE && !hiding) {
             return;
         }
+        hiding = false;
+        animate().cancel();
 
         if (animated) {
             setVisibility(View.VISIBLE);
@@ -77,12 +84,17 @@ public class PlaceCellView extends FrameLayout {
         }
 
         if (animated) {
+            hiding = true;
             animate()
                     .alpha(0f)
                     .setDuration(ANIMATION_DURATION)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            if (!hiding) {
+                                return;
+                            }
+                            hiding = false;
                             // During the fade the view stays VISIBLE, and it becomes GONE only
                             // once the fade ends.
                             setVisibility(View.GONE);
@@ -102,7 +114,7 @@ public class PlaceCellView extends FrameLayout {
      */
     public void toggle() {
         // Decides from the current visibility and always animates.
-        if (getVisibility() == View.VISIBLE) {
+        if (getVisibility() == View.VISIBLE && !hiding) {
             hide();
         } else {
             show();
