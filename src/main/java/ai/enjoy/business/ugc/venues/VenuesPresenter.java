@@ -116,7 +116,9 @@ public class VenuesPresenter implements VenuesContract.Presenter {
                                 .into(new CustomTarget<Drawable>() {
                                     @Override
                                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                                        view.processBgImage(view.getContext(), resource);
+                                        if (view != null) {
+                                            view.processBgImage(view.getContext(), resource);
+                                        }
                                     }
 
                                     @Override
