@@ -158,7 +158,9 @@ public class AblyManager {
         Map<String, Channel.MessageListener> subs = new ConcurrentHashMap<>(subscribedChannels);
 
         // 关闭现有连接
+        boolean pushPending = pendingPushActivation;
         closeConnection();
+        pendingPushActivation = pushPending;
 
         // 创建新连接
         createAblyConnection(newClientIdStr);
@@ -467,9 +469,10 @@ public class AblyManager {
 
         try {
             Channel channel = ablyRealtime.channels.get(channelName);
-            // Removes every listener on the channel. Any subscribedChannels entry stays, so a
-            // later reattach or updateClientId subscribes the stored listener again.
+            // Removes every listener on the channel and drops any subscribedChannels entry, so a
+            // later reattach or updateClientId does not subscribe the stored listener again.
             channel.unsubscribe();
+            subscribedChannels.remove(channelName);
             XLog.tag(TAG).i("已取消订阅频道: " + channelName);
         } catch (Exception e) {
             XLog.tag(TAG).e("取消订阅失败: " + e.getMessage(), e);
@@ -639,9 +642,9 @@ public class AblyManager {
                     continue;
                 }
                 XLog.tag(TAG).i("频道未自动恢复(state=" + ch.state.name() + ")，手动reattach: " + entry.getKey());
-                // Removes all listeners first, so the stored listener is not registered twice.
+                // Removes the stored listener first, so it is not registered twice.
                 // Subscribing then attaches the channel again.
-                ch.unsubscribe();
+                ch.unsubscribe(entry.getValue());
                 ch.subscribe(entry.getValue());
             } catch (AblyException e) {
                 XLog.tag(TAG).e("重新附着频道失败: " + entry.getKey(), e);
