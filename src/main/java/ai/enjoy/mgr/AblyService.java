@@ -78,11 +78,11 @@ public class AblyService extends Service {
         super.onDestroy();
         Log.d(TAG, "Service销毁");
         
-        // 释放Ably资源
+        // 仅断开对共享Ably实例的引用
         if (ablyManager != null) {
-            // This releases the shared singleton, ending the connection for every other user of
-            // AblyManager too.
-            ablyManager.release();
+            // The shared singleton is left running, since other users of AblyManager still rely
+            // on it; only this service's reference is dropped.
+            ablyManager = null;
         }
     }
 
