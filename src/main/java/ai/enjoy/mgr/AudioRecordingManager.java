@@ -50,6 +50,7 @@ public class AudioRecordingManager {
      * @return 是否初始化成功
      */
     public boolean initRecording(Context context, String filePath, RecordingCallback callback) {
+        releaseRecorder();
         // Each call replaces the callback; null clears it.
         if (callback != null) {
             this.recordingCallbackRef = new WeakReference<>(callback);
