@@ -187,7 +187,7 @@ public class FileUploadManager {
                                        Callback<BaseResponse<BackupServerFileInfoModel>> callback) {
         Log.d(TAG, "步骤3: 通过备用服务器上传文件");
         
-        MediaType mediaType = MediaType.parse(contentType);
+        MediaType mediaType = contentType != null ? MediaType.parse(contentType) : null;
         RequestBody requestBody = RequestBody.create(mediaType, fileData);
         // The remote key is sent both as the filename of the "file" part and as a separate
         // plain-text part.
