@@ -189,7 +189,7 @@ public class LanguageManager {
     }
 
     private static String getSystemLanguage(Context context) {
-        Locale systemLocale = context.getResources()
+        Locale systemLocale = Resources.getSystem()
                 .getConfiguration()
                 .getLocales()
                 .get(0);
