@@ -167,6 +167,7 @@ public class PreloadResourceManager {
                     }
                     break;
                 case video:
+                    needLoadVideo = true;
                     if(isWifiConnected()){
                         handleVideoList(content);
                     }
@@ -176,6 +177,7 @@ public class PreloadResourceManager {
                     break;
             }
         }
+        checkSaveVersion();
     }
 
     /**
