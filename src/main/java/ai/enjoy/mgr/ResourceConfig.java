@@ -220,7 +220,7 @@ public class ResourceConfig {
             URI baseUri = new URI(baseUrl);
             
             // 获取base的path和relative的path
-            String basePath = baseUri.getPath();
+            String basePath = baseUri.getRawPath();
             if (basePath == null) {
                 basePath = "";
             }
@@ -250,12 +250,12 @@ public class ResourceConfig {
             URI resultUri = new URI(
                     baseUri.getScheme(),
                     baseUri.getAuthority(),
-                    combinedPath,
+                    null, // path
                     null, // query
                     null  // fragment
             );
             
-            return resultUri.toString();
+            return resultUri.toString() + combinedPath;
         } catch (URISyntaxException e) {
             // 如果解析失败，回退到简单拼接
             e.printStackTrace();
