@@ -172,10 +172,10 @@ public class VideoPlayerManager {
                 @Override
                 public void onPlaybackStateChanged(int state) {
                     // 当视频准备好后自动播放
-                    if (state == Player.STATE_READY) {
+                    if (state == Player.STATE_READY && player.getPlayWhenReady()) {
                         // This fires on every transition into STATE_READY, including after a seek
-                        // or a rebuffer, not only the first prepare. So a player paused while
-                        // buffering starts playing again once it is ready.
+                        // or a rebuffer, not only the first prepare. A player that was explicitly
+                        // paused is left paused.
                         player.play();
                     }
                 }
@@ -394,6 +394,9 @@ public class VideoPlayerManager {
                 videoPositions.put(url, player.getCurrentPosition());
             }
             player.stop();
+            if (!idlePlayers.contains(player)) {
+                idlePlayers.add(player);
+            }
             view.setPlayer(null);
         }
         activePlayers.clear();
