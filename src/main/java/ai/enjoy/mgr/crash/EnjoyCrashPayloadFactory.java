@@ -30,13 +30,26 @@ final class EnjoyCrashPayloadFactory {
         EnjoyCrashLogRequest request = new EnjoyCrashLogRequest();
         request.setDeviceOs(Build.VERSION.RELEASE);
         request.setDeviceType(DEVICE_TYPE);
-        request.setAppVersion("1.0.91");
+        request.setAppVersion(resolveAppVersion(context));
         request.setAppname(APP_NAME);
         request.setEnvironment(resolveEnvironment());
         request.setErrorType(resolveErrorType());
         request.setExceptionInfo(buildExceptionInfo(thread, throwable));
         request.setUserId(resolveUserId(context));
         return request;
+    }
+
+    /**
+     * Returns the installed package's version name, or an empty string if it cannot be read.
+     */
+    private static String resolveAppVersion(Context context) {
+        try {
+            String versionName = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName != null ? versionName : "";
+        } catch (Exception ignored) {
+            return "";
+        }
     }
 
     /**
