@@ -85,8 +85,8 @@ public class DownloadManager {
     // Retrofit 回调线程池
     private static final int DOWNLOAD_CALLBACK_THREADS = 3;  // 回调线程数
     /**
-     * Retrofit delivers onResponse and onFailure on these threads. Each handler takes lock for its
-     * whole body, so saves from different tasks do not overlap.
+     * Retrofit delivers onResponse and onFailure on these threads. Each handler takes lock only to
+     * check and record task state; the transfer itself runs without lock.
      */
     private final Executor callbackExecutor = Executors.newFixedThreadPool(
             DOWNLOAD_CALLBACK_THREADS,
@@ -367,73 +367,80 @@ public class DownloadManager {
             task.call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    // 自定义进度回调，通知所有等待该 key 的回调
+                    ProgressCallbackWrapper progressCallback;
+                    synchronized (lock) {
+                        // 检查任务是否已被取消
+                        if (task.status.get() != DownloadStatus.DOWNLOADING) {
+                            return;
+                        }
+                        progressCallback = new ProgressCallbackWrapper(task.callbacks);
+                    }
+
+                    // The transfer runs without lock; the outcome is recorded under lock below.
+                    String filePath = null;
+                    String error = null;
+                    if (response.isSuccessful() && response.body() != null) {
+                        // 下载成功，保存文件到缓存
+                        // 使用 try-finally 确保 ResponseBody 总是被关闭，防止资源泄漏
+                        ResponseBody body = null;
+                        try {
+                            body = response.body();
+                            InputStream inputStream = body.byteStream();
+                            // OkHttp reports -1 when the length is unknown. The value is
+                            // passed unchanged to the save and to progress callbacks.
+                            long contentLength = body.contentLength();  // 获取文件总长度
+
+                            DiskLruCacheWrapper diskLruCacheWrapper = getDiskLruCacheWrapper(task.fileType);
+                            if (diskLruCacheWrapper == null) {
+                                throw new IOException("无法获取 DiskLruCacheWrapper");
+                            }
+
+                            // DiskLruCacheWrapper.saveFileFromStream 返回保存的文件路径
+                            filePath = diskLruCacheWrapper.saveFileFromStream(inputStream, task.key, contentLength, progressCallback);
+
+                            // A null path from the save counts as a failure, with its own
+                            // error text.
+                            if (filePath == null) {
+                                error = "保存文件失败";
+                            }
+                        } catch (IOException e) {
+                            Log.e(TAG, "下载失败: key=" + task.key, e);
+                            error = e.getMessage();
+                        } finally {
+                            // 确保 ResponseBody 总是被关闭，防止资源泄漏
+                            if (body != null) {
+                                try {
+                                    body.close();
+                                } catch (Exception e) {
+                                    Log.e(TAG, "关闭 ResponseBody 失败", e);
+                                }
+                            }
+                        }
+                    } else {
+                        // 下载失败
+                        error = "下载失败，HTTP状态码: " + response.code();
+                        Log.e(TAG, error + ": key=" + task.key);
+                    }
+
                     synchronized (lock) {
                         // 检查任务是否已被取消
                         if (task.status.get() != DownloadStatus.DOWNLOADING) {
                             return;
                         }
 
-                        if (response.isSuccessful() && response.body() != null) {
-                            // 下载成功，保存文件到缓存
-                            // 使用 try-finally 确保 ResponseBody 总是被关闭，防止资源泄漏
-                            ResponseBody body = null;
-                            try {
-                                body = response.body();
-                                InputStream inputStream = body.byteStream();
-                                // OkHttp reports -1 when the length is unknown. The value is
-                                // passed unchanged to the save and to progress callbacks.
-                                long contentLength = body.contentLength();  // 获取文件总长度
+                        if (filePath != null) {
+                            task.status.set(DownloadStatus.SUCCESS);
+                            task.filePath = filePath;
 
-                                // 自定义进度回调，通知所有等待该 key 的回调
-                                ProgressCallbackWrapper progressCallback = new ProgressCallbackWrapper(task.callbacks);
+                            // 缓存淘汰策略
+                            checkAndEvict(task.fileType);
 
-                                DiskLruCacheWrapper diskLruCacheWrapper = getDiskLruCacheWrapper(task.fileType);
-                                if (diskLruCacheWrapper == null) {
-                                    throw new IOException("无法获取 DiskLruCacheWrapper");
-                                }
-
-                                // DiskLruCacheWrapper.saveFileFromStream 返回保存的文件路径
-                                String filePath = diskLruCacheWrapper.saveFileFromStream(inputStream, task.key, contentLength, progressCallback);
-
-                                // A null path from the save counts as a failure, with its own
-                                // error text.
-                                if (filePath != null) {
-                                    task.status.set(DownloadStatus.SUCCESS);
-                                    task.filePath = filePath;
-
-                                    // 缓存淘汰策略
-                                    checkAndEvict(task.fileType);
-
-                                    // 通知所有回调
-                                    notifyCallbacks(task, true, filePath, null);
-                                } else {
-                                    task.status.set(DownloadStatus.FAILED);
-                                    task.error = "保存文件失败";
-                                    notifyCallbacks(task, false, null, task.error);
-                                }
-
-                            } catch (IOException e) {
-                                Log.e(TAG, "下载失败: key=" + task.key, e);
-                                task.status.set(DownloadStatus.FAILED);
-                                task.error = e.getMessage();
-                                notifyCallbacks(task, false, null, task.error);
-                            } finally {
-                                // 确保 ResponseBody 总是被关闭，防止资源泄漏
-                                if (body != null) {
-                                    try {
-                                        body.close();
-                                    } catch (Exception e) {
-                                        Log.e(TAG, "关闭 ResponseBody 失败", e);
-                                    }
-                                }
-                            }
+                            // 通知所有回调
+                            notifyCallbacks(task, true, filePath, null);
                         } else {
-                            // 下载失败
-                            String errorMessage = "下载失败，HTTP状态码: " + response.code();
-                            Log.e(TAG, errorMessage + ": key=" + task.key);
-
                             task.status.set(DownloadStatus.FAILED);
-                            task.error = errorMessage;
+                            task.error = error;
                             notifyCallbacks(task, false, null, task.error);
                         }
 
