@@ -1,5 +1,7 @@
 package ai.enjoy.mgr.filecache;
 
+import ai.enjoy.utils.MD5Util;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -59,7 +61,10 @@ public class DiskLruCacheWrapper {
         // Lowercasing runs first, so the pattern only ever sees lowercase letters. E.g. "My
         // File.PNG" becomes "my_file_png". Distinct keys can collide: "a.b" and "a b" both become
         // "a_b".
-        return key.toLowerCase().replaceAll("[^a-zA-Z0-9_-]", "_");
+        String validKey = key.toLowerCase().replaceAll("[^a-zA-Z0-9_-]", "_");
+        // DiskLruCache accepts at most 64 characters, so a longer key is replaced by a hex hash
+        // of the original key.
+        return validKey.length() > 64 ? MD5Util.MD5(key) : validKey;
     }
     
     /**
