@@ -114,10 +114,13 @@ public class LocaleMethodCallHandler implements MethodChannel.MethodCallHandler 
         FlutterChannelManager.safeInvokeMethod(methodChannel, CALLBACK_ON_LOCALE_CHANGED, targetLocale);
 
         // 语言有变化时，用户进入请求结束后杀进程重启APP
-        GlobalLoadingHelper.showLoading(ActivityLifecycleManager.getInstance().getTopActivity());
-        // Logged-out users get no enter request, and so no restart from this method, though
-        // loading is still shown.
-        if (LoginManager.getInstance(context).isLoggedIn()) {
+        // Logged-out users get no enter request, and so no restart from this method; loading is
+        // shown only when a restart will follow.
+        boolean loggedIn = LoginManager.getInstance(context).isLoggedIn();
+        if (loggedIn && !previousLocale.equalsIgnoreCase(targetLocale)) {
+            GlobalLoadingHelper.showLoading(ActivityLifecycleManager.getInstance().getTopActivity());
+        }
+        if (loggedIn) {
             UserPresenceManager.getInstance().userEnterRequest(new DataCallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
