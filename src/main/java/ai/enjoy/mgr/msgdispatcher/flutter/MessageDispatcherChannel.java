@@ -27,6 +27,8 @@ public class MessageDispatcherChannel implements MethodChannel.MethodCallHandler
     private MessageDispatcher messageDispatcher;
     private FlutterMessageReceiver flutterMessageReceiver;
 
+    private static MessageDispatcherChannel activeInstance;
+
     /**
      * Setup the MethodChannel
      */
@@ -45,6 +47,7 @@ public class MessageDispatcherChannel implements MethodChannel.MethodCallHandler
         messageDispatcher.register(flutterMessageReceiver, FlutterMessage.class);
 
         MessageDispatcher.getInstance().setFlutterMethodChannel(this);
+        activeInstance = this;
 
         XLog.d(TAG, "MessageDispatcherChannel initialized");
     }
@@ -53,9 +56,12 @@ public class MessageDispatcherChannel implements MethodChannel.MethodCallHandler
      * Destroy the channel and cleanup resources
      */
     public void destroy() {
-        // Cleared first, so postFlutterMessage stops reaching this instance before the channel is
-        // released.
-        MessageDispatcher.getInstance().setFlutterMethodChannel(null);
+        // Cleared first when this is still the registered instance, so postFlutterMessage stops
+        // reaching this instance before the channel is released.
+        if (activeInstance == this) {
+            MessageDispatcher.getInstance().setFlutterMethodChannel(null);
+            activeInstance = null;
+        }
 
         if (methodChannel != null) {
             methodChannel.setMethodCallHandler(null);
