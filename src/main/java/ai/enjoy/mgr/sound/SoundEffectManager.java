@@ -217,7 +217,11 @@ public class SoundEffectManager {
         // 检查音效是否已加载完成
         synchronized (loadStatusMap) {
             Boolean loaded = loadStatusMap.get(soundId);
-            // Anything but a confirmed success queues the request, and the listener plays it once
+            if (Boolean.FALSE.equals(loaded)) {
+                Log.e(TAG, "Sound failed to load, not playing: " + resId);
+                return 0;
+            }
+            // A load still in progress queues the request, and the listener plays it once
             // loading completes.
             if (loaded == null || !loaded) {
                 // 音效还在加载中，将播放请求放入等待队列
@@ -301,6 +305,10 @@ public class SoundEffectManager {
         // 检查音效是否已加载完成
         synchronized (loadStatusMap) {
             Boolean loaded = loadStatusMap.get(soundId);
+            if (Boolean.FALSE.equals(loaded)) {
+                Log.e(TAG, "Sound failed to load, not playing: " + path);
+                return 0;
+            }
             if (loaded == null || !loaded) {
                 // 将播放请求放入等待队列
                 if (!pendingPlayTasks.containsKey(soundId)) {
