@@ -22,9 +22,10 @@ public abstract class RemoteCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        // A null response, or a body that is not a BaseResponse, is dropped: neither onResponseDo
-        // nor onFailureDo is called.
+        // A null response, or a body that is not a BaseResponse, is reported to onFailureDo with a
+        // null Throwable.
         if (response == null || !(response.body() instanceof BaseResponse)) {
+            onFailureDo(call, null);
             return;
         }
         if (handleError((BaseResponse) response.body())) {
