@@ -223,7 +223,6 @@ public class RetrofitAPIManager {
                     // alongside.
                     Request.Builder requestBuilder = chain.request().newBuilder()
                             .addHeader("Content-Type", "application/json")
-                            .addHeader("Accept-Encoding", "gzip, deflate")
                             .addHeader("Connection", "keep-alive")
                             .addHeader("Accept", "*/*")
                             .addHeader("Device-Id", UUIDTool.getUUID(EnjoyApplication.getAppInstance().getApplicationContext()))
