@@ -41,7 +41,7 @@ public interface UGCApiService {
     @GET("/ugc/getDetail")
     Call<BaseResponse<UgcTaskResultVO>> getTaskDetail(@Query("bizId") Long bizId, @Query("taskType") String taskType);
 
-    @GET("/ugc/getCompanionHistoryV2")
+    @POST("/ugc/getCompanionHistoryV2")
     Call<BaseResponse<CreationCompanionResultVO>> getCompanionHistoryV2(@Body CompanionHistoryReqVO companionHistoryReqVO);
 
     /**
