@@ -745,7 +745,7 @@ public class HomePlaceActivity extends BaseActivity implements HomePlacePageCont
         // ARouter字段注入
         ARouter.getInstance().inject(this);
         if (TextUtils.isEmpty(userLocationId)) {
-            EToast.show(this, "userLocationId is null", Toast.LENGTH_SHORT);
+            XLog.tag(TAG).d("parseARouteParams: no ARouter userLocationId, using Intent extras");
             return false;
         }
         if (entryReqParam == null) {
