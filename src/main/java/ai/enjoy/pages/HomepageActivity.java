@@ -269,6 +269,7 @@ public class HomepageActivity extends BaseActivity implements HomepageContract.V
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new HomeAdapter(this);
         recyclerView.setAdapter(adapter);
+        setupStickyHeader();
 
         // Has an effect only once createFilterContent has filled allOptions. Until then it changes
         // nothing.
