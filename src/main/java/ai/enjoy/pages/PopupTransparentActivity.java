@@ -134,7 +134,7 @@ public class PopupTransparentActivity extends BaseActivity {
         Intent intent = new Intent(context, PopupTransparentActivity.class);
         intent.putExtra(INTENT_PARAM_KEY_BUSINESS_TYPE, INTENT_PARAM_BUSINESS_TYPE_MY_AVATAR);
         intent.putExtra(INTENT_PARAM_KEY_BIZ_ID, bizId);
-        intent.putExtra(INTENT_PARAM_BUSINESS_TYPE_MY_AVATAR, featureType);
+        intent.putExtra(INTENT_PARAM_KEY_FEATURE_TYPE, featureType);
         context.startActivity(intent);
     }
 
