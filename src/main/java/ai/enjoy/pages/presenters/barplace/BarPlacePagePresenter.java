@@ -89,11 +89,13 @@ public class BarPlacePagePresenter implements BarPlacePageContract.Presenter {
                             }
                         }
 
-                        // A failed companion load is ignored, so neither the visitor list nor the
-                        // automatic chat start runs, and the page stays open.
+                        // A failed companion load is logged and shown like a failed entry, but
+                        // the page stays open.
                         @Override
                         public void onError(int code, String error) {
-
+                            XLog.tag(TAG).e("loadCompanions: code=%d, errorMessage=%s", code, error);
+                            Toast.makeText(EnjoyApplication.getAppInstance(),
+                                    EnjoyApplication.getAppInstance().getString(R.string.connection_issue), Toast.LENGTH_SHORT).show();
                         }
                     });
 
