@@ -250,6 +250,9 @@ public class TutorialPresenter implements TutorialContract.Presenter {
      * 弹出第二步引导
      */
     private void showStep2PlaceTutorial(Context context) {
+        if (view == null) {
+            return;
+        }
         // 重新选出提示
         String tipText = context.getString(R.string.cafe_tip);
         if (TutorialForceCafeMapEnum.UGC_VENUE.equals(ABTestManager.getInstance().getTutorialForceCafeMapEnum())) {
