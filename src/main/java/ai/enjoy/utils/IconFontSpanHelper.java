@@ -144,9 +144,18 @@ public class IconFontSpanHelper {
      */
     public static SpannableStringBuilder createTextWithIconFromResource(Context context, String text, int iconResId, int iconColor, int textColor) {
         SpannableStringBuilder spannable = new SpannableStringBuilder(text);
+        int textEnd = spannable.length();
         
         // 使用 appendIconFromResource 方法来添加图标
-        return appendIconFromResource(context, spannable, iconResId, iconColor);
+        appendIconFromResource(context, spannable, iconResId, iconColor);
+        
+        // 设置文本颜色
+        if (textColor != -1 && textEnd > 0) {
+            spannable.setSpan(new ForegroundColorSpan(textColor), 
+                            0, textEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        
+        return spannable;
     }
     
     /**
