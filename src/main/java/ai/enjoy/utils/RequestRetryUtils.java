@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -172,10 +173,11 @@ public class RequestRetryUtils {
                     long delay = getRetryDelay(retryCount);
                     XLog.tag(TAG).w("Glide load failed, retry %d/%d after %dms: %s",
                             retryCount + 1, maxRetry, delay, url);
+                    Request failedRequest = target.getRequest();
                     MAIN_HANDLER.postDelayed(() -> {
                         // A retry is skipped once the Activity is finishing or destroyed, because
-                        // Glide.with rejects it.
-                        if (isContextValid(context)) {
+                        // Glide.with rejects it, or once the view has started another load.
+                        if (isContextValid(context) && target.getRequest() == failedRequest) {
                             loadImageInternal(context, url, imageView, placeholderRes, errorRes, maxRetry, retryCount + 1);
                         }
                     }, delay);
@@ -303,10 +305,12 @@ public class RequestRetryUtils {
                                             int retryCount, Callback<T> callback) {
         // A Retrofit Call can be executed only once. Each attempt therefore runs on a fresh clone
         // of the original, which itself is never enqueued.
+        if (originalCall.isCanceled()) return;
         Call<T> cloned = originalCall.clone();
         cloned.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
+                if (originalCall.isCanceled()) return;
                 // Non-2xx responses are retried like network errors. When retries run out, the
                 // last response goes to the caller whether or not it succeeded. Successful
                 // responses are passed on at once.
@@ -326,6 +330,7 @@ public class RequestRetryUtils {
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
+                if (originalCall.isCanceled()) return;
                 if (retryCount < maxRetry) {
                     long delay = getRetryDelay(retryCount);
                     XLog.tag(TAG).w("Retrofit request error, retry %d/%d after %dms: %s — %s",
