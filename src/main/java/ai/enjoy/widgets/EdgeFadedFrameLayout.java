@@ -57,6 +57,9 @@ public class EdgeFadedFrameLayout extends FrameLayout {
 
     public void setFadeColor(int color) {
         this.fadeColor = color;
+        if (getWidth() > 0 && (showLeftFade || showRightFade)) {
+            updateFadeShaders();
+        }
         invalidate();
     }
 
