@@ -50,6 +50,7 @@ public class MaskedContainer extends FrameLayout {
     private RecyclerView recyclerView;
     private RecyclerView.OnScrollListener scrollListener;
     private RecyclerView.AdapterDataObserver adapterDataObserver;
+    private RecyclerView.Adapter<?> observedAdapter;
     // Effect state variables
     private GradientState currentState = GradientState.NORMAL;
 
@@ -264,12 +265,14 @@ public class MaskedContainer extends FrameLayout {
         };
 
         adapter.registerAdapterDataObserver(adapterDataObserver);
+        observedAdapter = adapter;
     }
 
     private void unregisterAdapterDataObserver() {
-        if (recyclerView != null && recyclerView.getAdapter() != null && adapterDataObserver != null) {
-            recyclerView.getAdapter().unregisterAdapterDataObserver(adapterDataObserver);
+        if (observedAdapter != null && adapterDataObserver != null) {
+            observedAdapter.unregisterAdapterDataObserver(adapterDataObserver);
             adapterDataObserver = null;
+            observedAdapter = null;
         }
     }
 
@@ -653,6 +656,7 @@ public class MaskedContainer extends FrameLayout {
         }
 
         isMaskValid = false;
+        updateMaskBitmap();
         invalidate();
     }
 }
