@@ -40,9 +40,9 @@ public class PriorityRightLayout extends ViewGroup {
     private void init(Context context, @Nullable AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    new int[] {android.R.attr.spacing, android.R.attr.gravity});
-            mSpacing = a.getDimensionPixelSize(0, 0);
-            mGravity = a.getInt(1, Gravity.CENTER_VERTICAL);
+                    new int[] {android.R.attr.gravity, android.R.attr.spacing});
+            mSpacing = a.getDimensionPixelSize(1, 0);
+            mGravity = a.getInt(0, Gravity.CENTER_VERTICAL);
             a.recycle();
         }
     }
@@ -118,7 +118,7 @@ public class PriorityRightLayout extends ViewGroup {
             rightChildCount++;
         }
         if (rightChildCount > 0) {
-            rightPartWidth += (rightChildCount * mSpacing);
+            rightPartWidth += ((rightChildCount - 1) * mSpacing);
         }
 
         // Measure the first child view (leftmost)
@@ -147,9 +147,11 @@ public class PriorityRightLayout extends ViewGroup {
             }
         }
 
-        // Outside EXACTLY mode, width is the children's total capped at the spec size.
-        int measuredWidth = widthMode == MeasureSpec.EXACTLY ?
-                widthSize : Math.min(getTotalChildrenWidth() + paddingLeft + paddingRight, widthSize);
+        // In AT_MOST mode, width is the children's total capped at the spec size; UNSPECIFIED uses
+        // the total uncapped.
+        int measuredWidth = widthMode == MeasureSpec.EXACTLY ? widthSize
+                : widthMode == MeasureSpec.UNSPECIFIED ? getTotalChildrenWidth() + paddingLeft + paddingRight
+                : Math.min(getTotalChildrenWidth() + paddingLeft + paddingRight, widthSize);
         int measuredHeight = heightMode == MeasureSpec.EXACTLY ?
                 heightSize : childHeight + paddingTop + paddingBottom;
 
