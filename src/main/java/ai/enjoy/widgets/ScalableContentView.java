@@ -931,10 +931,10 @@ public class ScalableContentView extends ViewGroup {
         // end listeners, which reset isFocusAnimation.
         final boolean isFocus = isFocusAnimation;
         final View animatingChild = focusedChild;
-        transformAnimationEndRunnable = transformEndRunnable;
         if (currentAnimator != null && currentAnimator.isRunning()) {
             currentAnimator.cancel();
         }
+        transformAnimationEndRunnable = transformEndRunnable;
 
         final float startScale = currentScale;
         final float startX = currentTranslateX;
@@ -1913,7 +1913,7 @@ public class ScalableContentView extends ViewGroup {
                     }
                     if (isFling) {
                         logTouchD("dispatchTouchEvent DOWN: stopping fling");
-                        stopFling();
+                        endFling();
                     }
                     if (contentWidth > 0 && contentHeight > 0 && getWidth() > 0) {
                         float scaled = contentWidth * currentScale;
