@@ -412,7 +412,9 @@ public class ScalableContentView extends ViewGroup {
      */
     private void animateTransform(float targetScale, float targetX, float targetY) {
         // Cancelling a running animator invokes its onAnimationEnd listener, so that animator's
-        // end callback runs before this one starts.
+        // end callback runs before this one starts. That callback clears isFocusAnimation, so the
+        // flag is read first.
+        final boolean isFocus = isFocusAnimation;
         if (currentAnimator != null && currentAnimator.isRunning()) {
             currentAnimator.cancel();
         }
@@ -420,9 +422,8 @@ public class ScalableContentView extends ViewGroup {
         final float startScale = currentScale;
         final float startX = currentTranslateX;
         final float startY = currentTranslateY;
-        // Flag and child are captured now. A later unlock or focus change does not alter which
+        // The child is captured now. A later unlock or focus change does not alter which
         // child this animation reports in its callbacks.
-        final boolean isFocus = isFocusAnimation;
         final View animatingChild = focusedChild;
 
         currentAnimator = ValueAnimator.ofFloat(0f, 1f);
@@ -1077,7 +1078,7 @@ public class ScalableContentView extends ViewGroup {
 
         float targetX = 0;
         float targetY = 0;
-        float targetScale = 1f;
+        float targetScale = minScale;
 
         // 计算目标位置（居中）
         if (getWidth() > 0 && getHeight() > 0 && contentWidth > 0 && contentHeight > 0) {
