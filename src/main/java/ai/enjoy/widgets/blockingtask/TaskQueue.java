@@ -317,12 +317,10 @@ public class TaskQueue {
      * @param task 完成的任务
      */
     void onTaskCompleted(@NonNull Task task) {
-        // 投递到消费线程的 Handler 上执行
-        consumerHandler.post(() -> {
-            if (currentTask == task) {
-                currentTask = null;
-            }
-        });
+        // 直接在调用线程清除（消费线程的 Looper 被消费循环占用）
+        if (currentTask == task) {
+            currentTask = null;
+        }
     }
 
     // ==================== 消费者逻辑 ====================
@@ -389,9 +387,10 @@ public class TaskQueue {
         try {
             // 1. 执行任务
             android.util.Log.d(TAG, "Task started: " + task);
-            if (listener != null) {
+            TaskQueueListener startedListener = listener;
+            if (startedListener != null) {
                 // 回调 onTaskStarted
-                notifyOnMainThread(() -> listener.onTaskStarted(task));
+                notifyOnMainThread(() -> startedListener.onTaskStarted(task));
             }
             // execute returns when onExecute returns. Completion is signalled separately through
             // the latch.
@@ -402,9 +401,10 @@ public class TaskQueue {
 
             if (completed) {
                 android.util.Log.d(TAG, "Task completed: " + task);
-                if (listener != null) {
+                TaskQueueListener completedListener = listener;
+                if (completedListener != null) {
                     // 回调 onTaskCompleted
-                    notifyOnMainThread(() -> listener.onTaskCompleted(task));
+                    notifyOnMainThread(() -> completedListener.onTaskCompleted(task));
                 }
             } else {
                 // 任务执行超时，回调超时
@@ -412,8 +412,9 @@ public class TaskQueue {
                 // A timed-out task is neither completed nor cancelled here, and the queue still
                 // moves on to the next task.
                 task.timeout();
-                if (listener != null) {
-                    notifyOnMainThread(() -> listener.onTaskTimeout(task));
+                TaskQueueListener timeoutListener = listener;
+                if (timeoutListener != null) {
+                    notifyOnMainThread(() -> timeoutListener.onTaskTimeout(task));
                 }
             }
         } catch (Exception e) {
