@@ -66,6 +66,15 @@ public class BlurView extends FrameLayout {
     // 模糊算法实现
     private BlurHelper blurHelper;
     
+    // 模糊算法是否已在分离时释放
+    private boolean helperReleased = false;
+    
+    // 是否正在将父View绘制到模糊源
+    private boolean isCapturing = false;
+    
+    // 预绘制监听器（附加到窗口时注册，分离时移除）
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
+    
     // 默认参数
     private static final float DEFAULT_BLUR_RADIUS = 25f;
     private static final float DEFAULT_DOWNSAMPLE_FACTOR = 4f;
@@ -100,7 +109,7 @@ public class BlurView extends FrameLayout {
         setWillNotDraw(false);
         
         // 添加预绘制监听器
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (isDirty) {
@@ -112,7 +121,16 @@ public class BlurView extends FrameLayout {
                 }
                 return true;
             }
-        });
+        };
+    }
+    
+    @Override
+    public void draw(Canvas canvas) {
+        // Skipped while the parent is drawn into the blur source, so the view does not capture itself.
+        if (isCapturing) {
+            return;
+        }
+        super.draw(canvas);
     }
     
     @Override
@@ -281,7 +299,12 @@ public class BlurView extends FrameLayout {
         blurredCanvas.translate(-getLeft(), -getTop());
         
         // 绘制父View的背景和内容
-        parent.draw(blurredCanvas);
+        isCapturing = true;
+        try {
+            parent.draw(blurredCanvas);
+        } finally {
+            isCapturing = false;
+        }
         
         blurredCanvas.restore();
         
@@ -461,7 +484,21 @@ public class BlurView extends FrameLayout {
     }
     
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (helperReleased) {
+            int iterations = blurHelper.getBlurIterations();
+            blurHelper = new BlurHelper(getContext());
+            blurHelper.setBlurIterations(iterations);
+            helperReleased = false;
+        }
+        isDirty = true;
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+    
+    @Override
     protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         super.onDetachedFromWindow();
         // The bitmap is dropped on detach. After reattaching, updateBlur allocates a new one on
         // the next dirty pre-draw.
@@ -471,6 +508,7 @@ public class BlurView extends FrameLayout {
         }
         if (blurHelper != null) {
             blurHelper.release();
+            helperReleased = true;
         }
     }
 }
