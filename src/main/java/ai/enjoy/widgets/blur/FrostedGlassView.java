@@ -122,7 +122,7 @@ public class FrostedGlassView extends FrameLayout {
 
         // 初始化ViewTreeObserver监听器
         preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
-            // Registered once in init on the observer available at construction. It runs before
+            // Registered in init and again on every attach, since detach removes it. It runs before
             // every frame of the tree but only recaptures when isDirty is set and the view is
             // attached.
             @Override
@@ -149,6 +149,10 @@ public class FrostedGlassView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         isAttachedToWindow = true;
+        // Remove before adding so the listener is never registered twice.
+        ViewTreeObserver attachedObserver = getViewTreeObserver();
+        attachedObserver.removeOnPreDrawListener(preDrawListener);
+        attachedObserver.addOnPreDrawListener(preDrawListener);
         // 设置为需要更新，在下一次绘制前更新模糊效果
         isDirty = true;
     }
