@@ -8,5 +8,5 @@ import androidx.compose.ui.Modifier
 fun EmojiIcon(emoji: IconType.Emoji, modifier: Modifier = Modifier) {
 
     // Shown as plain text with default Text styling.
-    Text(emoji.emoji)
+    Text(emoji.emoji, modifier = modifier)
 }
