@@ -49,8 +49,9 @@ fun IconFontViewIcon(iconFont: IconType.IconFont, modifier: Modifier = Modifier,
     }
 
 
-    val update = remember(color, fontSize, density) {
+    val update = remember(iconFont, color, fontSize, density) {
         { iconFontView: IconFontView ->
+            iconFontView.setText(iconFont.resId)
             iconFontView.setTextColor(color.toArgb())
 
             // An explicit fontSize wins; otherwise reading the measured size makes update rerun
