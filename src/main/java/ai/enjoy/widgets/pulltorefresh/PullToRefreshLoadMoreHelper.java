@@ -73,7 +73,8 @@ public class PullToRefreshLoadMoreHelper {
             // A footer tap retries only in the LOAD_FAILED state, and triggerLoadMore still
             // applies its own guards.
             loadMoreAdapter.setOnFooterClickListener(() -> {
-                if (loadMoreAdapter.getFooterState() == LoadMoreFooterView.State.LOAD_FAILED) {
+                if (loadMoreAdapter != null
+                        && loadMoreAdapter.getFooterState() == LoadMoreFooterView.State.LOAD_FAILED) {
                     triggerLoadMore();
                 }
             });
