@@ -70,6 +70,9 @@ public class PrimaryTabView extends FrameLayout {
     // 滚动监听器
     private RecyclerView.OnScrollListener currentScrollListener;
 
+    // 当前滚动监听器所挂载的 RecyclerView
+    private RecyclerView currentScrollRecyclerView;
+
     // ViewPager 页面切换回调
     private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
@@ -342,10 +345,10 @@ public class PrimaryTabView extends FrameLayout {
      * 2. 二级 Tab 栏可见时，根据累积滚动距离隐藏/显示二级 Tab 栏
      */
     private void setupRecyclerViewScrollListener(RecyclerView recyclerView) {
-        // This only removes the old listener from the RecyclerView passed in. Each new listener
-        // starts with fresh state that assumes the tip and the bar are fully shown.
-        if (currentScrollListener != null) {
-            recyclerView.removeOnScrollListener(currentScrollListener);
+        // This removes the old listener from the RecyclerView it was added to. Each new listener
+        // starts with fresh state, so the tip and the bar are shown again below to match it.
+        if (currentScrollListener != null && currentScrollRecyclerView != null) {
+            currentScrollRecyclerView.removeOnScrollListener(currentScrollListener);
         }
 
         // 创建新的滚动监听器
@@ -354,6 +357,12 @@ public class PrimaryTabView extends FrameLayout {
                 && primaryTabData.isSecondaryTabBarVisible()
                 && secondaryTabBar != null
                 && secondaryTabBar.getVisibility() == VISIBLE;
+        if (trackTopTip) {
+            showTopTipAnimated();
+        }
+        if (trackSecondaryTabBar) {
+            secondaryTabBar.animate().translationY(0f).alpha(1f).setDuration(200).start();
+        }
 
         currentScrollListener = new RecyclerView.OnScrollListener() {
             // 二级 Tab 栏滚动隐藏/显示相关状态
@@ -467,6 +476,7 @@ public class PrimaryTabView extends FrameLayout {
         };
 
         recyclerView.addOnScrollListener(currentScrollListener);
+        currentScrollRecyclerView = recyclerView;
 
 
     }
