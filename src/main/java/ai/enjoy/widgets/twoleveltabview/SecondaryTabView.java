@@ -43,6 +43,8 @@ public class SecondaryTabView extends FrameLayout {
 
     private GridAdapter gridAdapter;
     private OnRefreshLoadMoreListener onRefreshLoadMoreListener;
+    private boolean restoreRefreshOnAttach;
+    private OnRefreshLoadMoreListener detachedRefreshLoadMoreListener;
 
     private SecondaryTabData secondaryTabData;
 
@@ -443,8 +445,23 @@ public class SecondaryTabView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (restoreRefreshOnAttach && pullToRefreshLoadMoreHelper == null) {
+            setupRefreshLoadMore();
+        }
+        if (onRefreshLoadMoreListener == null) {
+            onRefreshLoadMoreListener = detachedRefreshLoadMoreListener;
+        }
+        restoreRefreshOnAttach = false;
+        detachedRefreshLoadMoreListener = null;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        restoreRefreshOnAttach = pullToRefreshLoadMoreHelper != null;
+        detachedRefreshLoadMoreListener = onRefreshLoadMoreListener;
         //清理刷新加载助手
         cleanup();
     }
