@@ -120,6 +120,7 @@ public class AppLovinMethodCallHandler implements MethodChannel.MethodCallHandle
                 @Override
                 public void onAdDisplayFailed() {
                     GlobalLoadingHelper.hideLoading();
+                    ThreadUtil.runOnMainThread(() -> completeShowResult(pendingResult, false, REASON_NOT_READY));
                 }
             })) {
                 // The manager refused to show the ad. The loading dialog was never opened, so
