@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,6 +71,26 @@ public class LoginVariantsTest {
         assertNull(OutsideServices.call(CHANNEL, "deleteAccount", args("password", "", "reason", "test")).errorCode);
         assertFalse(backend.users.containsKey(user));
         assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRefusedDeletionKeepsTheAccountAndTheSession() throws Exception {
+        BackendStub backend = BackendStub.start();
+        long user = OutsideServices.guestLogin();
+        Field routes = BackendStub.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        BackendStub.Handler delete = ((Map<String, BackendStub.Handler>) routes.get(backend)).get("POST /user/deleteV2");
+        backend.route("POST", "/user/deleteV2", request -> {
+            throw new BackendStub.ApiError(1005, "wrong password");
+        });
+        try {
+            assertEquals("1005", OutsideServices.call(CHANNEL, "deleteAccount", args("password", "x", "reason", "test")).errorCode);
+            assertTrue(backend.users.containsKey(user));
+            assertTrue(LoginManager.getInstance().isLoggedIn());
+        } finally {
+            backend.route("POST", "/user/deleteV2", delete);
+        }
     }
 
     @Test
