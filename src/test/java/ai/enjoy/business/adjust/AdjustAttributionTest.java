@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 24: an Adjust app link that carries a tracker credits the install, and the attribution is reported once. */
@@ -29,5 +30,19 @@ public class AdjustAttributionTest {
         assertTrue(AppLauncher.idleUntil(() -> AnalysisApiStub.ATTRIBUTIONS.containsKey(me), 20_000));
         assertEquals("abc123", AnalysisApiStub.ATTRIBUTIONS.get(me).get("trackerToken").getAsString());
         assertEquals("spring", AnalysisApiStub.ATTRIBUTIONS.get(me).get("campaign").getAsString());
+    }
+
+    @Test
+    public void theNextUserOnTheDeviceIsReportedTheSameAttribution() {
+        long first = OutsideServices.startedApp();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://enjoylabs.go.link/feed?id=5&adj_t=def456"));
+        Robolectric.buildActivity(SchemeResolveActivity.class, link).setup();
+        assertTrue(AppLauncher.idleUntil(() -> AnalysisApiStub.ATTRIBUTIONS.containsKey(first), 20_000));
+
+        OutsideServices.call("ai.enjoy/login", "logout", null);
+        long second = OutsideServices.guestLogin();
+        assertNotEquals(first, second);
+        AdjustAttributionSyncManager.getInstance().requestCurrentAttribution();
+        assertTrue(AppLauncher.idleUntil(() -> AnalysisApiStub.ATTRIBUTIONS.containsKey(second), 20_000));
     }
 }
