@@ -503,7 +503,7 @@ public class HomepageLuckyChanceFeature {
         if (companionInfo != null) {
             // userId is forwarded only when it is a Number. Other types, including numeric
             // strings, are dropped.
-            putNumberAsInt(params, "recruitMemberUserId", companionInfo.get("userId"));
+            putNumberAsLong(params, "recruitMemberUserId", companionInfo.get("userId"));
             putIfNonNull(params, "companionName", companionInfo.get("fullName"));
             putIfNonNull(params, "companionAvatar", companionInfo.get("avatar"));
         }
@@ -562,9 +562,9 @@ public class HomepageLuckyChanceFeature {
         }
     }
 
-    private static void putNumberAsInt(Map<String, Object> params, String key, @Nullable Object value) {
+    private static void putNumberAsLong(Map<String, Object> params, String key, @Nullable Object value) {
         if (value instanceof Number) {
-            params.put(key, ((Number) value).intValue());
+            params.put(key, ((Number) value).longValue());
         }
     }
 
