@@ -821,14 +821,13 @@ public class PlaceOperationView extends FrameLayout implements PlaceOperationCon
             return;
         }
         Map<String, Object> options = new HashMap<>();
-        List<Integer> companionUserIdList = new ArrayList<>();
+        List<Long> companionUserIdList = new ArrayList<>();
         List<Long> companionUserIdValueList = placeInfoProvider.getCompanionUserIds();
         if (companionUserIdValueList != null) {
             for (Long companionUserId : companionUserIdValueList) {
                 if (companionUserId != null) {
-                    // Null ids are skipped. Each id is narrowed to int for the route payload, so a
-                    // value outside the int range wraps rather than failing.
-                    companionUserIdList.add(companionUserId.intValue());
+                    // Null ids are skipped.
+                    companionUserIdList.add(companionUserId);
                 }
             }
         }
