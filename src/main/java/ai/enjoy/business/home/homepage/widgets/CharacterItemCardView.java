@@ -171,6 +171,7 @@ public class CharacterItemCardView extends AspectRatioFrameLayout {
         // the placeholder or the fallback image.
         characterBgImageView.setImageMatrix(new Matrix());
         if (TextUtils.isEmpty(url)) {
+            Glide.with(characterBgImageView).clear(characterBgImageView);
             characterBgImageView.setImageResource(R.drawable.town_map_cell_bg);
             return;
         }
