@@ -115,6 +115,16 @@ public class AvatarDialog extends EnjoyDialog {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated instance has lost its texts and listener, which are plain fields and not
+        // saved. It closes itself instead of showing without buttons.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Without a dialog no views are looked up. Cached values then stay unapplied, and every
