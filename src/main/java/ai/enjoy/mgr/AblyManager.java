@@ -21,6 +21,7 @@ import io.ably.lib.types.ClientOptions;
 import io.ably.lib.types.ErrorInfo;
 import io.ably.lib.types.Message;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -321,7 +322,7 @@ public class AblyManager {
      */
     public void enjoySubscribeChannel(long userId) {
         NotificationHandler notificationHandler = new NotificationHandler();
-        subscribeChannel(String.format("user:%d", userId), new MessageListener() {
+        subscribeChannel(String.format(Locale.US, "user:%d", userId), new MessageListener() {
             @Override
             public void onMessageReceived(String channelName, String message, long timestamp) {
                 XLog.tag(TAG).d("ably onMessageReceived: eventName=%s | timestamp=%d | data=%s", channelName, timestamp,
@@ -338,7 +339,7 @@ public class AblyManager {
      */
     public void subscribePushNotification(long userId) {
         // 保存频道名称供后续使用
-        pushChannelName = String.format("user:%d", userId);
+        pushChannelName = String.format(Locale.US, "user:%d", userId);
 
         // 如果连接已经建立，立即执行订阅
         if (ablyRealtime != null && isConnected) {
