@@ -404,7 +404,7 @@ public class PlaceChatHelper {
 
     public void onActivityResumed() {
 
-        if(this.isInGroupChat) {
+        if(this.isInGroupChat && !isInPrivateChat()) {
             groupChatController.onActivityResumed();
         } else {
             privateChatController.onActivityResumed();
