@@ -94,6 +94,7 @@ public class LiveTogetherMapAdapter extends RecyclerView.Adapter<LiveTogetherMap
             } else {
                 // Clearing the image keeps a recycled card from showing another row's map when
                 // this item has no image.
+                Glide.with(context).clear(cardView.getMapImageView());
                 cardView.getMapImageView().setImageDrawable(null);
             }
 
