@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 /** What each kind of server message becomes in the chat list. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageConverterTest {
@@ -51,5 +53,17 @@ public class MessageConverterTest {
         assertEquals(Integer.valueOf(12), story.storyId);
 
         assertNull(convert("{id:8,role:ASSISTANT}"));
+    }
+
+    @Test
+    public void aServerReplyFallsIntoTheLocalConversationUnderArabicDigits() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            ChatMessage reply = convert("{id:1,role:ASSISTANT,type:text_message,content:'hi',userId:7,companionUserId:7}");
+            assertEquals(MessageConverter.assembleConversationId("7"), reply.getConversationId());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
