@@ -31,10 +31,8 @@ import com.bumptech.glide.request.transition.Transition;
 import com.elvishew.xlog.XLog;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 
 /**
  * @ClassName BarPlaceView
@@ -321,16 +319,8 @@ public class BarPlaceView extends PlaceView implements BarPlaceContract.View{
 
                 addMapCellWithIndex(mapCellView, minIndex);
             }else{
-                // Below capacity each new cell takes the lowest slot that no cell holds.
-                Set<Integer> usedSlots = new HashSet<>();
-                for (MapCellView cell : companionMapCellViews) {
-                    usedSlots.add(cell.getPositionId());
-                }
-                int freeSlot = 0;
-                while (usedSlots.contains(freeSlot)) {
-                    freeSlot++;
-                }
-                addMapCellWithIndex(mapCellView, freeSlot);
+                // Below capacity each new cell takes the lowest free slot.
+                addMapCellWithIndex(mapCellView, nextFreeCompanionSlot());
             }
             // addMapCellWithIndex appends the cell to the end, so its list index is size - 1.
             return companionMapCellViews.size() - 1;
