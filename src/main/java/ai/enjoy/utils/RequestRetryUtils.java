@@ -95,10 +95,12 @@ public class RequestRetryUtils {
                             long delay = getRetryDelay(retryCount);
                             XLog.tag(TAG).w("Glide load failed, retry %d/%d after %dms: %s",
                                     retryCount + 1, maxRetry, delay, url);
+                            Request failedRequest = target.getRequest();
                             MAIN_HANDLER.postDelayed(() -> {
                                 // Glide.with throws for a destroyed Activity, so a pending retry
-                                // is dropped once the Activity is finishing or destroyed.
-                                if (isContextValid(context)) {
+                                // is dropped once the Activity is finishing or destroyed, or once
+                                // the view has started another load.
+                                if (isContextValid(context) && target.getRequest() == failedRequest) {
                                     loadImageInternal(context, url, imageView, options, maxRetry, retryCount + 1);
                                 }
                             }, delay);
@@ -135,8 +137,9 @@ public class RequestRetryUtils {
                     long delay = getRetryDelay(retryCount);
                     XLog.tag(TAG).w("Glide load failed, retry %d/%d after %dms: %s",
                             retryCount + 1, maxRetry, delay, url);
+                    Request failedRequest = target.getRequest();
                     MAIN_HANDLER.postDelayed(() -> {
-                        if (isContextValid(context)) {
+                        if (isContextValid(context) && target.getRequest() == failedRequest) {
                             loadImageWithBuilder(context, url, imageView, requestBuilder, maxRetry, retryCount + 1);
                         }
                     }, delay);
