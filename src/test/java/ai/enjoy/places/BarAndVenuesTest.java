@@ -2,17 +2,24 @@ package ai.enjoy.places;
 
 import ai.enjoy.AppLauncher;
 import static ai.enjoy.AppLauncher.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.R;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
+import ai.enjoy.business.ugc.venues.VenuesView;
+import ai.enjoy.net.api.companion.UserCompanionVO;
 import ai.enjoy.pages.BarPlaceActivity;
 import ai.enjoy.pages.VenuesActivity;
 import ai.enjoy.pages.route.RouteResolver;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +70,24 @@ public class BarAndVenuesTest {
         assertTrue(bar instanceof BarPlaceActivity);
         assertTrue(idleUntil(() -> AppLauncher.find(bar.getWindow().getDecorView(), MapCellView.class).stream()
                 .anyMatch(cell -> cell.getData() != null && Long.valueOf(5900105L).equals(cell.getData().getCompanionUserId())), 20_000));
+    }
+
+    @Test
+    public void aCompanionWhoComesAfterOneLeftTakesAFreeSpot() {
+        Activity venue = PlacesTestSupport.tapPlace(PlacesTestSupport.homepage(), "Sunset Beach");
+        assertTrue(idleUntil(() -> PlacesTestSupport.showsText(venue, "Welcome to Sunset Beach!"), 20_000));
+        venue.findViewById(R.id.continue_tv).performClick();
+        assertTrue(idleUntil(() -> companionsOnMap(venue) >= 4, 20_000));
+        VenuesView map = AppLauncher.first(venue.getWindow().getDecorView(), VenuesView.class);
+        MapCellView leaving = Collections.min(AppLauncher.find(map, MapCellView.class), Comparator.comparingInt(MapCellView::getPositionId));
+        map.removeCompanionMapCell(leaving.getData().getCompanionUserId());
+        UserCompanionVO newcomer = new UserCompanionVO();
+        newcomer.setUserId(7003L);
+        newcomer.setCompanionUserId(7003L);
+        newcomer.setGivenName("Di");
+        assertTrue(map.addCompanionMapCell(newcomer) >= 0);
+
+        List<MapCellView> cells = AppLauncher.find(map, MapCellView.class);
+        assertEquals(cells.size(), cells.stream().map(MapCellView::getPositionId).distinct().count());
     }
 }
