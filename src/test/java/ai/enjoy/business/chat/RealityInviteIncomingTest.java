@@ -1,22 +1,30 @@
 package ai.enjoy.business.chat;
 
+import static ai.enjoy.AppLauncher.find;
 import static ai.enjoy.AppLauncher.idleUntil;
 import static ai.enjoy.business.chat.ChatStartSupport.*;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.AppLauncher;
 import ai.enjoy.business.chat.widget.reality.invite.RealityInviteAcceptView;
+import ai.enjoy.business.chat.widget.reality.invite.RealityInviteOverlayManager;
+import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.pages.HomePlaceActivity;
+import ai.enjoy.widgets.IconFontView;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 15, an incoming reality invite from the app's start: another user's invitation reaches the
@@ -24,6 +32,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealityInviteIncomingTest {
+
+    @After
+    public void stopTracking() {
+        RealityInviteOverlayManager.getInstance().uninit();
+        ActivityLifecycleManager.getInstance().unInit(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void anInvitationShowsTheOverlayAndAcceptingOpensTheInvitersPlace() throws Exception {
@@ -42,5 +56,26 @@ public class RealityInviteIncomingTest {
         assertTrue(idleUntil(() -> PlaceChatHelper.getCurrentPlaceChatHelper() != null
                 && PlaceChatHelper.getCurrentPlaceChatHelper().isInPrivateChat()
                 && Long.valueOf(annId).equals(PlaceChatHelper.getCurrentPlaceChatHelper().getChatInfoProvider().targetUserId()), 20_000));
+    }
+
+    @Test
+    public void anInvitationArrivingWhileTheLastOneSlidesAwayShows() throws Exception {
+        Activity screen = startAsNewUser();
+        inviteToTheirHome(otherUser("Ann"));
+        assertTrue(idleUntil(() -> first(screen, RealityInviteAcceptView.class) != null
+                && text(first(screen, RealityInviteAcceptView.class), "Ann") != null, 10_000));
+        // Closing starts the slide-out; the main clock stands still until Bob's invitation is in.
+        find(first(screen, RealityInviteAcceptView.class), IconFontView.class).stream()
+                .filter(v -> v.hasOnClickListeners() && v.isShown()).findFirst().get().performClick();
+        inviteToTheirHome(otherUser("Bob"));
+        RealityInviteOverlayManager overlays = RealityInviteOverlayManager.getInstance();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!(overlays.isShowing() && "Bob".equals(overlays.getCurrentModel().getGivenName()))) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(idleUntil(() -> first(screen, RealityInviteAcceptView.class) != null
+                && text(first(screen, RealityInviteAcceptView.class), "Bob") != null, 10_000));
     }
 }
