@@ -68,4 +68,13 @@ public class DiskLruCacheWrapperTest {
         assertArrayEquals("tune".getBytes(), Files.readAllBytes(new File(again).toPath()));
         assertEquals(4, reopened.getFileSize("Songs/My Tune.MP3"));
     }
+
+    @Test
+    public void keyLongerThanTheCacheAllowsIsStillSaved() throws Exception {
+        DiskLruCacheWrapper cache = new DiskLruCacheWrapper(dir, FileTypeConfig.createCountBased(10));
+        String key = "videos/2024/onboarding/welcome_companion_intro_animation_high_quality.mp4";
+        String path = cache.saveFile("clip".getBytes(), key);
+        assertNotNull(path);
+        assertEquals(path, cache.getFilePath(key));
+    }
 }
