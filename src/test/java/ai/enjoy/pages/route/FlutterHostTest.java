@@ -11,6 +11,7 @@ import ai.enjoy.pages.WebViewActivity;
 import ai.enjoy.widgets.loading.GlobalLoadingHelper;
 import ai.enjoy.business.OutsideServices;
 import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.mgr.ActivityLifecycleManager;
 import ai.enjoy.stubs.backend.ContactUsApiStub;
 
 import android.app.Activity;
@@ -181,5 +182,16 @@ public class FlutterHostTest {
         FlutterBoost.instance().pushNativeRoute(route("/homepage", null, Map.of("data", Map.of("bizId", 5))));
         assertTrue(started(HomepageActivity.class) != null);
         assertNull(started(ai.enjoy.pages.PopupTransparentActivity.class));
+    }
+
+    @Test
+    public void pickingTheCurrentLanguageLeavesNoLoadingShown() {
+        ActivityLifecycleManager.getInstance().unInit(RuntimeEnvironment.getApplication());
+        ActivityLifecycleManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ReturningUser.startApp();
+        Object current = call("ai.enjoy/locale", "getLocale", null).value;
+        assertEquals(current, call("ai.enjoy/locale", "updateLocale", current).value);
+        AppLauncher.idleUntil(() -> false, 2_000);
+        assertFalse(GlobalLoadingHelper.isShowing());
     }
 }
