@@ -25,7 +25,6 @@ import ai.enjoy.net.api.conversation.ConversationRespVO;
 import ai.enjoy.net.api.conversation.UserStartInteractivityReqVO;
 import ai.enjoy.net.api.interactivity.ActionReqVO;
 import ai.enjoy.net.api.interactivity.InteractivityTypeEnum;
-import ai.enjoy.pages.route.RouterNav$$ExternalSyntheticBackport0;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -651,7 +650,7 @@ public class MessageConverter {
         message.setSenderName(LoginManager.getInstance().getGivenName());
         message.setTimestamp(System.currentTimeMillis());
         message.setDirection(MessageDirection.SENT);
-        message.setBizTags(RouterNav$$ExternalSyntheticBackport0.m(ConversationBizTagsEnum.normal));
+        message.setBizTags(Set.of(ConversationBizTagsEnum.normal));
         return message;
     }
 
