@@ -2022,7 +2022,7 @@ public abstract class PlaceChatBaseController implements IPlaceChatController {
 		});
 		// 添加到 Activity 根视图
 		((ViewGroup) activity.getWindow().getDecorView()).addView(widget,
-			new FrameLayout.LayoutParams(-1, -1));
+			new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		widget.show();
 		this.chatArea.setVisibility(View.INVISIBLE);
 	}

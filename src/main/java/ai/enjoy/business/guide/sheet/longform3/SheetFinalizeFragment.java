@@ -382,9 +382,8 @@ public class SheetFinalizeFragment extends BaseGuideSheetFragment {
                 scrollContentView.setAlpha(0f); // 初始透明
 
                 // 添加到根布局
-                RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(-1, -1);
-                // These rules apply only when the root view is a RelativeLayout. -1 is
-                // MATCH_PARENT.
+                RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                // These rules apply only when the root view is a RelativeLayout.
                 scrollParams.addRule(RelativeLayout.BELOW, R.id.info_content_view);
                 rootLayout.addView(scrollContentView, scrollParams);
 

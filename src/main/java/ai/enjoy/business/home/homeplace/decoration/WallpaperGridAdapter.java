@@ -143,8 +143,8 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
         int itemWidth = (containerWidth - horizontalInsets - columnGap) / 2;
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         if (layoutParams == null) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The height is overwritten below.
-            layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            // The height is overwritten below.
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         layoutParams.height = Math.round(itemWidth * ITEM_ASPECT_RATIO);
         itemView.setLayoutParams(layoutParams);

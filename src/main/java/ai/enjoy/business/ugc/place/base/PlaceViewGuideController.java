@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,8 +117,7 @@ public class PlaceViewGuideController {
             pickSomeoneLabel = new TextView(context);
             pickSomeoneLabel.setText(R.string.select_first_ai_firend);
             pickSomeoneLabel.setTextColor(Color.WHITE);
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 20sp.
-            pickSomeoneLabel.setTextSize(2, 20);
+            pickSomeoneLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             UIUtil.applyHindTypefaceWithWeight(context,pickSomeoneLabel,700);
             pickSomeoneLabel.setGravity(Gravity.CENTER);
             
