@@ -18,22 +18,22 @@ class dhk$16 implements View.OnTouchListener {
     public boolean handleTouch(View view, MotionEvent motionEvent) {
         if (this.landingView.cz()) {
             int action = motionEvent.getAction();
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 // The down Y is kept so the up event can measure travel against fz.
                 this.landingView.vyg = motionEvent.getY();
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 float y = motionEvent.getY();
                 dhk adLandingView = this.landingView;
                 if (af.uef(adLandingView.vyg, y, adLandingView.fz)) {
                     this.landingView.oa(5);
                 }
-            } else if (action == 2) {
-                // A move (2) is rewritten in place as a cancel (3), so every check and listener
+            } else if (action == MotionEvent.ACTION_MOVE) {
+                // A move is rewritten in place as a cancel, so every check and listener
                 // below sees a cancel, never a move, while cz() holds.
-                motionEvent.setAction(3);
+                motionEvent.setAction(MotionEvent.ACTION_CANCEL);
             }
         }
-        if (this.landingView.vj && motionEvent.getAction() == 1 && this.landingView.lz != null) {
+        if (this.landingView.vj && motionEvent.getAction() == MotionEvent.ACTION_UP && this.landingView.lz != null) {
             dhk.access$61800(this.landingView, new dhk$16$1(this));
         }
         if ((!this.landingView.rl || dhk.zjm(this.landingView.xs)) && !dhk.xs(this.landingView.xs)) {
@@ -41,7 +41,7 @@ class dhk$16 implements View.OnTouchListener {
         }
         // This is the same gate as above, limited to the up event; setting rl closes it unless
         // zjm(xs) holds.
-        if ((!this.landingView.rl || dhk.zjm(this.landingView.xs)) && !dhk.xs(this.landingView.xs) && motionEvent.getAction() == 1) {
+        if ((!this.landingView.rl || dhk.zjm(this.landingView.xs)) && !dhk.xs(this.landingView.xs) && motionEvent.getAction() == MotionEvent.ACTION_UP) {
             dhk adLandingView2 = this.landingView;
             if (adLandingView2.dz.ivm()) {
                 this.landingView.gzw_2.getWebView().performClick();
