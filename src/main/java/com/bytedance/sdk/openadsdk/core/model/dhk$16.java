@@ -23,8 +23,7 @@ class dhk$16 implements View.OnTouchListener {
                 this.landingView.vyg = motionEvent.getY();
             } else if (action == MotionEvent.ACTION_UP) {
                 float y = motionEvent.getY();
-                dhk adLandingView = this.landingView;
-                if (af.uef(adLandingView.vyg, y, adLandingView.fz)) {
+                if (af.uef(this.landingView.vyg, y, this.landingView.fz)) {
                     this.landingView.oa(5);
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
@@ -42,8 +41,7 @@ class dhk$16 implements View.OnTouchListener {
         // This is the same gate as above, limited to the up event; setting rl closes it unless
         // zjm(xs) holds.
         if ((!this.landingView.rl || dhk.zjm(this.landingView.xs)) && !dhk.xs(this.landingView.xs) && motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            dhk adLandingView2 = this.landingView;
-            if (adLandingView2.dz.ivm()) {
+            if (this.landingView.dz.ivm()) {
                 this.landingView.gzw_2.getWebView().performClick();
                 this.landingView.rl = true;
             }
