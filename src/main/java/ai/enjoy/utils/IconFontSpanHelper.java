@@ -199,7 +199,7 @@ public class IconFontSpanHelper {
             // 否则直接返回首个字符的码点
             if (unicodeString.length() > 0) {
                 // Any other non-empty string yields its first code point.
-                return (int) unicodeString.codePointAt(0);
+                return unicodeString.codePointAt(0);
             }
             
         } catch (Exception e) {

@@ -135,8 +135,8 @@ public class EnjoyFlyAnimationHelper {
         );
         // Centres the 40dp coin on the source point. At density 3 the coin is 120px, so a source x
         // of 500 gives a left margin of 440.
-        startParams.leftMargin = (int) (sourceViewLocationPoint.x - startCoinSize / 2);
-        startParams.topMargin = (int) (sourceViewLocationPoint.y - startCoinSize / 2);
+        startParams.leftMargin = sourceViewLocationPoint.x - startCoinSize / 2;
+        startParams.topMargin = sourceViewLocationPoint.y - startCoinSize / 2;
         rootView.addView(flyingCoin, startParams);
         // Target point inside the slot once it has slid in. With a 1080px screen, a 300px slot and
         // density 3: 1080 - 300 + 75 = 855.

@@ -362,7 +362,7 @@ public final class PaidAutopilotPollingManager {
 
         // Equals the last message's delay. Three immersive messages give 1000 + 1500 × 2 = 4000
         // ms. An empty converted list gives just the base delay.
-        long deliveryDelayMs = delayIncrement + (long) MESSAGE_STAGGER_MS * Math.max(0, messages.size() - 1);
+        long deliveryDelayMs = delayIncrement + MESSAGE_STAGGER_MS * Math.max(0, messages.size() - 1);
 
         Runnable r = () -> {
             pendingDeliveryContinuationRunnable = null;

@@ -608,15 +608,15 @@ public class PlacePrivateChatController extends PlaceChatBaseController {
             request.setLocationType(placeInfoProvider.getLocationType());
         }
         if (privateChatInfoProvider instanceof PrivateChatInfoProvider) {
-            ((PrivateChatInfoProvider) privateChatInfoProvider).setTargetUserId(targetUserId);
-            ((PrivateChatInfoProvider) privateChatInfoProvider).setTargetUserName(targetUserName);
+            privateChatInfoProvider.setTargetUserId(targetUserId);
+            privateChatInfoProvider.setTargetUserName(targetUserName);
             if (currentCompanionInfo != null) {
-                ((PrivateChatInfoProvider) privateChatInfoProvider).setTargetUserAvatar(currentCompanionInfo.getAvatar());
-                ((PrivateChatInfoProvider) privateChatInfoProvider).setTargetUserType(currentCompanionInfo.getUserType());
-                ((PrivateChatInfoProvider) privateChatInfoProvider).setTargetCompanionType(currentCompanionInfo.getType());
-                ((PrivateChatInfoProvider) privateChatInfoProvider).setImageStyle(currentCompanionInfo.getImageStyle());
+                privateChatInfoProvider.setTargetUserAvatar(currentCompanionInfo.getAvatar());
+                privateChatInfoProvider.setTargetUserType(currentCompanionInfo.getUserType());
+                privateChatInfoProvider.setTargetCompanionType(currentCompanionInfo.getType());
+                privateChatInfoProvider.setImageStyle(currentCompanionInfo.getImageStyle());
             }
-            ((PrivateChatInfoProvider) privateChatInfoProvider).setGroupId(request.getGroupId());
+            privateChatInfoProvider.setGroupId(request.getGroupId());
         }
         if (getChatMessagesPresenter() != null) {
             getChatMessagesPresenter().setInfoProvider(getChatInfoProvider(), placeInfoProvider);

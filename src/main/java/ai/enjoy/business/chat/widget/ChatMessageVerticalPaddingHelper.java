@@ -60,14 +60,14 @@ public class ChatMessageVerticalPaddingHelper {
         topOffsetPixels = topOffsetPixels * scaleRatio;
         
         // 将缩放后的dp值转换为像素
-        topOffset = (float) TypedValue.applyDimension(
+        topOffset = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 
             topOffsetPixels, 
             context.getResources().getDisplayMetrics()
         );
 
         // 底部间距：将固定的dp值转换为像素
-        float bottomOffset = (float) TypedValue.applyDimension(
+        float bottomOffset = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 
             DEFAULT_BOTTOM_OFFSET_DP, 
             context.getResources().getDisplayMetrics()

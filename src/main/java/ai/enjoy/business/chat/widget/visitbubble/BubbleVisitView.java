@@ -575,7 +575,7 @@ public class BubbleVisitView {
                                     // 回写 userLocationId 后继续邀请流程
                                     data.setUserLocationId(responseData.getUserLocationId());
                                     if (position < adapter.getItems().size()) {
-                                        ((BubbleVisitItemModel) adapter.getItems().get(position)).getData().setUserLocationId(responseData.getUserLocationId());
+                                        adapter.getItems().get(position).getData().setUserLocationId(responseData.getUserLocationId());
                                     }
                                     callInviteVisitAndFinish(data);
                                 }

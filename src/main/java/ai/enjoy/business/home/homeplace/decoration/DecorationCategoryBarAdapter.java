@@ -118,7 +118,7 @@ final class DecorationCategoryBarAdapter extends RecyclerView.Adapter<Decoration
         Context ctx = parent.getContext();
         IconFontView iconView = new IconFontView(ctx);
         LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(
-                (int) DensityUtil.dpToPx(ctx, 26), (int) DensityUtil.dpToPx(ctx, 26));
+                DensityUtil.dpToPx(ctx, 26), DensityUtil.dpToPx(ctx, 26));
         iconLp.gravity = Gravity.CENTER_VERTICAL;
         iconView.setLayoutParams(iconLp);
         iconView.setTextSize(26);
@@ -128,7 +128,7 @@ final class DecorationCategoryBarAdapter extends RecyclerView.Adapter<Decoration
         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleLp.gravity = Gravity.CENTER_VERTICAL;
-        titleLp.leftMargin = (int) DensityUtil.dpToPx(ctx, 8);
+        titleLp.leftMargin = DensityUtil.dpToPx(ctx, 8);
         titleView.setLayoutParams(titleLp);
         titleView.setTextSize(16);
         UIUtil.applyHindTypefaceWithWeight(ctx, titleView, 400);
@@ -140,8 +140,8 @@ final class DecorationCategoryBarAdapter extends RecyclerView.Adapter<Decoration
         container.setGravity(Gravity.CENTER_VERTICAL);
         container.setLayoutParams(new RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        int padH = (int) DensityUtil.dpToPx(ctx, 16);
-        int padV = (int) DensityUtil.dpToPx(ctx, 5);
+        int padH = DensityUtil.dpToPx(ctx, 16);
+        int padV = DensityUtil.dpToPx(ctx, 5);
         container.setPadding(padH, padV, padH, padV);
 
         container.addView(iconView);
@@ -163,9 +163,9 @@ final class DecorationCategoryBarAdapter extends RecyclerView.Adapter<Decoration
 
         int brand500 = ContextCompat.getColor(ctx, R.color.brand_500);
         int white = ContextCompat.getColor(ctx, android.R.color.white);
-        int padH = (int) DensityUtil.dpToPx(ctx, 16);
-        int padV = (int) DensityUtil.dpToPx(ctx, 5);
-        int collapsedWidth = (int) DensityUtil.dpToPx(ctx, 30);
+        int padH = DensityUtil.dpToPx(ctx, 16);
+        int padV = DensityUtil.dpToPx(ctx, 5);
+        int collapsedWidth = DensityUtil.dpToPx(ctx, 30);
 
         // 选中项展开显示图标与文字，未选中项只显示图标
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();

@@ -80,13 +80,13 @@ public class DecorationCategoryBarView extends FrameLayout {
                                      @Nullable AttributeSet attrs,
                                      int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        horizontalPaddingPx = (int) DensityUtil.dpToPx(context, HORIZONTAL_PADDING_DP);
-        int verticalPaddingPx = (int) DensityUtil.dpToPx(context, VERTICAL_PADDING_DP);
-        itemSpacingPx = (int) DensityUtil.dpToPx(context, ITEM_SPACING_DP);
+        horizontalPaddingPx = DensityUtil.dpToPx(context, HORIZONTAL_PADDING_DP);
+        int verticalPaddingPx = DensityUtil.dpToPx(context, VERTICAL_PADDING_DP);
+        itemSpacingPx = DensityUtil.dpToPx(context, ITEM_SPACING_DP);
 
         setBackgroundResource(R.drawable.bg_decoration_category_bar);
         // 顶部圆角裁剪
-        int topRadiusPx = (int) DensityUtil.dpToPx(context, TOP_CORNER_RADIUS_DP);
+        int topRadiusPx = DensityUtil.dpToPx(context, TOP_CORNER_RADIUS_DP);
         applyTopRoundedClip(topRadiusPx);
 
         recyclerView = new RecyclerView(context);
@@ -115,7 +115,7 @@ public class DecorationCategoryBarView extends FrameLayout {
         edgeFadeContainer.setTopCornerRadius(topRadiusPx);
         edgeFadeContainer.setContentView(recyclerView);
 
-        int heightPx = (int) DensityUtil.dpToPx(context, BAR_HEIGHT_DP);
+        int heightPx = DensityUtil.dpToPx(context, BAR_HEIGHT_DP);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, heightPx);
         addView(edgeFadeContainer, lp);
 

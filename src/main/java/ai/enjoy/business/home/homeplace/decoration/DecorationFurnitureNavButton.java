@@ -32,7 +32,7 @@ public final class DecorationFurnitureNavButton extends IconFontView {
         // Square 70dp layout params give the tap area. Centre gravity keeps the 40sp glyph in the
         // middle of that box, and the text size is in sp, so the glyph follows the user's font
         // scale while the box stays fixed.
-        int size = (int) DensityUtil.dpToPx(context, TOUCH_TARGET_SIZE_DP);
+        int size = DensityUtil.dpToPx(context, TOUCH_TARGET_SIZE_DP);
 
         setIconCodeFromResource(iconCodeRes);
         setTextColor(ContextCompat.getColor(context, R.color.white_alpha_50));

@@ -1431,7 +1431,7 @@ public class PetInteractView extends FrameLayout implements PetInteractContract.
         if (petVO.getMessageList() != null && !petVO.getMessageList().isEmpty()) {
             // The first list element is cast to PetHeadMessageVO, so the list is expected to hold
             // that type.
-            petHeadMessageVO = (PetHeadMessageVO) petVO.getMessageList().get(0);
+            petHeadMessageVO = petVO.getMessageList().get(0);
         }
 
         if (petHeadMessageVO != null) {
