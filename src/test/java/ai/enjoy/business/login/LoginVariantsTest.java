@@ -5,7 +5,6 @@ import ai.enjoy.LoginDialogActivity;
 import ai.enjoy.business.OutsideServices;
 import ai.enjoy.stubs.backend.BackendStub;
 
-import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class LoginVariantsTest {
     }
 
     private static boolean loginWindowOpened() {
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next != null && LoginDialogActivity.class.getName().equals(next.getComponent().getClassName());
     }
 

@@ -7,7 +7,6 @@ import ai.enjoy.pages.route.SchemeResolveActivity;
 import ai.enjoy.stubs.backend.PaymentApiStub;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -93,7 +92,7 @@ public class PurchaseTest {
         OutsideServices.Reply created = OutsideServices.call(CHANNEL, "createStripePayment", args("goodsId", 7));
         assertNull(created.errorCode);
         String orderId = String.valueOf(((Map<?, ?>) created.value).get("orderId"));
-        Intent checkout = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(checkout.getDataString().endsWith("/" + orderId));
 
         // The checkout page comes back with success=true, but the order is still pending.
