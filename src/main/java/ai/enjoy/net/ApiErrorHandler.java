@@ -156,7 +156,7 @@ public class ApiErrorHandler {
             errorCode == 400024 ||
             errorCode == 400025 ||
             errorCode == 400026 ||
-            errorCode == 500014 ||
+            errorCode == ERROR_500014 ||
             errorCode == 500036 ||
             errorCode == 100014 ) {
             return false;

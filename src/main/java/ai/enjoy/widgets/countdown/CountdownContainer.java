@@ -85,7 +85,7 @@ public class CountdownContainer extends FrameLayout {
         int row = index / MAX_ROW_COUNT;  // 列索引（从右到左）
         int col = index % MAX_ROW_COUNT;  // 行索引（从上到下）
         int itemSize = itemSizeDpForStyle(style);
-        int spacingPx = dpToPx(12);
+        int spacingPx = dpToPx(SPACING_DP);
         int columnOffsetPx = columnXOffset(row, index, spacingPx);
         int topMarginPx = rowYOffset(row, col, spacingPx);
 
