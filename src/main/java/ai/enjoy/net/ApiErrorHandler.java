@@ -19,8 +19,8 @@ public class ApiErrorHandler {
     public static final int ERROR_100039 = 100039;
     public static final int ERROR_400001 = 400001;
     public static final int ERROR_500 = 500;  // 服务器异常
-    public static final int ERROR_300010 = 500011;  // 金币不足
-    public static final int ERROR_300011 = 500012;  // 爱心不足
+    public static final int ERROR_500011 = 500011;  // 金币不足
+    public static final int ERROR_500012 = 500012;  // 爱心不足
     public static final int ERROR_300033 = 300033;
     public static final int ERROR_400013 = 400013;
 
@@ -151,7 +151,7 @@ public class ApiErrorHandler {
             return false;
         }
         // These codes are never shown to the user, whether or not a message is mapped for them.
-        if (errorCode == ERROR_300011 ||
+        if (errorCode == ERROR_500012 ||
             errorCode == 400019 ||
             errorCode == 400024 ||
             errorCode == 400025 ||

@@ -241,11 +241,11 @@ public class ResponseInterceptor implements Interceptor {
                 RouterNav.launchFlutterActivity(ActivityLifecycleManager.getInstance().getCurrentActivity(),
                         "/flutter/subscription", null);
                 break;
-            case ApiErrorHandler.ERROR_300010:
+            case ApiErrorHandler.ERROR_500011:
                 RouterNav.launchFlutterActivity(ActivityLifecycleManager.getInstance().getCurrentActivity(),
                         "/flutter/iap/gold/insufficient", null);
                 break;
-            case ApiErrorHandler.ERROR_300011:
+            case ApiErrorHandler.ERROR_500012:
                 RouterNav.launchFlutterActivity(ActivityLifecycleManager.getInstance().getCurrentActivity(),
                         "/flutter/iap/heart/insufficient", null);
                 break;

@@ -34,7 +34,7 @@ public class RelationApiStub implements ApiStub {
 
     /** Coins keeping the memories of a relation that ends costs. */
     static final int RETAIN_MEMORY_COINS = 300;
-    /** The code the app reads as coins short (ApiErrorHandler.ERROR_300010: the gold-insufficient page). */
+    /** The code the app reads as coins short (ApiErrorHandler.ERROR_500011: the gold-insufficient page). */
     static final int NOT_ENOUGH_COINS = 500011;
     /** user id -> companion id -> how the relation was last degraded (BREAK_UP, BE_FRIEND), until recovered. */
 
