@@ -61,7 +61,13 @@ public class SystemManager {
      * 当前 App 版本号。
      */
     public String getDeviceVersion() {
-        return "1.0.91";
+        try {
+            String versionName = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName != null ? versionName : "";
+        } catch (Exception ignored) {
+            return "";
+        }
     }
 
     /**
