@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3's activity restore: a page recreated without a session goes back through the splash. */
+/** The activity restore: a page recreated without a session goes back through the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRestorerTest {
 

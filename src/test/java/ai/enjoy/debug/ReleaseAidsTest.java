@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: in this release build every page gets the watermark; the environment banner and shake-to-dev-tools stay off. */
+/** In this release build every page gets the watermark; the environment banner and shake-to-dev-tools stay off. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseAidsTest {
 

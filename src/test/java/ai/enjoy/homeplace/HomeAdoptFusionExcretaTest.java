@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * Job 8 from the app's start: the home opened by its /page/home/detail route (enjoy://home/detail);
+ * From the app's start: the home opened by its /page/home/detail route (enjoy://home/detail);
  * a rare piece's daily fusion reward, once a day; a common piece bought again from its menu; a
  * poop cleaned for ore; a pet adopted from the adopt sheet and named.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 8, the baby from the app's start: brought home through the house sheet Flutter opens, it
+ * The baby from the app's start: brought home through the house sheet Flutter opens, it
  * shows in the home and is named on its card; its long-press menu renames it, and feeding it
  * costs the baby's price.
  */

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 8, decorating the home from the app's start: a piece bought from the decoration panel is
+ * Decorating the home from the app's start: a piece bought from the decoration panel is
  * placed in the focused slot for its coins, another replaces it, the placed one is put away, and the room's wallpaper changes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 8, the starter pet: an owner past the guide whose home has no pet is offered the starter
+ * The starter pet: an owner past the guide whose home has no pet is offered the starter
  * pets on opening it, picks one and names it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 8, a pet's actions in the home place from the app's start: petting, renaming, relocating
+ * A pet's actions in the home place from the app's start: petting, renaming, relocating
  * (refused into a full room, done into a free one), going out and coming back home, the shelter.
  */
 @RunWith(RobolectricTestRunner.class)

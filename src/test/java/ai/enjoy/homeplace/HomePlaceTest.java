@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Job 8, the home place, from the app's start: a new user's home opens with its rooms; a pet in
+ * The home place, from the app's start: a new user's home opens with its rooms; a pet in
  * it is fed for coins and its poop shows; with too few coins the feed opens the gold-insufficient
  * page instead.
  */

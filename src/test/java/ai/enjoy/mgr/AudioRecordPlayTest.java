@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 25's voice notes: a recording reports its file when stopped, a cancelled one is dropped, and a missing file can't be played. */
+/** The voice notes: a recording reports its file when stopped, a cancelled one is dropped, and a missing file can't be played. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AudioRecordPlayTest {

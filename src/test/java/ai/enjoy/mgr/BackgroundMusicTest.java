@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 25's background music: the homepage's playlist is fetched, its tracks land in the music file
+ * The background music: the homepage's playlist is fetched, its tracks land in the music file
  * cache and one plays from there; Flutter pauses and resumes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4's push carrier: a new FCM token reaches the backend for the signed-in user (the realtime one is in RealtimeNotificationTest). */
+/** The push carrier: a new FCM token reaches the backend for the signed-in user (the realtime one is in RealtimeNotificationTest). */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeDeliveryTest {
 

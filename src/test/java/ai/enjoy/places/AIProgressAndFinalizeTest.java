@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Job 17: while the user's avatar is being made the progress bubble shows on the homepage; once
+ * While the user's avatar is being made the progress bubble shows on the homepage; once
  * it is done the poll opens the avatar finalize dialog, where the chosen look is finalized.
  */
 @RunWith(RobolectricTestRunner.class)

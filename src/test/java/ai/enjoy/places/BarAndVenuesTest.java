@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 9 and 10: the bar and a venue, opened by a tap on their homepage cards: each enters its
+ * The bar and a venue, opened by a tap on their homepage cards: each enters its
  * place and puts the companions there on the map (the bar's relax button then starts Match3); the
  * venue greets with its opening line first.
  */

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 26, presence: once the start's login succeeds and Play has answered the country lookup, the
+ * Presence: once the start's login succeeds and Play has answered the country lookup, the
  * user enters presence with the device's territory.
  */
 @RunWith(RobolectricTestRunner.class)

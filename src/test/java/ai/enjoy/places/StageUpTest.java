@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 18: a RELATION_STEP_UPGRADE push about a companion in the bar shows the stage-up popup over
+ * A RELATION_STEP_UPGRADE push about a companion in the bar shows the stage-up popup over
  * the place; its first dismissal asks for the app review.
  */
 @RunWith(RobolectricTestRunner.class)

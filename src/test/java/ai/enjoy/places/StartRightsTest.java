@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * Job 20: the start's rights: the daily reward is claimed once a day, and the currency refresh
+ * The start's rights: the daily reward is claimed once a day, and the currency refresh
  * brings the new totals into RightsManager.
  */
 @RunWith(RobolectricTestRunner.class)

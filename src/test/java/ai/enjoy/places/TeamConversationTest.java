@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 26, the team: a team's conversation opened from the Flutter team page starts a group with
+ * The team: a team's conversation opened from the Flutter team page starts a group with
  * its members in the user's home.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10's operation bar in a venue the user has not added: its card adds it to My Places and
+ * The operation bar in a venue the user has not added: its card adds it to My Places and
  * shares it; the social button opens the invite sheet.
  */
 @RunWith(RobolectricTestRunner.class)

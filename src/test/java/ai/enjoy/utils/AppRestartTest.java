@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 
 /**
- * Job 3's restart: a language picked in Flutter ends the process and the restart process brings the
+ * The restart: a language picked in Flutter ends the process and the restart process brings the
  * app back at its splash.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 27: the Compose screen and the Compose widgets render their texts. */
+/** The Compose screen and the Compose widgets render their texts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ComposeScreenTest {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: an Adjust app link that carries a tracker credits the install, and the attribution is reported once. */
+/** An Adjust app link that carries a tracker credits the install, and the attribution is reported once. */
 @RunWith(RobolectricTestRunner.class)
 public class AdjustAttributionTest {
 

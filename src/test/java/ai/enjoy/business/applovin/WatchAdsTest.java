@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: a watchAds link shows a rewarded ad, and closing it earns the reward from the backend. */
+/** A watchAds link shows a rewarded ad, and closing it earns the reward from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAdsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * Job 16's paid autopilot from the app's start, in a chat with another user who has left her side
+ * The paid autopilot from the app's start, in a chat with another user who has left her side
  * to autopilot: buying rounds without the hearts opens the hearts page; with them, autopilot chats
  * a line a round and turns itself off when the balance reaches 0, asking no more.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13, the baby chat from the app's start: a baby brought home lives in the home place; a tap
+ * The baby chat from the app's start: a baby brought home lives in the home place; a tap
  * on it opens its chat, where a message gets the baby's reply.
  */
 @RunWith(RobolectricTestRunner.class)

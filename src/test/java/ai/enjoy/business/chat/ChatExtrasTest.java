@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16 from the app's start, in a new private chat: the user sets the scene from the chat's
+ * From the app's start, in a new private chat: the user sets the scene from the chat's
  * entry and the companion opens in it. (Each extra has its own class: the app's singletons
  * outlive a test.)
  */

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16 from the app's start: after the companion answers an action with its own, the user asks
+ * From the app's start: after the companion answers an action with its own, the user asks
  * for one more, which costs a heart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16 from the app's start: the companion's answer shows a refresh; the user takes the
+ * From the app's start: the companion's answer shows a refresh; the user takes the
  * suggestion, which replaces the answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14, a dating session from the app's start: in a private chat at home, the chat's Date button,
+ * A dating session from the app's start: in a private chat at home, the chat's Date button,
  * confirmed, starts the interactivity and the chat turns into the date.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 12 from a link: another user shares her group chat's link; opened with the app closed, the
+ * From a link: another user shares her group chat's link; opened with the app closed, the
  * app starts, joins the group and opens it in its place.
  */
 @RunWith(RobolectricTestRunner.class)

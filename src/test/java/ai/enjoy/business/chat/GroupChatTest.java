@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 12 from the app's start: in a private chat the user asks two more companions in through the
+ * From the app's start: in a private chat the user asks two more companions in through the
  * dashboard; the group-init page takes the picks from the companion picker, starts the group and
  * hands it back; the place opens the group chat, where the user posts and a companion answers, and
  * the picked companions are members the "@" strip lists, who answer when picked there.

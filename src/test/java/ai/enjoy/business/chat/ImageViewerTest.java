@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 16's image viewer from the app's start: in a companion's chat the user shares a photo from
+ * The image viewer from the app's start: in a companion's chat the user shares a photo from
  * the gallery (the camera button); a tap on the photo in the talk opens it full screen in
  * EnjoyImageViewerActivity, and a tap there closes it; the photo is there when the chat reopens.
  */

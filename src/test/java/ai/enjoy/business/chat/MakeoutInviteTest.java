@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14, a makeout session from the app's start: in a private chat with a companion at home, the
+ * A makeout session from the app's start: in a private chat with a companion at home, the
  * companion's MAKEOUT_INVITE on the user's realtime channel starts the session over the chat; its
  * opening words show, and each "next" tap brings on the session's lines.
  */

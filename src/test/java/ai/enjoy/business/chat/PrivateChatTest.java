@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11 from the app's start: a new user taps a companion in their home, writes to them, reads
+ * From the app's start: a new user taps a companion in their home, writes to them, reads
  * the reply (the stand-in makes it from the message), sends one of the suggested answers, leaves
  * and finds the talk again on return.
  */

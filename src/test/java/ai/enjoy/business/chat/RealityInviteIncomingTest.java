@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15, an incoming reality invite from the app's start: another user's invitation reaches the
+ * An incoming reality invite from the app's start: another user's invitation reaches the
  * app on its realtime channel and shows the invite overlay; accepting it opens the inviter's place.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15, an outgoing reality invite from the app's start: in a venue, another user who is there
+ * An outgoing reality invite from the app's start: in a venue, another user who is there
  * shows on the map; a tap on her invites her and opens the chat behind a waiting cover, which lifts
  * when she accepts.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 15's error path: an invitation its sender withdrew before the user accepted it opens nothing
+ * The error path: an invitation its sender withdrew before the user accepted it opens nothing
  * and tells the user the sender has left.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 15's moods in a chat with another user, from the app's start: the mood the user picks on the
+ * The moods in a chat with another user, from the app's start: the mood the user picks on the
  * dashboard is kept by the backend, shown, and broadcast to her; her mood broadcast shows on her card.
  */
 @RunWith(RobolectricTestRunner.class)

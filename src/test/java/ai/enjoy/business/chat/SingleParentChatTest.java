@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 13's single parent from the chat: with a married companion the chat offers to raise a child;
+ * The single parent from the chat: with a married companion the chat offers to raise a child;
  * the user's yes offers single parent or coparenting, and with the single-parent card owned the choice goes on
  * to the single-parent page.
  */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * Job 13's single parent from the app's start, as the baby flow's Flutter page opens it
+ * The single parent from the app's start, as the baby flow's Flutter page opens it
  * (/relation/singleParentDialog): with the magic card owned, the choice goes on to the
  * single-parent page. (SingleParentUnpaidTest: without it.)
  */

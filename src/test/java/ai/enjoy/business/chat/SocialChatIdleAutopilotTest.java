@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 16's idle watch for a user whose autopilot setting is on: after an idle minute in a chat with
+ * The idle watch for a user whose autopilot setting is on: after an idle minute in a chat with
  * another user, the app turns the user's own autopilot on, free, and the chat stays open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 16's idle watch in a chat with another user, from the app's start: while her keyboard is up
+ * The idle watch in a chat with another user, from the app's start: while her keyboard is up
  * (her app's broadcast, relayed to the chat through the realtime channel) the chat waits however
  * long the user stays idle; once she closes it, the idle minute that has passed closes the chat.
  */

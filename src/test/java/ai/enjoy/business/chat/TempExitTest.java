@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16's temp exit from the app's start: past the tutorial, leaving the baby's chat keeps it as a
+ * The temp exit from the app's start: past the tutorial, leaving the baby's chat keeps it as a
  * floating bubble, whose tap brings the user back into that chat.
  */
 @RunWith(RobolectricTestRunner.class)

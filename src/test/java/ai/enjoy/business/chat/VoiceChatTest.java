@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 16's voice from the app's start: in a companion's chat the user holds the talk button and
+ * The voice from the app's start: in a companion's chat the user holds the talk button and
  * speaks; the recording goes up, its transcript and the companion's spoken answer show, and a tap
  * on the answer has it made into sound (/interactivity/tts) and played.
  */

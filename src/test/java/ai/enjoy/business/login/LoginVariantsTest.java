@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the login variants Flutter asks for on ai.enjoy/login, and the forced re-login. */
+/** The login variants Flutter asks for on ai.enjoy/login, and the forced re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginVariantsTest {
     private static final String CHANNEL = "ai.enjoy/login";

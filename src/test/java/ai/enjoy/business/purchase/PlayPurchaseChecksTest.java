@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 22 with purchases the test put in Play's stand-in: the purchases Play reports are handed to
+ * With purchases the test put in Play's stand-in: the purchases Play reports are handed to
  * the backend only when they were made under the signed-in user, and a restore succeeds only when
  * the backend says so (this one can't verify Play purchases and says no).
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: purchases Flutter starts on ai.enjoy.purchase/channel, which Play's stand-in answers unpaid,
+ * Purchases Flutter starts on ai.enjoy.purchase/channel, which Play's stand-in answers unpaid,
  * and a Stripe web payment, which succeeds only once the backend reports the order SUCCESS.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Job 3 from the app's start: the Application installs the crash handler; a crash is written, an
+ * From the app's start: the Application installs the crash handler; a crash is written, an
  * alarm is set to bring the app back at its splash and the process ends; the next upload posts the
  * crash to the crash-log host and drops the file.
  */

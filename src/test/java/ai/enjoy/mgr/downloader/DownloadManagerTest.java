@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 25's downloads: a file from the media host lands in the file cache once, a failure is reported. */
+/** The downloads: a file from the media host lands in the file cache once, a failure is reported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadManagerTest {

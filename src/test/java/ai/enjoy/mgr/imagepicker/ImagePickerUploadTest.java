@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 25's image picker and upload: a photo picked from the gallery is copied, shrunk and put on
+ * The image picker and upload: a photo picked from the gallery is copied, shrunk and put on
  * the media host through the presigned URL the backend hands out; the copies are dropped after.
  */
 @RunWith(RobolectricTestRunner.class)

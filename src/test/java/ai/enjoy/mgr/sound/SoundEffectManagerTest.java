@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 25's sound effects: a play asked for before the pool exists, or before its sound is loaded, still sounds once it is. */
+/** The sound effects: a play asked for before the pool exists, or before its sound is loaded, still sounds once it is. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SoundEffectManagerTest {

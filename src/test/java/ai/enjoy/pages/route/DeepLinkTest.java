@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: links the system hands the app, through SchemeResolveActivity and RouteResolver.
+ * Links the system hands the app, through SchemeResolveActivity and RouteResolver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: Flutter pages opened from native code, native pages opened from Flutter, the method
+ * Flutter pages opened from native code, native pages opened from Flutter, the method
  * channels the app registers on the engine, and the message dispatcher both ways.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 25's video player: a chat's interaction video, downloaded before, plays to its end and hands its ids back to the page that asked. */
+/** The video player: a chat's interaction video, downloaded before, plays to its end and hands its ids back to the page that asked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoPlayerTest.ShownSurfaceView.class)
 public class VideoPlayerTest {

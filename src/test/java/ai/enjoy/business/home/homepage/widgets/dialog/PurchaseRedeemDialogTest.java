@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22's redeem code, from a redeem link of the started app (AdjustManager's purchase_redeem
+ * The redeem code, from a redeem link of the started app (AdjustManager's purchase_redeem
  * route opens the homepage with the code): an empty or unknown code keeps the dialog open in its
  * error state, a good code closes it, and the same code a second time keeps it open.
  */
