@@ -1,6 +1,7 @@
 package ai.enjoy.mgr.crash;
 
 import ai.enjoy.business.login.LoginManager;
+import ai.enjoy.mgr.SystemManager;
 import ai.enjoy.utils.EnjoyBuildConfig;
 
 import android.content.Context;
@@ -30,26 +31,13 @@ final class EnjoyCrashPayloadFactory {
         EnjoyCrashLogRequest request = new EnjoyCrashLogRequest();
         request.setDeviceOs(Build.VERSION.RELEASE);
         request.setDeviceType(DEVICE_TYPE);
-        request.setAppVersion(resolveAppVersion(context));
+        request.setAppVersion(SystemManager.getInstance().getDeviceVersion());
         request.setAppname(APP_NAME);
         request.setEnvironment(resolveEnvironment());
         request.setErrorType(resolveErrorType());
         request.setExceptionInfo(buildExceptionInfo(thread, throwable));
         request.setUserId(resolveUserId(context));
         return request;
-    }
-
-    /**
-     * Returns the installed package's version name, or an empty string if it cannot be read.
-     */
-    private static String resolveAppVersion(Context context) {
-        try {
-            String versionName = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 0).versionName;
-            return versionName != null ? versionName : "";
-        } catch (Exception ignored) {
-            return "";
-        }
     }
 
     /**
