@@ -150,7 +150,7 @@ public class RouteResolver {
             return false;
         }
 
-        // 目标地址，不检验合法性
+        // 目标地址，应用内只打开应用自身的 https 页面
         String targetUrl = params.get("url");
 
         // 隐私政策 / 用户协议
@@ -160,6 +160,11 @@ public class RouteResolver {
             } else if (path.startsWith("/eula")) {
                 targetUrl = "https://help.app.example/terms";
             }
+        }
+
+        // 其他地址不在应用内打开，交由系统（浏览器）处理
+        if (!TextUtils.isEmpty(targetUrl) && !isAppWebUrl(Uri.parse(targetUrl))) {
+            return handleExternalUrl(context, Uri.parse(targetUrl));
         }
 
         // 3. 构建参数Bundle
@@ -543,6 +548,15 @@ public class RouteResolver {
                         callback.onSuccess(data);
                     }
                 });
+    }
+
+    /**
+     * 应用自身的 H5 页面：https 且为应用的帮助页域名
+     */
+    private static boolean isAppWebUrl(Uri uri) {
+        return "https".equalsIgnoreCase(uri.getScheme())
+                && ("help.app.example".equalsIgnoreCase(uri.getHost())
+                || Uri.parse(RouteConfig.PRIVACY_URL).getHost().equalsIgnoreCase(uri.getHost()));
     }
 
     private static boolean isAppLinks(Uri uri) {

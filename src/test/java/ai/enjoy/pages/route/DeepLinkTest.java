@@ -69,6 +69,11 @@ public class DeepLinkTest {
         assertFalse("chat/album needs a numeric userId", RouteResolver.handleSchemeUrl(first, "enjoy://chat/album?userId=x"));
         assertTrue(RouteResolver.handleSchemeUrl(first, "https://elsewhere.example/page"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        // a web link to an outside address goes to the browser, not to the in-app page
+        assertTrue(RouteResolver.handleSchemeUrl(first, "enjoy://webview?url=https%3A%2F%2Felsewhere.example%2Fpage"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://elsewhere.example/page", opened.getDataString());
         assertFalse(RouteResolver.handleSchemeUrl(first, "enjoy://nothing/here"));
         // ARouter's /page/* paths, then a custom link
         assertTrue(RouteResolver.handleSchemeUrl(first, "enjoy://coffeebar?userLocationId=12"));
