@@ -47,6 +47,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // The crash is reported before the previous handler runs.
         EnjoyCrashReporter.getInstance().handleUncaughtException(context, thread, ex);
 
+        // 先设置重启闹钟：之前的处理器（如系统默认处理器）会直接结束进程
+        scheduleRestart();
+
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, ex);
         }
@@ -54,8 +57,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         restartApp();
     }
 
-    //重新启动App
-    private void restartApp() {
+    //设置重启App的闹钟
+    private void scheduleRestart() {
         Intent intent = SplashLaunchSourceHandler.createLaunchIntent(EnjoyApplication.getAppInstance().getApplicationContext(), SplashLaunchSource.CRASH_RECOVERY);
 
         // 重新启动时清理旧的Activity/任务
@@ -65,9 +68,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // restart fire only once.
         PendingIntent restartIntent = PendingIntent.getActivity(EnjoyApplication.getAppInstance().getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) EnjoyApplication.getAppInstance().getSystemService(Context.ALARM_SERVICE);
-        // The alarm time is now, so splash launches as soon as the process below is gone.
+        // The alarm time is now, so splash launches as soon as this process is gone.
         mgr.set(AlarmManager.RTC, System.currentTimeMillis(), restartIntent);
+    }
 
+    //重新启动App
+    private void restartApp() {
         // 结束所有Activity
         ActivityLifecycleManager.getInstance().finishAllActivities();
         android.os.Process.killProcess(android.os.Process.myPid());

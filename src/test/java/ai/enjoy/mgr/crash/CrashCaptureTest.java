@@ -1,6 +1,7 @@
 package ai.enjoy.mgr.crash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.util.List;
@@ -56,5 +58,23 @@ public class CrashCaptureTest {
         assertEquals("release", log.get("environment").getAsString());
         assertEquals("EnjoyCrash", log.get("errorType").getAsString());
         assertTrue(EnjoyCrashStorage.listPendingCrashFiles(app).isEmpty());
+    }
+
+    @Test
+    public void restartAlarmIsSetWhenThePreviousHandlerEndsTheProcess() {
+        BackendStub.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        // as the platform's default handler does, the previous handler ends the process
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.exit(10));
+        try {
+            CrashHandler handler = new CrashHandler(app);
+            assertTrue(ProcessExit.endsProcess(() -> handler.uncaughtException(new Thread("worker-8"), new IllegalStateException("boom"))));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(installed);
+        }
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals("CRASH_RECOVERY", shadowOf(alarm.operation).getSavedIntent().getStringExtra(SplashLaunchSourceHandler.EXTRA_LAUNCH_SOURCE));
     }
 }
