@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import ai.enjoy.AppLauncher;
 import ai.enjoy.R;
+import ai.enjoy.business.chat.privatechat.rekindle.RekindleDialog;
 import ai.enjoy.business.chat.widget.chatbutton.ChatBottomButton;
 import ai.enjoy.business.login.LoginManager;
 import ai.enjoy.business.rights.RightsManager;
@@ -20,15 +21,22 @@ import ai.enjoy.stubs.backend.RelationApiStub;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A romance ended from the chat, then rekindled, from the app's start: the chat's Break up button
@@ -86,6 +94,30 @@ public class ChatBreakUpRekindleTest {
         assertTrue(ChatStartSupport.text(success.getWindow().getDecorView(), "You rekindled with") != null);
         success.findViewById(R.id.positive_button).performClick();
         assertTrue(idleUntil(() -> PlaceChatHelper.getCurrentPlaceChatHelper().isInPrivateChat(), 20_000));
+    }
+
+    @Test
+    public void aRekindleOfferOnARotatedScreenClosesRatherThanShowingWithoutItsCompanion() {
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        RekindleDialog.Companion.show(screen.get(), "Ava", false, false, new RekindleDialog.Listener() {
+            @Override
+            public void onRekindle() {
+            }
+
+            @Override
+            public void onNotNow() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog offer = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("RekindleDialog")).getDialog();
+        assertEquals("Ava", ((TextView) offer.findViewById(R.id.rekindle_name)).getText().toString());
+
+        // the screen turns while the offer shows: the restored offer knows neither name nor choice
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment restored = screen.get().getSupportFragmentManager().findFragmentByTag("RekindleDialog");
+        assertTrue(restored == null || ((DialogFragment) restored).getDialog() == null
+                || !((DialogFragment) restored).getDialog().isShowing());
     }
 
     /** The user goes home again from the given screen; the new place. */

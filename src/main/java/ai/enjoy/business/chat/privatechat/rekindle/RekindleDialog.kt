@@ -61,6 +61,15 @@ class RekindleDialog : EnjoyDialog(R.layout.layout_rekindle_dialog) {
         this.listener = listener
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated instance has lost its name, style and listener, which are plain fields and
+        // not saved. It closes itself instead of showing without callbacks.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onStart() {
         super.onStart()
         // Without a dialog window there is nothing to lay out, so these tweaks are skipped.
