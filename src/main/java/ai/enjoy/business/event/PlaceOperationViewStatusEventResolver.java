@@ -32,9 +32,9 @@ public class PlaceOperationViewStatusEventResolver extends EventResolver<PlaceOp
 
     @Override
     public void handleEvent(PlaceOperationViewStatusEvent event) {
-        // Events are ignored until a provider is set. The provider's location id must be non-null
-        // here, and an event with a null id never matches.
-        if (placeInfoProvider != null && placeInfoProvider.getLocationId().equals(event.getLocationId())) {
+        // Events are ignored until a provider is set. A provider or an event with a null location
+        // id never matches.
+        if (placeInfoProvider != null && event.getLocationId() != null && event.getLocationId().equals(placeInfoProvider.getLocationId())) {
             //判断状态
             if (event.getType() == PlaceOperationViewStatusEvent.TYPE_VENUE_ADDED_STATUS) {
                 // Already added means the control is hidden; not added means it is shown.
