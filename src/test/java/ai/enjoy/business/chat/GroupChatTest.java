@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.R;
+import ai.enjoy.base.DataCallback;
 import ai.enjoy.business.chat.groupchat.initpage.GroupChatInitActivity;
 import ai.enjoy.business.chat.groupchat.widget.GroupChatAtMemberCellView;
 import ai.enjoy.business.chat.groupchat.widget.GroupChatAtMemberStripView;
+import ai.enjoy.business.chat.vo.ChatInteractiveType;
+import ai.enjoy.business.chat.widget.chatbutton.ChatBottomButtonContainer;
 import ai.enjoy.business.chat.widget.ChatMessageListView;
 import ai.enjoy.business.chat.widget.ChatMessagesContract;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
+import ai.enjoy.net.api.cultivation.UserStartSocialInteractivityRespVO;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +38,8 @@ import java.util.Map;
  * From the app's start: in a private chat the user asks two more companions in through the
  * dashboard; the group-init page takes the picks from the companion picker, starts the group and
  * hands it back; the place opens the group chat, where the user posts and a companion answers, and
- * the picked companions are members the "@" strip lists, who answer when picked there.
+ * the picked companions are members the "@" strip lists, who answer when picked there. With the
+ * pick cleared, a capture is paid for the group's companions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -83,6 +88,30 @@ public class GroupChatTest {
         ChatMessagesContract.Presenter messages = AppLauncher.find(d.root(), ChatMessageListView.class).stream()
                 .filter(View::isShown).findFirst().get().getPresenter();
         assertEquals(String.valueOf(others.get(1)), messages.getMessageAt(messages.getMessageCount() - 1).getSenderId());
+
+        // with the pick cleared (the picked one tapped again) a capture has no single companion: it
+        // is paid for the group's companions and starts
+        for (GroupChatAtMemberCellView cell : AppLauncher.find(strip, GroupChatAtMemberCellView.class)) {
+            if (cell.getUserCompanionVO().getUserId().equals(others.get(1))) {
+                cell.performClick();
+            }
+        }
+        assertEquals(null, d.chat().getChatInfoProvider().targetUserId());
+        ChatBottomButtonContainer bar = AppLauncher.find(d.root(), ChatBottomButtonContainer.class).stream()
+                .filter(View::isShown).findFirst().get();
+        UserStartSocialInteractivityRespVO[] started = new UserStartSocialInteractivityRespVO[1];
+        bar.getPresenter().payAndStartSocial(ChatInteractiveType.CAPTURE_MOMENT, 0L, null, new DataCallback<>() {
+            @Override
+            public void onSuccess(UserStartSocialInteractivityRespVO response) {
+                started[0] = response;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        });
+        assertTrue(idleUntil(() -> started[0] != null, 20_000));
+        assertTrue(started[0].getCompanionUserIds().containsAll(others));
     }
 
     /** What the companion picker hands back: the chosen companions. */

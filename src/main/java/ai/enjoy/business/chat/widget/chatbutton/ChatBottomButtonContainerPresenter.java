@@ -301,8 +301,8 @@ public class ChatBottomButtonContainerPresenter implements ChatBottomButtonConta
     }
 
     /**
-     * Returns without calling the callback when the type or either provider is missing. List.of
-     * throws NullPointerException if targetUserId() is null.
+     * Returns without calling the callback when the type or either provider is missing. Outside a
+     * group chat, List.of throws NullPointerException if targetUserId() is null.
      */
     public void payAndStartSocial(ChatInteractiveType type,
                                   Long summaryId,
@@ -318,7 +318,10 @@ public class ChatBottomButtonContainerPresenter implements ChatBottomButtonConta
         reqVO.setScene(placeInfoProvider.getScene());
         reqVO.setUserLocationId(placeInfoProvider.getUserLocationId());
         reqVO.setLocationType(placeInfoProvider.getLocationType());
-        reqVO.setCompanionUserIds(List.of(chatInfoProvider.targetUserId()));
+        // A group chat with no member picked has no single target, so it sends the group's
+        // companions, as the batch query in loadData does.
+        reqVO.setCompanionUserIds(chatInfoProvider.targetUserId() == null && chatInfoProvider instanceof GroupChatInfoProvider groupChatInfoProvider
+                ? groupChatInfoProvider.getCompanionUserIds() : List.of(chatInfoProvider.targetUserId()));
         reqVO.setGroupId(chatInfoProvider.getGroupId());
         // A NORMAL target takes precedence over a group chat; when neither applies, the group type
         // stays unset.
