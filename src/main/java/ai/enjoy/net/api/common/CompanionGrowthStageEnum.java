@@ -77,6 +77,6 @@ public enum CompanionGrowthStageEnum {
     }
 
     public static List<CompanionGrowthStageEnum> leanedTraitsStage() {
-        return List.of(INFANT, TWEEN, TWEEN);
+        return List.of(INFANT, TWEEN, TEEN);
     }
 }
