@@ -1,6 +1,8 @@
 package ai.enjoy.net.api.resource;
 
-public class ResourcePreloadFileVO {
+import java.io.Serializable;
+
+public class ResourcePreloadFileVO implements Serializable {
 
     /**
      * cacheName and filePath travel together; neither is derived from the other here.
