@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.R;
+import ai.enjoy.business.profile.widget.steppopup.StageUpDialogView;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
 import ai.enjoy.business.ugc.venues.VenuesView;
 import ai.enjoy.net.api.companion.UserCompanionVO;
 import ai.enjoy.pages.BarPlaceActivity;
 import ai.enjoy.pages.VenuesActivity;
 import ai.enjoy.pages.route.RouteResolver;
+import ai.enjoy.stubs.backend.BackendStub;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -89,5 +93,29 @@ public class BarAndVenuesTest {
 
         List<MapCellView> cells = AppLauncher.find(map, MapCellView.class);
         assertEquals(cells.size(), cells.stream().map(MapCellView::getPositionId).distinct().count());
+    }
+
+    @Test
+    public void aStageUpPushWithAStepTheAppDoesNotKnowStillShowsItsPopupInTheVenue() {
+        Activity venue = PlacesTestSupport.tapPlace(PlacesTestSupport.homepage(), "Sunset Beach");
+        assertTrue(idleUntil(() -> PlacesTestSupport.showsText(venue, "Welcome to Sunset Beach!"), 20_000));
+        venue.findViewById(R.id.continue_tv).performClick();
+        assertTrue(idleUntil(() -> companionsOnMap(venue) >= 4, 20_000));
+        VenuesView map = AppLauncher.first(venue.getWindow().getDecorView(), VenuesView.class);
+        Long companionId = AppLauncher.find(map, MapCellView.class).get(0).getData().getCompanionUserId();
+
+        // a step the server added after this build
+        JsonObject params = new JsonObject();
+        params.addProperty("companionUserId", companionId);
+        params.addProperty("prevStepName", "friend");
+        params.addProperty("currentStepName", "soulmate");
+        JsonObject push = new JsonObject();
+        push.addProperty("notificationType", "RELATION_STEP_UPGRADE");
+        push.addProperty("channel", "CONVERSATION");
+        push.add("params", params);
+        BackendStub.start().notifyUser(PlacesTestSupport.userId(), push);
+
+        // the venue takes the push on to its stage-up popup
+        assertTrue(idleUntil(() -> !AppLauncher.find(venue.getWindow().getDecorView(), StageUpDialogView.class).isEmpty(), 20_000));
     }
 }

@@ -288,8 +288,11 @@ public class VenuesModel implements IPlaceModel {
                         if (vo.getUserId() != null && vo.getUserId().equals(notificationStageUp.getCompanionUserId())) {
                             if (notificationStageUp.getCurrentStepName() != null) {
                                 // The name must match an IntimacyStepEnum constant exactly, since
-                                // valueOf accepts nothing else.
-                                vo.setStep(IntimacyStepEnum.valueOf(notificationStageUp.getCurrentStepName()));
+                                // valueOf accepts nothing else; an unknown name keeps the old step.
+                                try {
+                                    vo.setStep(IntimacyStepEnum.valueOf(notificationStageUp.getCurrentStepName()));
+                                } catch (IllegalArgumentException ignored) {
+                                }
                             }
                             // An empty tag leaves the existing friendship text in place.
                             if (!TextUtils.isEmpty(notificationStageUp.getRelationTag())) {
