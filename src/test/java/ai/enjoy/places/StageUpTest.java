@@ -53,4 +53,24 @@ public class StageUpTest {
             return next != null && String.valueOf(next.getExtras()).contains("/flutter/app-prefer-prompt");
         }, 10_000));
     }
+
+    @Test
+    public void aStageUpPushWithAStepTheAppDoesNotKnowStillShowsThePopupInTheBar() {
+        Activity bar = PlacesTestSupport.tapPlace(PlacesTestSupport.homepage(), "Cozy Coffee Bar");
+        List<MapCellView>[] cells = new List[1];
+        assertTrue(idleUntil(() -> !(cells[0] = AppLauncher.find(bar.getWindow().getDecorView(), MapCellView.class)).isEmpty(), 20_000));
+
+        // a step the server added after this build
+        JsonObject params = new JsonObject();
+        params.addProperty("companionUserId", cells[0].get(0).getData().getCompanionUserId());
+        params.addProperty("prevStepName", "friend");
+        params.addProperty("currentStepName", "soulmate");
+        JsonObject push = new JsonObject();
+        push.addProperty("notificationType", "RELATION_STEP_UPGRADE");
+        push.addProperty("channel", "CONVERSATION");
+        push.add("params", params);
+        BackendStub.start().notifyUser(PlacesTestSupport.userId(), push);
+
+        assertTrue(idleUntil(() -> !AppLauncher.find(bar.getWindow().getDecorView(), StageUpDialogView.class).isEmpty(), 20_000));
+    }
 }

@@ -205,8 +205,11 @@ public class BarPlaceModel implements IPlaceModel {
                                 characterInfo.getUserId().equals(notification.getCompanionUserId())) {
                             if (notification.getCurrentStepName() != null) {
                                 // The step name must exactly match an IntimacyStepEnum constant;
-                                // valueOf throws IllegalArgumentException otherwise.
-                                characterInfo.setStep(IntimacyStepEnum.valueOf(notification.getCurrentStepName()));
+                                // otherwise the existing step is kept.
+                                try {
+                                    characterInfo.setStep(IntimacyStepEnum.valueOf(notification.getCurrentStepName()));
+                                } catch (IllegalArgumentException ignored) {
+                                }
                             }
                             // A null or empty relation tag leaves the existing friendship text
                             // unchanged.
