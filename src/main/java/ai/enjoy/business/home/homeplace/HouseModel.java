@@ -213,8 +213,11 @@ public class HouseModel implements IPlaceModel {
                         if (vo.getUserId() != null && vo.getUserId().equals(notification.getCompanionUserId())) {
                             if (notification.getCurrentStepName() != null) {
                                 // IntimacyStepEnum.valueOf throws IllegalArgumentException for a
-                                // name that is not an enum constant.
-                                vo.setStep(IntimacyStepEnum.valueOf(notification.getCurrentStepName()));
+                                // name that is not an enum constant; the existing step is kept then.
+                                try {
+                                    vo.setStep(IntimacyStepEnum.valueOf(notification.getCurrentStepName()));
+                                } catch (IllegalArgumentException ignored) {
+                                }
                             }
                             if (!TextUtils.isEmpty(notification.getRelationTag())) {
                                 vo.setFriendship(notification.getRelationTag());
