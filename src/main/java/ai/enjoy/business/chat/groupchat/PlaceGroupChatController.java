@@ -1461,7 +1461,10 @@ public class PlaceGroupChatController extends PlaceChatBaseController {
             if (companionVO != null) {
                 String stepName = stageUp.getCurrentStepName();
                 if (stepName != null) {
-                    companionVO.setStep(IntimacyStepEnum.valueOf(stepName));
+                    try {
+                        companionVO.setStep(IntimacyStepEnum.valueOf(stepName));
+                    } catch (IllegalArgumentException ignored) {
+                    }
                 }
             }
         } else if (content instanceof NotificationLevelUp) {
