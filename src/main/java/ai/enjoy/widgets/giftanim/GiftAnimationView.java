@@ -99,11 +99,14 @@ public class GiftAnimationView extends FrameLayout {
         // 如果有正在播放的动画，等待其结束再播放新的动画
         if (currentCompletion != null) {
             // The pending completion is wrapped so the previous caller's completion runs first and
-            // then this call is replayed with the same arguments. Several calls nest, so they play
-            // in order.
+            // then this call is replayed with the same arguments and the visibility it was made
+            // with (the previous completion may have hidden the overlay). Several calls nest, so
+            // they play in order.
             Runnable previousCompletion = currentCompletion;
+            int visibility = getVisibility();
             currentCompletion = () -> {
                 previousCompletion.run();
+                setVisibility(visibility);
                 playGiftAnimation(giftDrawable, startPoint, endPoint, count, completion);
             };
             return;
