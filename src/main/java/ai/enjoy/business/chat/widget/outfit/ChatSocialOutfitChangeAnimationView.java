@@ -164,13 +164,15 @@ public class ChatSocialOutfitChangeAnimationView extends FrameLayout {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
+                        post(ChatSocialOutfitChangeAnimationView.this::finishAndRelease);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
-                        // Either image can finish first. The animation waits for both, so a failed
-                        // load leaves the view waiting offscreen.
+                        // Either image can finish first. The animation waits for both; a failed
+                        // load ends the view as the animation's end does (posted, since Glide
+                        // refuses a clear from inside its own callback).
                         oldImageLoaded = true;
                         maybeStartAnimation();
                         return false;
@@ -185,6 +187,7 @@ public class ChatSocialOutfitChangeAnimationView extends FrameLayout {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
+                        post(ChatSocialOutfitChangeAnimationView.this::finishAndRelease);
                         return false;
                     }
 
