@@ -158,6 +158,8 @@ public class AudioRecordingManager {
             }
             
             releaseRecorder();
+            // 录音文件已交给回调，之后的 cancelRecording/destroy 不再删除它
+            recordFilePath = null;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,7 +189,8 @@ public class AudioRecordingManager {
         
         // 删除录音文件
         if (recordFilePath != null) {
-            // Deletes the file at the last initialized path even when no recording was active.
+            // Deletes the file at the last initialized path even when no recording was active,
+            // unless stopRecording finished it.
             File file = new File(recordFilePath);
             if (file.exists()) {
                 file.delete();
@@ -242,7 +245,7 @@ public class AudioRecordingManager {
         // 录音器已释放，录音状态随之结束
         isRecording = false;
         // recordFilePath is kept, so getRecordFilePath and cancelRecording still see the last
-        // path.
+        // path, unless stopRecording has finished it and handed it to the callback.
         recordingCallbackRef = null;
     }
 
@@ -250,8 +253,8 @@ public class AudioRecordingManager {
      * 完全清理资源
      */
     public void destroy() {
-        // Cancelling deletes any file at the last path. The next getInstance() then creates a new
-        // manager.
+        // Cancelling deletes any file at the last path not yet finished by stopRecording. The
+        // next getInstance() then creates a new manager.
         cancelRecording();
         instance = null;
     }

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The voice notes: a recording reports its file when stopped, a cancelled one is dropped, and a missing file can't be played. */
+/** The voice notes: a recording reports its file when stopped and keeps it, a cancelled one is dropped, and a missing file can't be played. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AudioRecordPlayTest {
@@ -58,5 +58,20 @@ public class AudioRecordPlayTest {
         AudioPlayManager.getInstance().playLocalFile(app, second.getPath(), "msg-1");
         assertEquals(List.of("msg-1: File not found: " + second.getPath()), played);
         assertFalse(AudioPlayManager.getInstance().isPlaying());
+    }
+
+    @Test
+    public void aFinishedRecordingIsKeptWhenTheRecorderIsTornDown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File note = new File(app.getCacheDir(), "voice/kept.m4a");
+        AudioRecordingManager recorder = AudioRecordingManager.getInstance();
+        assertTrue(recorder.initRecording(app, note.getPath(), null));
+        assertTrue(recorder.startRecording());
+        // what the microphone wrote
+        note.createNewFile();
+        assertTrue(recorder.stopRecording());
+
+        recorder.destroy();
+        assertTrue(note.exists());
     }
 }
