@@ -109,11 +109,13 @@ public class AdventuresFilterView extends FrameLayout {
         spinnerAll.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The flag swallows exactly one callback and then clears itself. The listener is
-                // not told about selections made in code.
+                // The flag clears itself on the next callback and swallows it only when it reports
+                // the position set in code. The listener is not told about selections made in code.
                 if (isProgrammaticSelection) {
                     isProgrammaticSelection = false;
-                    return;
+                    if (position == selectedAllOptionIndex) {
+                        return;
+                    }
                 }
 
                 selectedAllOptionIndex = position;
@@ -205,20 +207,20 @@ public class AdventuresFilterView extends FrameLayout {
 
         if (listener != null) {
             // The spinner half comes from the adapter's selected position, not from
-            // currentSpinnerSelection. spinnerAdapter must already exist, which means options were
-            // set first.
-            listener.onFilterChanged(spinnerAdapter.getSelectedOption(), newSelection);
+            // currentSpinnerSelection. It is null while no spinner options have been set.
+            listener.onFilterChanged(spinnerAdapter != null ? spinnerAdapter.getSelectedOption() : null, newSelection);
         }
     }
 
     private void updateSelectionState() {
-        if (currentSpinnerSelection == null && currentTagSelection == null) {
-            return;
-        }
-
         if (currentSpinnerSelection != null) {
-            // Looks up the position using equals on FilterOption.
+            // Looks up the position using equals on FilterOption. An option missing from the list
+            // falls back to the first one, as in setAllOptions.
             int position = allOptions.indexOf(currentSpinnerSelection);
+            if (position < 0 && !allOptions.isEmpty()) {
+                currentSpinnerSelection = allOptions.get(0);
+                position = 0;
+            }
             selectedAllOptionIndex = position;
 
             // The flag must be set before setSelection, so the resulting callback neither notifies
@@ -232,22 +234,21 @@ public class AdventuresFilterView extends FrameLayout {
             }
         }
 
-        if (currentTagSelection != null) {
-            // Tag views are updated only when a tag is selected. A null tag leaves their current
-            // selected states as they are.
-            for (int i = 0; i < tagViews.size(); i++) {
-                tagViews.get(i).setSelected(otherTags.get(i).equals(currentTagSelection));
-            }
+        // A null tag clears the selected state of every tag view.
+        for (int i = 0; i < tagViews.size(); i++) {
+            tagViews.get(i).setSelected(otherTags.get(i).equals(currentTagSelection));
         }
     }
 
     public void setOnFilterChangeListener(OnFilterChangeListener listener) {
         this.listener = listener;
 
-        // Passing null also removes the internal spinner callback. onAttachedToWindow adds it
-        // back.
+        // Passing null also removes the internal spinner callback. A non-null listener or
+        // onAttachedToWindow adds it back.
         if (listener == null && spinnerAll != null) {
             spinnerAll.setOnItemSelectedListener(null);
+        } else if (spinnerAll != null) {
+            setupSpinnerListener();
         }
     }
 
@@ -323,7 +324,7 @@ public class AdventuresFilterView extends FrameLayout {
         if (currentTagSelection != null &&
                 !this.allOptions.contains(currentTagSelection) &&
                 !this.otherTags.contains(currentTagSelection)) {
-            currentTagSelection = allOptions.isEmpty() ? null : allOptions.get(0);
+            currentTagSelection = null;
             selectedAllOptionIndex = 0;
         }
 
