@@ -1,30 +1,49 @@
 package ai.enjoy.business.home.homepage.vo;
 
+import ai.enjoy.R;
+import ai.enjoy.business.home.homepage.widgets.AdventuresFilterView;
 import ai.enjoy.business.ugc.place.PlaceTypeEnum;
 import ai.enjoy.net.api.homepage.FeaturedVO;
 import ai.enjoy.net.api.homepage.LocationMyPlace2VO;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the homepage map rests on: what the featured row shows and in which order, and how
- * my places are laid out.
+ * The rules the homepage map rests on: what the featured row shows and in which order, how
+ * my places are laid out, and what the adventures filter (a spinner of options and a row of tags)
+ * reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomepageDataConverterTest {
 
     private final Gson gson = new Gson();
+
+    private static final FilterOption ALL = new FilterOption("all", "type", "All", true);
+    private static final FilterOption BARS = new FilterOption("bars", "type", "Bars", true);
+    private static final FilterOption BEACHES = new FilterOption("beaches", "type", "Beaches", true);
+    private static final FilterOption NEW = new FilterOption("new", "feature", "New", false);
+    private static final FilterOption HOT = new FilterOption("hot", "feature", "Hot", false);
 
     @Test
     public void featuredRowShowsCampaignsFirstWithoutWebLinksAndAsksAvatarsOnlyForPlaces() {
@@ -72,5 +91,83 @@ public class HomepageDataConverterTest {
         assertEquals("Beach", adventures.get(1).getTitle());
         assertTrue(adventures.get(1).isRecentAdded());
         assertEquals("21,11,12,31", places.assembleUserLocationIds());
+    }
+
+    @Test
+    public void adventuresFilterReportsEveryChoiceTheUserMakesInTheSpinner() {
+        AdventuresFilterView filter = filterOnScreen();
+        filter.setFilterOptions(Arrays.asList(ALL, BARS, BEACHES), Arrays.asList(NEW, HOT));
+        filter.setCurrentSelection(BARS, null);
+        List<FilterOption> heard = new ArrayList<>();
+        filter.setOnFilterChangeListener((option, tag) -> heard.add(option));
+        Spinner spinner = filter.findViewById(R.id.spinnerAll);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the page restores the selection the spinner already shows, then the user picks another
+        // (a pick from the dropdown lands as a selection the spinner reports after layout)
+        filter.setCurrentSelection(BARS, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        spinner.setSelection(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(BEACHES), heard);
+
+        // a rebind drops the listener and sets a new one while the view stays on screen
+        List<FilterOption> heardAfterRebind = new ArrayList<>();
+        filter.setOnFilterChangeListener(null);
+        filter.setOnFilterChangeListener((option, tag) -> heardAfterRebind.add(option));
+        spinner.setSelection(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(ALL), heardAfterRebind);
+        assertEquals(ALL, filter.getCurrentSpinnerSelection());
+    }
+
+    @Test
+    public void adventuresFilterLetsGoOfSelectionsTheNewListsNoLongerHold() {
+        AdventuresFilterView filter = filterOnScreen();
+        filter.setFilterOptions(Arrays.asList(ALL, BARS, BEACHES), Arrays.asList(NEW, HOT));
+        filter.setCurrentSelection(BARS, NEW);
+        ViewGroup tags = filter.findViewById(R.id.tagsContainer);
+        assertTrue(tags.getChildAt(0).isSelected());
+
+        filter.setCurrentSelection(BARS, null);
+        assertFalse(tags.getChildAt(0).isSelected());
+
+        tags.getChildAt(0).performClick();
+        filter.setOtherTags(Arrays.asList(HOT));
+        assertNull(filter.getCurrentTagSelection());
+
+        // the selected option is gone from the new spinner list: the first option takes its place,
+        // quietly, as a selection made in code
+        shadowOf(Looper.getMainLooper()).idle();
+        List<FilterOption[]> heard = new ArrayList<>();
+        filter.setOnFilterChangeListener((option, tag) -> heard.add(new FilterOption[]{option, tag}));
+        filter.setFilterOptions(Arrays.asList(ALL, BEACHES), Arrays.asList(HOT));
+        tags.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard.size());
+        assertEquals(ALL, heard.get(0)[0]);
+        assertEquals(HOT, heard.get(0)[1]);
+    }
+
+    @Test
+    public void adventuresFilterTagTappedBeforeAnySpinnerOptionReportsNoOption() {
+        AdventuresFilterView filter = filterOnScreen();
+        filter.setOtherTags(Arrays.asList(NEW, HOT));
+        List<FilterOption[]> heard = new ArrayList<>();
+        filter.setOnFilterChangeListener((option, tag) -> heard.add(new FilterOption[]{option, tag}));
+
+        ((ViewGroup) filter.findViewById(R.id.tagsContainer)).getChildAt(1).performClick();
+
+        assertEquals(1, heard.size());
+        assertNull(heard.get(0)[0]);
+        assertEquals(HOT, heard.get(0)[1]);
+    }
+
+    private static AdventuresFilterView filterOnScreen() {
+        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AdventuresFilterView filter = new AdventuresFilterView(page);
+        page.setContentView(filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        return filter;
     }
 }
