@@ -14,7 +14,6 @@ import ai.enjoy.net.api.companion.UserCompanionVO;
 import ai.enjoy.pages.BarPlaceActivity;
 import ai.enjoy.pages.VenuesActivity;
 import ai.enjoy.pages.route.RouteResolver;
-import ai.enjoy.stubs.backend.BackendStub;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -109,11 +108,7 @@ public class BarAndVenuesTest {
         params.addProperty("companionUserId", companionId);
         params.addProperty("prevStepName", "friend");
         params.addProperty("currentStepName", "soulmate");
-        JsonObject push = new JsonObject();
-        push.addProperty("notificationType", "RELATION_STEP_UPGRADE");
-        push.addProperty("channel", "CONVERSATION");
-        push.add("params", params);
-        BackendStub.start().notifyUser(PlacesTestSupport.userId(), push);
+        PlacesTestSupport.notifyStageUp(params);
 
         // the venue takes the push on to its stage-up popup
         assertTrue(idleUntil(() -> !AppLauncher.find(venue.getWindow().getDecorView(), StageUpDialogView.class).isEmpty(), 20_000));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.idlefish.flutterboost.FlutterBoost;
 
 
@@ -76,6 +77,15 @@ final class PlacesTestSupport {
                     public void notImplemented() {
                     }
                 });
+    }
+
+    /** A RELATION_STEP_UPGRADE push with the given params, as the server sends it to this user. */
+    static void notifyStageUp(JsonObject params) {
+        JsonObject push = new JsonObject();
+        push.addProperty("notificationType", "RELATION_STEP_UPGRADE");
+        push.addProperty("channel", "CONVERSATION");
+        push.add("params", params);
+        BackendStub.start().notifyUser(userId(), push);
     }
 
     static long userId() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ai.enjoy.business.profile.widget.steppopup.StageUpDialogView;
 import ai.enjoy.business.ugc.place.widgets.MapCellView;
-import ai.enjoy.stubs.backend.BackendStub;
 import ai.enjoy.widgets.EnjoyButton;
 
 import android.app.Activity;
@@ -39,11 +38,7 @@ public class StageUpTest {
         params.addProperty("prevStepName", "acquaintance");
         params.addProperty("currentStepName", "friend");
         params.addProperty("nextStepName", "flirtationship");
-        JsonObject push = new JsonObject();
-        push.addProperty("notificationType", "RELATION_STEP_UPGRADE");
-        push.addProperty("channel", "CONVERSATION");
-        push.add("params", params);
-        BackendStub.start().notifyUser(PlacesTestSupport.userId(), push);
+        PlacesTestSupport.notifyStageUp(params);
 
         List<StageUpDialogView>[] popup = new List[1];
         assertTrue(idleUntil(() -> !(popup[0] = AppLauncher.find(bar.getWindow().getDecorView(), StageUpDialogView.class)).isEmpty(), 20_000));
@@ -65,11 +60,7 @@ public class StageUpTest {
         params.addProperty("companionUserId", cells[0].get(0).getData().getCompanionUserId());
         params.addProperty("prevStepName", "friend");
         params.addProperty("currentStepName", "soulmate");
-        JsonObject push = new JsonObject();
-        push.addProperty("notificationType", "RELATION_STEP_UPGRADE");
-        push.addProperty("channel", "CONVERSATION");
-        push.add("params", params);
-        BackendStub.start().notifyUser(PlacesTestSupport.userId(), push);
+        PlacesTestSupport.notifyStageUp(params);
 
         assertTrue(idleUntil(() -> !AppLauncher.find(bar.getWindow().getDecorView(), StageUpDialogView.class).isEmpty(), 20_000));
     }
